@@ -1,0 +1,10 @@
+package com.caldavia.sucha.core.im
+
+enum class ImConnectionState {
+    IDLE,
+    CONNECTING,
+    CONNECTED,
+    RECONNECTING,
+    CLOSED,
+    FAILED,
+}

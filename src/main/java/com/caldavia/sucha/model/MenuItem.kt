@@ -1,0 +1,24 @@
+package com.caldavia.sucha.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class MenuItem(
+    val icon: String = "",
+    val label: String = "",
+    val title: String = "",
+    val name: String = "",
+    val path: String = "",
+    val type: Int = 0,
+    val lx: String = "",
+    val free: Boolean = false
+) {
+    /**
+     * A blank label falls back to title.
+     */
+    fun getDisplayName(): String = label.ifBlank { title }
+    /**
+     * Adds a missing leading slash; an empty path yields "/".
+     */
+    fun getRoutePath(): String = if (path.startsWith("/")) path else "/$path"
+}

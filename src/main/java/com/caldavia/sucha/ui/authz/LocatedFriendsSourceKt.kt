@@ -1,0 +1,23 @@
+@file:JvmName("LocatedFriendsSourceKt")
+
+package com.caldavia.sucha.ui.authz
+
+/**
+ * The same now feeds visualState, remainingDays and remainingText so they agree; displayName
+ * reuses the masked account.
+ */
+internal fun AuthzEntry.toLocatedFriend(now: Long): LocatedFriend {
+    return LocatedFriend(
+        id = id,
+        displayName = accountMasked,
+        accountMasked = accountMasked,
+        requestType = requestType,
+        typeLabel = typeLabel,
+        visualState = visualState(now),
+        authTime = authTime,
+        authEndTime = authEndTime,
+        remainingDays = remainingDays(now),
+        remainingText = remainingText(now),
+        createTime = createTime
+    )
+}

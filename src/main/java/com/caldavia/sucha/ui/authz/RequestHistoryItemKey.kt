@@ -1,0 +1,13 @@
+package com.caldavia.sucha.ui.authz
+
+class RequestHistoryItemKey(
+    private val key: (Any) -> Any,
+    private val items: List<AuthzRequestRecord>,
+) : (Int) -> Any {
+    /**
+     * index must be within items, or IndexOutOfBoundsException is thrown.
+     */
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}

@@ -1,0 +1,11 @@
+package com.caldavia.sucha.ui.authz
+
+// Default content type for list items: none.
+object RequestHistoryNoContentType : (Any?) -> Any? {
+    /**
+     * Null puts every list item in one content type group.
+     */
+    override fun invoke(p1: Any?): Any? {
+        return null
+    }
+}

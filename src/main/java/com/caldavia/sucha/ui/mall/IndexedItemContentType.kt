@@ -1,0 +1,15 @@
+package com.caldavia.sucha.ui.mall
+
+/** 列表 contentType：所有项都为 null */
+class IndexedItemContentType(
+    val items: List<Any?>,
+) : (Int) -> Any? {
+
+    /**
+     * Every row shares a null content type; an index outside items still throws.
+     */
+    override fun invoke(p1: Int): Any? {
+        items[p1]
+        return null
+    }
+}

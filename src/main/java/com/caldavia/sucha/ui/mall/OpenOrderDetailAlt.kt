@@ -1,0 +1,13 @@
+package com.caldavia.sucha.ui.mall
+
+import com.caldavia.sucha.core.net.MallOrderItem
+
+/**
+ * Behaves the same as OpenOrderDetail and forwards only the order's orderSn.
+ */
+private class OpenOrderDetailAlt(
+    private val onOpenDetail: (String) -> Unit,
+    private val order: MallOrderItem,
+) : () -> Unit {
+    override fun invoke() = onOpenDetail(order.orderSn)
+}

@@ -1,0 +1,8 @@
+package com.caldavia.sucha.ui.map2
+
+/**
+ * Returns null for every item, so no item carries a content type.
+ */
+internal object NoContentType : (Any?) -> Any? {
+    override operator fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,98 @@
+package com.caldavia.sucha.ui.mine
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.caldavia.sucha.core.net.AboutUsData
+import com.caldavia.sucha.ui.common.toast
+import com.caldavia.sucha.ui.theme.suchaCyan
+import com.caldavia.sucha.ui.theme.suchaPurple
+import com.caldavia.sucha.ui.theme.suchaSubText
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Reading us.value inside invoke means the rows recompose when the data arrives; until then it is
+ * null, so every row shows its fallback text.
+ */
+private class AboutScreenColumn(
+    private val context: Context,
+    private val scope: CoroutineScope,
+    private val onOpenAgreement: (Int, String) -> Unit,
+    private val us: MutableState<AboutUsData?>,
+) {
+    @Composable
+    operator fun invoke() {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 0.dp, vertical = 4.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // A null or blank serviceTel falls back on display. The dial URI uses its own fallback
+            // written without dashes.
+            InfoRow(
+                "服务热线",
+                us.value?.serviceTel.orEmpty().ifBlank { "400-123-4567" },
+                suchaCyan,
+                onTrailClick = true,
+                onTrailClickHandler = {
+                    // Open the dialer with the hotline; show a hint if no dialer is available
+                    runCatching {
+                        // runCatching also catches the exception thrown when no activity handles
+                        // ACTION_DIAL, so the tap never crashes the screen.
+                        context.startActivity(
+                            Intent(
+                                Intent.ACTION_DIAL,
+                                Uri.parse("tel:${us.value?.serviceTel.orEmpty().ifBlank { "4001234567" }}"),
+                            ),
+                        )
+                    }.onFailure {
+                        toast(context, "无法拨打电话")
+                    }
+                },
+            )
+            HudDivider()
+            InfoRow(
+                "备案号",
+                us.value?.beiAn.orEmpty().ifBlank { "陇ICP备12345678号-1" },
+                suchaSubText,
+            )
+            HudDivider()
+            // Sharing runs in the caller's scope, so it is cancelled together with that scope.
+            InfoRow(
+                "分享好友",
+                "去分享",
+                suchaCyan,
+                onTrailClickHandler = {
+                    scope.launch { shareAppToFriend(context) }
+                },
+            )
+            HudDivider()
+            // The numeric id and the title are passed to onOpenAgreement unchanged.
+            InfoRow(
+                "隐私协议",
+                "查看",
+                suchaPurple,
+                onTrailClickHandler = { onOpenAgreement(3, "隐私协议") },
+            )
+            HudDivider()
+            InfoRow(
+                "服务协议",
+                "查看",
+                suchaCyan,
+                onTrailClickHandler = { onOpenAgreement(5, "服务协议") },
+            )
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.caldavia.sucha.ui.mine
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import com.caldavia.sucha.core.net.RefundDetail
+import com.caldavia.sucha.ui.tech.StatusPill
+import com.caldavia.sucha.ui.theme.suchaCyan
+import com.caldavia.sucha.ui.theme.suchaGreen
+import com.caldavia.sucha.ui.theme.suchaOrange
+
+private class RefundStatusContent(
+    val loadingState: State<Boolean>,
+    val detailState: State<RefundDetail?>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Loading outranks detail in both label and accent; keep the two branches in step. Status
+        // 3 gives COMPLETED, and any other status PROCESSING.
+        StatusPill(
+            text = if (loadingState.value) {
+                "SYNCING"
+            } else if (detailState.value != null) {
+                if (detailState.value?.status == 3) "COMPLETED" else "PROCESSING"
+            } else {
+                "AVAILABLE"
+            },
+            accent = if (loadingState.value) {
+                suchaCyan
+            } else if (detailState.value != null) {
+                if (detailState.value?.status == 3) suchaGreen else suchaOrange
+            } else {
+                // With no detail, the accent matches loading and only the label differs.
+                suchaCyan
+            },
+            active = true,
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package com.caldavia.sucha.ui.mine
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.caldavia.sucha.ui.common.toast
+
+private suspend fun submitRefund(
+    model: RefundViewModel,
+    name: MutableState<String>,
+    phone: MutableState<String>,
+    amount: MutableState<String>,
+    reason: MutableState<String>,
+    picUrl: MutableState<String>,
+    context: Context,
+    busy: MutableState<Boolean>,
+) {
+    // Always sends a one-element list, even when picUrl is blank.
+    model.submit(
+        name.value,
+        phone.value,
+        amount.value,
+        reason.value,
+        listOf(picUrl.value),
+    ) { msg, ok ->
+        busy.value = false
+        // busy is cleared whether ok is true or false; ok is unused here.
+        toast(context, msg)
+    }
+}
