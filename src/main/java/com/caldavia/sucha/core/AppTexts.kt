@@ -36,7 +36,7 @@ object AppTexts {
             runCatching {
                 // A cast failure or network error is caught by runCatching and leaves the existing
                 // cache entry unchanged.
-                val data = unwrap(Api.service.getText(GetTextBody(type))) as AppTextData?
+                val data = Api.service.getText(GetTextBody(type)).unwrap() as AppTextData?
                 val content = data?.content
                 cache[type] = if (content.isNullOrBlank()) REMOTE_MISS else content
             }

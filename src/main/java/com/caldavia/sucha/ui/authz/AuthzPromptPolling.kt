@@ -20,7 +20,7 @@ suspend fun CoroutineScope.pollAuthz(
     while (isActive && !unauthorized.value) {
         // Logged out: drop the prompt and the shared store, but keep ticking so polling resumes
         // after login.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             pending.value = null
             errorText.value = null
             AuthzPendingStore.clear()

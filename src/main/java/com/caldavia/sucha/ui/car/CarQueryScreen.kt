@@ -74,7 +74,7 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
             // Any failure, including one thrown by unwrap, leaves price unchanged. It stays null
             // until a load succeeds, so both the fee panel and the button's message fall back to
             // their empty cases.
-            runCatching { unwrap(Api.service.carPrices(CarPriceBody(menuId, "B"))) }
+            runCatching { Api.service.carPrices(CarPriceBody(menuId, "B")).unwrap() }
                 .onSuccess { price = it }
                 .onFailure { if (it !is ApiException || it.code != 401) toast(context, it.message ?: "价格获取失败") }
         }
@@ -180,7 +180,7 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
                             // Checks run in this order and stop at the first match: a logged-out
                             // user goes to login before any agreement or input message, and each
                             // tap shows at most one toast.
-                            !Session.isLoggedIn() -> onRequireLogin()
+                            !Session.isLoggedIn -> onRequireLogin()
                             !agreed -> toast(context, "请阅读并勾选用户使用协议")
                             // Either field alone passes. Whitespace-only input counts as empty.
                             plate.isBlank() && vin.isBlank() -> toast(context, "请填写车牌号或车架号")

@@ -46,7 +46,7 @@ class CarReportViewModel(app: Application) : AndroidViewModel(app) {
             // The previous info and rows stay visible while loading, and only the error is
             // cleared.
             _state.value = _state.value.copy(loading = true, error = null)
-            runCatching { unwrap(Api.service.carOrderInfo(orderSn)) }
+            runCatching { Api.service.carOrderInfo(orderSn).unwrap() }
                 .onSuccess { info ->
                     if (info == null) {
                         _state.value = _state.value.copy(loading = false, error = "报告不存在")

@@ -29,7 +29,7 @@ class RecordsViewModel(app: Application) : AndroidViewModel(app) {
 
     fun load(menusId: String) {
         // Loading must still be cleared when skipping, or the loading state never ends.
-        if (!Session.isLoggedIn()) { _loading.value = false; return }        // 未登录时不请求
+        if (!Session.isLoggedIn) { _loading.value = false; return }        // 未登录时不请求
         viewModelScope.launch {
             _loading.value = true
             // On failure the previous rows are kept; only loading is cleared.

@@ -28,7 +28,7 @@ class DakaViewModel(app: Application) : AndroidViewModel(app) {
     val list: StateFlow<List<ClockInItem>> = _list.asStateFlow()
 
     fun loadList() {
-        if (!Session.isLoggedIn()) return
+        if (!Session.isLoggedIn) return
         viewModelScope.launch {
             // A failed request is ignored, and the list keeps its previous rows.
             runCatching { Api.service.clockInList() }
@@ -58,7 +58,7 @@ class DakaViewModel(app: Application) : AndroidViewModel(app) {
                     val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("image/jpeg".toMediaType()))
                     val param = "android".toRequestBody("text/plain".toMediaType())
                     Api.service.uploadOss(part, param)
-                }.onSuccess { res -> url = (unwrap(res) as OssUploadData?)?.url ?: "" }
+                }.onSuccess { res -> url = (res.unwrap() as OssUploadData?)?.url ?: "" }
                 .onFailure { onDone(it.message ?: "图片上传失败", false); return@launch }
             }
             val nickName = Session.userInfo()?.nickName ?: ""
@@ -66,7 +66,7 @@ class DakaViewModel(app: Application) : AndroidViewModel(app) {
             // list.
             runCatching { Api.service.clockIn(ClockInBody(latitude, longitude, address, "", url, nickName)) }
                 .onSuccess { res ->
-                    runCatching { unwrap(res) }
+                    runCatching { res.unwrap() }
                         .onSuccess { onDone("打卡成功", true); loadList() }
                         .onFailure { onDone(it.message ?: "打卡失败", false) }
                 }

@@ -239,7 +239,7 @@ fun FenceScreen(onBack: () -> Unit) {
                 GradientButton("新建围栏", Modifier.fillMaxWidth()) {
                     // The dialog only opens for a logged-in session; otherwise only a toast is
                     // shown.
-                    if (!Session.isLoggedIn()) toast(ctx, "请先登录") else showCreate = true
+                    if (!Session.isLoggedIn) toast(ctx, "请先登录") else showCreate = true
                 }
                 Spacer(Modifier.height(8.dp))
                 Text(

@@ -26,12 +26,12 @@ class FenceViewModel(app: Application) : AndroidViewModel(app) {
 
     fun load() {
         // Without a session no request is sent and the list keeps its current value.
-        if (!Session.isLoggedIn()) { _loading.value = false; return }
+        if (!Session.isLoggedIn) { _loading.value = false; return }
         viewModelScope.launch {
             _loading.value = true
             // A failed fetch keeps the previous list and only clears loading; a null result
             // becomes an empty list.
-            runCatching { unwrap(Api.service.myFences()) }
+            runCatching { Api.service.myFences().unwrap() }
                 .onSuccess { _list.value = it ?: emptyList() }
             _loading.value = false
         }
@@ -40,7 +40,7 @@ class FenceViewModel(app: Application) : AndroidViewModel(app) {
     fun create(name: String, latitude: Double, longitude: Double, radius: Int, onDone: (String) -> Unit) {
         viewModelScope.launch {
             // The fence centre is sent as a "latitude,longitude" string.
-            runCatching { unwrap(Api.service.createFence(FenceCreateBody(name, "$latitude,$longitude", radius))) }
+            runCatching { Api.service.createFence(FenceCreateBody(name, "$latitude,$longitude", radius)).unwrap() }
                 .onSuccess { onDone("围栏创建成功"); load() }
                 .onFailure { onDone(it.message ?: "创建失败") }
         }
@@ -51,7 +51,7 @@ class FenceViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun delete(fenceId: Long, onDone: (String) -> Unit) {
         viewModelScope.launch {
-            runCatching { unwrap(Api.service.deleteFence(fenceId)) }
+            runCatching { Api.service.deleteFence(fenceId).unwrap() }
                 .onSuccess { onDone("已删除"); load() }
                 .onFailure { onDone(it.message ?: "删除失败") }
         }

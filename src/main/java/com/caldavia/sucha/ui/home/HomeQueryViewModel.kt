@@ -81,16 +81,16 @@ class HomeQueryViewModel(app: Application) : AndroidViewModel(app) {
             // Waits for all six requests. Each one catches its own failure and returns a default,
             // so one bad call does not cancel the others.
             coroutineScope {
-                val provinceListDeferred = async { runCatching { unwrap(Api.service.provinceList()).orEmpty() }.getOrDefault(emptyList()) }
-                val oilDeferred = async { runCatching { unwrap(Api.service.oilPrice(OilPriceBody("北京"))) }.getOrNull() }
-                val teachDeferred = async { runCatching { unwrap(Api.service.teachSwitch())?.jsonObject?.get("switch")?.jsonPrimitive?.content }.getOrNull() }
-                val huaweiDeferred = async { runCatching { unwrap(Api.service.huaweiSwitch(PlatformBody())) }.getOrNull() }
+                val provinceListDeferred = async { runCatching { Api.service.provinceList().unwrap().orEmpty() }.getOrDefault(emptyList()) }
+                val oilDeferred = async { runCatching { Api.service.oilPrice(OilPriceBody("北京")).unwrap() }.getOrNull() }
+                val teachDeferred = async { runCatching { Api.service.teachSwitch().unwrap()?.jsonObject?.get("switch")?.jsonPrimitive?.content }.getOrNull() }
+                val huaweiDeferred = async { runCatching { Api.service.huaweiSwitch(PlatformBody()).unwrap() }.getOrNull() }
                 val statusDeferred = async {
                     // The status request is skipped when logged out, and "1" is used instead.
-                    if (!Session.isLoggedIn()) "1" else runCatching { unwrap(Api.service.appStatus())?.status ?: "1" }.getOrDefault("1")
+                    if (!Session.isLoggedIn) "1" else runCatching { Api.service.appStatus().unwrap()?.status ?: "1" }.getOrDefault("1")
                 }
                 val homeVideoDeferred = async {
-                    runCatching { unwrap(Api.service.getText(TextBody(14)))?.content ?: "" }.getOrDefault("")
+                    runCatching { Api.service.getText(TextBody(14)).unwrap()?.content ?: "" }.getOrDefault("")
                 }
 
                 province = provinceListDeferred.await()
@@ -127,7 +127,7 @@ class HomeQueryViewModel(app: Application) : AndroidViewModel(app) {
         _state.update { it.copy(cityName = province) }
         viewModelScope.launch {
             // The old price stays if this request fails; only a success replaces it.
-            runCatching { unwrap(Api.service.oilPrice(OilPriceBody(province))) }
+            runCatching { Api.service.oilPrice(OilPriceBody(province)).unwrap() }
                 .onSuccess { p -> _state.update { it.copy(oilPrice = p) } }
         }
     }

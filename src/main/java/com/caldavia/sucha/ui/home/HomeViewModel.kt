@@ -42,22 +42,22 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
             // coroutineScope returns only after every async below finishes. Each call is wrapped
             // in runCatching, so one failure gives its default instead of cancelling the others.
             coroutineScope {
-                val provincesJob = async { runCatching { Api.service.provinceList().let { unwrap(it) } ?: emptyList() }.getOrDefault(emptyList()) }
+                val provincesJob = async { runCatching { Api.service.provinceList().let { it.unwrap() } ?: emptyList() }.getOrDefault(emptyList()) }
                 val oilJob = async {
                     // The first price is fetched for "北京", whatever selectedProvince holds.
-                    runCatching { Api.service.oilPrice(OilPriceBody("北京")).let { unwrap(it) } }.getOrNull()
+                    runCatching { Api.service.oilPrice(OilPriceBody("北京")).let { it.unwrap() } }.getOrNull()
                 }
                 val videoJob = async {
-                    runCatching { Api.service.getText(TextBody(14)).let { unwrap(it)?.content } ?: "" }.getOrDefault("")
+                    runCatching { Api.service.getText(TextBody(14)).let { it.unwrap()?.content } ?: "" }.getOrDefault("")
                 }
-                val huaweiJob = async { runCatching { Api.service.huaweiSwitch(PlatformBody()).let { unwrap(it) } }.getOrNull() }
+                val huaweiJob = async { runCatching { Api.service.huaweiSwitch(PlatformBody()).let { it.unwrap() } }.getOrNull() }
                 // Menu switches are queried one type after another
                 val menuSwitchJob = async {
                     listOf(10, 2, 3, 8, 9, 99).map { t ->
-                        t to runCatching { Api.service.menuSwitch(MenuSwitchBody(t)).let { unwrap(it) } }.getOrNull()
+                        t to runCatching { Api.service.menuSwitch(MenuSwitchBody(t)).let { it.unwrap() } }.getOrNull()
                     }
                 }
-                val teachSwitchJob = async { runCatching { Api.service.teachSwitch().let { unwrap(it) } }.getOrNull() }
+                val teachSwitchJob = async { runCatching { Api.service.teachSwitch().let { it.unwrap() } }.getOrNull() }
                 provinces = provincesJob.await()
                 oil = oilJob.await()
                 videoUrl = videoJob.await()
@@ -125,7 +125,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         if (_state.value.oilLoading) return
         viewModelScope.launch {
             _state.update { it.copy(oilLoading = true) }
-            runCatching { Api.service.oilPrice(OilPriceBody(province)).let { unwrap(it) } }
+            runCatching { Api.service.oilPrice(OilPriceBody(province)).let { it.unwrap() } }
                 .onSuccess { p -> _state.update { it.copy(oilPrice = p, oilLoading = false) } }
                 .onFailure { _state.update { it.copy(oilLoading = false) } }
         }

@@ -90,7 +90,7 @@ fun ConversationListScreen(
     LaunchedEffect(refreshKey) {
         // When logged out, no request is made and loading is cleared, so the login prompt in the
         // body is not hidden behind the spinner.
-        if (!Session.isLoggedIn()) { loading = false; return@LaunchedEffect }
+        if (!Session.isLoggedIn) { loading = false; return@LaunchedEffect }
         loading = true
         error = ""
         // 先拉客服信息，再拉会话列表
@@ -135,7 +135,7 @@ fun ConversationListScreen(
                 when {
                     // Login is checked again here during composition, so the login prompt outranks
                     // any loading or error state.
-                    !Session.isLoggedIn() -> EmptyState(
+                    !Session.isLoggedIn -> EmptyState(
                         title = "登录后查看消息",
                         desc = "登录后可查看在线客服与其他私信会话",
                         iconAsset = "static/tech/mine/zaixiankefu.png",

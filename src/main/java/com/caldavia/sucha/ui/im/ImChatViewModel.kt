@@ -35,7 +35,7 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
 
     data class UiState(
         val initialized: Boolean = false,
-        val loggedIn: Boolean = Session.isLoggedIn(),
+        val loggedIn: Boolean = Session.isLoggedIn,
         val loading: Boolean = true,
         val targetUserId: Long = 0L,
         val targetName: String = "在线客服",
@@ -97,7 +97,7 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
         // Runs once per ViewModel. Later calls with other targets are ignored.
         if (started) return
         started = true
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             _state.update { it.copy(initialized = true, loggedIn = false, loading = false) }
             return
         }
@@ -115,8 +115,8 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
 
     /** 未连通时重连。 */
     fun reconnect() {
-        if (!Session.isLoggedIn()) return
-        ImClient.reconnectIfNeeded(Session.userId)
+        if (!Session.isLoggedIn) return
+        ImClient.reconnectIfNeeded(Session.getUserId())
     }
 
     /** 手动刷新历史。 */
@@ -147,7 +147,7 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
         val me = Session.userInfo()
         val local = ImUiMessage(
             key = "local-${localSeq++}",
-            senderId = Session.userId,
+            senderId = Session.getUserId(),
             isSelf = true,
             contentType = "text",
             content = content,
@@ -183,7 +183,7 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
             val me = Session.userInfo()
             val local = ImUiMessage(
                 key = "local-${localSeq++}",
-                senderId = Session.userId,
+                senderId = Session.getUserId(),
                 isSelf = true,
                 contentType = "image",
                 content = url,
@@ -281,7 +281,7 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
             it.copy(targetUserId = targetId, targetName = name, targetAvatar = avatar, online = online, isKefu = isKefu)
         }
         // 连长连接 + 加载历史
-        ImClient.connect(Session.userId)
+        ImClient.connect(Session.getUserId())
         loadHistory(targetId, markLoaded = true)
     }
 
@@ -298,7 +298,7 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
         runCatching { ImApi.service.privateHistory(targetId = targetId) }.fold(
             onSuccess = { page ->
                 page.checkOk()
-                val meId = Session.userId
+                val meId = Session.getUserId()
                 val me = Session.userInfo()
                 val meAvatar = me?.avatar.orEmpty()
                 val meDisplayName = me?.nickName?.takeIf { it.isNotBlank() } ?: me?.phoneNumber.orEmpty()

@@ -30,7 +30,7 @@ class Kefu2ViewModel(app: Application) : AndroidViewModel(app) {
     fun load() {
         // When logged out, no request is sent. Loading is cleared so the screen does not wait
         // forever, and any earlier info is kept.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             _loading.value = false
             _error.value = "登录后可查看专属客服信息"
             return

@@ -105,7 +105,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                 // user info stored.
                 runCatching {
                     Api.service.getUserInfo().unwrap()?.let { userInfo ->
-                        Session.setUserInfoJson(Api.rawJson.encodeToString(UserInfo.serializer(), userInfo))
+                        Session.userInfoJson = Api.rawJson.encodeToString(UserInfo.serializer(), userInfo)
                     }
                 }
             }.onSuccess {
@@ -184,7 +184,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                 // reaches loggedIn.
                 runCatching {
                     Api.service.getUserInfo().unwrap()?.let { userInfo ->
-                        Session.setUserInfoJson(Api.rawJson.encodeToString(UserInfo.serializer(), userInfo))
+                        Session.userInfoJson = Api.rawJson.encodeToString(UserInfo.serializer(), userInfo)
                     }
                 }.onFailure { e -> Log.w(TAG, "拉取用户信息失败（不影响登录）：${e.message}") }
 
@@ -267,13 +267,13 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                 // succeeds.
                 runCatching {
                     Api.service.getUserInfo().unwrap()?.let { ui ->
-                        Session.setUserInfoJson(Api.rawJson.encodeToString(UserInfo.serializer(), ui))
+                        Session.userInfoJson = Api.rawJson.encodeToString(UserInfo.serializer(), ui)
                     }
                 }
             }.onSuccess {
                 _state.update { it.copy(loading = false, loggedIn = true) }
             }.onFailure { e ->
-                if (!Session.isLoggedIn()) Session.clear()
+                if (!Session.isLoggedIn) Session.clear()
                 _state.update { it.copy(loading = false, error = e.message ?: "微信登录失败") }
             }
         }

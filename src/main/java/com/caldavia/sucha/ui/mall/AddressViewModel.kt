@@ -28,7 +28,7 @@ class AddressViewModel(app: Application) : AndroidViewModel(app) {
 
     fun load() {
         // Logged out: no request is made, and any list already held stays as it is.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             _loading.value = false
             return
         }
@@ -36,7 +36,7 @@ class AddressViewModel(app: Application) : AndroidViewModel(app) {
             _loading.value = true
             runCatching { Api.service.userAddressList() }.onSuccess {
                 // A null payload is shown as an empty list.
-                runCatching { unwrap(it) ?: emptyList<UserAddressItem>() }.onSuccess { data ->
+                runCatching { it.unwrap() ?: emptyList<UserAddressItem>() }.onSuccess { data ->
                     _list.value = data
                     _loading.value = false
                 }
@@ -50,7 +50,7 @@ class AddressViewModel(app: Application) : AndroidViewModel(app) {
             val body = UserAddressSaveBody(name, tel, region, detail, if (isDefault) 1 else 0, id)
             // A null id adds a new address; otherwise the address with that id is updated.
             val response = if (id == null) Api.service.userAddressAdd(body) else Api.service.userAddressUpdate(body)
-            runCatching { unwrap(response) }
+            runCatching { response.unwrap() }
                 .onSuccess {
                     onDone("保存成功")
                     // Reload so the list reflects the saved address.

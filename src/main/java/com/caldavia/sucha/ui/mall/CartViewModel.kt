@@ -33,7 +33,7 @@ class CartViewModel(app: Application) : AndroidViewModel(app) {
             _loading.value = true
             // A null list counts as an empty cart. Selection is cleared because old ids may be
             // gone. On failure the previous items and selection are kept.
-            runCatching { unwrap(Api.service.cartList()) }
+            runCatching { Api.service.cartList().unwrap() }
                 .onSuccess { list -> _items.value = list ?: emptyList(); selected.clear(); _loading.value = false }
                 .onFailure { _loading.value = false }
         }
@@ -71,7 +71,7 @@ class CartViewModel(app: Application) : AndroidViewModel(app) {
         val qty = (item.count + delta).coerceAtLeast(1)
         if (qty == item.count) return
         viewModelScope.launch {
-            runCatching { unwrap(Api.service.cartUpdate(CartUpdateBody(item.effectiveId, qty))) }
+            runCatching { Api.service.cartUpdate(CartUpdateBody(item.effectiveId, qty)).unwrap() }
                 .onSuccess {
                     // The local count changes only after the server accepts the update.
                     _items.value = _items.value.map {
@@ -88,7 +88,7 @@ class CartViewModel(app: Application) : AndroidViewModel(app) {
         val ids = selected.toList()
         if (ids.isEmpty()) return
         viewModelScope.launch {
-            runCatching { unwrap(Api.service.cartDelete(CartDeleteBody(ids))) }
+            runCatching { Api.service.cartDelete(CartDeleteBody(ids)).unwrap() }
                 .onSuccess { selected.clear(); onMessage("已删除"); load() }
                 .onFailure { onMessage(it.message ?: "删除失败") }
         }

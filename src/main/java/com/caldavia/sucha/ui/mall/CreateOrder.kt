@@ -33,7 +33,7 @@ private suspend fun createOrder(
         )
         // The order number is the unwrapped data if it is a JSON primitive; otherwise a non-blank
         // msg on a code-200 response is used.
-        val orderSn = unwrap(create)?.let { runCatching { it.jsonPrimitive.content }.getOrNull() }
+        val orderSn = create.unwrap()?.let { runCatching { it.jsonPrimitive.content }.getOrNull() }
             ?: create.takeIf { it.msg.isNotBlank() && it.code == 200 }?.msg
         check(!orderSn.isNullOrBlank()) { "下单失败：${create.msg}" }
 

@@ -27,7 +27,7 @@ class GoodsDetailViewModel(app: Application) : AndroidViewModel(app) {
         _state.value = _state.value.copy(loading = true, errorMessage = null)
         viewModelScope.launch {
             // Without a login, no request is sent; the screen gets needLogin instead of an error.
-            if (!Session.isLoggedIn()) {
+            if (!Session.isLoggedIn) {
                 _state.value = _state.value.copy(loading = false, needLogin = true)
                 return@launch
             }
@@ -113,7 +113,7 @@ class GoodsDetailViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         // The user id is read once, before the request starts.
-        val userId = Session.userId
+        val userId = Session.getUserId()
         viewModelScope.launch {
             runCatching {
                 Api.service.cartAdd(CartAddBody(_state.value.quantity, detail.id, sku?.skuId ?: 0, userId)).unwrap()

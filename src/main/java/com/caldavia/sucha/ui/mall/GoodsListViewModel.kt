@@ -22,7 +22,7 @@ class GoodsListViewModel(app: Application) : AndroidViewModel(app) {
     fun load(kind: String) {
         // When logged out, no request is made and items keep their current value, so the list
         // stays empty unless an earlier load filled it.
-        if (!Session.isLoggedIn()) { _loading.value = false; return }
+        if (!Session.isLoggedIn) { _loading.value = false; return }
         viewModelScope.launch {
             _loading.value = true
             runCatching {

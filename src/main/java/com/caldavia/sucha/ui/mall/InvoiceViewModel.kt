@@ -27,13 +27,13 @@ class InvoiceViewModel(app: Application) : AndroidViewModel(app) {
     /** 加载我的发票列表（需登录）。 */
     fun load() {
         // Logged out: returns without a request, so the current list is left unchanged.
-        if (!Session.isLoggedIn()) return
+        if (!Session.isLoggedIn) return
         viewModelScope.launch {
             // Network and unwrap failures are dropped silently and the old list stays; a null
             // payload becomes an empty list.
             runCatching { Api.service.invoiceList() }
                 .onSuccess { env ->
-                    runCatching { unwrap(env) }.onSuccess { _list.value = it ?: emptyList() }
+                    runCatching { env.unwrap() }.onSuccess { _list.value = it ?: emptyList() }
                 }
         }
     }
@@ -62,7 +62,7 @@ class InvoiceViewModel(app: Application) : AndroidViewModel(app) {
                     )
                 )
             }.onSuccess { env ->
-                runCatching { unwrap(env) }
+                runCatching { env.unwrap() }
                     .onSuccess {
                         // onDone runs before the refresh starts.
                         onDone("提交成功", true)

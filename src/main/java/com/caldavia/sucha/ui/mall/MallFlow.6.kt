@@ -61,7 +61,7 @@ fun CreateOrderScreen(onBack: () -> Unit, onOpenAddress: () -> Unit, onOrderCrea
         // the user must pick one, which the submit button enforces.
         runCatching { Api.service.userAddressList() }
             .onSuccess { env ->
-                runCatching { unwrap(env) }
+                runCatching { env.unwrap() }
                     .onSuccess { addrs ->
                         val pick = addrs?.firstOrNull { it.isDefaultAddress() } ?: addrs?.firstOrNull()
                         if (pick != null) MallDraft.addressFlow.value = pick

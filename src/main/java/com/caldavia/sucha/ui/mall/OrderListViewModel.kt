@@ -28,11 +28,11 @@ class OrderListViewModel(app: Application) : AndroidViewModel(app) {
         currentStatus = status
         // The status is stored even when logged out, so a later refresh keeps this filter. The
         // current list is left untouched.
-        if (!Session.isLoggedIn()) { _loading.value = false; return }
+        if (!Session.isLoggedIn) { _loading.value = false; return }
         viewModelScope.launch {
             _loading.value = true
             runCatching {
-                unwrap(Api.service.mallOrderList(status))
+                Api.service.mallOrderList(status).unwrap()
             }.onSuccess {
                 // On failure the previous list stays shown; a null result clears it.
                 _orders.value = it ?: emptyList()
@@ -56,7 +56,7 @@ class OrderListViewModel(app: Application) : AndroidViewModel(app) {
             }.onSuccess {
                 // Request errors and rejected responses both reach onDone, with a fallback message
                 // when none is given.
-                runCatching { unwrap(it) }.onSuccess {
+                runCatching { it.unwrap() }.onSuccess {
                     onDone(it.msg.ifBlank { "操作成功" })
                     load() // 按当前筛选重新拉取
                 }.onFailure { e -> onDone(e.message ?: "操作失败") }

@@ -26,7 +26,7 @@ class Mall2LogisticsViewModel(app: Application) : AndroidViewModel(app) {
 
     fun load(orderSn: String) {
         // Both early exits clear loading, since it starts true, and make no network call.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             _loading.value = false
             _error.value = "请先登录后查看物流信息"
             return

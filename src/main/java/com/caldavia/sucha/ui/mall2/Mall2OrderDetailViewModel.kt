@@ -34,7 +34,7 @@ class Mall2OrderDetailViewModel(app: Application) : AndroidViewModel(app) {
     fun load(orderId: Long, orderSn: String) {
         // Without a session no request is made; loading must be cleared here because it starts
         // true.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             _loading.value = false
             _error.value = "请先登录后查看订单详情"
             return

@@ -95,7 +95,7 @@ fun Map2CompassScreen(onBack: () -> Unit, onOpenStyles: () -> Unit) {
     // stays 0, so the footnote shows the default-image text. A failed request is ignored apart
     // from clearing loading.
     LaunchedEffect(Unit) {
-        if (!Session.isLoggedIn()) return@LaunchedEffect
+        if (!Session.isLoggedIn) return@LaunchedEffect
         loading.value = true
         runCatching { Map2Api.service.compassList() }.onSuccess { resp ->
             val list = resp.data.orEmpty()
@@ -291,7 +291,7 @@ fun Map2CompassStyleScreen(onBack: () -> Unit) {
     LaunchedEffect(retry.intValue) {
         // When logged out, an empty list with an error shows the hint with a retry action instead
         // of a spinner.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             styles.value = emptyList()
             error.value = "请先登录后查看罗盘样式"
             return@LaunchedEffect

@@ -75,7 +75,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
     var errorText by remember { mutableStateOf<String?>(null) }
 
     suspend fun loadFences() {
-        runCatching { unwrap(Map2Api.service.myFences()) ?: emptyList() }
+        runCatching { Map2Api.service.myFences().unwrap() ?: emptyList() }
             .onSuccess {
                 // A fence is chosen automatically only when none is selected yet. It is always the
                 // first one returned.
@@ -89,7 +89,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
         // leaves the spinner.
         if (id == 0L) { records = emptyList(); loading = false; return }
         listLoading = true
-        runCatching { unwrap(Map2Api.service.fenceRecords(id)) ?: emptyList() }
+        runCatching { Map2Api.service.fenceRecords(id).unwrap() ?: emptyList() }
             .onSuccess { records = it; errorText = null }
             .onFailure { records = emptyList(); errorText = it.message ?: "围栏记录加载失败"; toast(ctx, it.message ?: "加载失败") }
         // Both flags are cleared after success or failure, so the spinner always ends.
@@ -99,7 +99,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
     LaunchedEffect(Unit) {
         // When the user is not logged in, nothing is fetched. The fenceId == 0 branch then shows
         // the login message only if no fence id was passed in.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             loading = false; errorText = "请先登录后查看围栏记录"; return@LaunchedEffect
         }
         // With no fence given, the fence list is loaded first so that loadFences can pick the
@@ -112,7 +112,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
         // This is a second fetch of the fence list, used only to fill the switcher. Its failure is
         // ignored and does not set errorText.
         if (initialFenceName.isNotBlank()) {
-            runCatching { unwrap(Map2Api.service.myFences()) ?: emptyList() }.onSuccess { fences = it }
+            runCatching { Map2Api.service.myFences().unwrap() ?: emptyList() }.onSuccess { fences = it }
         }
     }
 

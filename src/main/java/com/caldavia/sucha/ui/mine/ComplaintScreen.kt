@@ -177,7 +177,7 @@ fun ComplaintScreen(onBack: () -> Unit) {
                             runCatching {
                                 // Name and content are sent trimmed. The phone is sent as typed,
                                 // since it can only hold digits.
-                                unwrap(Api.service.complaintAdd(ComplaintBody(name.trim(), phone, content.trim())))
+                                (Api.service.complaintAdd(ComplaintBody(name.trim(), phone, content.trim()))).unwrap()
                             }.onSuccess {
                                 ctx.toast("提交成功，我们会尽快处理您的投诉")
                                 // Leaves the screen only on success. On failure the input stays

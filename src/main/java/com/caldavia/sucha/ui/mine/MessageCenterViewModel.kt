@@ -34,7 +34,7 @@ class MessageCenterViewModel(app: Application) : AndroidViewModel(app) {
 
     fun load() {
         // When logged out, no request is made and items keep their previous value.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             _loading.value = false
             _error.value = "登录后可查看系统公告"
             return

@@ -31,7 +31,7 @@ class MineV2ViewModel(app: Application) : AndroidViewModel(app) {
         // When logged out, no request is made and the cached value stays as it is.
         if (!Session.isLoggedIn) return
         viewModelScope.launch {
-            runCatching { unwrap(Api.service.getUserInfo()) }
+            runCatching { Api.service.getUserInfo().unwrap() }
                 .onSuccess { fresh ->
                     if (fresh != null) {
                         _user.value = fresh

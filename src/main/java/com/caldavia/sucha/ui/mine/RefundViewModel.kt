@@ -33,7 +33,7 @@ class RefundViewModel(app: Application) : AndroidViewModel(app) {
     fun load() {
         // Without a session no request is sent and the detail keeps its current value, but loading
         // must still be cleared or the screen would wait forever.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             _loading.value = false
             return
         }
@@ -41,7 +41,7 @@ class RefundViewModel(app: Application) : AndroidViewModel(app) {
             _loading.value = true
             runCatching { Api.service.refundDetail() }
                 .onSuccess { env ->
-                    runCatching { unwrap(env) }
+                    runCatching { env.unwrap() }
                         .onSuccess {
                             // A detail without id, status and reason counts as no refund.
                             _detail.value = if (it == null || (it.id <= 0L && it.status <= 0 && it.refundReason.isBlank())) null else it
@@ -80,7 +80,7 @@ class RefundViewModel(app: Application) : AndroidViewModel(app) {
                 Api.service.uploadOss(part, category)
             }
                 .onSuccess { env ->
-                    runCatching { unwrap(env) }
+                    runCatching { env.unwrap() }
                         .onSuccess { onDone(it?.url) }
                         .onFailure { onDone(null) }
                 }
@@ -108,7 +108,7 @@ class RefundViewModel(app: Application) : AndroidViewModel(app) {
                     ),
                 )
             }.onSuccess { env ->
-                runCatching { unwrap(env) }
+                runCatching { env.unwrap() }
                     .onSuccess {
                         onDone("提交成功，请等待审核", true)
                         // Reloads so detail shows the new application.

@@ -31,7 +31,7 @@ internal class PaymentResultCollector(
                 // still run.
                 runCatching {
                     val info = Api.service.getUserInfo().unwrap()
-                    if (info != null) Session.setUserInfoJson(Api.rawJson.encodeToString(info))
+                    if (info != null) Session.userInfoJson = Api.rawJson.encodeToString(info)
                 }
                 toast(context, "支付成功，已升级为高级会员")
                 // paying is cleared before onPaid runs.

@@ -53,7 +53,7 @@ fun PhonePlaceScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireLog
         description = "输入手机号，查询归属地 · 运营商", example = "13800138000",
         onBack = onBack, onOpenHistory = onOpenHistory, onRequireLogin = onRequireLogin,
     ) { phone ->
-        val d = unwrap(Api.service.phoneState(PhoneStateBody(phone, "3"))) ?: PhoneStateData()
+        val d = Api.service.phoneState(PhoneStateBody(phone, "3")).unwrap() ?: PhoneStateData()
         listOf(
             ResultField("查询的手机号码", d.phone),
             ResultField("归属地", d.area),
@@ -70,7 +70,7 @@ fun RegisterTimeScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireL
         description = "输入手机号，查询号码入网时长", example = "13800138000",
         onBack = onBack, onOpenHistory = onOpenHistory, onRequireLogin = onRequireLogin,
     ) { phone ->
-        val d = unwrap(Api.service.phoneTime(PhoneTimeBody(phone, "3"))) ?: PhoneTimeData()
+        val d = Api.service.phoneTime(PhoneTimeBody(phone, "3")).unwrap() ?: PhoneTimeData()
         listOf(
             ResultField("查询号码", d.phone),
             ResultField("入网时长", d.esTime, valueColor = suchaGreen),
@@ -94,7 +94,7 @@ fun IpLocateScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
         },
         onBack = onBack, onOpenHistory = {}, onRequireLogin = onRequireLogin,
     ) { ip ->
-        val d = unwrap(Api.service.localByIp(IpLocalBody(ip))) ?: IpLocalData()
+        val d = Api.service.localByIp(IpLocalBody(ip)).unwrap() ?: IpLocalData()
         listOf(
             ResultField("查询IP", d.ip),
             ResultField("地理位置", d.address),
@@ -125,7 +125,7 @@ fun PlateValueScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
         onBack = onBack, onOpenHistory = {}, onRequireLogin = onRequireLogin,
     ) { plate ->
         val upper = plate.uppercase()
-        val d = unwrap(Api.service.plateValue(PlateValueBody(upper))) ?: PlateValueData()
+        val d = Api.service.plateValue(PlateValueBody(upper)).unwrap() ?: PlateValueData()
         listOf(
             ResultField("车牌号", d.plate.takeUnless { it.isNullOrBlank() } ?: upper),
             ResultField("估值编号", d.no),
@@ -147,7 +147,7 @@ fun FreeHistoryScreen(title: String, type: Int, onBack: () -> Unit, onRequireLog
     // shows the empty state. On a 401 only onRequireLogin runs; records and error stay null, so
     // the loading view remains.
     LaunchedEffect(type) {
-        runCatching { unwrap(Api.service.myFreeList(MyFreeListBody(type))) ?: emptyList() }
+        runCatching { Api.service.myFreeList(MyFreeListBody(type)).unwrap() ?: emptyList() }
             .onSuccess { records = it }
             .onFailure { e ->
                 if (e is ApiException && e.code == 401) onRequireLogin() else error = e.message ?: "加载失败"
@@ -265,7 +265,7 @@ fun OnlineStateScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireLo
         description = "输入手机号，查询号码在网状态", example = "13800138000",
         onBack = onBack, onOpenHistory = onOpenHistory, onRequireLogin = onRequireLogin,
     ) { phone ->
-        val d = unwrap(Api.service.onlineState(OnlineStateBody(phone))) ?: OnlineStateData()
+        val d = Api.service.onlineState(OnlineStateBody(phone)).unwrap() ?: OnlineStateData()
         // Codes 1–3 map to labels. Any other non-blank code is shown as-is, and a null or blank
         // status shows 未知.
         val statusText = when (d.status) {

@@ -89,7 +89,7 @@ fun SosScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) {
 
     // 打开页面：未登录则转去登录；已授定位权限时先取位置，再加载首页历史。
     LaunchedEffect(Unit) {
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             // Marks history as loaded so the list leaves the loading state and shows the empty
             // state, instead of loading forever while logged out.
             historyInitialLoaded.value = true

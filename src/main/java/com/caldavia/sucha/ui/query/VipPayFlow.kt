@@ -55,7 +55,7 @@ internal suspend fun payVip(
                     // A refresh failure is ignored here, because the payment has already
                     // succeeded.
                     val info = Api.service.getUserInfo().unwrap()
-                    if (info != null) Session.setUserInfoJson(Api.rawJson.encodeToString(info))
+                    if (info != null) Session.userInfoJson = Api.rawJson.encodeToString(info)
                 }
                 toast(context, "支付成功，已升级为高级会员")
                 paying.value = false

@@ -92,7 +92,7 @@ fun VipUpgradeSheet(
     // channels.
     LaunchedEffect(retry.intValue) {
         loading.value = true
-        runCatching { unwrap(Api.service.vipList(VipListBody(2))) }
+        runCatching { Api.service.vipList(VipListBody(2)).unwrap() }
             .onSuccess { d: VipListData? ->
                 plan.value = d?.list?.firstOrNull()
                 loadTip.value = d?.tip ?: ""
@@ -105,7 +105,7 @@ fun VipUpgradeSheet(
         // while both channel flags are still false. onAction then only shows a toast.
         loading.value = false
         // 动态获取支付通道（payType）。
-        runCatching { unwrap(Api.service.payType(PlatformBody())) }
+        runCatching { Api.service.payType(PlatformBody()).unwrap() }
             .onSuccess { d: PayTypeData? ->
                 aliEnabled.value = d?.isAliPay == "1"
                 // Only the exact string "1" enables a channel. A failed or null payType response

@@ -104,7 +104,7 @@ fun DefaulterQueryScreen(
         // The loading flag blocks a second request while one is in flight. It is cleared at the
         // end of the coroutine on both the success and failure paths.
         if (loading) return
-        if (!Session.isLoggedIn()) { onRequireLogin(); return }
+        if (!Session.isLoggedIn) { onRequireLogin(); return }
         val k = kw.trim()
         if (k.isEmpty()) { toast(ctx, "姓名/企业名称不能为空"); return }
         val n = num.trim()

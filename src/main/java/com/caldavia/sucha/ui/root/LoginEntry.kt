@@ -15,7 +15,7 @@ internal class LoginEntry(private val nav: NavHostController) {
         // Goes to main only when logged in, clearing the whole back stack. The title is
         // URI-encoded so characters like '&' stay inside the query.
         LoginScreen(
-            onLoginSuccess = { if (Session.isLoggedIn()) nav.navigate("main") { popUpTo(0) { inclusive = true } } },
+            onLoginSuccess = { if (Session.isLoggedIn) nav.navigate("main") { popUpTo(0) { inclusive = true } } },
             onOpenAgreement = { treaty, title -> nav.navigate("agreement/$treaty?title=${Uri.encode(title)}") },
         )
     }

@@ -105,7 +105,7 @@ fun MineTab(
     // This is read from Session on each recomposition and is not collected as state. Only the two
     // card taps and the "exit" cell depend on it. The displayed name and avatar come from user
     // instead.
-    val loggedIn = Session.isLoggedIn()
+    val loggedIn = Session.isLoggedIn
     // 头像与昵称只在绑定手机号后展示
     val avatarSrc = if (!user?.avatar.isNullOrBlank() && !user?.phoneNumber.isNullOrBlank()) {
         // The !! cannot fail here, because a non-blank avatar can only come from a non-null user.

@@ -18,7 +18,7 @@ internal suspend fun calculateCarLoan(
 ) {
     runCatching {
         // Any failure, including a failed cast, keeps the previous result.
-        unwrap(Api.service.carLoan(LoanBody(amount, term, rate))) as LoanResult
+        Api.service.carLoan(LoanBody(amount, term, rate)).unwrap() as LoanResult
     }
         .onSuccess { result.value = it }
         .onFailure { context.toast(it.message ?: "\u8ba1\u7b97\u5931\u8d25") }

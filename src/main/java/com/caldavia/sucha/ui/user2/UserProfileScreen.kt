@@ -82,7 +82,7 @@ fun UserProfileScreen(
     LaunchedEffect(refreshKey.intValue) {
         // When logged out, userInfo stays null, so the EmptyState branch shows this message
         // together with its login button.
-        if (!Session.isLoggedIn()) {
+        if (!Session.isLoggedIn) {
             loading.value = false
             error.value = "登录后查看个人资料"
             return@LaunchedEffect

@@ -36,9 +36,9 @@ class VipViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun loadUser() {
-        if (!Session.isLoggedIn()) return
+        if (!Session.isLoggedIn) return
         viewModelScope.launch {
-            runCatching { unwrap(Api.service.getUserInfo()) }
+            runCatching { Api.service.getUserInfo().unwrap() }
                 .onSuccess { user ->
                     if (user != null) {
                         _state.update { it.copy(user = user) }
@@ -54,7 +54,7 @@ class VipViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun loadMembers() {
         viewModelScope.launch {
-            runCatching { unwrap(Api.service.vipMembers(PlatformBody())) ?: emptyList() }
+            runCatching { Api.service.vipMembers(PlatformBody()).unwrap() ?: emptyList() }
                 .onSuccess { list -> _state.update { it.copy(members = list) } }
         }
     }
