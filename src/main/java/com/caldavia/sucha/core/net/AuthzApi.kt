@@ -48,7 +48,7 @@ object AuthzApi {
 
     val service: AuthzService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://sucha.example".trimEnd('/') + "/")
+            .baseUrl(backendUrl("https://sucha.example".trimEnd('/') + "/"))
             .client(okHttp)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()

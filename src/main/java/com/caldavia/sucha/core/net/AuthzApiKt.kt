@@ -9,7 +9,7 @@ const val AUTHZ_PLATFORM = "android"
  */
 fun <T> AuthzEnvelope<T>.authzData(): T {
     if (code != 200) throw ApiException(code, msg.ifBlank { "请求失败($code)" })
-    return data
+    return data as T
 }
 
 fun AuthzRequestListEnvelope.authzData(): List<AuthzRequestItemDto> {

@@ -45,7 +45,7 @@ object Mall2Api {
 
     val service: Mall2Service by lazy {
         Retrofit.Builder()
-            .baseUrl("https://mall.example".trimEnd('/') + "/")
+            .baseUrl(backendUrl("https://mall.example".trimEnd('/') + "/"))
             .client(okHttp)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()

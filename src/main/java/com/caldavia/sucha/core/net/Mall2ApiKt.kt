@@ -9,7 +9,7 @@ package com.caldavia.sucha.core.net
  */
 inline fun <T> Mall2Envelope<T>.unwrap2(): T {
     // Only code 200 succeeds, and any other code throws even when data is present.
-    if (code == 200) return data
+    if (code == 200) return data as T
     val msg = text.ifBlank { "请求失败($code)" }
     throw ApiException(code, msg)
 }

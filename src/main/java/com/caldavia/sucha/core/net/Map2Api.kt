@@ -47,9 +47,9 @@ object Map2Api {
             .build()
     }
 
-    private val service: Map2Service by lazy {
+    val service: Map2Service by lazy {
         // Retrofit rejects a base URL without a trailing slash; this always yields exactly one.
-        val base = "https://service.example".trimEnd('/') + "/"
+        val base = backendUrl("https://service.example".trimEnd('/') + "/")
         Retrofit.Builder()
             .baseUrl(base)
             .client(okHttp)
@@ -57,6 +57,4 @@ object Map2Api {
             .build()
             .create(Map2Service::class.java)
     }
-
-    fun getService(): Map2Service = service
 }

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * używaną, gdy brakuje go w odpowiedzi.
  */
 @Serializable
-internal data class OpenMeteoNow(
+data class OpenMeteoNow(
     @SerialName("temperature_2m") val temperature: Double = Double.NaN,
     @SerialName("relative_humidity_2m") val humidity: Double = Double.NaN,
     @SerialName("apparent_temperature") val apparent: Double = Double.NaN,

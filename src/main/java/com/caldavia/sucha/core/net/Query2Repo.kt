@@ -37,7 +37,7 @@ object Query2Repo {
             put("platForm", PLAT)
         }
         val env = Query2Api.service.defaulterSearch(body)
-        return parseDefaulterResult(env.unwrap())
+        return parseDefaulterResult(env.unwrap()) ?: DefaulterResult()
     }
 
     /** 被执行人查询历史 */
@@ -91,7 +91,7 @@ object Query2Repo {
         // A missing or non-object payload means no detail and returns null, not an error.
         val obj = env.unwrap() as? JsonObject ?: return null
         return NoticeDetail(
-            noticeId = obj.longOf("noticeId", "id").takeIf { it > 0 } ?: noticeId,
+            id = obj.longOf("noticeId", "id").takeIf { it > 0 } ?: noticeId,
             title = obj.textOf("noticeTitle", "title"),
             contentHtml = obj.textOf("noticeContent", "content"),
             createTime = obj.textOf("createTime", "create_time"),

@@ -64,7 +64,7 @@ interface SuchaService {
     suspend fun aboutUs(
         @Path("type") type: Int,
         @Query("platForm") platform: String = "android",
-    ): ApiEnvelope<AboutUsData>
+    ): ApiEnvelope<User2AboutUs>
 
     /**
      * Returns the raw body without any JSON decoding, so the caller reads the content itself. The
@@ -314,7 +314,7 @@ interface SuchaService {
     suspend fun requestLocation(@Body body: LocationRequestBody): ApiEnvelope<kotlinx.serialization.json.JsonElement>
 
     @POST("api/location/getRequestList")
-    suspend fun requestList(@Body body: RequestListBody): ApiEnvelope<List<LocationRequestItem>>
+    suspend fun requestList(@Body body: RequestListBody): ApiEnvelope<List<AuthzRequestItemDto>>
 
     /**
      * Empty startTime and endTime are still sent as empty parameters. The reply is an untyped

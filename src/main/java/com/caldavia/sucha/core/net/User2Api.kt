@@ -46,7 +46,7 @@ object User2Api {
     val service: User2Service by lazy {
         Retrofit.Builder()
             // trimEnd('/') + 补 '/'：保证 baseUrl 以单个斜杠结尾
-            .baseUrl("https://api.example".trimEnd('/') + "/")
+            .baseUrl(backendUrl("https://api.example".trimEnd('/') + "/"))
             .client(okHttp)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()
@@ -68,7 +68,7 @@ object User2Api {
                     put("phoneNumber", user.phoneNumber)
                     put("avatar", user.avatar)
                     put("sex", user.sexInt)
-                    put("isVip", user.isVipInt())
+                    put("isVip", user.isVipInt)
                     put("endTimeD", user.endTimeD)
                     // A non-numeric unreadMessages is cached as 0.
                     put("unreadMessages", user.unreadMessages.toIntOrNull() ?: 0)

@@ -59,7 +59,7 @@ interface User2Service {
 
     // 取消授权位置。
     @POST("api/location/cancelAuth")
-    suspend fun cancelAuth(@Body body: User2CancelAuthBody): User2Envelope<JsonElement>
+    suspend fun cancelAuth(@Body body: AuthzCancelBody): User2Envelope<JsonElement>
 
     // 绑定手机号。
     @POST("api/bindPhone")

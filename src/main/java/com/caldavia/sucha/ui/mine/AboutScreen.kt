@@ -41,7 +41,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caldavia.sucha.core.net.AboutUsData
+import com.caldavia.sucha.core.net.User2AboutUs
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.ui.common.AssetImage
@@ -70,7 +70,7 @@ fun AboutScreen(
     StatusBarAppearance(isDark = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val aboutData = remember { mutableStateOf<AboutUsData?>(null) }
+    val aboutData = remember { mutableStateOf<User2AboutUs?>(null) }
     val aboutErr = remember { mutableStateOf<String?>(null) }
     val aboutLoading = remember { mutableStateOf(true) }
     val checking = remember { mutableStateOf(false) }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.caldavia.sucha.core.net.AboutUsData
+import com.caldavia.sucha.core.net.User2AboutUs
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.theme.suchaCyan
 import com.caldavia.sucha.ui.theme.suchaPurple
@@ -28,7 +28,7 @@ private class AboutScreenColumn(
     private val context: Context,
     private val scope: CoroutineScope,
     private val onOpenAgreement: (Int, String) -> Unit,
-    private val us: MutableState<AboutUsData?>,
+    private val us: MutableState<User2AboutUs?>,
 ) {
     @Composable
     operator fun invoke() {

@@ -1,7 +1,7 @@
 package com.caldavia.sucha.ui.query
 
 import androidx.compose.runtime.Composable
-import com.caldavia.sucha.core.net.LocationRequestItem
+import com.caldavia.sucha.core.net.AuthzRequestItemDto
 import com.caldavia.sucha.ui.theme.suchaCyan
 
 /**
@@ -11,7 +11,7 @@ import com.caldavia.sucha.ui.theme.suchaCyan
 @Composable
 private fun locationHistoryCountPill(
     truncated: Boolean,
-    shownRecords: List<LocationRequestItem>,
+    shownRecords: List<AuthzRequestItemDto>,
     totalCount: Int,
 ): @Composable () -> Unit = {
     HudStatePill(

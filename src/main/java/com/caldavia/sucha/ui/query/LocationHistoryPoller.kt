@@ -2,7 +2,7 @@ package com.caldavia.sucha.ui.query
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.caldavia.sucha.core.net.LocationRequestItem
+import com.caldavia.sucha.core.net.AuthzRequestItemDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -17,7 +17,7 @@ private fun locationHistoryPoller(
     loadMutex: Mutex,
     refreshing: MutableState<Boolean>,
     type: Int,
-    list: MutableState<List<LocationRequestItem>>,
+    list: MutableState<List<AuthzRequestItemDto>>,
     error: MutableState<String?>,
     pollingError: MutableState<String?>,
     nowMs: MutableState<Long>,
