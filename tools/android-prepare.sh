@@ -28,15 +28,13 @@ SRC=$T/sources/main
 rm -rf "$SRC"; mkdir -p "$SRC"
 sed -e 's/[[:space:]]*#.*//' -e '/^[[:space:]]*$/d' "$BASE/tools/left-out.txt" > "$A/left-out.paths"
 for root in src/main/java stubs/sdk; do
-  [ -d "$BASE/$root" ] || continue
-  (cd "$BASE" && find "$root" -type f \( -name '*.kt' -o -name '*.java' \)) | while IFS= read -r f; do
-    skip=
-    while IFS= read -r x; do case "$f" in "$x"|"$x"*/*|"${x%/}"/*) skip=1; break;; esac; done < "$A/left-out.paths"
-    [ -n "$skip" ] && continue
-    rel=${f#"$root"/}
-    mkdir -p "$SRC/$(dirname "$rel")"
-    ln -s "$BASE/$f" "$SRC/$rel"
-  done
+  if [ -d "$BASE/$root" ]; then (cd "$BASE" && find "$root" -type f \( -name "*.kt" -o -name "*.java" \)); fi
+done | awk 'NR == FNR { x[$0] = 1; next }
+  { for (p in x) if ($0 == p || (p ~ /\/$/ && index($0, p) == 1)) next; print }' "$A/left-out.paths" - |
+while IFS= read -r f; do
+  rel=${f#src/main/java/}; rel=${rel#stubs/sdk/}
+  mkdir -p "$SRC/$(dirname "$rel")"
+  ln -s "$BASE/$f" "$SRC/$rel"
 done
 
 # --- 1. unpack each AAR once; put its classes on the class path -------------------------------
