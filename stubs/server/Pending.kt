@@ -1,6 +1,4 @@
 package com.caldavia.sucha.stubserver
-fun StubServer.locationRoutes(r: Router) {}
-fun StubServer.fenceRoutes(r: Router) {}
 fun StubServer.weatherRoutes(r: Router) {}
 fun StubServer.mallRoutes(r: Router) {}
 fun StubServer.carRoutes(r: Router) {}
