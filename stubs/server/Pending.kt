@@ -1,5 +1,4 @@
 package com.caldavia.sucha.stubserver
-fun StubServer.mallRoutes(r: Router) {}
 fun StubServer.carRoutes(r: Router) {}
 fun StubServer.carReport(o: CarOrder): String = ""
 fun StubServer.chatRoutes(r: Router) {}
