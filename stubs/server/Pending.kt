@@ -1,2 +1,0 @@
-package com.caldavia.sucha.stubserver
-fun StubServer.chatRoutes(r: Router) {}
