@@ -1,6 +1,7 @@
 /* Stand-in backend: car report prices and orders (§I). Reports are computed from the VIN, plate or ID given, once paid. */
 package com.caldavia.sucha.stubserver
 
+import java.util.Locale
 private val MENUS = mapOf(
     1 to ("车况查询" to 39.0), 2 to ("车牌查车" to 19.0), 3 to ("保险记录" to 29.0), 4 to ("过户记录" to 19.0), 5 to ("维保记录" to 29.0),
     6 to ("故障码查询" to 9.9), 7 to ("实名认证" to 9.9), 10 to ("婚姻状况" to 29.0), 13 to ("VIN解析" to 9.9),
@@ -39,7 +40,7 @@ fun StubServer.carRoutes(r: Router) {
         val menu = int("menuId")
         if (menu !in MENUS) return@post fail("查询项目不存在")
         val tier = state.vipNow(me)
-        ok(mapOf("price" to "%.2f".format(price(me, menu)), "nextPrice" to "%.2f".format(price(me, menu, tier + 1)), "level" to tier))
+        ok(mapOf("price" to "%.2f".format(Locale.ROOT, price(me, menu)), "nextPrice" to "%.2f".format(Locale.ROOT, price(me, menu, tier + 1)), "level" to tier))
     }
     r.post("api/car/createOrder") {
         val menu = int("menuId")

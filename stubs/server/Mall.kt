@@ -1,10 +1,11 @@
 /* Stand-in backend: mall goods, SKUs, favourites, cart, addresses, orders, logistics, invoices (§H, §H2). */
 package com.caldavia.sucha.stubserver
 
+import java.util.Locale
 private val MOBILE = Regex("1[3-9]\\d{9}")
 private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
-private fun money(v: Double) = "%.2f".format(v)
+private fun money(v: Double) = "%.2f".format(Locale.ROOT, v)
 private fun pic(goodsId: Long, n: Int = 1) = "https://mall.example/static/img/goods$goodsId-$n.png"
 
 /** The catalogue: each goods with its attributes; SKUs are every combination of one value per attribute. */

@@ -1,6 +1,7 @@
 /* Stand-in backend: free queries (§C), computed from the number, IP or plate given, with history per user. */
 package com.caldavia.sucha.stubserver
 
+import java.util.Locale
 import kotlin.math.pow
 
 private val MOBILE = Regex("1[3-9]\\d{9}")
@@ -108,10 +109,10 @@ fun StubServer.queryRoutes(r: Router) {
         val province = str("province").removeSuffix("省").removeSuffix("市")
         val p = OIL_PRICES[province] ?: return@post fail("暂无该省份油价")
         val day = state.now() / DAY_MS
-        fun rate(base: Double) = "%+.2f".format(((day + base.toInt()) % 7 - 3) / 100.0)
+        fun rate(base: Double) = "%+.2f".format(Locale.ROOT, ((day + base.toInt()) % 7 - 3) / 100.0)
         ok(mapOf("id" to OIL_PRICES.keys.indexOf(province) + 1, "province" to province, "update_date" to formatTime(state.now(), "yyyy-MM-dd"),
-            "oil_92" to "%.2f".format(p.first), "oil_92_rate" to rate(p.first), "oil_95" to "%.2f".format(p.second),
-            "oil_95_rate" to rate(p.second), "oil_98" to "%.2f".format(p.third), "oil_98_rate" to rate(p.third)))
+            "oil_92" to "%.2f".format(Locale.ROOT, p.first), "oil_92_rate" to rate(p.first), "oil_95" to "%.2f".format(Locale.ROOT, p.second),
+            "oil_95_rate" to rate(p.second), "oil_98" to "%.2f".format(Locale.ROOT, p.third), "oil_98_rate" to rate(p.third)))
     }
     r.post("api/free/myFreeList") {
         val type = int("type")

@@ -1,6 +1,7 @@
 /* Stand-in backend: VIP plans and orders (§D). Payments never complete here: orders stay unpaid. */
 package com.caldavia.sucha.stubserver
 
+import java.util.Locale
 class VipPlan(val id: Long, val vipType: Int, val title: String, val days: Int, val price: Double, val currentPrice: Double)
 
 val VIP_PLANS = listOf(
@@ -49,7 +50,7 @@ fun StubServer.settlePaymentForTest(orderSn: String): Boolean = synchronized(sta
 fun StubServer.payParams(orderSn: String, amount: Double, subject: String, payType: Int): Map<String, Any?> {
     val nonce = (orderSn.hashCode().toLong() and 0xffffffL).toString(16)
     return if (payType == 1) {
-        mapOf("data" to "app_id=stub&method=alipay.trade.app.pay&out_trade_no=$orderSn&total_amount=${"%.2f".format(amount)}&subject=$subject&sign=stub$nonce")
+        mapOf("data" to "app_id=stub&method=alipay.trade.app.pay&out_trade_no=$orderSn&total_amount=${"%.2f".format(Locale.ROOT, amount)}&subject=$subject&sign=stub$nonce")
     } else {
         mapOf("appid" to "wxstub", "partnerid" to "stub", "prepayid" to "wx$orderSn", "noncestr" to nonce,
             "timestamp" to (state.now() / 1000).toString(), "package" to "Sign=WXPay", "sign" to "stub$nonce")
@@ -66,9 +67,9 @@ fun StubServer.vipRoutes(r: Router) {
         val current = state.vipNow(me)
         val tip = if (current > 0) "您当前是${if (current == 2) "高级会员" else "会员"}，有效期至${formatTime(me.vipEnd, "yyyy-MM-dd")}" else ""
         ok(mapOf("tip" to "开通会员，解锁全部查询与定位功能", "list" to VIP_PLANS.filter { it.vipType == type }.map { p ->
-            mapOf("id" to p.id, "title" to p.title, "vipTime" to p.days.toString(), "vipType" to p.vipType, "price" to "%.2f".format(p.price),
-                "currentPrice" to "%.2f".format(p.currentPrice), "discountPrice" to "%.2f".format(p.price - p.currentPrice),
-                "dayPrice" to "%.2f".format(p.currentPrice / p.days), "diffPrice" to "%.2f".format(priceFor(me, p)), "currVipTip" to tip)
+            mapOf("id" to p.id, "title" to p.title, "vipTime" to p.days.toString(), "vipType" to p.vipType, "price" to "%.2f".format(Locale.ROOT, p.price),
+                "currentPrice" to "%.2f".format(Locale.ROOT, p.currentPrice), "discountPrice" to "%.2f".format(Locale.ROOT, p.price - p.currentPrice),
+                "dayPrice" to "%.2f".format(Locale.ROOT, p.currentPrice / p.days), "diffPrice" to "%.2f".format(Locale.ROOT, priceFor(me, p)), "currVipTip" to tip)
         }))
     }
     r.post("api/createVipOrder") {

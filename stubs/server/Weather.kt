@@ -4,6 +4,7 @@ package com.caldavia.sucha.stubserver
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
@@ -23,7 +24,7 @@ private class DayWeather(val date: LocalDate, val code: Int, val max: Double, va
 private fun dayWeather(lat: Double, lon: Double, date: LocalDate): DayWeather {
     val day = date.toEpochDay()
     val season = cos(2 * Math.PI * (date.dayOfYear - 200) / 365.0) * (if (lat >= 0) 1 else -1)
-    val mean = 28 - 0.45 * abs(lat) + season * (4 + 0.3 * abs(lat)) + (noise(lat, lon, day, 1) - 0.5) * 6
+    val mean = 30 - 0.4 * abs(lat) + season * (3 + 0.25 * abs(lat)) + (noise(lat, lon, day, 1) - 0.5) * 6
     val spread = 3 + noise(lat, lon, day, 2) * 5
     val code = WEATHER_CODES[(noise(lat, lon, day, 3) * WEATHER_CODES.size).toInt()]
     return DayWeather(date, code, (mean + spread).round1(), (mean - spread).round1())
@@ -51,7 +52,7 @@ fun StubServer.weatherRoutes(r: Router) {
         Reply.Json(jsonOf(
             "latitude" to lat, "longitude" to lon, "timezone" to zone.id, "utc_offset_seconds" to nowZoned.offset.totalSeconds,
             "current" to mapOf(
-                "time" to "%sT%02d:00".format(nowZoned.toLocalDate(), hour), "interval" to 900, "temperature_2m" to temp,
+                "time" to "%sT%02d:00".format(Locale.ROOT, nowZoned.toLocalDate(), hour), "interval" to 900, "temperature_2m" to temp,
                 "relative_humidity_2m" to humidity, "apparent_temperature" to (temp + (humidity - 50) / 25 - wind / 15).round1(),
                 "is_day" to if (hour in 6..18) 1 else 0, "precipitation" to if (today.code >= 51) (0.2 + abs(sin(hour.toDouble())) * 2).round1() else 0.0,
                 "weather_code" to today.code, "wind_speed_10m" to wind,

@@ -30,6 +30,12 @@ class StubServerLoginTest {
     private val JsonObject.code get() = this["code"]!!.jsonPrimitive.int
     private fun JsonObject.text(key: String) = this[key]!!.jsonPrimitive.content
 
+    private fun login(phone: String): String {
+        call("sucha.example/api/send", """{"phone":"$phone"}""")
+        val code = call("__stub/sms?mobile=$phone").text("code")
+        return call("sucha.example/api/login", """{"phone":"$phone","code":"$code"}""")["data"]!!.jsonObject.text("token")
+    }
+
     @Test
     fun smsCodeLoginRoundTrip() {
         assertEquals(401, call("sucha.example/api/user/getUserInfo?platForm=android").code)
@@ -48,5 +54,16 @@ class StubServerLoginTest {
         assertEquals(0, user["isVip"]!!.jsonPrimitive.int)
         // a used code does not log in twice
         assertNotEquals(200, call("sucha.example/api/login", """{"phone":"13812345678","code":"$code"}""").code)
+    }
+
+    @Test
+    fun vipOrderStaysUnpaidUntilSettled() {
+        val token = login("13712345678")
+        val order = call("sucha.example/api/createVipOrder", """{"vipTime":"30","vipType":1}""", token)["data"]!!.jsonObject.text("orderSn")
+        assertEquals(200, call("sucha.example/api/location/payVipOrder", """{"orderSn":"$order","payType":1}""", token).code)
+        fun vip() = call("api.example/api/user/getUserInfo", token = token)["data"]!!.jsonObject["isVip"]!!.jsonPrimitive.int
+        assertEquals(0, vip())
+        stub.server.settlePaymentForTest(order)
+        assertEquals(1, vip())
     }
 }
