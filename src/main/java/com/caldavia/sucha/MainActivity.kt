@@ -108,8 +108,8 @@ class MainActivity : ComponentActivity() {
                     }
                 }
 
-                // Light status bar icons are requested except while the splash covers the screen.
-                StatusBarAppearance(lightIcons = !splashVisible)
+                // Dark status bar icons (a light status bar) are requested except while the splash covers the screen.
+                StatusBarAppearance(darkIcons = !splashVisible)
 
                 Box(
                     Modifier

@@ -36,13 +36,13 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.caldavia.sucha.ui.common.IconBadge
 import com.caldavia.sucha.ui.common.SuchaDialog
 import com.caldavia.sucha.ui.common.TagChip
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGreenDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaRed
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGreenDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaRed
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.launch
 
 /**
@@ -67,7 +67,7 @@ fun AuthzPromptDialog(
     // flow finishes.
     SuchaDialog(
         onDismiss = { if (!busy) onDismiss() },
-        footer = {
+        confirmButton = {
             // 同意去授权 — cyan deep 加粗（busy 置灰）
             Box(
                 modifier = Modifier.fillMaxSize().clickable(enabled = !busy) { onAgree(entry) },
@@ -75,13 +75,13 @@ fun AuthzPromptDialog(
             ) {
                 Text(
                     text = "同意去授权",
-                    color = if (busy) suchaGrayText else suchaCyanDeep,
+                    color = if (busy) SuchaGrayText else SuchaCyanDeep,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
                 )
             }
         },
-        footerLeft = {
+        dismissButton = {
             // 拒绝 — 红（busy 时 "处理中…"）
             Box(
                 modifier = Modifier.fillMaxSize().clickable(enabled = !busy) { onRefuse(entry) },
@@ -91,7 +91,7 @@ fun AuthzPromptDialog(
                 // busy.
                 Text(
                     text = if (busy) "处理中…" else "拒绝",
-                    color = if (busy) suchaGrayText else suchaRed,
+                    color = if (busy) SuchaGrayText else SuchaRed,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -100,7 +100,7 @@ fun AuthzPromptDialog(
         title = {
             Text(text = "亲友位置共享授权")
         },
-        content = {
+        text = {
             Column(modifier = Modifier.fillMaxWidth()) {
                 // 账号行：图标 + 脱敏账号 / 类型标签 + 操作说明
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -112,19 +112,19 @@ fun AuthzPromptDialog(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(
                                 text = entry.accountMasked,
-                                color = suchaText,
+                                color = SuchaText,
                                 fontSize = 15.sp,
                                 fontWeight = FontWeight.Bold,
                                 fontFamily = FontFamily.Monospace,
                                 letterSpacing = 0.4.sp,
                             )
                             Spacer(Modifier.width(7.dp))
-                            TagChip(entry.typeLabel, suchaCyanDeep, suchaCyan.copy(alpha = 0.1f))
+                            TagChip(entry.typeLabel, SuchaCyanDeep, SuchaCyan.copy(alpha = 0.1f))
                         }
                         Spacer(Modifier.height(4.dp))
                         Text(
                             text = entry.actionText,
-                            color = suchaSubText,
+                            color = SuchaSubText,
                             fontSize = 11.5.sp,
                         )
                     }
@@ -144,13 +144,13 @@ fun AuthzPromptDialog(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Box(
-                        modifier = Modifier.size(6.dp).clip(CircleShape).background(suchaGreenDeep),
+                        modifier = Modifier.size(6.dp).clip(CircleShape).background(SuchaGreenDeep),
                     )
                     Spacer(Modifier.width(8.dp))
                     Text(
                         text = "同意后需选择授权时长；授权期内对方可查看您的位置",
                         modifier = Modifier.weight(1f),
-                        color = suchaSubText,
+                        color = SuchaSubText,
                         fontSize = 10.5.sp,
                         lineHeight = 15.sp,
                     )
@@ -161,7 +161,7 @@ fun AuthzPromptDialog(
                     Spacer(Modifier.height(9.dp))
                     Text(
                         text = errorText,
-                        color = suchaRed,
+                        color = SuchaRed,
                         fontSize = 11.sp,
                         lineHeight = 16.sp,
                     )
@@ -182,7 +182,7 @@ fun AuthzPromptDialog(
                     Text(
                         text = "稍后处理",
                         modifier = Modifier.clickable(enabled = !busy) { onDismiss() },
-                        color = suchaGrayText,
+                        color = SuchaGrayText,
                         fontSize = 11.sp,
                     )
                 }

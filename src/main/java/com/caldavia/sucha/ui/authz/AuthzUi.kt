@@ -79,7 +79,7 @@ fun AuthzStateTag(state: AuthzVisualState, modifier: Modifier = Modifier) {
 /** 授权管理三页签分段切换。 */
 @Composable
 fun AuthzTabStrip(selectedType: Int, onSelect: (Int) -> Unit, modifier: Modifier = Modifier) {
-    val shape = hudCutShape(cut = 15.dp, notchTop = 8.dp)
+    val shape = hudCutShape(cut = 15.dp)
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -237,7 +237,7 @@ fun AuthzTimePickerDialog(
         title = {
             Text(text = "选择授权时长")
         },
-        confirm = {
+        confirmButton = {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -255,7 +255,7 @@ fun AuthzTimePickerDialog(
                 )
             }
         },
-        cancel = {
+        dismissButton = {
             Box(
                 modifier = Modifier
                     .fillMaxSize()

@@ -84,12 +84,12 @@ import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.tech.cutCornerShape
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaOrange
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaOrange
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -181,7 +181,7 @@ fun CameraWatermarkScreen(
     )
 
     // HUD 呼吸与扫描动效时钟
-    val hudAccent = suchaCyan
+    val hudAccent = SuchaCyan
     // Two separate clocks: the pulse goes 0.3 to 1 and back every 2.2 s, and the scan restarts
     // from 0 every 4.2 s.
     val pulseT = rememberInfiniteTransition("camPulse")
@@ -335,17 +335,17 @@ fun CameraWatermarkScreen(
                         .size(40.dp)
                         .clip(cutCornerShape(10.dp, 4.dp))
                         .background(Color(0x3300E5FF))
-                        .border(1.dp, suchaCyan.copy(alpha = 0.55f), cutCornerShape(10.dp, 4.dp))
+                        .border(1.dp, SuchaCyan.copy(alpha = 0.55f), cutCornerShape(10.dp, 4.dp))
                         .clickable(onClick = onBack),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, "返回", Modifier.size(22.dp), tint = suchaCyan)
+                    Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, "返回", Modifier.size(22.dp), tint = SuchaCyan)
                 }
                 Spacer(Modifier.width(12.dp))
                 Column {
                     Text("水印相机", color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                     Spacer(Modifier.height(2.dp))
-                    Text("CAM.HUD", color = suchaCyan.copy(alpha = 0.6f), fontSize = 9.5.sp,
+                    Text("CAM.HUD", color = SuchaCyan.copy(alpha = 0.6f), fontSize = 9.5.sp,
                         fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 1.6.sp)
                 }
                 Spacer(Modifier.weight(1f))
@@ -365,13 +365,13 @@ fun CameraWatermarkScreen(
                 ) {
                     Box(
                         Modifier.size(6.dp).clip(CircleShape).background(
-                            if (watermarkOn) suchaGreen.copy(alpha = 0.4f + hudPulse * 0.6f) else suchaGrayText
+                            if (watermarkOn) SuchaGreen.copy(alpha = 0.4f + hudPulse * 0.6f) else SuchaGrayText
                         )
                     )
                     Spacer(Modifier.width(6.dp))
                     Text(
                         if (watermarkOn) "水印已开" else "水印已关",
-                        color = if (watermarkOn) Color.White else suchaSubText,
+                        color = if (watermarkOn) Color.White else SuchaSubText,
                         fontSize = 11.sp,
                     )
                 }
@@ -416,7 +416,7 @@ fun CameraWatermarkScreen(
                     contentAlignment = Alignment.Center,
                 ) {
                     if (capturing) {
-                        CircularProgressIndicator(Modifier.size(22.dp), color = suchaCyan, strokeWidth = 2.dp)
+                        CircularProgressIndicator(Modifier.size(22.dp), color = SuchaCyan, strokeWidth = 2.dp)
                     } else {
                         // 中心小圆点
                         Box(Modifier.size(24.dp).clip(CircleShape).background(Color(0x3304121C)))
@@ -434,12 +434,12 @@ fun CameraWatermarkScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Box(Modifier.size(5.dp).clip(CircleShape).background(
-                    if (latestFix != null) suchaGreen.copy(alpha = 0.4f + hudPulse * 0.6f) else hudAccent
+                    if (latestFix != null) SuchaGreen.copy(alpha = 0.4f + hudPulse * 0.6f) else hudAccent
                 ))
                 Spacer(Modifier.width(6.dp))
                 Text(
                     if (fix != null) "GPS LOCK · ${fix.accuracyText}" else if (locating) "LOCATING" else "NO FIX",
-                    color = if (fix != null) Color(0xFF9CF5CE) else if (locating) hudAccent else suchaOrange,
+                    color = if (fix != null) Color(0xFF9CF5CE) else if (locating) hudAccent else SuchaOrange,
                     fontSize = 10.5.sp,
                 )
                 // The MOCK tag and its separator appear only when a fix exists and is flagged as
@@ -451,7 +451,7 @@ fun CameraWatermarkScreen(
                 }
                 Box(Modifier.padding(horizontal = 9.dp).width(0.6.dp).height(11.dp).background(Color(0x33FFFFFF)))
                 Text("水印 ${if (watermarkOn) "ON" else "OFF"}",
-                    color = if (watermarkOn) hudAccent else suchaGrayText,
+                    color = if (watermarkOn) hudAccent else SuchaGrayText,
                     fontSize = 10.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 0.5.sp)
                 Box(Modifier.padding(horizontal = 9.dp).width(0.6.dp).height(11.dp).background(Color(0x33FFFFFF)))
                 // With the "yyyy-MM-dd HH:mm:ss" pattern, the last eight characters are HH:mm:ss.
@@ -479,10 +479,10 @@ private fun CameraPermissionPanel(onGrant: () -> Unit, onBack: () -> Unit) {
                 // 返回按钮：圆形白渐变 + 青色描边 + 阴影 + 顶部高光线
                 Box(
                     modifier = Modifier.size(40.dp)
-                        .shadow(8.dp, CircleShape, ambientColor = Color(0x1407182B), spotColor = suchaCyan.copy(alpha = 0.16f))
+                        .shadow(8.dp, CircleShape, ambientColor = Color(0x1407182B), spotColor = SuchaCyan.copy(alpha = 0.16f))
                         .clip(CircleShape)
                         .background(Brush.verticalGradient(listOf(Color.White, Color(0xFFF2F9FE))))
-                        .border(1.dp, Brush.linearGradient(listOf(suchaCyan.copy(alpha = 0.45f), suchaCyan.copy(alpha = 0.12f))), CircleShape)
+                        .border(1.dp, Brush.linearGradient(listOf(SuchaCyan.copy(alpha = 0.45f), SuchaCyan.copy(alpha = 0.12f))), CircleShape)
                         .drawBehind {
                             drawLine(
                                 brush = Brush.horizontalGradient(listOf(Color.Transparent, Color(0x99FFFFFF), Color.Transparent)),
@@ -494,17 +494,17 @@ private fun CameraPermissionPanel(onGrant: () -> Unit, onBack: () -> Unit) {
                         .clickable(onClick = onBack),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, "返回", Modifier.size(22.dp), tint = suchaText)
+                    Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, "返回", Modifier.size(22.dp), tint = SuchaText)
                 }
                 Spacer(Modifier.width(12.dp))
                 Column(Modifier.weight(1f)) {
-                    Text("水印相机", color = suchaText, fontSize = 22.sp, fontWeight = FontWeight.Black, letterSpacing = 0.6.sp, maxLines = 1)
+                    Text("水印相机", color = SuchaText, fontSize = 22.sp, fontWeight = FontWeight.Black, letterSpacing = 0.6.sp, maxLines = 1)
                     Spacer(Modifier.height(2.dp))
-                    Text("CAM.WATERMARK", color = suchaCyan.copy(alpha = 0.72f), fontSize = 9.5.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 1.6.sp)
+                    Text("CAM.WATERMARK", color = SuchaCyan.copy(alpha = 0.72f), fontSize = 9.5.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 1.6.sp)
                 }
             }
             Spacer(Modifier.height(10.dp))
-            Box(Modifier.fillMaxWidth().height(0.7.dp).background(Brush.horizontalGradient(listOf(Color.Transparent, suchaCyan.copy(alpha = 0.24f), Color.Transparent))))
+            Box(Modifier.fillMaxWidth().height(0.7.dp).background(Brush.horizontalGradient(listOf(Color.Transparent, SuchaCyan.copy(alpha = 0.24f), Color.Transparent))))
         }
         // —— 居中白卡：权限说明 + 授权按钮 ——
         Column(
@@ -524,11 +524,11 @@ private fun CameraPermissionPanel(onGrant: () -> Unit, onBack: () -> Unit) {
                 Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                     AssetImage("static/tech/round/home/dingweixiangji.png", Modifier.size(64.dp))
                     Spacer(Modifier.height(16.dp))
-                    Text("需要相机权限", color = suchaText, fontSize = 18.sp, fontWeight = FontWeight.Black,)
+                    Text("需要相机权限", color = SuchaText, fontSize = 18.sp, fontWeight = FontWeight.Black,)
                     Spacer(Modifier.height(8.dp))
                     Text(
                         "开启相机权限后即可拍摄带定位水印的照片",
-                        color = suchaSubText, fontSize = 12.sp, textAlign = TextAlign.Center, lineHeight = 17.sp,
+                        color = SuchaSubText, fontSize = 12.sp, textAlign = TextAlign.Center, lineHeight = 17.sp,
                     )
                     Spacer(Modifier.height(20.dp))
                     GradientButton(
@@ -550,18 +550,18 @@ private fun WatermarkOverlay(data: WatermarkData, modifier: Modifier = Modifier)
         modifier = modifier
             .clip(hudShape)
             .background(Color(0xD903060C))
-            .border(1.dp, suchaCyan.copy(alpha = 0.30f), hudShape)
+            .border(1.dp, SuchaCyan.copy(alpha = 0.30f), hudShape)
             .padding(horizontal = 14.dp, vertical = 12.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         // header：亮点 + brand(12sp SemiBold) + "WATERMARK"(9.5sp mono 低 alpha)
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(5.dp).clip(CircleShape).background(suchaGreen))
+            Box(Modifier.size(5.dp).clip(CircleShape).background(SuchaGreen))
             Spacer(Modifier.width(6.dp))
-            Text(data.brand, color = suchaCyan, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, lineHeight = 17.sp)
+            Text(data.brand, color = SuchaCyan, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, lineHeight = 17.sp)
             Spacer(Modifier.width(8.dp))
-            Text("WATERMARK", color = suchaCyan.copy(alpha = 0.4f), fontSize = 9.5.sp,
+            Text("WATERMARK", color = SuchaCyan.copy(alpha = 0.4f), fontSize = 9.5.sp,
                 fontFamily = FontFamily.Monospace, letterSpacing = 1.4.sp)
         }
         Spacer(Modifier.height(7.dp))

@@ -46,16 +46,16 @@ import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.SuchaDialog
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.launch
 
 /** 车辆类查询。需登录；车牌号与车架号填其一，下方展示默认价格卡。 */
 @Composable
 fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogin: () -> Unit) {
-    StatusBarAppearance(dark = true)
+    StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
@@ -114,11 +114,11 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
                             CarHudIconCore("static/tech/round/home/cheliangxinxi.png", size = 48.dp)
                             Spacer(Modifier.width(12.dp))
                             Column(Modifier.weight(1f)) {
-                                Text("查询信息", color = suchaText, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+                                Text("查询信息", color = SuchaText, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
                                 Spacer(Modifier.height(4.dp))
-                                Text("车牌与车架号二选一即可", color = suchaSubText, fontSize = 12.sp, lineHeight = 17.sp)
+                                Text("车牌与车架号二选一即可", color = SuchaSubText, fontSize = 12.sp, lineHeight = 17.sp)
                             }
-                            CarHudStatePill("实时报价", suchaCyan, pulse = false)
+                            CarHudStatePill("实时报价", SuchaCyan, pulse = false)
                         }
                         Spacer(Modifier.height(16.dp))
                         CarHudInput(
@@ -136,9 +136,9 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
                         )
                         Spacer(Modifier.height(14.dp))
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Box(Modifier.size(4.dp).clip(CircleShape).background(suchaCyan.copy(alpha = 0.85f)))
+                            Box(Modifier.size(4.dp).clip(CircleShape).background(SuchaCyan.copy(alpha = 0.85f)))
                             Spacer(Modifier.width(6.dp))
-                            Text("填写更准确的信息查得率更高", color = suchaGrayText, fontSize = 12.sp, lineHeight = 17.sp)
+                            Text("填写更准确的信息查得率更高", color = SuchaGrayText, fontSize = 12.sp, lineHeight = 17.sp)
                         }
                     }
                 }
@@ -156,16 +156,16 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(50))
                         .background(Color(0xF2F7FBFF))
-                        .border(1.dp, suchaCyan.copy(alpha = 0.14f), RoundedCornerShape(50))
+                        .border(1.dp, SuchaCyan.copy(alpha = 0.14f), RoundedCornerShape(50))
                         .padding(horizontal = 14.dp, vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     CircleCheckbox(agreed) { agreed = !agreed }
                     Spacer(Modifier.width(9.dp))
-                    Text("您已阅读并同意", color = suchaSubText, fontSize = 12.sp)
+                    Text("您已阅读并同意", color = SuchaSubText, fontSize = 12.sp)
                     Text(
                         "《用户使用协议》",
-                        color = suchaCyan, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, lineHeight = 17.sp,
+                        color = SuchaCyan, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, lineHeight = 17.sp,
                         modifier = Modifier.clickable { showLoginTip = true },
                     )
                 }
@@ -196,11 +196,11 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
 
                 Spacer(Modifier.height(14.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Box(Modifier.size(3.dp).clip(CircleShape).background(suchaGrayText.copy(alpha = 0.6f)))
+                    Box(Modifier.size(3.dp).clip(CircleShape).background(SuchaGrayText.copy(alpha = 0.6f)))
                     Spacer(Modifier.width(6.dp))
                     Text(
                         "提示：车辆类查询结果以报告形式展示，下单后由服务端生成，可在「查询记录」查看。",
-                        color = suchaGrayText, fontSize = 12.sp, lineHeight = 18.sp,
+                        color = SuchaGrayText, fontSize = 12.sp, lineHeight = 18.sp,
                     )
                 }
 
@@ -214,9 +214,9 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
     if (showLoginTip) {
         SuchaDialog(
             onDismiss = { showLoginTip = false },
-            confirmButton = { TextButton(onClick = { showLoginTip = false }) { Text("我已知晓", color = suchaCyan) } },
+            confirmButton = { TextButton(onClick = { showLoginTip = false }) { Text("我已知晓", color = SuchaCyan) } },
             title = { Text("《用户使用协议》") },
-            body = {
+            text = {
                 Box(
                     Modifier
                         .fillMaxWidth()
@@ -229,15 +229,15 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
                             "3. 您必须为本人或已获得合法授权的数据，不得查询拟态或未经授权的信息。\n\n" +
                             "4. 本产品仅提供咨询/信息核验服务，结果供参考，不构成法律或安全方面的保证。\n\n" +
                             "5. 查询结果以报告形式保留，可在「查询记录」随时查看。",
-                        color = suchaSubText, fontSize = 13.sp, lineHeight = 20.sp,
+                        color = SuchaSubText, fontSize = 13.sp, lineHeight = 20.sp,
                     )
                 }
             },
             shape = RoundedCornerShape(22.dp),
             containerColor = Color(0xFFFFFFFF),
             tonalElevation = 0.dp,
-            titleContentColor = suchaText,
-            textContentColor = suchaSubText,
+            titleContentColor = SuchaText,
+            textContentColor = SuchaSubText,
         )
     }
 }

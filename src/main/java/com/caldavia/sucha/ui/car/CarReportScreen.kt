@@ -29,9 +29,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.tech.cutCornerShape
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaOrange
-import com.caldavia.sucha.ui.theme.suchaSubText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaOrange
+import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.web.WebScreen
 
 /**
@@ -40,7 +40,7 @@ import com.caldavia.sucha.ui.web.WebScreen
  */
 @Composable
 fun CarReportScreen(orderSn: String, menuId: String, title: String, onBack: () -> Unit) {
-    StatusBarAppearance(darkContent = true)
+    StatusBarAppearance(darkIcons = true)
     val vm: CarReportViewModel = viewModel()
     val state by vm.state.collectAsState()
     // Keyed on orderSn only, so a change of menuId alone does not start a new load.
@@ -99,7 +99,7 @@ fun CarReportScreen(orderSn: String, menuId: String, title: String, onBack: () -
                                 "状态" to "报告已生成",
                             ).forEach { (k, v) ->
                                 Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                                    Text(k, color = suchaSubText, fontSize = 12.sp)
+                                    Text(k, color = SuchaSubText, fontSize = 12.sp)
                                     Spacer(Modifier.width(12.dp))
                                     Text(v, color = Color.White, fontSize = 13.sp)
                                 }
@@ -110,19 +110,19 @@ fun CarReportScreen(orderSn: String, menuId: String, title: String, onBack: () -
                             Box(
                                 Modifier.width(3.dp).height(14.dp)
                                     .clip(RoundedCornerShape(2.dp))
-                                    .background(suchaCyan)
+                                    .background(SuchaCyan)
                             )
                         }
                         Spacer(Modifier.height(12.dp))
                         CarHudCard(tag = "REPORT.01  DATA",
-                            accent = suchaCyan, contentPadding = 18.dp,
+                            accent = SuchaCyan, contentPadding = 18.dp,
                             showDots = true, scanLine = true, glow = true) {
                             CarHudInner {
                                 // An empty list still shows one explanatory row instead of an
                                 // empty card.
                                 if (state.rows.isEmpty()) {
                                     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                                        Text("说明", color = suchaSubText, fontSize = 12.sp)
+                                        Text("说明", color = SuchaSubText, fontSize = 12.sp)
                                         Spacer(Modifier.width(12.dp))
                                         Text("报告数据已生成", color = Color.White, fontSize = 13.sp)
                                     }
@@ -131,11 +131,11 @@ fun CarReportScreen(orderSn: String, menuId: String, title: String, onBack: () -
                                     // rows 0, 2, 4… are white. Blank keys or values show "-".
                                     state.rows.forEachIndexed { i, (k, v) ->
                                         Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                                            Text(k.ifBlank { "-" }, color = suchaSubText, fontSize = 12.sp)
+                                            Text(k.ifBlank { "-" }, color = SuchaSubText, fontSize = 12.sp)
                                             Spacer(Modifier.width(12.dp))
                                             Text(
                                                 v.ifBlank { "-" },
-                                                color = if (i % 2 == 1) suchaCyan else Color.White,
+                                                color = if (i % 2 == 1) SuchaCyan else Color.White,
                                                 fontSize = 13.sp,
                                             )
                                         }
@@ -149,19 +149,19 @@ fun CarReportScreen(orderSn: String, menuId: String, title: String, onBack: () -
                         val nc = cutCornerShape(12.dp, 6.dp)
                         Row(
                             Modifier.fillMaxWidth().clip(nc).background(Color(0x0DB45309))
-                                .border(1.dp, suchaOrange.copy(alpha = 0.22f), nc)
+                                .border(1.dp, SuchaOrange.copy(alpha = 0.22f), nc)
                                 .padding(14.dp),
                             verticalAlignment = Alignment.Top,
                         ) {
                             Box(
                                 Modifier.width(3.dp).height(14.dp)
                                     .clip(RoundedCornerShape(2.dp))
-                                    .background(suchaOrange.copy(alpha = 0.75f))
+                                    .background(SuchaOrange.copy(alpha = 0.75f))
                             )
                             Spacer(Modifier.width(10.dp))
                             Text(
                                 "免责声明：本报告数据来源于第三方数据服务商，仅供参考，不作为法律依据。",
-                                color = suchaSubText, fontSize = 12.sp, lineHeight = 18.sp,
+                                color = SuchaSubText, fontSize = 12.sp, lineHeight = 18.sp,
                             )
                         }
                         Spacer(Modifier.height(28.dp))

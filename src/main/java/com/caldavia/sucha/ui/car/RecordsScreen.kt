@@ -32,12 +32,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.caldavia.sucha.core.net.CarOrderRecord
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGold
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaOrange
-import com.caldavia.sucha.ui.theme.suchaRed
-import com.caldavia.sucha.ui.theme.suchaSubText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGold
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaOrange
+import com.caldavia.sucha.ui.theme.SuchaRed
+import com.caldavia.sucha.ui.theme.SuchaSubText
 
 /**
  * 车辆查询 - 记录页:HUD 顶栏 + 加载态 / 空态 / 汇总与记录列表。
@@ -50,7 +50,7 @@ fun RecordsScreen(
     onBack: () -> Unit,
     onOpenReport: (businessOrderId: String, apiUrl: String) -> Unit,
 ) {
-    StatusBarAppearance(isDarkBackground = true)
+    StatusBarAppearance(darkIcons = true)
     // The view model comes from the nearest ViewModelStoreOwner, so rows survive recomposition.
     val vm: RecordsViewModel = viewModel()
     val ctx = LocalContext.current
@@ -126,21 +126,21 @@ private fun RecordsSummary(count: Int, total: Double) {
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
-                Text("订单总数", color = suchaSubText, fontSize = 12.sp)
+                Text("订单总数", color = SuchaSubText, fontSize = 12.sp)
                 Spacer(Modifier.height(5.dp))
-                CarHudReadout(count.toString(), color = suchaCyan, size = 24f, animated = true)
+                CarHudReadout(count.toString(), color = SuchaCyan, size = 24f, animated = true)
             }
-            Box(modifier = Modifier.width(0.7.dp).height(34.dp).background(suchaCyan.copy(0.14f)))
+            Box(modifier = Modifier.width(0.7.dp).height(34.dp).background(SuchaCyan.copy(0.14f)))
             Spacer(Modifier.width(20.dp))
             Column(modifier = Modifier.weight(1f)) {
-                Text("消费总额", color = suchaSubText, fontSize = 12.sp)
+                Text("消费总额", color = SuchaSubText, fontSize = 12.sp)
                 Spacer(Modifier.height(5.dp))
                 Row(verticalAlignment = Alignment.Bottom) {
-                    Text("￥", color = suchaGold, fontWeight = FontWeight.Bold, fontSize = 13.sp,
+                    Text("￥", color = SuchaGold, fontWeight = FontWeight.Bold, fontSize = 13.sp,
                         modifier = Modifier.padding(bottom = 3.dp))
                     // This rounds to whole yuan in the default locale, so a total of 99.6 shows as
                     // "100".
-                    CarHudReadout("%.0f".format(total), color = suchaGold, size = 24f, animated = true)
+                    CarHudReadout("%.0f".format(total), color = SuchaGold, size = 24f, animated = true)
                 }
             }
         }
@@ -185,7 +185,7 @@ private fun RecordCard(record: CarOrderRecord, title: String, onOpenReport: (Str
                         Spacer(Modifier.height(6.dp))
                         Text(
                             "${record.plateNumber}  ·  订单 ${record.orderSn}",
-                            color = suchaSubText,
+                            color = SuchaSubText,
                             fontSize = 12.sp,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
@@ -209,7 +209,7 @@ private fun RecordCard(record: CarOrderRecord, title: String, onOpenReport: (Str
                     // Records without a finish time show their creation time instead.
                     Text(
                         record.finishTime.ifBlank { record.createTime },
-                        color = suchaSubText,
+                        color = SuchaSubText,
                         fontSize = 12.sp,
                         modifier = Modifier.weight(1f),
                         maxLines = 1,
@@ -218,7 +218,7 @@ private fun RecordCard(record: CarOrderRecord, title: String, onOpenReport: (Str
                     // A blank price shows a dash, while the summary counts it as 0.
                     Text(
                         record.payPrice.ifBlank { "—" },
-                        color = suchaGold,
+                        color = SuchaGold,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -233,7 +233,7 @@ private fun RecordCard(record: CarOrderRecord, title: String, onOpenReport: (Str
  * including a blank one, shows as failed.
  */
 private fun statusOf(codeId: String): Triple<String, Color, Color> = when (codeId) {
-    "10000" -> Triple("查询成功", suchaGreen, Color(0x260F9D76))
-    "10001" -> Triple("正在查询", suchaOrange, Color(0x26B45309))
-    else -> Triple("查询失败", suchaRed, Color(0x26DC2626))
+    "10000" -> Triple("查询成功", SuchaGreen, Color(0x260F9D76))
+    "10001" -> Triple("正在查询", SuchaOrange, Color(0x26B45309))
+    else -> Triple("查询失败", SuchaRed, Color(0x26DC2626))
 }

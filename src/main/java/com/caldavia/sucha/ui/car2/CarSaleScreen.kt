@@ -30,11 +30,11 @@ import com.caldavia.sucha.ui.common.SectionTitle
 import com.caldavia.sucha.ui.common.SoftButton
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGold
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGold
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import com.caldavia.sucha.ui.user2.User2FormCard
 import com.caldavia.sucha.ui.user2.User2Row
 import com.caldavia.sucha.ui.user2.User2TopBar
@@ -53,7 +53,7 @@ fun CarSaleScreen(
     Box(Modifier.fillMaxSize()) {
         TechBackground()
         Column(Modifier.fillMaxSize()) {
-            User2TopBar("卖车估价", "CAR.SALE", onBack, "PAUSED", suchaGold)
+            User2TopBar("卖车估价", "CAR.SALE", onBack, "PAUSED", SuchaGold)
             // padding comes after verticalScroll, so the 18dp side inset sits inside the scrolling
             // content and scrolls with it rather than framing a fixed viewport.
             Column(
@@ -119,7 +119,7 @@ fun CarSaleScreen(
                     Modifier.fillMaxWidth()
                         .clip(RoundedCornerShape(20.dp))
                         .background(Color(0xFFFFFBF2))
-                        .border(1.dp, suchaGold.copy(alpha = 0.28f), RoundedCornerShape(20.dp))
+                        .border(1.dp, SuchaGold.copy(alpha = 0.28f), RoundedCornerShape(20.dp))
                         .padding(18.dp)
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -128,37 +128,37 @@ fun CarSaleScreen(
                         Box(
                             modifier = Modifier.size(26.dp)
                                 .clip(RoundedCornerShape(13.dp))
-                                .background(suchaGold.copy(alpha = 0.14f)),
+                                .background(SuchaGold.copy(alpha = 0.14f)),
                             contentAlignment = Alignment.Center
                         ) {
-                            Text("!", color = suchaGold, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                            Text("!", color = SuchaGold, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                         }
                         Spacer(Modifier.size(10.dp))
-                        Text("卖车需求提交暂不可用", color = suchaText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                        Text("卖车需求提交暂不可用", color = SuchaText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                     }
                     Spacer(Modifier.height(10.dp))
                     Text(
                         "经接口实测，原版卖车提交流程依赖的 POST /api/free/carSell 及品牌/车系/车型/地区接口在当前后端（api.backend.example）均已下线（HTTP 404），暂时无法提交卖车需求。",
-                        color = suchaSubText,
+                        color = SuchaSubText,
                         fontSize = 12.5.sp,
                         lineHeight = 17.5.sp
                     )
                     Spacer(Modifier.height(8.dp))
                     Text(
                         "如上架恢复，将在此页开放「品牌车系 / 首次上牌 / 所在地区 / 手机号验证码」表单并提交需求。",
-                        color = suchaGrayText,
+                        color = SuchaGrayText,
                         fontSize = 12.sp,
                         lineHeight = 17.sp
                     )
                 }
                 Spacer(Modifier.height(20.dp))
-                SectionTitle("当前可用的估价能力", null, "CAR.VALUE")
+                SectionTitle("当前可用的估价能力", subtitle = "CAR.VALUE")
                 Spacer(Modifier.height(10.dp))
                 User2FormCard("PLATE.VALUE", null, 0f) {
                     User2Row("车牌估值", "按车牌号快速估价", null, 0L, false, false, onOpenPlateValue)
                 }
                 Spacer(Modifier.height(18.dp))
-                SectionTitle("卖车流程（恢复后）", null, "SALE.FLOW")
+                SectionTitle("卖车流程（恢复后）", subtitle = "SALE.FLOW")
                 Spacer(Modifier.height(10.dp))
                 User2FormCard("FLOW.STEPS", null, 0f) {
                     // Step numbers are literal and never checked. Callers keep them sequential.
@@ -174,18 +174,18 @@ fun CarSaleScreen(
                 ) {
                     // Each weight(1f) button gets an equal share of the width left after the 10dp
                     // gap.
-                    SoftButton("在线客服", Modifier.weight(1f), action = { onOpenKefu() })
-                    SoftButton("车牌估值", Modifier.weight(1f), action = { onOpenPlateValue() })
+                    SoftButton("在线客服", Modifier.weight(1f), onClick = { onOpenKefu() })
+                    SoftButton("车牌估值", Modifier.weight(1f), onClick = { onOpenPlateValue() })
                 }
                 Spacer(Modifier.height(12.dp))
                 // onOpenPlateValue is reachable from three places on this screen: the card row,
                 // the soft button and this gradient button.
-                GradientButton("去车牌估值", action = onOpenPlateValue)
+                GradientButton("去车牌估值", onClick = onOpenPlateValue)
                 Spacer(Modifier.height(14.dp))
                 // This line is static text; nothing on this screen issues a request.
                 Text(
                     "接口记录：POST /api/free/carSell、/api/car_handle/carBrandList、/api/car_handle/carSeriesList、/api/car_handle/vehicleModelsList、/api/car_handle/carRegionList 均返回 404（2026-12 实测）",
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 10.5.sp,
                     lineHeight = 16.sp
                 )
@@ -211,7 +211,7 @@ private fun SaleStep(step: Int, title: String, description: String) {
         Box(
             modifier = Modifier.size(24.dp)
                 .clip(RoundedCornerShape(12.dp))
-                .background(Brush.linearGradient(listOf(suchaCyan, Color(0xFF00BFDF)))),
+                .background(Brush.linearGradient(listOf(SuchaCyan, Color(0xFF00BFDF)))),
             contentAlignment = Alignment.Center
         ) {
             // toString shows any Int unchanged, including zero or negative values.
@@ -221,9 +221,9 @@ private fun SaleStep(step: Int, title: String, description: String) {
         // weight(1f) bounds the text to the space right of the badge, so long descriptions wrap
         // instead of overflowing.
         Column(Modifier.weight(1f)) {
-            Text(title, color = suchaText, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            Text(title, color = SuchaText, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(4.dp))
-            Text(description, color = suchaSubText, fontSize = 11.5.sp, lineHeight = 17.sp)
+            Text(description, color = SuchaSubText, fontSize = 11.5.sp, lineHeight = 17.sp)
         }
     }
 }

@@ -78,11 +78,11 @@ import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.tech.HudFrame
 import com.caldavia.sucha.ui.tech.MonoText
 import com.caldavia.sucha.ui.tech.cutCornerShape
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaRed
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaRed
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.launch
 import kotlin.math.cos
 import kotlin.math.sin
@@ -150,7 +150,7 @@ fun FenceScreen(onBack: () -> Unit) {
                     Modifier
                         .size(8.dp)
                         .clip(CircleShape)
-                        .background(if (loading) suchaGrayText else suchaCyan),
+                        .background(if (loading) SuchaGrayText else SuchaCyan),
                 )
             }
 
@@ -161,7 +161,7 @@ fun FenceScreen(onBack: () -> Unit) {
             ) {
                 Text(
                     if (loading) "正在同步围栏…" else "共 ${list.size} 个围栏",
-                    color = suchaSubText, fontSize = 12.sp, lineHeight = 17.sp,
+                    color = SuchaSubText, fontSize = 12.sp, lineHeight = 17.sp,
                 )
                 // The weighted spacer pushes the badge to the right edge.
                 Spacer(Modifier.weight(1f))
@@ -171,13 +171,13 @@ fun FenceScreen(onBack: () -> Unit) {
                     Box(
                         Modifier
                             .clip(cutCornerShape(6.dp, 2.dp))
-                            .background(suchaCyan.copy(alpha = 0.10f))
-                            .border(0.6.dp, suchaCyan.copy(alpha = 0.26f), cutCornerShape(6.dp, 2.dp))
+                            .background(SuchaCyan.copy(alpha = 0.10f))
+                            .border(0.6.dp, SuchaCyan.copy(alpha = 0.26f), cutCornerShape(6.dp, 2.dp))
                             .padding(horizontal = 9.dp, vertical = 4.dp),
                     ) {
                         Text(
                             "进出即提醒",
-                            color = suchaCyan, fontSize = 10.5.sp,
+                            color = SuchaCyan, fontSize = 10.5.sp,
                             fontFamily = FontFamily.Monospace, letterSpacing = 0.5.sp,
                         )
                     }
@@ -231,7 +231,7 @@ fun FenceScreen(onBack: () -> Unit) {
                         .height(0.6.dp)
                         .background(
                             Brush.horizontalGradient(
-                                listOf(Color.Transparent, suchaCyan.copy(alpha = 0.30f), Color.Transparent),
+                                listOf(Color.Transparent, SuchaCyan.copy(alpha = 0.30f), Color.Transparent),
                             ),
                         ),
                 )
@@ -245,7 +245,7 @@ fun FenceScreen(onBack: () -> Unit) {
                 Text(
                     "以当前位置为圆心创建，家人进出即提醒",
                     Modifier.fillMaxWidth(),
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 12.5.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 17.5.sp,
@@ -299,8 +299,8 @@ private fun FenceCard(fence: FenceItem, onDelete: () -> Unit) {
                 modifier = Modifier
                     .size(48.dp)
                     .clip(cutCornerShape(13.dp, 4.dp))
-                    .background(suchaCyan.copy(alpha = 0.08f))
-                    .border(1.dp, suchaCyan.copy(alpha = 0.22f), cutCornerShape(13.dp, 4.dp)),
+                    .background(SuchaCyan.copy(alpha = 0.08f))
+                    .border(1.dp, SuchaCyan.copy(alpha = 0.22f), cutCornerShape(13.dp, 4.dp)),
                 contentAlignment = Alignment.Center,
             ) {
                 MiniRadar()
@@ -309,7 +309,7 @@ private fun FenceCard(fence: FenceItem, onDelete: () -> Unit) {
             Column(Modifier.weight(1f)) {
                 Text(
                     fence.fenceName.ifBlank { "未命名围栏" },
-                    color = suchaText, fontSize = 16.sp,
+                    color = SuchaText, fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 1, overflow = TextOverflow.Ellipsis,
                 )
@@ -318,20 +318,20 @@ private fun FenceCard(fence: FenceItem, onDelete: () -> Unit) {
                     Box(
                         Modifier
                             .clip(cutCornerShape(6.dp, 2.dp))
-                            .background(suchaCyan.copy(alpha = 0.12f))
-                            .border(0.6.dp, suchaCyan.copy(alpha = 0.30f), cutCornerShape(6.dp, 2.dp))
+                            .background(SuchaCyan.copy(alpha = 0.12f))
+                            .border(0.6.dp, SuchaCyan.copy(alpha = 0.30f), cutCornerShape(6.dp, 2.dp))
                             .padding(horizontal = 8.dp, vertical = 3.dp),
                     ) {
                         Text(
                             "半径 ${fence.radius.toInt()}m",
-                            color = suchaCyan, fontSize = 10.5.sp,
+                            color = SuchaCyan, fontSize = 10.5.sp,
                             fontFamily = FontFamily.Monospace, letterSpacing = 0.5.sp,
                         )
                     }
                     Spacer(Modifier.width(9.dp))
                     Text(
                         fence.createTime.ifBlank { "--" },
-                        color = suchaGrayText, fontSize = 10.5.sp,
+                        color = SuchaGrayText, fontSize = 10.5.sp,
                         fontFamily = FontFamily.Monospace, letterSpacing = 0.4.sp,
                         maxLines = 1,
                     )
@@ -346,7 +346,7 @@ private fun FenceCard(fence: FenceItem, onDelete: () -> Unit) {
                     .clickable { onDelete() }
                     .padding(horizontal = 12.dp, vertical = 6.dp),
             ) {
-                Text("删除", color = suchaRed, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                Text("删除", color = SuchaRed, fontSize = 13.sp, fontWeight = FontWeight.Medium)
             }
         }
     }
@@ -374,8 +374,8 @@ private fun MiniRadar(modifier: Modifier = Modifier) {
         // The outer ring sits at 0.92 of the radius so its stroke stays inside the canvas. With a
         // 34 dp canvas, r is 17 dp and the ring leaves about 1.4 dp of margin.
         val ring = r * 0.92f
-        drawCircle(suchaCyan.copy(alpha = 0.30f), ring, c, style = Stroke(0.8.dp.toPx()))
-        drawCircle(suchaCyan.copy(alpha = 0.20f), r * 0.58f, c, style = Stroke(0.6.dp.toPx()))
+        drawCircle(SuchaCyan.copy(alpha = 0.30f), ring, c, style = Stroke(0.8.dp.toPx()))
+        drawCircle(SuchaCyan.copy(alpha = 0.20f), r * 0.58f, c, style = Stroke(0.6.dp.toPx()))
         // Twelve ticks, one every 30 degrees. Every third one (0, 90, 180 and 270 degrees) is
         // major: it is longer, reaching inward to 0.76r instead of 0.85r, and brighter.
         repeat(12) { i ->
@@ -383,7 +383,7 @@ private fun MiniRadar(modifier: Modifier = Modifier) {
             val major = i % 3 == 0
             val len = if (major) r * 0.76f else r * 0.85f
             drawLine(
-                suchaCyan.copy(alpha = if (major) 0.55f else 0.22f),
+                SuchaCyan.copy(alpha = if (major) 0.55f else 0.22f),
                 Offset(c.x + cos(a) * ring, c.y + sin(a) * ring),
                 Offset(c.x + cos(a) * len, c.y + sin(a) * len),
                 strokeWidth = (if (major) 1.1.dp.toPx() else 0.7.dp.toPx()),
@@ -395,7 +395,7 @@ private fun MiniRadar(modifier: Modifier = Modifier) {
         rotate(rot, pivot = c) {
             drawArc(
                 brush = Brush.sweepGradient(
-                    listOf(Color.Transparent, suchaCyan.copy(alpha = 0.06f), suchaCyan.copy(alpha = 0.35f)),
+                    listOf(Color.Transparent, SuchaCyan.copy(alpha = 0.06f), SuchaCyan.copy(alpha = 0.35f)),
                     center = c,
                 ),
                 startAngle = 0f, sweepAngle = 56f, useCenter = true,
@@ -404,7 +404,7 @@ private fun MiniRadar(modifier: Modifier = Modifier) {
             )
         }
         // Drawn last so the centre dot stays above the rotating sweep.
-        drawCircle(suchaCyan, 1.8.dp.toPx(), c)
+        drawCircle(SuchaCyan, 1.8.dp.toPx(), c)
     }
 }
 
@@ -421,7 +421,7 @@ private fun FenceCreateDialog(
     onConfirm: () -> Unit,
 ) {
     SuchaDialog(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         confirmButton = {
             GradientButton(
                 if (fixing) "定位中…" else "创建", Modifier.width(120.dp),
@@ -435,16 +435,16 @@ private fun FenceCreateDialog(
                     .clip(cutCornerShape(8.dp, 3.dp))
                     .clickable { onDismiss() }
                     .padding(horizontal = 14.dp, vertical = 10.dp),
-                color = suchaSubText, fontSize = 14.sp, lineHeight = 19.5.sp,
+                color = SuchaSubText, fontSize = 14.sp, lineHeight = 19.5.sp,
             )
         },
         title = {
-            Text("新建围栏", color = suchaText, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+            Text("新建围栏", color = SuchaText, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         },
         text = {
             HudFrame(
                 Modifier.fillMaxWidth(),
-                suchaCyan.copy(alpha = 0.28f),
+                SuchaCyan.copy(alpha = 0.28f),
                 12.dp,
                 1.dp,
                 0.dp,
@@ -453,7 +453,7 @@ private fun FenceCreateDialog(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         AssetImage("static/tech/round/home/weilan.png", Modifier.size(18.dp))
                         Spacer(Modifier.width(8.dp))
-                        Text("当前位置", color = suchaSubText, fontSize = 12.5.sp)
+                        Text("当前位置", color = SuchaSubText, fontSize = 12.5.sp)
                     }
                     Spacer(Modifier.height(6.dp))
                     Text(
@@ -464,44 +464,44 @@ private fun FenceCreateDialog(
                             fix == null -> "获取位置失败，请检查定位权限"
                             else -> "${"%.4f".format(fix.latitude)} N, ${"%.4f".format(fix.longitude)} E"
                         },
-                        color = suchaText, fontSize = 14.sp, lineHeight = 19.5.sp, maxLines = 2,
+                        color = SuchaText, fontSize = 14.sp, lineHeight = 19.5.sp, maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
                     )
                     Spacer(Modifier.height(12.dp))
-                    Text("围栏名称", color = suchaSubText, fontSize = 13.sp,
+                    Text("围栏名称", color = SuchaSubText, fontSize = 13.sp,
                         modifier = Modifier.padding(start = 2.dp, bottom = 8.dp))
                     BasicTextField(
                         value = name, onValueChange = onNameChange,
-                        singleLine = true, cursorBrush = SolidColor(suchaCyan),
-                        textStyle = LocalTextStyle.current.copy(color = suchaText, fontSize = 15.sp),
+                        singleLine = true, cursorBrush = SolidColor(SuchaCyan),
+                        textStyle = LocalTextStyle.current.copy(color = SuchaText, fontSize = 15.sp),
                         decorationBox = { inner ->
                             Box(Modifier.padding(horizontal = 16.dp, vertical = 13.dp)) {
                                 // The placeholder shows only for an empty string; whitespace alone
                                 // hides it.
                                 if (name.isEmpty()) Text(
-                                    "请输入围栏名称", color = suchaGrayText, fontSize = 15.sp,
+                                    "请输入围栏名称", color = SuchaGrayText, fontSize = 15.sp,
                                 )
                                 inner()
                             }
                         },
                     )
                     Spacer(Modifier.height(12.dp))
-                    Text("围栏半径", color = suchaSubText, fontSize = 13.sp,
+                    Text("围栏半径", color = SuchaSubText, fontSize = 13.sp,
                         modifier = Modifier.padding(start = 2.dp, bottom = 8.dp))
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                         BasicTextField(
                             value = radius.toString(),
                             onValueChange = { v -> v.toIntOrNull()?.let(onRadiusChange) },
-                            singleLine = true, cursorBrush = SolidColor(suchaCyan),
-                            textStyle = LocalTextStyle.current.copy(color = suchaText, fontSize = 15.sp),
+                            singleLine = true, cursorBrush = SolidColor(SuchaCyan),
+                            textStyle = LocalTextStyle.current.copy(color = SuchaText, fontSize = 15.sp),
                             modifier = Modifier
                                 .weight(1f)
                                 .clip(cutCornerShape(10.dp, 3.dp))
-                                .border(0.8.dp, suchaCyan.copy(alpha = 0.22f), cutCornerShape(10.dp, 3.dp))
+                                .border(0.8.dp, SuchaCyan.copy(alpha = 0.22f), cutCornerShape(10.dp, 3.dp))
                                 .padding(14.dp),
                         )
                         Spacer(Modifier.width(8.dp))
-                        Text("米", color = suchaSubText, fontSize = 13.sp)
+                        Text("米", color = SuchaSubText, fontSize = 13.sp)
                     }
                 }
             }
@@ -524,13 +524,13 @@ private fun FenceEmptyState(title: String, subtitle: String, icon: String) {
         AssetImage(icon, Modifier.size(64.dp))
         Spacer(Modifier.height(18.dp))
         Text(
-            title, color = suchaSubText, fontSize = 15.sp,
+            title, color = SuchaSubText, fontSize = 15.sp,
             fontWeight = FontWeight.Medium, textAlign = TextAlign.Center, lineHeight = 21.sp,
         )
         // The subtitle and its spacer are skipped when the subtitle is blank.
         if (subtitle.isNotBlank()) {
             Spacer(Modifier.height(6.dp))
-            Text(subtitle, color = suchaGrayText, fontSize = 12.sp, textAlign = TextAlign.Center)
+            Text(subtitle, color = SuchaGrayText, fontSize = 12.sp, textAlign = TextAlign.Center)
         }
     }
 }
@@ -562,7 +562,7 @@ private fun HudPageHeader(
                         8.dp,
                         CircleShape,
                         ambientColor = Color(0x1407182B),
-                        spotColor = suchaCyan.copy(alpha = 0.16f),
+                        spotColor = SuchaCyan.copy(alpha = 0.16f),
                     )
                     .clip(CircleShape)
                     .background(
@@ -573,7 +573,7 @@ private fun HudPageHeader(
                     .border(
                         1.dp,
                         Brush.linearGradient(
-                            listOf(suchaCyan.copy(alpha = 0.45f), suchaCyan.copy(alpha = 0.12f)),
+                            listOf(SuchaCyan.copy(alpha = 0.45f), SuchaCyan.copy(alpha = 0.12f)),
                         ),
                         CircleShape,
                     )
@@ -593,7 +593,7 @@ private fun HudPageHeader(
                 Icon(
                     Icons.AutoMirrored.Filled.KeyboardArrowLeft,
                     contentDescription = "返回",
-                    tint = suchaText,
+                    tint = SuchaText,
                     modifier = Modifier.size(22.dp),
                 )
             }
@@ -606,7 +606,7 @@ private fun HudPageHeader(
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Black,
                     letterSpacing = 0.6.sp,
-                    color = suchaText,
+                    color = SuchaText,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -638,7 +638,7 @@ private fun HudPageHeader(
                 .height(0.7.dp)
                 .background(
                     Brush.horizontalGradient(
-                        listOf(Color.Transparent, suchaCyan.copy(alpha = 0.24f), Color.Transparent),
+                        listOf(Color.Transparent, SuchaCyan.copy(alpha = 0.24f), Color.Transparent),
                     ),
                 ),
         )
@@ -654,7 +654,7 @@ private fun SuchaHomeCard(
     compact: Boolean = false,
     active: Boolean = false,
     highlighted: Boolean = false,
-    accent: Color = suchaCyan,
+    accent: Color = SuchaCyan,
     content: @Composable () -> Unit,
 ) {
     val shape = RoundedCornerShape(20.dp)
@@ -698,7 +698,7 @@ private fun SuchaHomeCard(
     ) {
         // The label row and its spacer appear only for a non-blank label.
         if (!label.isNullOrBlank()) {
-            MonoText(label, Color(0xFF3A8DE0), 9f, FontWeight.Bold, letterSpacingPx = 2f)
+            MonoText(label, Color(0xFF3A8DE0), 9f, FontWeight.Bold, letterSpacing = 2f)
             Spacer(Modifier.height(8.dp))
         }
         content()

@@ -3,8 +3,8 @@ package com.caldavia.sucha.ui.fence
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.caldavia.sucha.ui.tech.StatusPill
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGreen
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGreen
 
 /**
  * Reading loading.value inside the lambda lets the pill recompose whenever loading changes.
@@ -14,7 +14,7 @@ internal fun fenceScreenStatusPill(
 ): @Composable () -> Unit = {
   StatusPill(
       if (loading.value) "SYNCING" else "GUARD ON",
-      color = if (loading.value) suchaCyan else suchaGreen,
-      dot = true,
+      color = if (loading.value) SuchaCyan else SuchaGreen,
+      pulse = true,
   )
 }

@@ -72,11 +72,11 @@ import com.caldavia.sucha.core.loc.LastLocation
 import com.caldavia.sucha.core.loc.NetState
 import com.caldavia.sucha.ui.common.AssetImage
 import com.caldavia.sucha.ui.common.findActivity
-import com.caldavia.sucha.ui.theme.suchaBlue
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaBlue
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.delay
 import kotlin.math.roundToInt
 import org.json.JSONObject
@@ -339,7 +339,7 @@ private fun WebHomeLoadingVeil() {
             while (gx <= w) {
                 val strong = gi % 4 == 0
                 drawLine(
-                    color = suchaCyan.copy(alpha = if (strong) 0.10f else 0.035f),
+                    color = SuchaCyan.copy(alpha = if (strong) 0.10f else 0.035f),
                     start = Offset(gx, 0f), end = Offset(gx, h), strokeWidth = 1f,
                 )
                 gx += step; gi++
@@ -349,7 +349,7 @@ private fun WebHomeLoadingVeil() {
             while (gy <= h) {
                 val strong = gj % 4 == 0
                 drawLine(
-                    color = suchaCyan.copy(alpha = if (strong) 0.09f else 0.03f),
+                    color = SuchaCyan.copy(alpha = if (strong) 0.09f else 0.03f),
                     start = Offset(0f, gy), end = Offset(w, gy), strokeWidth = 1f,
                 )
                 gy += step; gj++
@@ -360,7 +360,7 @@ private fun WebHomeLoadingVeil() {
             // both edges and pointing inward along each axis.
             val len = 22.dp.toPx()
             val stroke = 1.2.dp.toPx()
-            val corner = suchaCyan.copy(alpha = 0.42f)
+            val corner = SuchaCyan.copy(alpha = 0.42f)
             // 左上
             drawLine(corner, Offset(pad, pad), Offset(pad + len, pad), stroke)
             drawLine(corner, Offset(pad, pad), Offset(pad, pad + len), stroke)
@@ -385,15 +385,15 @@ private fun WebHomeLoadingVeil() {
                     val r = size.minDimension / 2f
                     drawCircle(
                         brush = Brush.radialGradient(
-                            listOf(suchaCyan.copy(alpha = 0.10f + breath * 0.10f), Color.Transparent),
+                            listOf(SuchaCyan.copy(alpha = 0.10f + breath * 0.10f), Color.Transparent),
                             center = c, radius = r,
                         ),
                         radius = r, center = c,
                     )
                     drawCircle(
                         brush = Brush.sweepGradient(
-                            listOf(suchaBlue.copy(alpha = 0.7f), suchaCyan.copy(alpha = 0.85f),
-                                suchaBlue.copy(alpha = 0.55f), suchaBlue.copy(alpha = 0.7f)), center = c,
+                            listOf(SuchaBlue.copy(alpha = 0.7f), SuchaCyan.copy(alpha = 0.85f),
+                                SuchaBlue.copy(alpha = 0.55f), SuchaBlue.copy(alpha = 0.7f)), center = c,
                         ),
                         radius = r * 0.72f, center = c,
                         style = Stroke(width = 1.4.dp.toPx()),
@@ -411,7 +411,7 @@ private fun WebHomeLoadingVeil() {
                         .border(
                             width = 0.8.dp,
                             brush = Brush.linearGradient(
-                                listOf(suchaCyan.copy(alpha = 0.45f), suchaBlue.copy(alpha = 0.22f)),
+                                listOf(SuchaCyan.copy(alpha = 0.45f), SuchaBlue.copy(alpha = 0.22f)),
                             ),
                             shape = RoundedCornerShape(18.dp),
                         ),
@@ -424,7 +424,7 @@ private fun WebHomeLoadingVeil() {
             Spacer(Modifier.height(18.dp))
             Text(
                 "速查定位",
-                color = suchaText,
+                color = SuchaText,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Black,
                 letterSpacing = 0.6.sp,
@@ -432,7 +432,7 @@ private fun WebHomeLoadingVeil() {
             Spacer(Modifier.height(6.dp))
             Text(
                 "HUD // HOME.LINK",
-                color = suchaCyanDeep.copy(alpha = 0.75f),
+                color = SuchaCyanDeep.copy(alpha = 0.75f),
                 fontSize = 9.5.sp,
                 fontWeight = FontWeight.SemiBold,
                 fontFamily = FontFamily.Monospace,
@@ -444,7 +444,7 @@ private fun WebHomeLoadingVeil() {
             Canvas(modifier = Modifier.width(132.dp).height(3.dp)) {
                 val y = size.height / 2f
                 drawLine(
-                    color = suchaCyan.copy(alpha = 0.16f),
+                    color = SuchaCyan.copy(alpha = 0.16f),
                     start = Offset(0f, y), end = Offset(size.width, y),
                     strokeWidth = 1.2.dp.toPx(), cap = StrokeCap.Round,
                 )
@@ -457,8 +457,8 @@ private fun WebHomeLoadingVeil() {
                 // the segment tips wherever it is.
                 drawLine(
                     brush = Brush.horizontalGradient(
-                        listOf(Color.Transparent, suchaBlue.copy(alpha = 0.85f),
-                            suchaCyan, Color.Transparent), startX = startX, endX = startX + segW,
+                        listOf(Color.Transparent, SuchaBlue.copy(alpha = 0.85f),
+                            SuchaCyan, Color.Transparent), startX = startX, endX = startX + segW,
                     ),
                     start = Offset(startX, y), end = Offset(startX + segW, y),
                     strokeWidth = 2.dp.toPx(), cap = StrokeCap.Round,
@@ -467,7 +467,7 @@ private fun WebHomeLoadingVeil() {
             Spacer(Modifier.height(10.dp))
             Text(
                 "SECURE RENDER · 正在载入",
-                color = suchaGrayText.copy(alpha = 0.85f),
+                color = SuchaGrayText.copy(alpha = 0.85f),
                 fontSize = 9.5.sp,
                 fontFamily = FontFamily.Monospace,
                 letterSpacing = 1.4.sp,

@@ -55,11 +55,10 @@ import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.TechIcon
 import com.caldavia.sucha.ui.theme.SuchaCyan
 import com.caldavia.sucha.ui.theme.SuchaCyanDeep
-import com.caldavia.sucha.ui.theme.SuchaDarkText
+import com.caldavia.sucha.ui.theme.SuchaText
 import com.caldavia.sucha.ui.theme.SuchaGrayText
 import com.caldavia.sucha.ui.theme.SuchaRed
 import com.caldavia.sucha.ui.theme.SuchaSubText
-import com.caldavia.sucha.ui.theme.SuchaText
 
 /**
  * 会话列表。
@@ -116,7 +115,7 @@ fun ConversationListScreen(
             SuchaTopBar(
                 title = "消息",
                 onBack = onBack,
-                actionsContent = {
+                actions = {
                     // 右上角「刷新」按钮
                     Box(
                         modifier = Modifier
@@ -188,7 +187,7 @@ fun ConversationListScreen(
                                 ) {
                                     TechIcon("static/tech/mine/zaixiankefu.png", 58.dp, null, round = true, contentScale = ContentScale.Crop)
                                     Spacer(Modifier.height(10.dp))
-                                    Text("暂无会话消息", fontSize = 15.sp, color = SuchaDarkText, fontWeight = FontWeight.SemiBold)
+                                    Text("暂无会话消息", fontSize = 15.sp, color = SuchaText, fontWeight = FontWeight.SemiBold)
                                     Spacer(Modifier.height(4.dp))
                                     Text("你可以从「在线客服」发起咨询，会话将展示在这里",
                                         fontSize = 13.sp, color = SuchaSubText)

@@ -37,20 +37,20 @@ import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
 import coil.compose.SubcomposeAsyncImage
 import coil.compose.SubcomposeAsyncImageContent
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
 /** 聊天内气泡字色 */
-internal val ImBubbleText = suchaText
-internal val ImSecondaryText = suchaSubText
-internal val ImWeakText = suchaGrayText
+internal val ImBubbleText = SuchaText
+internal val ImSecondaryText = SuchaSubText
+internal val ImWeakText = SuchaGrayText
 
 /* 统一将 http 地址提升为 https。 */
 internal fun normalizeImageUrl(raw: String): String {
@@ -79,7 +79,7 @@ fun ImAvatar(
                 elevation = 6.dp,
                 shape = clipShape,
                 ambientColor = Color(0x1207182B),
-                spotColor = suchaCyan.copy(alpha = 0.14f),
+                spotColor = SuchaCyan.copy(alpha = 0.14f),
             )
             .clip(clipShape)
             .background(FallbackAvatarBg)
@@ -87,7 +87,7 @@ fun ImAvatar(
                 if (showBorder) {
                     // The border is drawn after the clip with the same circle, so it follows the
                     // round edge.
-                    Modifier.border(1.dp, suchaCyan.copy(alpha = 0.28f), clipShape)
+                    Modifier.border(1.dp, SuchaCyan.copy(alpha = 0.28f), clipShape)
                 } else {
                     Modifier
                 }
@@ -98,7 +98,7 @@ fun ImAvatar(
         if (normalizedUrl.isBlank()) {
             Text(
                 text = initialText,
-                color = suchaCyanDeep,
+                color = SuchaCyanDeep,
                 fontSize = (size.value * 0.4f).sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -114,7 +114,7 @@ fun ImAvatar(
                     ) {
                         Text(
                             text = initialText,
-                            color = suchaCyanDeep,
+                            color = SuchaCyanDeep,
                             fontSize = (size.value * 0.4f).sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -130,7 +130,7 @@ fun ImAvatar(
                     ) {
                         Text(
                             text = initialText,
-                            color = suchaCyanDeep,
+                            color = SuchaCyanDeep,
                             fontSize = (size.value * 0.4f).sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -255,7 +255,7 @@ fun ImTypingDots(modifier: Modifier = Modifier) {
                 modifier = Modifier
                     .size(5.dp)
                     .clip(CircleShape)
-                    .background(suchaCyan.copy(alpha = 0.30f + index * 0.16f)),
+                    .background(SuchaCyan.copy(alpha = 0.30f + index * 0.16f)),
             )
         }
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caldavia.sucha.ui.theme.suchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGrayText
 
 /**
  * Fixed privacy notice for the keep-alive screen: consent, where locations go, the persistent
@@ -30,7 +30,7 @@ internal val `lambda-1`: @Composable () -> Unit = {
             // guidance above.
             Text(
                 text = "如因厂商 ROM 后台限制导致中断，请按上方「自启动 / 后台运行」指引设置。",
-                color = suchaGrayText,
+                color = SuchaGrayText,
                 fontSize = 11.sp,
                 lineHeight = 17.sp,
             )

@@ -63,7 +63,7 @@ fun Kefu2Screen(
     onBack: () -> Unit,
     onOpenWebChat: (String) -> Unit
 ) {
-    StatusBarAppearance(light = true)
+    StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
     val vm: Kefu2ViewModel = viewModel()
     val info by vm.info.collectAsState()

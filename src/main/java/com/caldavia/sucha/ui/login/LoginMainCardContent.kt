@@ -18,8 +18,8 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGreen
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGreen
 
 /**
  * Body of the login main card: session header, mode switch and the active login form
@@ -43,11 +43,11 @@ internal class LoginMainCardContent(
     @Composable
     operator fun ColumnScope.invoke() {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-            Text("AUTH.SESSION", color = suchaCyanDeep.copy(alpha = .6f), fontSize = 7.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 1.2.sp)
+            Text("AUTH.SESSION", color = SuchaCyanDeep.copy(alpha = .6f), fontSize = 7.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 1.2.sp)
             // The weighted spacer pushes SECURE to the right edge even though the row arranges
             // from the start.
             Spacer(Modifier.weight(1f))
-            Text("SECURE", color = suchaGreen.copy(alpha = .8f), fontSize = 7.5.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 1.2.sp)
+            Text("SECURE", color = SuchaGreen.copy(alpha = .8f), fontSize = 7.5.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 1.2.sp)
         }
         Spacer(Modifier.height(10.dp))
         // Switching is disabled while a request runs, so the form cannot change under an in-flight

@@ -45,7 +45,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
-import com.caldavia.sucha.ui.theme.suchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGrayText
 import kotlinx.coroutines.delay
 
 /**
@@ -253,7 +253,7 @@ fun LoginScreen(
                     Spacer(Modifier.height(16.dp))
                     Text(
                         text = "ENC · AES-256    PRIV · SAFE    SERVICE · 7×24",
-                        color = suchaGrayText.copy(alpha = 0.9f),
+                        color = SuchaGrayText.copy(alpha = 0.9f),
                         fontSize = 8.5.sp,
                         fontFamily = FontFamily.Monospace,
                         letterSpacing = 0.8.sp,
@@ -390,7 +390,7 @@ private fun PhoneLoginContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 2.dp),
-            color = suchaGrayText,
+            color = SuchaGrayText,
             fontSize = 11.5.sp,
             textAlign = TextAlign.Center,
             lineHeight = 16.sp,

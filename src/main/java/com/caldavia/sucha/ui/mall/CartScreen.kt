@@ -229,7 +229,7 @@ private fun CartItemCard(
                         // The fixed width keeps the − and ＋ buttons in place as the count grows
                         // from one digit to two or three.
                         Box(Modifier.width(34.dp), contentAlignment = Alignment.Center) {
-                            MonoText("${item.count}", SBText, 13f, FontWeight.Bold, letterSpacingFactor = 0.4f)
+                            MonoText("${item.count}", SBText, 13f, FontWeight.Bold, letterSpacing = 0.4f)
                         }
                         QtyStepperButton("＋") { onChangeQuantity(1) }
                     } else {

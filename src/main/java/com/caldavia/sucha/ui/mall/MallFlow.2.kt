@@ -53,7 +53,7 @@ private sealed class Screen {
 
 @Composable
 fun AddressScreen(onBack: () -> Unit, enter: Boolean) {
-    StatusBarAppearance(isDark = true)
+    StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
     val model: AddressViewModel = viewModel()
     val list by model.list.collectAsState()

@@ -66,11 +66,11 @@ private fun AddressFormDialog(
                     SBCyan.copy(0.5f),
                     9.5f,
                     FontWeight.Medium,
-                    letterSpacingSp = 1.2f
+                    letterSpacing = 1.2f
                 )
             }
         },
-        content = {
+        text = {
             Column {
                 val f = 10.dp
                 FormPill(name, "收货人姓名") { name = it }; Spacer(Modifier.height(f))

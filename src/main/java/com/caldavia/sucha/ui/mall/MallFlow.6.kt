@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun CreateOrderScreen(onBack: () -> Unit, onOpenAddress: () -> Unit, onOrderCreated: (String) -> Unit) {
-    StatusBarAppearance(dark = true)
+    StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val selectedAddress by MallDraft.addressFlow.collectAsState()

@@ -39,7 +39,7 @@ import com.caldavia.sucha.ui.tech.cutCornerShape
 
 @Composable
 fun OrderListScreen(onBack: () -> Unit, onOpenDetail: (String) -> Unit, startTab: Int = 0) {
-    StatusBarAppearance(dark = true)
+    StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
     val model: OrderListViewModel = viewModel()
     val orders by model.orders.collectAsState()

@@ -44,9 +44,9 @@ private fun OrderCard(
             MonoText(
                 text = "NO." + item.orderSn,
                 color = SBFaint,
-                fontSize = 9f,
-                fontWeight = FontWeight.Normal,
-                letterSpacingEm = 0.5f,
+                size = 9f,
+                weight = FontWeight.Normal,
+                letterSpacing = 0.5f,
                 modifier = Modifier.weight(1f),
             )
             Spacer(Modifier.width(8.dp))
@@ -59,9 +59,9 @@ private fun OrderCard(
             MonoText(
                 text = item.createTime,
                 color = SBFaint,
-                fontSize = 9f,
-                fontWeight = FontWeight.Normal,
-                letterSpacingEm = 0.5f,
+                size = 9f,
+                weight = FontWeight.Normal,
+                letterSpacing = 0.5f,
             )
         }
         Spacer(Modifier.height(12.dp))

@@ -49,7 +49,7 @@ import com.caldavia.sucha.ui.tech.cutCornerShape
 
 @Composable
 fun GoodsListScreen(kind: String, title: String, onBack: () -> Unit, onOpenGoods: (Long) -> Unit) {
-    StatusBarAppearance(dark = true)
+    StatusBarAppearance(darkIcons = true)
     val vm: GoodsListViewModel = viewModel()
     val items by vm.items.collectAsState()
     val loading by vm.loading.collectAsState()
@@ -126,7 +126,7 @@ private fun GoodsArchiveCard(it: MallListItem, accent: Color, onClick: () -> Uni
                 }
                 if (it.createTime.isNotBlank()) {
                     Spacer(Modifier.height(6.dp))
-                    MonoText(it.createTime, color = SBFaint, fontSize = 9f, fontWeight = FontWeight.Normal, letterSpacing = 0.5f)
+                    MonoText(it.createTime, color = SBFaint, size = 9f, weight = FontWeight.Normal, letterSpacing = 0.5f)
                 }
             }
             Spacer(Modifier.width(10.dp))
@@ -147,7 +147,7 @@ private fun GoodsArchiveCard(it: MallListItem, accent: Color, onClick: () -> Uni
 
 @Composable
 fun InvoiceScreen(onBack: () -> Unit) {
-    StatusBarAppearance(dark = true)
+    StatusBarAppearance(darkIcons = true)
     val ctx = LocalContext.current
     val vm: InvoiceViewModel = viewModel()
     val list by vm.list.collectAsState()
@@ -251,7 +251,7 @@ private fun InvoiceCard(it: InvoiceItem) {
                 if (it.orderSn.isNotBlank()) {
                     Spacer(Modifier.height(4.dp))
                     MonoText(
-                        "NO." + it.orderSn, color = SBFaint, fontSize = 9f, fontWeight = FontWeight.Normal,
+                        "NO." + it.orderSn, color = SBFaint, size = 9f, weight = FontWeight.Normal,
                         modifier = Modifier, letterSpacing = 0.5f,
                     )
                 }
@@ -275,7 +275,7 @@ private fun InvoiceCard(it: InvoiceItem) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("时间", color = SBFaint, fontSize = 11.sp)
                 Spacer(Modifier.width(10.dp))
-                MonoText(it.createTime, color = SBSub, fontSize = 11f, fontWeight = FontWeight.Normal, letterSpacing = 0.5f)
+                MonoText(it.createTime, color = SBSub, size = 11f, weight = FontWeight.Normal, letterSpacing = 0.5f)
             }
         }
     }

@@ -329,7 +329,7 @@ fun Mall2OrderDetailScreen(
     if (dialog != null) {
         // The dialog can't be dismissed while an action is still running.
         SuchaDialog(
-            onDismissRequest = { if (!busy) dialog = null },
+            onDismiss = { if (!busy) dialog = null },
             confirmButton = {
                 TextButton(onClick = { dialog?.let { doAction(it) } }, enabled = !busy) {
                     Text(if (busy) "处理中…" else "确定", color = SBCyan)

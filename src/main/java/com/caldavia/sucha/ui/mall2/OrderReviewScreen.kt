@@ -54,7 +54,7 @@ fun Mall2OrderReviewScreen(
     onOpenKefu: () -> Unit,
 ) {
     // Declares this screen's background as dark for the status bar styling.
-    StatusBarAppearance(darkBackground = true)
+    StatusBarAppearance(darkIcons = true)
     // Children of the Box are stacked in order, so MallBackdrop is drawn first and sits behind the
     // whole column.
     Box(modifier = Modifier.fillMaxSize()) {

@@ -22,9 +22,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.caldavia.sucha.core.net.FenceRecordItem
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 /**
  * Header for one day's group in a lazy list: the date, then the record count. An empty dayRecords
@@ -50,12 +50,12 @@ fun DayHeaderContent(
                 modifier = Modifier
                     .size(3.dp)
                     .clip(CircleShape)
-                    .background(suchaCyan)
+                    .background(SuchaCyan)
             )
             Spacer(Modifier.width(7.dp))
             Text(
                 text       = date,
-                color      = suchaText,
+                color      = SuchaText,
                 fontSize   = 12.sp,
                 fontWeight = FontWeight.SemiBold
             )
@@ -64,7 +64,7 @@ fun DayHeaderContent(
             // "12 条".
             Text(
                 text     = "${dayRecords.size} 条",
-                color    = suchaGrayText,
+                color    = SuchaGrayText,
                 fontSize = 9.5.sp,
                 fontFamily = FontFamily.Monospace
             )

@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.sp
 
 import com.caldavia.sucha.core.net.FenceItem
 import com.caldavia.sucha.core.net.FenceRecordItem
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -67,7 +67,7 @@ fun FenceItemContent(
             )
             .border(
                 0.8.dp,
-                if (isActive) Color.Transparent else suchaCyan.copy(alpha = 0.28f),
+                if (isActive) Color.Transparent else SuchaCyan.copy(alpha = 0.28f),
                 shape
             )
             .clickable(
@@ -95,7 +95,7 @@ fun FenceItemContent(
             // A blank name falls back to the fence id, e.g. fenceId 42 shows "围栏 42".
             Text(
                 text = f.fenceName.ifBlank { "围栏 ${f.fenceId}" },
-                color = if (isActive) Color.White else suchaCyanDeep,
+                color = if (isActive) Color.White else SuchaCyanDeep,
                 fontSize = 11.5.sp,
                 fontWeight = if (isActive) FontWeight.SemiBold else FontWeight.Normal
             )

@@ -18,8 +18,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.caldavia.sucha.core.net.ClockInItem
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -48,7 +48,7 @@ class LoadMoreItem(
         Box(
             modifier = Modifier.fillMaxWidth()
                 .clip(RoundedCornerShape(50))
-                .border(0.8.dp, suchaCyan.copy(alpha = 0.3f), RoundedCornerShape(50))
+                .border(0.8.dp, SuchaCyan.copy(alpha = 0.3f), RoundedCornerShape(50))
                 .clickable {
                     // The page number goes up before the request is sent, so each tap asks for the
                     // next page of 200 rows.
@@ -101,7 +101,7 @@ class LoadMoreItem(
             // Shows loaded rows against the total, e.g. 200/450 after the first page.
             Text(
                 "加载更多（${rows.value.size}/${total.intValue}）",
-                color = suchaCyanDeep, fontSize = 11.5.sp
+                color = SuchaCyanDeep, fontSize = 11.5.sp
             )
         }
     }

@@ -51,11 +51,11 @@ import com.caldavia.sucha.ui.common.AssetImage
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.tech.HudCorners
 import com.caldavia.sucha.ui.tech.cutCornerShape
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
  *
  *  - 顶栏：圆形返回按钮 + 标题 + 等宽副标 + 底部青线
  *  - 主体：浅雾渐变卡片 + 科技四角
- *  - 主色 suchaCyan(霓虹青) + suchaCyanDeep(深青)
+ *  - 主色 SuchaCyan(霓虹青) + SuchaCyanDeep(深青)
  */
 
 // ── 共享定位：进入页面自动获取当前地址 ──
@@ -193,8 +193,8 @@ fun Map2Header(
                         1.dp,
                         Brush.linearGradient(
                             listOf(
-                                suchaCyan.copy(alpha = 0.45f),
-                                suchaCyan.copy(alpha = 0.12f)
+                                SuchaCyan.copy(alpha = 0.45f),
+                                SuchaCyan.copy(alpha = 0.12f)
                             )
                         ),
                         RoundedCornerShape(50)
@@ -202,7 +202,7 @@ fun Map2Header(
                     .clickable(onClick = onBack),
                 contentAlignment = Alignment.Center
             ) {
-                Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, "返回", Modifier.size(24.dp), tint = suchaCyanDeep)
+                Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, "返回", Modifier.size(24.dp), tint = SuchaCyanDeep)
             }
             Spacer(Modifier.width(10.dp))
             // The weight fills the remaining width, which pushes rightAction to the far end of the
@@ -210,7 +210,7 @@ fun Map2Header(
             Column(Modifier.weight(1f)) {
                 Text(
                     title,
-                    color = suchaText,
+                    color = SuchaText,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 0.5.sp,
@@ -220,7 +220,7 @@ fun Map2Header(
                 // 等宽科技副标
                 Text(
                     code,
-                    color = suchaCyanDeep.copy(alpha = 0.66f),
+                    color = SuchaCyanDeep.copy(alpha = 0.66f),
                     fontSize = 10.sp,
                     fontFamily = FontFamily.Monospace,
                     fontWeight = FontWeight.SemiBold,
@@ -241,7 +241,7 @@ fun Map2Header(
                 .padding(horizontal = 18.dp)
                 .background(
                     Brush.horizontalGradient(
-                        listOf(Color.Transparent, suchaCyan.copy(alpha = 0.34f), Color.Transparent)
+                        listOf(Color.Transparent, SuchaCyan.copy(alpha = 0.34f), Color.Transparent)
                     )
                 )
         )
@@ -256,7 +256,7 @@ fun Map2GlassCard(
     modifier: Modifier = Modifier,
     radius: Dp = 16.dp,
     padding: Dp = 14.dp,
-    accent: Color = suchaCyan,
+    accent: Color = SuchaCyan,
     hudCorners: Boolean = true,
     onClick: (() -> Unit)? = null,
     content: @Composable BoxScope.() -> Unit
@@ -288,7 +288,7 @@ fun Map2GlassCard(
         Box(Modifier.padding(padding), contentAlignment = Alignment.TopStart) { content() }
         if (hudCorners) {
             // Drawn after the content so the corners stay on top of it.
-            HudCorners(suchaCyan.copy(alpha = 0.42f), 14.dp, Modifier, 1.dp, 1.dp)
+            HudCorners(SuchaCyan.copy(alpha = 0.42f), 14.dp, Modifier, 1.dp, 1.dp)
         }
     }
 }
@@ -299,7 +299,7 @@ fun Map2GlassCard(
 fun Map2InfoRow(
     label: String,
     value: String,
-    valueColor: Color = suchaText,
+    valueColor: Color = SuchaText,
     monospace: Boolean = false,
     modifier: Modifier = Modifier
 ) {
@@ -309,7 +309,7 @@ fun Map2InfoRow(
         horizontalArrangement = Arrangement.Start
     ) {
         // A fixed label width keeps values aligned across stacked rows.
-        Text(label, color = suchaGrayText, fontSize = 12.sp, modifier = Modifier.width(78.dp))
+        Text(label, color = SuchaGrayText, fontSize = 12.sp, modifier = Modifier.width(78.dp))
         Text(
             value.ifBlank { "—" },
             color = valueColor,
@@ -325,7 +325,7 @@ fun Map2InfoRow(
 // ── 状态徽章（等宽小字） ──
 
 @Composable
-fun Map2Tag(text: String, color: Color = suchaCyanDeep) {
+fun Map2Tag(text: String, color: Color = SuchaCyanDeep) {
     val shape = cutCornerShape(6.dp, 3.dp)
     Box(
         Modifier
@@ -353,12 +353,12 @@ fun Map2EmptyHint(
         verticalArrangement = Arrangement.Center
     ) {
         if (!image.isNullOrBlank()) {
-            com.caldavia.sucha.ui.common.AssetImage(image = image, modifier = Modifier.size(54.dp))
+            com.caldavia.sucha.ui.common.AssetImage(path = image, modifier = Modifier.size(54.dp))
             Spacer(Modifier.height(12.dp))
         }
         Text(
             title,
-            color = suchaSubText,
+            color = SuchaSubText,
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center
@@ -367,7 +367,7 @@ fun Map2EmptyHint(
             Spacer(Modifier.height(6.dp))
             Text(
                 sub,
-                color = suchaGrayText,
+                color = SuchaGrayText,
                 fontSize = 11.5.sp,
                 textAlign = TextAlign.Center,
                 lineHeight = 17.sp
@@ -381,7 +381,7 @@ fun Map2EmptyHint(
                     .clip(RoundedCornerShape(50))
                     .background(
                         Brush.horizontalGradient(
-                            listOf(suchaCyan, Color(0xFF00BFDF))
+                            listOf(SuchaCyan, Color(0xFF00BFDF))
                         )
                     )
                     .clickable(onClick = onAction)
@@ -401,10 +401,10 @@ fun Map2Footnote(text: String, modifier: Modifier = Modifier) {
                 .padding(top = 5.dp)
                 .size(3.dp)
                 .clip(RoundedCornerShape(50))
-                .background(suchaGrayText.copy(alpha = 0.55f))
+                .background(SuchaGrayText.copy(alpha = 0.55f))
         )
         Spacer(Modifier.width(6.dp))
-        Text(text, color = suchaGrayText, fontSize = 10.5.sp, lineHeight = 15.sp)
+        Text(text, color = SuchaGrayText, fontSize = 10.5.sp, lineHeight = 15.sp)
     }
 }
 

@@ -163,7 +163,7 @@ fun Map2CompassScreen(onBack: () -> Unit, onOpenStyles: () -> Unit) {
         TechBackground()
         Column(Modifier.fillMaxSize()) {
             Map2Header("罗盘", "MAP.COMPASS", onBack, trailing = {
-                StatusPill(if (sensorAvailable) "SENSOR ON" else "NO SENSOR", null, if (sensorAvailable) SuchaGreen else SuchaCyanDeep, sensorAvailable)
+                StatusPill(if (sensorAvailable) "SENSOR ON" else "NO SENSOR", Modifier, if (sensorAvailable) SuchaGreen else SuchaCyanDeep, sensorAvailable)
             })
 
             // While loading, the whole area including the tool row and footnote is replaced by the

@@ -34,11 +34,11 @@ import coil.compose.AsyncImage
 import com.caldavia.sucha.core.net.ClockInItem
 import com.caldavia.sucha.ui.common.AssetImage
 import com.caldavia.sucha.ui.tech.cutCornerShape
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGold
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGold
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 // 单个打卡明细条目内容：
 //   外层 Row：图片缩略图 + 文本列(时间/地址/坐标) + 星标按钮
@@ -60,10 +60,10 @@ class Map2DakaDetailItemContent(
        modifier =
          Modifier.fillMaxWidth()
            .clip(cutCornerShape(12.dp, 5.dp))
-           .background(if (selected) suchaCyan.copy(alpha = 0.08f) else Color(0xB3FFFFFF))
+           .background(if (selected) SuchaCyan.copy(alpha = 0.08f) else Color(0xB3FFFFFF))
            .border(
              0.8.dp,
-             suchaCyan.copy(alpha = if (selected) 0.45f else 0.16f),
+             SuchaCyan.copy(alpha = if (selected) 0.45f else 0.16f),
              cutCornerShape(12.dp, 5.dp),
            )
            .clickable {
@@ -122,14 +122,14 @@ class Map2DakaDetailItemContent(
        ) {
          Text(
            text = item.createTime.ifBlank { "时间未知" },
-           color = suchaText,
+           color = SuchaText,
            fontSize = 12.sp,
            fontWeight = FontWeight.Medium,
          )
          Spacer(Modifier.height(2.dp))
          Text(
            text = item.address.ifBlank { "（未解析地址）" },
-           color = suchaGrayText,
+           color = SuchaGrayText,
            fontSize = 10.5.sp,
            maxLines = 2,
            overflow = TextOverflow.Ellipsis,
@@ -137,7 +137,7 @@ class Map2DakaDetailItemContent(
          Spacer(Modifier.height(2.dp))
          Text(
            text = "${map2FmtCoord(item.latitude)}, ${map2FmtCoord(item.longitude)} · GCJ-02",
-           color = suchaCyanDeep.copy(alpha = 0.65f),
+           color = SuchaCyanDeep.copy(alpha = 0.65f),
            fontSize = 9.5.sp,
            fontFamily = FontFamily.Monospace,
          )
@@ -149,7 +149,7 @@ class Map2DakaDetailItemContent(
            Modifier.size(30.dp)
              .clip(RoundedCornerShape(50))
              .background(
-               if (starred) suchaCyan.copy(alpha = 0.16f) else Color(0x140A6FD6)
+               if (starred) SuchaCyan.copy(alpha = 0.16f) else Color(0x140A6FD6)
              )
              .clickable {
                val wasSelected = starred
@@ -165,7 +165,7 @@ class Map2DakaDetailItemContent(
        ) {
          Text(
            text = if (starred) "★" else "☆",
-           color = if (starred) suchaGold else suchaGrayText,
+           color = if (starred) SuchaGold else SuchaGrayText,
            fontSize = 15.sp,
          )
        }

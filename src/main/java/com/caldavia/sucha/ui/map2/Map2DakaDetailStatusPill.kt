@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.caldavia.sucha.core.net.ClockInItem
 import com.caldavia.sucha.ui.tech.StatusPill
-import com.caldavia.sucha.ui.theme.suchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyan
 
 class Map2DakaDetailStatusPill(private val selectedRows: List<ClockInItem>, private val loading: MutableState<Boolean>, private val rows: MutableState<List<ClockInItem>>) {
     /**
@@ -12,5 +12,5 @@ class Map2DakaDetailStatusPill(private val selectedRows: List<ClockInItem>, priv
      * "3/20 点".
      */
     @Composable
-    operator fun invoke() = StatusPill(if (loading.value) "SYNCING" else "${selectedRows.size}/${rows.value.size} 点", accent = suchaCyan, pulsing = true)
+    operator fun invoke() = StatusPill(if (loading.value) "SYNCING" else "${selectedRows.size}/${rows.value.size} 点", color = SuchaCyan, pulse = true)
 }

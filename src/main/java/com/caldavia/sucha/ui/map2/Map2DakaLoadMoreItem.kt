@@ -19,8 +19,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caldavia.sucha.core.net.ClockInItem
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -69,7 +69,7 @@ internal class Map2DakaLoadMoreItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(50))
-                .border(0.8.dp, suchaCyan.copy(alpha = 0.3f), RoundedCornerShape(50))
+                .border(0.8.dp, SuchaCyan.copy(alpha = 0.3f), RoundedCornerShape(50))
                 .clickable(onClick = onClick)
                 .padding(vertical = 10.dp),
             contentAlignment = Alignment.Center,
@@ -77,7 +77,7 @@ internal class Map2DakaLoadMoreItem(
             // Shows rows loaded so far over total, e.g. 20 of 57 reads "（20/57）".
             Text(
                 text = if (loadingMore.value) "加载中…" else "加载更多（${rows.value.size}/${total.intValue}）",
-                color = suchaCyanDeep,
+                color = SuchaCyanDeep,
                 fontSize = 12.sp,
             )
         }

@@ -49,13 +49,13 @@ import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.tech.StatusPill
 import com.caldavia.sucha.ui.tech.cutCornerShape
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaOrange
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaOrange
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.launch
 
 /**
@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBack: () -> Unit) {
-    StatusBarAppearance(light = true)
+    StatusBarAppearance(darkIcons = true)
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     var fences by remember { mutableStateOf<List<FenceItem>?>(null) }
@@ -123,13 +123,13 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // A null record list, meaning it has not loaded yet, counts as 0.
                     val count = records?.size ?: 0
-                    StatusPill(if (loading || listLoading) "SYNCING" else "$count LOGS", color = suchaCyan, pulse = true)
+                    StatusPill(if (loading || listLoading) "SYNCING" else "$count LOGS", color = SuchaCyan, pulse = true)
                     Spacer(Modifier.width(8.dp))
                     Box(
-                        Modifier.clip(cutCornerShape(8.dp, 4.dp)).background(suchaCyan.copy(alpha = .10f))
-                            .border(.7.dp, suchaCyan.copy(alpha = .30f), cutCornerShape(8.dp, 4.dp))
+                        Modifier.clip(cutCornerShape(8.dp, 4.dp)).background(SuchaCyan.copy(alpha = .10f))
+                            .border(.7.dp, SuchaCyan.copy(alpha = .30f), cutCornerShape(8.dp, 4.dp))
                             .clickable { scope.launch { load(fenceId) } }.padding(horizontal = 9.dp, vertical = 5.dp)
-                    ) { Text("刷新", color = suchaCyanDeep, fontSize = 11.sp, fontWeight = FontWeight.SemiBold) }
+                    ) { Text("刷新", color = SuchaCyanDeep, fontSize = 11.sp, fontWeight = FontWeight.SemiBold) }
                 }
             }
 
@@ -144,15 +144,15 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
                     items(fenceList) { f ->
                         val selected = f.fenceId == fenceId
                         Box(
-                            Modifier.clip(cutCornerShape(12.dp, 5.dp)).background(if (selected) suchaCyan.copy(alpha = .16f) else Color(0xD0FFFFFF))
-                                .border(.8.dp, suchaCyan.copy(alpha = if (selected) .42f else .18f), cutCornerShape(12.dp, 5.dp))
+                            Modifier.clip(cutCornerShape(12.dp, 5.dp)).background(if (selected) SuchaCyan.copy(alpha = .16f) else Color(0xD0FFFFFF))
+                                .border(.8.dp, SuchaCyan.copy(alpha = if (selected) .42f else .18f), cutCornerShape(12.dp, 5.dp))
                                 .clickable { fenceId = f.fenceId; fenceName = f.fenceName; scope.launch { load(f.fenceId) } }
                                 .padding(horizontal = 12.dp, vertical = 7.dp)
                         ) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 AssetImage("static/tech/round/map/dianziweilan.png", Modifier.size(14.dp))
                                 Spacer(Modifier.width(4.dp))
-                                Text(f.fenceName, color = if (selected) suchaCyanDeep else suchaText, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                Text(f.fenceName, color = if (selected) SuchaCyanDeep else SuchaText, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                             }
                         }
                     }
@@ -162,7 +162,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
                 Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                     AssetImage("static/tech/round/map/dianziweilan.png", Modifier.size(18.dp))
                     Spacer(Modifier.width(6.dp))
-                    Text("围栏：$fenceName", color = suchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+                    Text("围栏：$fenceName", color = SuchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
                 }
                 Spacer(Modifier.height(6.dp))
             }
@@ -194,9 +194,9 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
                                 item(key = "date_$date") {
                                     Row(Modifier.fillMaxWidth().padding(bottom = 10.dp, top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                                         AssetImage("static/tech/round/map/dianziweilan.png", Modifier.size(22.dp))
-                                        Spacer(Modifier.width(8.dp)); Text(date, color = suchaText, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
-                                        Spacer(Modifier.width(10.dp)); Box(Modifier.height(1.dp).weight(1f).background(suchaCyan.copy(alpha = .18f)))
-                                        Spacer(Modifier.width(8.dp)); Text("${rows.size} 条", color = suchaGrayText, fontSize = 10.5.sp, fontWeight = FontWeight.Bold)
+                                        Spacer(Modifier.width(8.dp)); Text(date, color = SuchaText, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
+                                        Spacer(Modifier.width(10.dp)); Box(Modifier.height(1.dp).weight(1f).background(SuchaCyan.copy(alpha = .18f)))
+                                        Spacer(Modifier.width(8.dp)); Text("${rows.size} 条", color = SuchaGrayText, fontSize = 10.5.sp, fontWeight = FontWeight.Bold)
                                     }
                                 }
                                 items(rows) { FenceRecordCard(it, fenceName) }
@@ -216,7 +216,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
 private fun FenceRecordCard(item: FenceRecordItem, fenceName: String) {
     // This one flag drives the colour, the 入/出 badge, the verb and the ENTER/LEAVE tag together.
     val enter = item.isEnter()
-    val accent = if (enter) suchaGreen else suchaOrange
+    val accent = if (enter) SuchaGreen else SuchaOrange
     Row(
         Modifier.fillMaxWidth().padding(bottom = 8.dp)
             .clip(cutCornerShape(14.dp, 6.dp)).background(Color(0xCFFFFFFF))
@@ -232,9 +232,9 @@ private fun FenceRecordCard(item: FenceRecordItem, fenceName: String) {
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
             // 脱敏手机号 + 进入/离开 + 围栏名
-            Text("${item.phone.map2MaskPhone()} ${if (enter) "进入" else "离开"}${fenceName.ifBlank { "围栏" }}", color = suchaText, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text("${item.phone.map2MaskPhone()} ${if (enter) "进入" else "离开"}${fenceName.ifBlank { "围栏" }}", color = SuchaText, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 2, overflow = TextOverflow.Ellipsis)
             Spacer(Modifier.height(3.dp))
-            Text(item.recordTime.ifBlank { "时间未知" }, color = suchaGrayText, fontSize = 10.5.sp, fontFamily = FontFamily.Monospace)
+            Text(item.recordTime.ifBlank { "时间未知" }, color = SuchaGrayText, fontSize = 10.5.sp, fontFamily = FontFamily.Monospace)
         }
         Map2Tag(if (enter) "ENTER" else "LEAVE", accent)
     }

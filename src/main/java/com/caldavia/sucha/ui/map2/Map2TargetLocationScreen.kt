@@ -47,13 +47,13 @@ import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.map.TencentMapView
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaOrange
-import com.caldavia.sucha.ui.theme.suchaRed
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaOrange
+import com.caldavia.sucha.ui.theme.SuchaRed
+import com.caldavia.sucha.ui.theme.SuchaText
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -115,9 +115,9 @@ fun Map2TargetLocationScreen(
     val hasTarget = curLat != null && curLon != null
     // State 0, a missing response and unknown states all share the orange colour.
     val stateColor = when (info.value?.state) {
-        1 -> suchaGreen
-        2 -> suchaRed
-        else -> suchaOrange
+        1 -> SuchaGreen
+        2 -> SuchaRed
+        else -> SuchaOrange
     }
     val stateLabel = when {
         info.value == null -> "获取中"
@@ -162,13 +162,13 @@ fun Map2TargetLocationScreen(
                             Row(
                                 Modifier.clip(RoundedCornerShape(50))
                                     .background(Color(0xFF172E3F))
-                                    .border(0.8.dp, suchaCyan.copy(alpha = 0.35f), RoundedCornerShape(50))
+                                    .border(0.8.dp, SuchaCyan.copy(alpha = 0.35f), RoundedCornerShape(50))
                                     .padding(horizontal = 10.dp, vertical = 6.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Box(Modifier.size(6.dp).clip(RoundedCornerShape(50)).background(stateColor))
                                 Spacer(Modifier.width(5.dp))
-                                Text("LIVE", color = suchaText, fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
+                                Text("LIVE", color = SuchaText, fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
                             }
                             Spacer(Modifier.width(8.dp))
                         }
@@ -198,7 +198,7 @@ fun Map2TargetLocationScreen(
                         .align(Alignment.CenterHorizontally)
                         .clip(RoundedCornerShape(50))
                         .background(Color(0xF2FFFFFF))
-                        .border(0.8.dp, suchaCyan.copy(alpha = 0.30f), RoundedCornerShape(50))
+                        .border(0.8.dp, SuchaCyan.copy(alpha = 0.30f), RoundedCornerShape(50))
                         .padding(horizontal = 12.dp, vertical = 6.dp),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
@@ -208,7 +208,7 @@ fun Map2TargetLocationScreen(
                     // The fallback order is the mobile number passed in, then the request id from
                     // the response, then a generic label.
                     val shownMobile = if (mobile.isNotBlank()) mobile else info.value?.requestId ?: "对方"
-                    Text("${map2MaskPhone(shownMobile)} · $stateLabel", color = suchaText, fontSize = 10.5.sp)
+                    Text("${map2MaskPhone(shownMobile)} · $stateLabel", color = SuchaText, fontSize = 10.5.sp)
                 }
                 Spacer(Modifier.height(10.dp))
             }
@@ -231,7 +231,7 @@ fun Map2TargetLocationScreen(
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 if (realtime || requestType == 2) "实时位置" else "对方位置",
-                                color = suchaText,
+                                color = SuchaText,
                                 fontSize = 13.5.sp, fontWeight = FontWeight.SemiBold,
                             )
                             Spacer(Modifier.weight(1f))
@@ -243,7 +243,7 @@ fun Map2TargetLocationScreen(
                         if (loading.value && !hasTarget) {
                             // The loading view only replaces the card while no point exists. Once
                             // a point is shown, refreshes update the rows in place.
-                            Box(Modifier.fillMaxWidth().height(96.dp)) { LoadingView(text = "定位详情获取中…") }
+                            Box(Modifier.fillMaxWidth().height(96.dp)) { LoadingView(message = "定位详情获取中…") }
                         } else if (!hasTarget) {
                             Map2EmptyHint(
                                 title = error.value ?: "暂无有效坐标",
@@ -262,7 +262,7 @@ fun Map2TargetLocationScreen(
                             Map2InfoRow("地址", address.value.ifBlank { "地址解析暂不可用" })
                             // The !! cannot fail here because this branch only runs when hasTarget
                             // is true for the same snapshot of curLat and curLon.
-                            Map2InfoRow("坐标", "${map2FmtCoord(curLat!!)}, ${map2FmtCoord(curLon!!)}", suchaCyanDeep, mono = true)
+                            Map2InfoRow("坐标", "${map2FmtCoord(curLat!!)}, ${map2FmtCoord(curLon!!)}", SuchaCyanDeep, mono = true)
                             if (distanceText != null) Map2InfoRow("距您", distanceText)
                             if (realtime) Map2InfoRow("刷新", "每 90 秒自动刷新 · 上次 ${lastUpdated.value}")
                             Spacer(Modifier.height(10.dp))
@@ -273,7 +273,7 @@ fun Map2TargetLocationScreen(
                                         .weight(1f)
                                         .height(40.dp)
                                         .clip(RoundedCornerShape(50))
-                                        .border(0.8.dp, suchaCyan.copy(alpha = 0.32f), RoundedCornerShape(50))
+                                        .border(0.8.dp, SuchaCyan.copy(alpha = 0.32f), RoundedCornerShape(50))
                                         .clickable {
                                             scope.launch {
                                                 load(requestId, requestType, realtime, info, targetLat, targetLon, address, loading, error, lastUpdated, context)
@@ -281,7 +281,7 @@ fun Map2TargetLocationScreen(
                                         },
                                     contentAlignment = Alignment.Center,
                                 ) {
-                                    Text("刷新位置", color = suchaCyanDeep, fontSize = 12.5.sp)
+                                    Text("刷新位置", color = SuchaCyanDeep, fontSize = 12.5.sp)
                                 }
                                 // 一键导航（系统地图）
                                 Box(
@@ -300,7 +300,7 @@ fun Map2TargetLocationScreen(
                         Spacer(Modifier.height(6.dp))
                         Text(
                             "坐标以 GCJ-02 展示（与线上定位记录一致）；地址由系统逆地理兜底，导航按 WGS84 交给系统地图应用。",
-                            color = suchaGrayText.copy(alpha = 0.9f),
+                            color = SuchaGrayText.copy(alpha = 0.9f),
                             fontSize = 9.5.sp,
                             lineHeight = 12.sp,
                         )

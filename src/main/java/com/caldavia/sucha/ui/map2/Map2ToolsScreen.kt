@@ -33,11 +33,11 @@ import com.caldavia.sucha.ui.common.AssetImage
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.tech.HudCorners
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 /**
  * The order here is the grid order: two columns, filled row by row. Each route goes unchanged to
@@ -73,7 +73,7 @@ fun Map2ToolsScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
             ) {
                 Text(
                     "原版位置 tab 的地图工具入口，全部复用腾讯地图 SDK + Locator 2.0",
-                    color = suchaSubText,
+                    color = SuchaSubText,
                     fontSize = 11.5.sp,
                 )
             }
@@ -122,7 +122,7 @@ private fun ToolTile(tool: Map2Tool, onClick: () -> Unit) {
             )
             .border(
                 0.9.dp,
-                Brush.linearGradient(listOf(suchaCyan.copy(alpha = 0.34f), suchaCyan.copy(alpha = 0.10f))),
+                Brush.linearGradient(listOf(SuchaCyan.copy(alpha = 0.34f), SuchaCyan.copy(alpha = 0.10f))),
                 shape,
             )
             .clickable { onClick() }
@@ -140,7 +140,7 @@ private fun ToolTile(tool: Map2Tool, onClick: () -> Unit) {
                         .background(
                             Brush.verticalGradient(listOf(Color(0xFFEAF5FF), Color(0xFFD7EEFF)))
                         )
-                        .border(0.8.dp, suchaCyan.copy(alpha = 0.24f), RoundedCornerShape(13.dp)),
+                        .border(0.8.dp, SuchaCyan.copy(alpha = 0.24f), RoundedCornerShape(13.dp)),
                     contentAlignment = Alignment.Center,
                 ) { AssetImage(tool.icon, Modifier.size(28.dp)) }
                 // The weighted spacer takes the free width and pushes the code label to the right
@@ -148,19 +148,19 @@ private fun ToolTile(tool: Map2Tool, onClick: () -> Unit) {
                 Spacer(Modifier.weight(1f))
                 Text(
                     tool.code,
-                    color = suchaCyanDeep.copy(alpha = 0.6f),
+                    color = SuchaCyanDeep.copy(alpha = 0.6f),
                     fontSize = 9.5.sp,
                     fontFamily = FontFamily.Monospace,
                     letterSpacing = 0.8.sp,
                 )
             }
             Spacer(Modifier.height(9.dp))
-            Text(tool.title, color = suchaText, fontSize = 14.5.sp, fontWeight = FontWeight.SemiBold)
+            Text(tool.title, color = SuchaText, fontSize = 14.5.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(3.dp))
-            Text(tool.subtitle, color = suchaGrayText, fontSize = 10.5.sp, lineHeight = 14.sp)
+            Text(tool.subtitle, color = SuchaGrayText, fontSize = 10.5.sp, lineHeight = 14.sp)
         }
         // Declared after the Column in the same Box, so the corner marks are drawn over the tile
         // content.
-        HudCorners(suchaCyan.copy(alpha = 0.4f), 13.dp, stroke = 1.dp, radius = 1.dp)
+        HudCorners(SuchaCyan.copy(alpha = 0.4f), 13.dp, stroke = 1.dp, radius = 1.dp)
     }
 }

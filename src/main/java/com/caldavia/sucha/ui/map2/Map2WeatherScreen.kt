@@ -54,12 +54,12 @@ import com.caldavia.sucha.ui.common.LoadingView
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.map.TencentMapView
 import com.caldavia.sucha.ui.tech.cutCornerShape
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaOrange
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaOrange
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlin.math.roundToInt
@@ -173,7 +173,7 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                             .height(200.dp)
                             .clip(cutCornerShape(20.dp, 10.dp))
                             .background(Color(0xFFEAF5FF))
-                            .border(1.dp, suchaCyan.copy(alpha = 0.28f), cutCornerShape(20.dp, 10.dp)),
+                            .border(1.dp, SuchaCyan.copy(alpha = 0.28f), cutCornerShape(20.dp, 10.dp)),
                     ) {
                         // The map is centred on the converted point at zoom 14.5 and does not draw
                         // the user-location marker.
@@ -194,18 +194,18 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                                 .padding(10.dp)
                                 .clip(RoundedCornerShape(50))
                                 .background(Color(0xE6FFFFFF))
-                                .border(0.7.dp, suchaCyan.copy(alpha = 0.24f), RoundedCornerShape(50))
+                                .border(0.7.dp, SuchaCyan.copy(alpha = 0.24f), RoundedCornerShape(50))
                                 .padding(horizontal = 10.dp, vertical = 5.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             AssetImage(
-                                assetPath = "static/map/tianqiyubao.png",
+                                path = "static/map/tianqiyubao.png",
                                 modifier = Modifier.size(14.dp),
                             )
                             Spacer(Modifier.width(5.dp))
                             Text(
                                 text = map2CityFromAddress(fixState.address),
-                                color = suchaCyanDeep,
+                                color = SuchaCyanDeep,
                                 fontSize = 11.sp,
                                 fontWeight = FontWeight.SemiBold,
                                 maxLines = 1,
@@ -219,7 +219,7 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text(
                                     "实时天气",
-                                    color = suchaText,
+                                    color = SuchaText,
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.SemiBold,
                                 )
@@ -244,24 +244,24 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                                     Column(Modifier.fillMaxWidth()) {
                                         Text(
                                             weatherError ?: "天气加载失败",
-                                            color = suchaOrange,
+                                            color = SuchaOrange,
                                             fontSize = 12.5.sp,
                                         )
                                         Spacer(Modifier.height(8.dp))
                                         Box(
                                             Modifier
                                                 .clip(RoundedCornerShape(50))
-                                                .background(suchaCyan.copy(alpha = 0.10f))
+                                                .background(SuchaCyan.copy(alpha = 0.10f))
                                                 .clickable { reloadKey++ }
                                                 .padding(horizontal = 16.dp, vertical = 7.dp),
                                         ) {
-                                            Text("重试", color = suchaCyanDeep, fontSize = 12.sp)
+                                            Text("重试", color = SuchaCyanDeep, fontSize = 12.sp)
                                         }
                                     }
                                 }
                                 n == null -> Text(
                                     "暂无天气数据",
-                                    color = suchaGrayText,
+                                    color = SuchaGrayText,
                                     fontSize = 12.5.sp,
                                 )
                                 else -> {
@@ -270,7 +270,7 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                                         // halves upward: 21.5 shows as 22 and -0.5 as 0.
                                         Text(
                                             text = n.temperature.roundToInt().toString(),
-                                            color = suchaCyanDeep,
+                                            color = SuchaCyanDeep,
                                             fontSize = 46.sp,
                                             fontWeight = FontWeight.Bold,
                                             fontFamily = FontFamily.Monospace,
@@ -278,14 +278,14 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                                         Text(
                                             "°C",
                                             modifier = Modifier.padding(top = 6.dp),
-                                            color = suchaCyanDeep,
+                                            color = SuchaCyanDeep,
                                             fontSize = 18.sp,
                                         )
                                         Spacer(Modifier.width(14.dp))
                                         Column {
                                             Text(
                                                 OpenMeteoApi.wmoText(n.weatherCode),
-                                                color = suchaText,
+                                                color = SuchaText,
                                                 fontSize = 18.sp,
                                                 fontWeight = FontWeight.SemiBold,
                                             )
@@ -296,7 +296,7 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                                             Text(
                                                 fixState.address.takeIf { it.isNotBlank() }
                                                     ?: map2CityFromAddress(fixState.address),
-                                                color = suchaGrayText,
+                                                color = SuchaGrayText,
                                                 fontSize = 10.5.sp,
                                                 maxLines = 2,
                                             )
@@ -322,7 +322,7 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                                     // raw numbers behind each figure stay visible.
                                     Text(
                                         "原始数据：气温 ${n.temperature}°C · 风速 ${n.windSpeed} km/h · 降水 ${n.precipitation} mm · 数据时间 ${n.time}",
-                                        color = suchaGrayText.copy(alpha = 0.85f),
+                                        color = SuchaGrayText.copy(alpha = 0.85f),
                                         fontSize = 9.5.sp,
                                         fontFamily = FontFamily.Monospace,
                                         lineHeight = 13.sp,
@@ -339,14 +339,14 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text(
                                     "未来 4 天预报",
-                                    color = suchaText,
+                                    color = SuchaText,
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.SemiBold,
                                 )
                                 Spacer(Modifier.weight(1f))
                                 Text(
                                     "DAILY",
-                                    color = suchaCyanDeep.copy(alpha = 0.6f),
+                                    color = SuchaCyanDeep.copy(alpha = 0.6f),
                                     fontSize = 9.5.sp,
                                     fontFamily = FontFamily.Monospace,
                                     letterSpacing = 1.4.sp,
@@ -357,7 +357,7 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                             // whatever the heading says. An empty list comes from a missing daily
                             // block or from no successful fetch yet.
                             if (days.isEmpty()) {
-                                Text("暂无预报数据", color = suchaGrayText, fontSize = 12.sp)
+                                Text("暂无预报数据", color = SuchaGrayText, fontSize = 12.sp)
                             } else {
                                 // Rows are emitted in the order the daily time array gives them.
                                 days.forEach { d -> ForecastRow(d) }
@@ -404,14 +404,14 @@ private fun WeatherMetric(label: String, value: String, modifier: Modifier = Mod
     Column(
         modifier
             .clip(cutCornerShape(9.dp, 4.dp))
-            .background(suchaCyan.copy(alpha = 0.06f))
-            .border(0.6.dp, suchaCyan.copy(alpha = 0.16f), cutCornerShape(9.dp, 4.dp))
+            .background(SuchaCyan.copy(alpha = 0.06f))
+            .border(0.6.dp, SuchaCyan.copy(alpha = 0.16f), cutCornerShape(9.dp, 4.dp))
             .padding(horizontal = 0.dp, vertical = 7.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text(value, color = suchaText, fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
+        Text(value, color = SuchaText, fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
         Spacer(Modifier.height(2.dp))
-        Text(label, color = suchaGrayText, fontSize = 9.5.sp)
+        Text(label, color = SuchaGrayText, fontSize = 9.5.sp)
     }
 }
 
@@ -441,13 +441,13 @@ private fun ForecastRow(day: WeatherDay) {
         Text(
             label,
             modifier = Modifier.width(108.dp),
-            color = suchaSubText,
+            color = SuchaSubText,
             fontSize = 11.5.sp,
         )
         Text(
             day.weatherText,
             modifier = Modifier.weight(1f),
-            color = suchaText,
+            color = SuchaText,
             fontSize = 12.sp,
             textAlign = TextAlign.Center,
         )
@@ -455,7 +455,7 @@ private fun ForecastRow(day: WeatherDay) {
         // missing value shows a dash while the other still shows a number.
         Text(
             "${fmtTemp(day.tempMin)} ~ ${fmtTemp(day.tempMax)}°C",
-            color = suchaCyanDeep,
+            color = SuchaCyanDeep,
             fontSize = 11.5.sp,
             fontFamily = FontFamily.Monospace,
         )

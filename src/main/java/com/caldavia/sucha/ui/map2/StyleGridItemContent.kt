@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.caldavia.sucha.core.net.Map2Prefs
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
 
 internal class StyleGridItemContent(
     private val items: List<*>,
@@ -63,9 +63,9 @@ internal class StyleGridItemContent(
             .border(
                 if (active) 2.dp else 0.9.dp,
                 if (active) {
-                    suchaCyan
+                    SuchaCyan
                 } else {
-                    suchaCyan.copy(alpha = 0.22f)
+                    SuchaCyan.copy(alpha = 0.22f)
                 },
                 RoundedCornerShape(18.dp),
             )
@@ -97,7 +97,7 @@ internal class StyleGridItemContent(
                 contentScale = ContentScale.Fit,
             )
             Spacer(Modifier.height(4.dp))
-            val colorRes = if (active) suchaCyanDeep else suchaGrayText
+            val colorRes = if (active) SuchaCyanDeep else SuchaGrayText
             // Numbering starts at 1, so index 0 is labelled 1. The active card shows a fixed label
             // instead of its number.
             Text(

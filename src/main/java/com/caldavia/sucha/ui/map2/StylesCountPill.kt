@@ -3,7 +3,7 @@ package com.caldavia.sucha.ui.map2
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.caldavia.sucha.ui.tech.StatusPill
-import com.caldavia.sucha.ui.theme.suchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyan
 
 internal class StylesCountPill(
     private val stylesState: MutableState<List<String>?>,
@@ -13,7 +13,7 @@ internal class StylesCountPill(
         // A null list means styles are still loading. An empty list shows "0 STYLES".
         StatusPill(
             text = stylesState.value?.let { "${it.size} STYLES" } ?: "LOADING",
-            color = suchaCyan,
+            color = SuchaCyan,
             pulse = false,
         )
     }

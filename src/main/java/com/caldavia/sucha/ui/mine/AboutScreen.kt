@@ -67,7 +67,7 @@ fun AboutScreen(
     onOpenAgreement: (id: Int, title: String) -> Unit,
     showVersionDialog: Boolean = false,
 ) {
-    StatusBarAppearance(isDark = true)
+    StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val aboutData = remember { mutableStateOf<User2AboutUs?>(null) }
@@ -133,13 +133,13 @@ fun AboutScreen(
                 onBack = onBack,
             ) {
                 StatusPill(
-                    label = when {
+                    text = when {
                         checking.value -> "CHECKING"
                         aboutLoading.value -> "SYNCING"
                         else -> "ONLINE"
                     },
                     color = if (checking.value || aboutLoading.value) SuchaGold else SuchaGreen,
-                    pulsing = true,
+                    pulse = true,
                 )
             }
 
@@ -153,7 +153,7 @@ fun AboutScreen(
                 SuchaCard(
                     padding = 18.dp,
                     shape = RoundedCornerShape(22.dp),
-                    borderGlow = true,
+                    highlight = true,
                 ) { AboutUsCardContent(aboutData, aboutLoading, aboutErr) }
 
                 Spacer(Modifier.height(20.dp))

@@ -14,9 +14,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.caldavia.sucha.core.net.User2AboutUs
 import com.caldavia.sucha.ui.common.toast
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaPurple
-import com.caldavia.sucha.ui.theme.suchaSubText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaPurple
+import com.caldavia.sucha.ui.theme.SuchaSubText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -44,7 +44,7 @@ private class AboutScreenColumn(
             InfoRow(
                 "服务热线",
                 us.value?.serviceTel.orEmpty().ifBlank { "400-123-4567" },
-                suchaCyan,
+                SuchaCyan,
                 onTrailClick = true,
                 onTrailClickHandler = {
                     // Open the dialer with the hotline; show a hint if no dialer is available
@@ -66,14 +66,14 @@ private class AboutScreenColumn(
             InfoRow(
                 "备案号",
                 us.value?.beiAn.orEmpty().ifBlank { "陇ICP备12345678号-1" },
-                suchaSubText,
+                SuchaSubText,
             )
             HudDivider()
             // Sharing runs in the caller's scope, so it is cancelled together with that scope.
             InfoRow(
                 "分享好友",
                 "去分享",
-                suchaCyan,
+                SuchaCyan,
                 onTrailClickHandler = {
                     scope.launch { shareAppToFriend(context) }
                 },
@@ -83,14 +83,14 @@ private class AboutScreenColumn(
             InfoRow(
                 "隐私协议",
                 "查看",
-                suchaPurple,
+                SuchaPurple,
                 onTrailClickHandler = { onOpenAgreement(3, "隐私协议") },
             )
             HudDivider()
             InfoRow(
                 "服务协议",
                 "查看",
-                suchaCyan,
+                SuchaCyan,
                 onTrailClickHandler = { onOpenAgreement(5, "服务协议") },
             )
         }

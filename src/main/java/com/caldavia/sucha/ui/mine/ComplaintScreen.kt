@@ -97,7 +97,7 @@ fun ComplaintScreen(onBack: () -> Unit) {
                 Spacer(Modifier.height(6.dp))
 
                 // 通道头卡片
-                SuchaCard(padding = 16.dp, shape = RoundedCornerShape(20.dp), showCorners = true, ghostCode = "CMP.CHANNEL") {
+                SuchaCard(padding = 16.dp, shape = RoundedCornerShape(20.dp), showCorners = true, title = "CMP.CHANNEL") {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         AssetImage("static/tech/round/mine/jianguantousu.png", Modifier.size(46.dp))
                         Spacer(Modifier.width(12.dp))
@@ -117,7 +117,7 @@ fun ComplaintScreen(onBack: () -> Unit) {
 
                 Spacer(Modifier.height(14.dp))
 
-                SuchaCard(padding = 16.dp, shape = RoundedCornerShape(20.dp), ghostCode = "CMP.FORM") {
+                SuchaCard(padding = 16.dp, shape = RoundedCornerShape(20.dp), title = "CMP.FORM") {
                     Text("投诉信息", color = SuchaText, fontWeight = FontWeight.Bold, fontSize = 16.sp, letterSpacing = 0.3.sp)
                     Spacer(Modifier.height(5.dp))
                     Text("请填写真实有效信息，便于监管部门核实处理", color = SuchaSubText, fontSize = 12.sp)

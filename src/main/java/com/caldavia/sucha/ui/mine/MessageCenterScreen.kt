@@ -60,11 +60,11 @@ import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.tech.HudGradientNumber
 import com.caldavia.sucha.ui.tech.MonoReadout
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaRed
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaRed
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -117,7 +117,7 @@ fun MessageCenterScreen(
       actions = {
         if (!loading && unreadNum > 0) {
           // The badge is hidden while loading and when nothing is unread.
-          Text("$unreadNum", color = suchaRed, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+          Text("$unreadNum", color = SuchaRed, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
         }
       },
     )
@@ -133,7 +133,7 @@ fun MessageCenterScreen(
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
             .background(Brush.horizontalGradient(listOf(Color(0xFFFFF6F2), Color(0xFFFFFDFB))))
-            .border(1.dp, suchaRed.copy(alpha = 0.32f), RoundedCornerShape(16.dp))
+            .border(1.dp, SuchaRed.copy(alpha = 0.32f), RoundedCornerShape(16.dp))
             .clickable { onAuthorize?.invoke() }
             .padding(horizontal = 13.dp, vertical = 11.dp),
           verticalAlignment = Alignment.CenterVertically,
@@ -142,21 +142,21 @@ fun MessageCenterScreen(
             Modifier
               .size(30.dp)
               .clip(RoundedCornerShape(10.dp))
-              .background(suchaRed.copy(alpha = 0.12f)),
+              .background(SuchaRed.copy(alpha = 0.12f)),
             contentAlignment = Alignment.Center,
           ) {
-            Text("!", color = suchaRed, fontSize = 15.sp, fontWeight = FontWeight.Black)
+            Text("!", color = SuchaRed, fontSize = 15.sp, fontWeight = FontWeight.Black)
           }
           Spacer(Modifier.width(10.dp))
           Column(Modifier.weight(1f)) {
             Text(
               "有 ${pendingAuthz.size} 条定位授权申请待处理",
-              color = suchaText,
+              color = SuchaText,
               fontSize = 14.sp,
               fontWeight = FontWeight.Black,
             )
             Spacer(Modifier.height(3.dp))
-            Text("点击打开授权框，选择同意或拒绝", color = suchaSubText, fontSize = 11.5.sp)
+            Text("点击打开授权框，选择同意或拒绝", color = SuchaSubText, fontSize = 11.5.sp)
           }
           Spacer(Modifier.width(8.dp))
           // The pill has its own clickable with the same callback, so taps on it are handled here
@@ -164,42 +164,42 @@ fun MessageCenterScreen(
           Box(
             Modifier
               .clip(RoundedCornerShape(50))
-              .background(suchaRed.copy(alpha = 0.12f))
+              .background(SuchaRed.copy(alpha = 0.12f))
               .clickable { onAuthorize?.invoke() }
               .padding(horizontal = 11.dp, vertical = 7.dp),
           ) {
-            Text("立即授权 ›", color = suchaRed, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+            Text("立即授权 ›", color = SuchaRed, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
           }
         }
       }
     }
     // 统计看板：消息总量 / 未读消息 + 操作。
     Box(Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 4.dp)) {
-      SuchaCard(padding = 16.dp, shape = RoundedCornerShape(20.dp), eyebrow = "MSG.STATS", active = true) {
-        val lineColor = suchaCyan
+      SuchaCard(padding = 16.dp, shape = RoundedCornerShape(20.dp), title = "MSG.STATS", highlight = true) {
+        val lineColor = SuchaCyan
         Row(verticalAlignment = Alignment.CenterVertically) {
           // 左：消息总量
           Column(Modifier.weight(1f)) {
-            Text("消息总量", color = suchaSubText, fontSize = 12.sp)
+            Text("消息总量", color = SuchaSubText, fontSize = 12.sp)
             Spacer(Modifier.height(6.dp))
             Row(verticalAlignment = Alignment.Bottom) {
               HudGradientNumber(items.size.toString(), fontSizeSp = 24f)
               Spacer(Modifier.width(3.dp))
-              Text("条", color = suchaSubText, fontSize = 10.5.sp, modifier = Modifier.padding(bottom = 3.dp))
+              Text("条", color = SuchaSubText, fontSize = 10.5.sp, modifier = Modifier.padding(bottom = 3.dp))
             }
           }
           Box(Modifier.width(0.6.dp).height(34.dp).background(Brush.verticalGradient(listOf(Color.Transparent, lineColor.copy(alpha = 0.3f), Color.Transparent))))
           Spacer(Modifier.width(18.dp))
           // 右：未读消息
           Column(Modifier.weight(1f)) {
-            Text("未读消息", color = suchaSubText, fontSize = 12.sp)
+            Text("未读消息", color = SuchaSubText, fontSize = 12.sp)
             Spacer(Modifier.height(6.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
               // This maps pulse 0.3..1 to alpha 0.545..1.0 (0.35 + 0.65 × 0.3 = 0.545), so the dot
               // never fades below about half.
-              Box(Modifier.size(6.dp).clip(CircleShape).background(if (unreadNum > 0) suchaRed.copy(alpha = 0.35f + 0.65f * pulse) else suchaGrayText.copy(alpha = 0.5f)))
+              Box(Modifier.size(6.dp).clip(CircleShape).background(if (unreadNum > 0) SuchaRed.copy(alpha = 0.35f + 0.65f * pulse) else SuchaGrayText.copy(alpha = 0.5f)))
               Spacer(Modifier.width(8.dp))
-              MonoReadout(unreadNum.toString(), unit = "条", valueColor = if (unreadNum > 0) suchaRed else suchaSubText, valueSizeSp = 24f, unitSizeSp = 11.5f)
+              MonoReadout(unreadNum.toString(), unit = "条", valueColor = if (unreadNum > 0) SuchaRed else SuchaSubText, valueSizeSp = 24f, unitSizeSp = 11.5f)
             }
           }
         }
@@ -210,11 +210,11 @@ fun MessageCenterScreen(
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
           // Both actions are disabled while a request or a load is in progress, so repeated taps
           // cannot start overlapping requests.
-          NoticeActionChip("全部已读", suchaCyan, enabled = !busy && !loading && items.any { it.unread }) {
+          NoticeActionChip("全部已读", SuchaCyan, enabled = !busy && !loading && items.any { it.unread }) {
             model.markAllRead { _, msg -> toast(context, msg) }
           }
           Spacer(Modifier.width(10.dp))
-          NoticeActionChip("全部删除", suchaRed, enabled = !busy && !loading && items.isNotEmpty()) { confirmDeleteAll = true }
+          NoticeActionChip("全部删除", SuchaRed, enabled = !busy && !loading && items.isNotEmpty()) { confirmDeleteAll = true }
         }
       }
     }
@@ -256,7 +256,7 @@ fun MessageCenterScreen(
     SuchaDialog(
       onDismiss = { pendingDelete = null },
       title = { Text("删除确认") },
-      confirm = {
+      confirmButton = {
         TextButton(
           onClick = {
             model.delete(notice) { ok, msg ->
@@ -264,9 +264,9 @@ fun MessageCenterScreen(
               toast(context, msg)
             }
           },
-        ) { Text("确认", color = suchaRed, fontWeight = FontWeight.SemiBold) }
+        ) { Text("确认", color = SuchaRed, fontWeight = FontWeight.SemiBold) }
       },
-      dismiss = { TextButton(onClick = { pendingDelete = null }) { Text("取消", color = suchaSubText) } },
+      dismissButton = { TextButton(onClick = { pendingDelete = null }) { Text("取消", color = SuchaSubText) } },
       text = {
         Text(
           "确定删除这条消息吗？",
@@ -284,15 +284,15 @@ fun MessageCenterScreen(
     SuchaDialog(
       onDismiss = { confirmDeleteAll = false },
       title = { Text("删除确认") },
-      confirm = {
+      confirmButton = {
         TextButton(
           onClick = {
             confirmDeleteAll = false
             model.deleteAll { _, msg -> toast(context, msg) }
           },
-        ) { Text("确认", color = suchaRed, fontWeight = FontWeight.SemiBold) }
+        ) { Text("确认", color = SuchaRed, fontWeight = FontWeight.SemiBold) }
       },
-      dismiss = { TextButton(onClick = { confirmDeleteAll = false }) { Text("取消", color = suchaSubText) } },
+      dismissButton = { TextButton(onClick = { confirmDeleteAll = false }) { Text("取消", color = SuchaSubText) } },
       text = { Text("确定删除全部消息吗？", color = Color.Black.copy(alpha = 0.82f), fontSize = 15.sp) },
       shape = RoundedCornerShape(20.dp),
       containerColor = Color.White,
@@ -311,14 +311,14 @@ private fun NoticeEmptyState(title: String, subtitle: String, iconResRemote: Str
     AssetImage(iconResRemote, Modifier.size(64.dp))
     Spacer(Modifier.height(18.dp))
     Text(
-      title, color = suchaSubText, fontSize = 15.sp, fontWeight = FontWeight.Medium,
+      title, color = SuchaSubText, fontSize = 15.sp, fontWeight = FontWeight.Medium,
       textAlign = TextAlign.Center, lineHeight = 21.sp,
     )
     // Blank subtitles are skipped together with their spacer, so the title stays centred on its
     // own.
     if (subtitle.isNotBlank()) {
       Spacer(Modifier.height(6.dp))
-      Text(subtitle, color = suchaGrayText, fontSize = 12.sp, textAlign = TextAlign.Center)
+      Text(subtitle, color = SuchaGrayText, fontSize = 12.sp, textAlign = TextAlign.Center)
     }
   }
 }
@@ -359,7 +359,7 @@ private fun MessageCard(
       ) {
         // 标题含「系统」用系统消息图标，否则用我的消息图标。
         AssetImage(
-          url = if (notice.title.contains("系统")) "static/tech/round/mine/xitongxiaoxi.png"
+          path = if (notice.title.contains("系统")) "static/tech/round/mine/xitongxiaoxi.png"
           else "static/tech/round/mine/wodexiaoxi.png",
           modifier = Modifier.size(44.dp),
         )
@@ -370,7 +370,7 @@ private fun MessageCard(
             // raw title.
             Text(
               notice.title.ifBlank { "系统公告" },
-              color = suchaText,
+              color = SuchaText,
               fontSize = 15.sp,
               fontWeight = FontWeight.Bold,
               letterSpacing = 0.2.sp,
@@ -383,7 +383,7 @@ private fun MessageCard(
               Box(
                 Modifier
                   .clip(RoundedCornerShape(6.dp))
-                  .background(suchaRed)
+                  .background(SuchaRed)
                   .padding(horizontal = 6.dp, vertical = 1.dp),
               ) { Text("未读", color = Color.White, fontSize = 9.5.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace) }
             }
@@ -391,7 +391,7 @@ private fun MessageCard(
           Spacer(Modifier.height(5.dp))
           Text(
             notice.content.ifBlank { "暂无详情" },
-            color = suchaSubText,
+            color = SuchaSubText,
             fontSize = 12.sp,
             lineHeight = 17.sp,
             maxLines = 2,
@@ -402,13 +402,13 @@ private fun MessageCard(
           Row(verticalAlignment = Alignment.CenterVertically) {
             Box(
               Modifier.size(4.dp).clip(CircleShape).background(
-                if (unread) suchaRed.copy(alpha = 0.35f + 0.65f * pulse) else suchaCyan.copy(alpha = 0.5f),
+                if (unread) SuchaRed.copy(alpha = 0.35f + 0.65f * pulse) else SuchaCyan.copy(alpha = 0.5f),
               ),
             )
             Spacer(Modifier.width(6.dp))
             Text(
               notice.createTime.ifBlank { "--" },
-              color = suchaGrayText,
+              color = SuchaGrayText,
               fontSize = 10.5.sp,
               fontFamily = FontFamily.Monospace,
               letterSpacing = 0.5.sp,
@@ -423,11 +423,11 @@ private fun MessageCard(
             Modifier
               .size(32.dp)
               .clip(RoundedCornerShape(8.dp))
-              .background(suchaRed.copy(alpha = 0.08f))
-              .border(1.dp, suchaRed.copy(alpha = 0.30f), RoundedCornerShape(8.dp))
+              .background(SuchaRed.copy(alpha = 0.08f))
+              .border(1.dp, SuchaRed.copy(alpha = 0.30f), RoundedCornerShape(8.dp))
               .clickable { onDelete() },
             contentAlignment = Alignment.Center,
-          ) { Icon(Icons.Filled.Delete, contentDescription = "删除", tint = suchaRed.copy(alpha = 0.9f), modifier = Modifier.size(15.dp)) }
+          ) { Icon(Icons.Filled.Delete, contentDescription = "删除", tint = SuchaRed.copy(alpha = 0.9f), modifier = Modifier.size(15.dp)) }
         }
       }
     }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.caldavia.sucha.core.net.RefundDetail
 import com.caldavia.sucha.ui.tech.StatusPill
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaOrange
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaOrange
 
 private class RefundStatusContent(
     val loadingState: State<Boolean>,
@@ -24,15 +24,15 @@ private class RefundStatusContent(
             } else {
                 "AVAILABLE"
             },
-            accent = if (loadingState.value) {
-                suchaCyan
+            color = if (loadingState.value) {
+                SuchaCyan
             } else if (detailState.value != null) {
-                if (detailState.value?.status == 3) suchaGreen else suchaOrange
+                if (detailState.value?.status == 3) SuchaGreen else SuchaOrange
             } else {
                 // With no detail, the accent matches loading and only the label differs.
-                suchaCyan
+                SuchaCyan
             },
-            active = true,
+            pulse = true,
         )
     }
 }

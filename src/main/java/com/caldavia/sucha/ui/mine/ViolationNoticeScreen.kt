@@ -80,7 +80,7 @@ fun ViolationNoticeScreen(onBack: () -> Unit) {
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 item(key = "legal") { LegalWarningCard() }
-                item(key = "title") { SectionTitle("已记录的处罚案例", trailing = "CASE.RECORD") }
+                item(key = "title") { SectionTitle("已记录的处罚案例", subtitle = "CASE.RECORD") }
 
                 // When the list is empty, one hint row takes the place of all case cards, so the
                 // rule card and button still follow directly.
@@ -114,12 +114,12 @@ private fun LegalWarningCard() {
             .fillMaxWidth()
             .hudDepth(
                 RoundedCornerShape(20.dp),
-                shadowTint = SuchaRed,
-                shadowElevation = 12.dp,
-                vivid = true,
-                glowRadius = 14.dp,
-                glowSpread = 9.dp,
-                glowColor = Color(0x66DC2626)
+                tint = SuchaRed,
+                elevation = 12.dp,
+                showCorners = true,
+                cornerLength = 14.dp,
+                cornerInset = 9.dp,
+                cornerColor = Color(0x66DC2626)
             )
             .padding(15.dp)
     ) {
@@ -201,7 +201,7 @@ private fun PenaltyCaseCard(pc: PenaltyCase) {
     Row(
         Modifier
             .fillMaxWidth()
-            .hudDepth(RoundedCornerShape(16.dp), shadowTint = tone, shadowElevation = 8.dp, vivid = false)
+            .hudDepth(RoundedCornerShape(16.dp), tint = tone, elevation = 8.dp, showCorners = false)
             .padding(horizontal = 13.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -248,12 +248,12 @@ private fun RuleCard() {
     Column(
         Modifier
             .fillMaxWidth()
-            .hudDepth(RoundedCornerShape(20.dp), shadowTint = SuchaCyan, shadowElevation = 10.dp, vivid = false)
+            .hudDepth(RoundedCornerShape(20.dp), tint = SuchaCyan, elevation = 10.dp, showCorners = false)
             .padding(15.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The title is weighted so it fills the row width.
-            SectionTitle("违规处罚规则", Modifier.weight(1f), trailing = "PENALTY.RULE")
+            SectionTitle("违规处罚规则", Modifier.weight(1f), subtitle = "PENALTY.RULE")
         }
         Spacer(Modifier.height(12.dp))
 

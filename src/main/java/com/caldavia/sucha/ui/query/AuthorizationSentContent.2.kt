@@ -26,9 +26,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caldavia.sucha.ui.theme.SuchaBg
-import com.caldavia.sucha.ui.theme.SuchaTextMuted
-import com.caldavia.sucha.ui.theme.TextBody
-import com.caldavia.sucha.ui.theme.suchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
 
 /**
  * Full-screen overlay confirming that a location request went out. Tapping the dimmed backdrop or
@@ -68,7 +68,7 @@ private fun AuthorizationSentContent(
             HudCard(
                 Modifier.pointerInput(Unit) {},
                 "AUTH.01  REQUEST SENT",
-                suchaCyan,
+                SuchaCyan,
                 20.dp,
                 true,
                 true,
@@ -88,11 +88,11 @@ private fun AuthorizationSentContent(
                         Box(
                             Modifier
                                 .size(8.dp)
-                                .background(suchaCyan.copy(alpha = pulseAlpha.alpha), RoundedCornerShape(2.dp)),
+                                .background(SuchaCyan.copy(alpha = pulseAlpha.alpha), RoundedCornerShape(2.dp)),
                         )
                         Text(
                             "授权请求已发送",
-                            color = suchaCyan,
+                            color = SuchaCyan,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -100,22 +100,22 @@ private fun AuthorizationSentContent(
                     // The phone number passes through maskOrDash instead of being shown raw.
                     Text(
                         "已向 ${maskOrDash(phone)} 提交查勘位置请求，等待对方授权。",
-                        color = TextBody,
+                        color = SuchaText,
                         fontSize = 12.sp,
                         lineHeight = 17.sp,
                     )
-                    HudStrip("REQ", "AUTHORIZATION SUBMITTED", suchaCyan)
+                    HudStrip("REQ", "AUTHORIZATION SUBMITTED", SuchaCyan)
                     // Only this button calls onOpenHistory. Closing goes through onDismiss, the
                     // same callback the backdrop uses.
                     CyberButton(
                         text = "查看授权请求",
-                        tone = suchaCyan,
+                        tone = SuchaCyan,
                         fill = true,
                         onClick = onOpenHistory,
                     )
                     CyberButton(
                         text = "关闭",
-                        tone = SuchaTextMuted,
+                        tone = SuchaGrayText,
                         fill = true,
                         onClick = onDismiss,
                     )

@@ -2,7 +2,7 @@ package com.caldavia.sucha.ui.query
 
 import androidx.compose.runtime.Composable
 import com.caldavia.sucha.core.net.AuthzRequestItemDto
-import com.caldavia.sucha.ui.theme.suchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyan
 
 /**
  * When truncated, shows shown/total, so 50 of 120 records reads "50/120 条". Otherwise it shows
@@ -16,7 +16,7 @@ private fun locationHistoryCountPill(
 ): @Composable () -> Unit = {
     HudStatePill(
         if (truncated) "${shownRecords.size}/$totalCount 条" else "$totalCount 条",
-        suchaCyan,
+        SuchaCyan,
         alive = false,
     )
 }

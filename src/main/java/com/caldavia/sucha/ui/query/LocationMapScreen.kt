@@ -136,7 +136,7 @@ fun LocationMapScreen(onBack: () -> Unit, demo: Boolean = false) {
                 .fillMaxSize()
                 .statusBarsPadding()
         ) {
-            SuchaTopBar(title = "位置地图", onClose = onBack)
+            SuchaTopBar(title = "位置地图", onBack = onBack)
 
             // ── 地图主体卡(HUD hudCutShape 切角 + 细青描边) ──
             Box(

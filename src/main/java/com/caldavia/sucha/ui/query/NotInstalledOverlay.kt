@@ -31,12 +31,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caldavia.sucha.ui.tech.hudDepth
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGold
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGold
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 /**
  * 对方未安装时的弹层
@@ -74,12 +74,12 @@ fun NotInstalledOverlay(
                 .clickable(enabled = false) {}
                 .hudDepth(
                     cyberShape,
-                    suchaGold,
+                    SuchaGold,
                     elevation = 20.dp,
-                    showBrackets = true,
-                    bracketLength = 12.dp,
-                    bracketInset = 9.dp,
-                    glowColor = Color(0x80E0B45C),
+                    showCorners = true,
+                    cornerLength = 12.dp,
+                    cornerInset = 9.dp,
+                    cornerColor = Color(0x80E0B45C),
                 )
                 .padding(start = 18.dp, top = 14.dp, end = 18.dp, bottom = 16.dp),
         ) {
@@ -92,7 +92,7 @@ fun NotInstalledOverlay(
                     Spacer(Modifier.width(6.dp))
                     Text(
                         "TARGET.SCAN // 405",
-                        color = suchaCyanDeep.copy(alpha = 0.85f),
+                        color = SuchaCyanDeep.copy(alpha = 0.85f),
                         fontSize = 8.5.sp,
                         fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Monospace,
@@ -127,7 +127,7 @@ fun NotInstalledOverlay(
                             .background(Color(0x0D0B1F33))
                             .clickable { onClose() },
                         contentAlignment = Alignment.Center,
-                    ) { Text("✕", color = suchaGrayText, fontSize = 12.sp, fontWeight = FontWeight.Bold) }
+                    ) { Text("✕", color = SuchaGrayText, fontSize = 12.sp, fontWeight = FontWeight.Bold) }
                 }
                 Spacer(Modifier.height(14.dp))
 
@@ -145,9 +145,9 @@ fun NotInstalledOverlay(
                     }
                     Spacer(Modifier.width(12.dp))
                     Column {
-                        Text("对方暂未安装速查定位", color = suchaText, fontSize = 19.sp, fontWeight = FontWeight.Black, letterSpacing = 0.3.sp)
+                        Text("对方暂未安装速查定位", color = SuchaText, fontSize = 19.sp, fontWeight = FontWeight.Black, letterSpacing = 0.3.sp)
                         Spacer(Modifier.height(4.dp))
-                        Text("初级会员定位需双方都注册安装即可定位", color = suchaSubText, fontSize = 11.5.sp, lineHeight = 16.sp)
+                        Text("初级会员定位需双方都注册安装即可定位", color = SuchaSubText, fontSize = 11.5.sp, lineHeight = 16.sp)
                     }
                 }
 
@@ -158,33 +158,33 @@ fun NotInstalledOverlay(
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(11.dp))
                         .background(Color(0xFFF6FAFF))
-                        .border(0.7.dp, suchaCyan.copy(alpha = 0.16f), RoundedCornerShape(11.dp))
+                        .border(0.7.dp, SuchaCyan.copy(alpha = 0.16f), RoundedCornerShape(11.dp))
                         .padding(horizontal = 11.dp, vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text("查询号码", color = suchaGrayText, fontSize = 11.sp)
+                    Text("查询号码", color = SuchaGrayText, fontSize = 11.sp)
                     Spacer(Modifier.weight(1f))
                     // ifBlank covers both an empty label and a whitespace-only one. For example,
                     // "" or "  " both render as "--".
-                    Text(targetLabel.ifBlank { "--" }, color = suchaText, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 0.5.sp)
+                    Text(targetLabel.ifBlank { "--" }, color = SuchaText, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 0.5.sp)
                 }
 
                 Spacer(Modifier.height(14.dp))
-                Text("继续查询，请选择一种方式", color = suchaText, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+                Text("继续查询，请选择一种方式", color = SuchaText, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(8.dp))
 
                 // 两个选项卡：金色主推升级 / 青色分享
-                OptionCard(accent = suchaGold, badge = "推荐", tag = "PRO", title = "升级高级会员", desc = "无需对方注册下载安装，更便捷", onClick = onUpgrade, highlighted = true)
+                OptionCard(accent = SuchaGold, badge = "推荐", tag = "PRO", title = "升级高级会员", desc = "无需对方注册下载安装，更便捷", onClick = onUpgrade, highlighted = true)
                 Spacer(Modifier.height(9.dp))
                 // With highlighted set to false, this card gets the lighter 3dp shadow, a thin
                 // gray border and a white background, and no badge.
-                OptionCard(accent = suchaCyan, badge = null, tag = "分享", title = "分享给对方安装", desc = "对方安装注册后，互相授权即可定位", onClick = onShare, highlighted = false)
+                OptionCard(accent = SuchaCyan, badge = null, tag = "分享", title = "分享给对方安装", desc = "对方安装注册后，互相授权即可定位", onClick = onShare, highlighted = false)
 
                 Spacer(Modifier.height(10.dp))
                 Text(
                     text = "开通高级会员无需对方注册下载安装，更便捷！",
                     modifier = Modifier.fillMaxWidth(),
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 10.5.sp,
                     lineHeight = 15.sp,
                     textAlign = TextAlign.Center,
@@ -242,14 +242,14 @@ private fun OptionCard(
         ) {
             // Tags longer than two characters drop to 10sp so they fit inside the 38dp square.
             // "PRO" (3 chars) renders at 10sp, while "分享" (2 chars) stays at 13sp.
-            Text(tag, color = if (highlighted) Color(0xFF9A6B00) else suchaCyanDeep, fontSize = if (tag.length > 2) 10.sp else 13.sp, fontWeight = FontWeight.Black)
+            Text(tag, color = if (highlighted) Color(0xFF9A6B00) else SuchaCyanDeep, fontSize = if (tag.length > 2) 10.sp else 13.sp, fontWeight = FontWeight.Black)
         }
         Spacer(Modifier.width(11.dp))
         // weight(1f) gives the text column all the width left over, which keeps the arrow pinned
         // to the right edge however long the title or desc is.
         Column(modifier = Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(title, color = suchaText, fontSize = 14.5.sp, fontWeight = FontWeight.Black)
+                Text(title, color = SuchaText, fontSize = 14.5.sp, fontWeight = FontWeight.Black)
                 // When badge is null, both the spacer and the pill are skipped, so the title sits
                 // alone. The share card passes null.
                 if (badge != null) {
@@ -267,7 +267,7 @@ private fun OptionCard(
                 }
             }
             Spacer(Modifier.height(3.dp))
-            Text(desc, color = suchaSubText, fontSize = 11.sp, lineHeight = 15.sp)
+            Text(desc, color = SuchaSubText, fontSize = 11.sp, lineHeight = 15.sp)
         }
         Spacer(Modifier.width(6.dp))
         Text("›", color = accent.copy(alpha = 0.85f), fontSize = 22.sp, fontWeight = FontWeight.Bold)

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
-import com.caldavia.sucha.ui.theme.suchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyan
 
 /**
  * Once the permission is denied permanently, the system no longer shows the request prompt, so the
@@ -15,7 +15,7 @@ import com.caldavia.sucha.ui.theme.suchaCyan
 private fun permissionRequestActionText(permDeniedForever: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
     Text(
         if (permDeniedForever.value) "去系统设置" else "允许授权",
-        color = suchaCyan,
+        color = SuchaCyan,
         fontWeight = FontWeight.Bold,
     )
 }

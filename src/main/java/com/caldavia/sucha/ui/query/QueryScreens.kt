@@ -39,10 +39,10 @@ import com.caldavia.sucha.core.net.PlateValueData
 import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 // ---------- 各功能页入口 ----------
 
@@ -73,7 +73,7 @@ fun RegisterTimeScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireL
         val d = Api.service.phoneTime(PhoneTimeBody(phone, "3")).unwrap() ?: PhoneTimeData()
         listOf(
             ResultField("查询号码", d.phone),
-            ResultField("入网时长", d.esTime, valueColor = suchaGreen),
+            ResultField("入网时长", d.esTime, valueColor = SuchaGreen),
         )
     }
 
@@ -102,7 +102,7 @@ fun IpLocateScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
             ResultField("省份", d.province),
             ResultField("城市", d.city),
             ResultField("区县", d.district),
-            ResultField("时间", d.time, valueColor = suchaCyan),
+            ResultField("时间", d.time, valueColor = SuchaCyan),
             ResultField("经纬度", "${d.longitude} ${d.latitude}".trim()),
         )
     }
@@ -129,8 +129,8 @@ fun PlateValueScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
         listOf(
             ResultField("车牌号", d.plate.takeUnless { it.isNullOrBlank() } ?: upper),
             ResultField("估值编号", d.no),
-            ResultField("综合评分", d.score, valueColor = suchaGreen),
-            ResultField("保值率", d.returnScore, valueColor = suchaCyan),
+            ResultField("综合评分", d.score, valueColor = SuchaGreen),
+            ResultField("保值率", d.returnScore, valueColor = SuchaCyan),
             ResultField("归属地", d.address),
             ResultField("评价", d.comment),
         )
@@ -175,7 +175,7 @@ fun FreeHistoryScreen(title: String, type: Int, onBack: () -> Unit, onRequireLog
                     Spacer(Modifier.height(22.dp))
                     // Only type 3 is labelled as 入网时长; every other type is labelled as 号码检测.
                     HudSectionTitle(if (type == 3) "入网时长记录" else "号码检测记录", "LOG.01") {
-                        Text("${records?.size ?: 0} 条", color = suchaSubText, fontSize = 12.sp)
+                        Text("${records?.size ?: 0} 条", color = SuchaSubText, fontSize = 12.sp)
                     }
                     Spacer(Modifier.height(12.dp))
                     // records is a delegated state property, so it can't be smart-cast; the when
@@ -201,14 +201,14 @@ private fun HistoryCard(record: FreeRecord, type: Int, index: Int) {
         dx = 18f,
     )
     Column(modifier = rowModifier) {
-        HudCard(accent = suchaCyan, padding = 16.dp) {
+        HudCard(accent = SuchaCyan, padding = 16.dp) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 HudIconCore("static/tech/round/mine/chaxunjilu.png", size = 44.dp, iconSize = 22.dp)
                 Spacer(Modifier.width(12.dp))
                 Column(Modifier.weight(1f)) {
                     Text(
                         if (type == 3) "入网时长查询" else "号码检测",
-                        color = suchaText,
+                        color = SuchaText,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold,
                         lineHeight = 22.5.sp,
@@ -216,12 +216,12 @@ private fun HistoryCard(record: FreeRecord, type: Int, index: Int) {
                     Spacer(Modifier.height(4.dp))
                     Text(
                         text = record.queryTime?.takeIf { it.isNotBlank() } ?: "时间未知",
-                        color = suchaSubText,
+                        color = SuchaSubText,
                         fontSize = 12.sp,
                         lineHeight = 17.sp,
                     )
                 }
-                HudStatePill("已归档", suchaCyan)
+                HudStatePill("已归档", SuchaCyan)
             }
             Spacer(Modifier.height(12.dp))
             val fields = buildList {
@@ -231,7 +231,7 @@ private fun HistoryCard(record: FreeRecord, type: Int, index: Int) {
                         ResultField(
                             "入网时长",
                             record.esTime,
-                            valueColor = parseColor(record.msgColor) ?: suchaGreen,
+                            valueColor = parseColor(record.msgColor) ?: SuchaGreen,
                         ),
                     )
                 } else {
@@ -278,7 +278,7 @@ fun OnlineStateScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireLo
         // show a dash.
         listOf(
             ResultField("查询的手机号码", d.phone.takeUnless { it.isNullOrBlank() } ?: phone),
-            ResultField("在网状态", statusText, valueColor = suchaGreen),
+            ResultField("在网状态", statusText, valueColor = SuchaGreen),
             ResultField("运营商", d.operator.takeUnless { it.isNullOrBlank() } ?: "—"),
             ResultField("归属地", d.area.takeUnless { it.isNullOrBlank() } ?: "—"),
         )

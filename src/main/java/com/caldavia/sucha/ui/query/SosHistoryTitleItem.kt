@@ -3,7 +3,7 @@ package com.caldavia.sucha.ui.query
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.caldavia.sucha.ui.theme.suchaOrange
+import com.caldavia.sucha.ui.theme.SuchaOrange
 
 /**
  * Section title of the SOS history list, with a pill showing the record count.
@@ -20,7 +20,7 @@ internal fun LazyItemScope.SosHistoryTitleItem(
         trailing = {
             HudStatePill(
                 text = "${history.value.size} 条",
-                color = suchaOrange,
+                color = SuchaOrange,
                 pulse = false
             )
         }

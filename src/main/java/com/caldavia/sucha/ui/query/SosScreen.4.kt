@@ -18,12 +18,12 @@ import com.caldavia.sucha.core.loc.CoordTransform
 import com.caldavia.sucha.core.loc.FixTrust
 import com.caldavia.sucha.core.loc.LocationFix
 import com.caldavia.sucha.ui.common.MockLocationWarning
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaOrange
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaOrange
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 // The location card on the SOS screen, which shows the current fix, its coordinates,
 // accuracy, source, address and a refresh action.
@@ -40,7 +40,7 @@ private fun SosLocationCard(
     // both rows to formatCoord(null).
     val gcj = fix?.let { CoordTransform.wgs84ToGcj02(it.latitude, it.longitude) }
     HudCard(
-        accent = suchaCyan,
+        accent = SuchaCyan,
         label = "GPS.01  CURRENT POSITION",
         padding = 16.dp,
         showCorners = true,
@@ -58,7 +58,7 @@ private fun SosLocationCard(
                     text = "当前定位",
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
-                    color = suchaText,
+                    color = SuchaText,
                     lineHeight = 22.5.sp,
                 )
                 Spacer(Modifier.height(4.dp))
@@ -71,7 +71,7 @@ private fun SosLocationCard(
                         else -> "暂未获取到定位，请点击重新定位"
                     },
                     fontSize = 12.sp,
-                    color = suchaSubText,
+                    color = SuchaSubText,
                     lineHeight = 17.sp,
                 )
             }
@@ -79,7 +79,7 @@ private fun SosLocationCard(
             // stays orange.
             HudStatePill(
                 text = if (locating) "定位中" else if (fix != null) "已定位" else "未定位",
-                color = if (fix != null && !locating) suchaGreen else suchaOrange,
+                color = if (fix != null && !locating) SuchaGreen else SuchaOrange,
             )
         }
         Spacer(Modifier.height(12.dp))
@@ -92,30 +92,30 @@ private fun SosLocationCard(
                 ResultField(
                     "定位精度",
                     fix?.accuracyText ?: if (locating) "获取中…" else "--",
-                    color = if (fix != null && fix.trust != FixTrust.HIGH) suchaOrange else null,
+                    color = if (fix != null && fix.trust != FixTrust.HIGH) SuchaOrange else null,
                 ),
                 ResultField(
                     "定位来源",
                     fix?.let { "${it.sourceLabel} · ${it.ageText}" } ?: "--",
-                    color = if (fix?.isCached == true) suchaOrange else null,
+                    color = if (fix?.isCached == true) SuchaOrange else null,
                 ),
                 ResultField(
                     "详细地址",
                     address.ifBlank { if (locating) "地址解析中…" else "暂无地址信息" },
                 ),
             ),
-            accent = suchaCyan,
+            accent = SuchaCyan,
         )
         // 模拟位置优先提示，其次提示缓存位置
         if (fix != null && fix.isMock) {
             Spacer(Modifier.height(8.dp))
-            MockLocationWarning(text = "疑似模拟位置 · 该坐标可能不可信")
+            MockLocationWarning(message = "疑似模拟位置 · 该坐标可能不可信")
         } else if (fix != null && fix.isCached) {
             Spacer(Modifier.height(8.dp))
             Text(
                 text = "当前为缓存位置（${fix.ageText}），建议点击「重新定位」获取最新坐标",
                 fontSize = 12.5.sp,
-                color = suchaOrange,
+                color = SuchaOrange,
                 lineHeight = 17.5.sp,
             )
         }
@@ -132,14 +132,14 @@ private fun SosLocationCard(
                 text = "重新定位",
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
-                color = suchaCyan,
+                color = SuchaCyan,
                 lineHeight = 19.5.sp,
             )
             Spacer(Modifier.width(8.dp))
             Text(
                 text = if (locating) "定位中…" else "点击刷新当前位置",
                 fontSize = 12.sp,
-                color = suchaGrayText,
+                color = SuchaGrayText,
                 lineHeight = 17.sp,
             )
         }

@@ -32,9 +32,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caldavia.sucha.ui.theme.pillShape
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaGreen
+import com.caldavia.sucha.ui.theme.PillShape
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGreen
 
 /**
  * Full-width pill button that pulses a red glow while active. Taps are accepted only while it is
@@ -72,17 +72,17 @@ private fun SosActionButton(
             .then(
                 if (active) Modifier.shadow(
                     elevation = 22.dp,
-                    shape = pillShape,
+                    shape = PillShape,
                     ambientColor = Color(0xFFDC2626).copy(alpha = pulse * 0.30f),
                     spotColor = Color(0xFFDC2626).copy(alpha = pulse * 0.30f)
                 ) else Modifier
             )
-            .clip(pillShape)
+            .clip(PillShape)
             .background(
                 if (active) Brush.horizontalGradient(listOf(Color(0xFFDC2626), Color(0xFFB91C1C)))
                 else Brush.horizontalGradient(listOf(Color(0xFFFDECEC), Color(0xFFFDECEC)))
             )
-            .border(1.dp, Color(0x66FFFFFF), pillShape)
+            .border(1.dp, Color(0x66FFFFFF), PillShape)
             .clickable(enabled = clickable) { onClick() },
         contentAlignment = Alignment.Center
     ) {
@@ -96,7 +96,7 @@ private fun SosActionButton(
             Spacer(Modifier.width(10.dp))
             Text(
                 label,
-                color = if (active) Color.White else suchaGrayText,
+                color = if (active) Color.White else SuchaGrayText,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 1.5.sp
@@ -107,13 +107,13 @@ private fun SosActionButton(
 
 @Composable
 private fun SosSentBanner() {
-    HudCard(accent = suchaGreen, elevation = 14.dp) {
+    HudCard(accent = SuchaGreen, elevation = 14.dp) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // With a null content description, screen readers skip the icon and the text beside it
             // carries the message.
-            Icon(Icons.Default.CheckCircle, null, tint = suchaGreen, modifier = Modifier.size(26.dp))
+            Icon(Icons.Default.CheckCircle, null, tint = SuchaGreen, modifier = Modifier.size(26.dp))
             Spacer(Modifier.width(12.dp))
-            Text("求救已發送", color = suchaGreen, fontWeight = FontWeight.ExtraBold, fontSize = 17.sp)
+            Text("求救已發送", color = SuchaGreen, fontWeight = FontWeight.ExtraBold, fontSize = 17.sp)
         }
     }
 }

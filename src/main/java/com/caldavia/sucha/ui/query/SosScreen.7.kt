@@ -21,12 +21,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caldavia.sucha.ui.tech.cutCornerShape
-import com.caldavia.sucha.ui.theme.glassInner
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaOrange
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.GlassInner
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaOrange
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 // Part of the SosScreen file's private helpers and screen pieces. This part
 // holds the history card and the footer text, plus the colour parser they use.
@@ -52,13 +52,13 @@ private fun SosHistoryCard(record: SosRecord, onAgain: () -> Unit) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = record.time.ifBlank { "时间未知" },
-                    color = suchaText, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
+                    color = SuchaText, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
                     lineHeight = 19.5.sp,
                 )
                 Spacer(Modifier.height(3.dp))
                 Text(
                     text = "求救号码 ${maskMobile(record.mobile)}",
-                    color = suchaSubText, fontSize = 12.sp, lineHeight = 17.sp,
+                    color = SuchaSubText, fontSize = 12.sp, lineHeight = 17.sp,
                 )
             }
             // A blank flag is shown as "已发送".
@@ -69,7 +69,7 @@ private fun SosHistoryCard(record: SosRecord, onAgain: () -> Unit) {
         // —— 操作区：说明 + "再次求救"玻璃胶囊 ——
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(
-                "可一键填入号码再次求救", color = suchaGrayText, fontSize = 12.sp, lineHeight = 17.sp,
+                "可一键填入号码再次求救", color = SuchaGrayText, fontSize = 12.sp, lineHeight = 17.sp,
                 modifier = Modifier.weight(1f),
             )
             // The same buttonShape feeds clip and border, so the fill and the outline follow the
@@ -77,14 +77,14 @@ private fun SosHistoryCard(record: SosRecord, onAgain: () -> Unit) {
             // too.
             Text(
                 text = "再次求救",
-                color = suchaCyan,
+                color = SuchaCyan,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
                 lineHeight = 19.5.sp,
                 modifier = Modifier
                     .clip(buttonShape)
-                    .background(glassInner)
-                    .border(1.dp, suchaCyan.copy(alpha = 0.3f), buttonShape)
+                    .background(GlassInner)
+                    .border(1.dp, SuchaCyan.copy(alpha = 0.3f), buttonShape)
                     .clickable { onAgain() }
                     .padding(horizontal = 12.dp, vertical = 6.dp),
             )
@@ -98,7 +98,7 @@ private fun SosFooterText(s: String) {
     // Centred alignment needs full width; otherwise the text only spans its own content.
     Text(
         text = s,
-        color = suchaGrayText,
+        color = SuchaGrayText,
         fontSize = 12.sp,
         lineHeight = 17.sp,
         textAlign = TextAlign.Center,
@@ -106,14 +106,14 @@ private fun SosFooterText(s: String) {
     )
 }
 
-/** 解析 "#RRGGBB" / "RRGGBB"；为空或解析失败时回退为 suchaOrange。 */
+/** 解析 "#RRGGBB" / "RRGGBB"；为空或解析失败时回退为 SuchaOrange。 */
 private fun parseSosColor(hex: String): Color {
     // A blank value goes straight to the fallback without trying to parse.
-    if (hex.isBlank()) return suchaOrange
+    if (hex.isBlank()) return SuchaOrange
     return runCatching {
         // A missing "#" is added, so "FF8800" is parsed as "#FF8800". Input that parseColor
-        // rejects throws, and runCatching turns that into the suchaOrange fallback instead of a
+        // rejects throws, and runCatching turns that into the SuchaOrange fallback instead of a
         // crash.
         Color(android.graphics.Color.parseColor(if (hex.startsWith("#")) hex else "#$hex"))
-    }.getOrDefault(suchaOrange)
+    }.getOrDefault(SuchaOrange)
 }

@@ -32,8 +32,8 @@ import com.caldavia.sucha.core.loc.Locator
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.SuchaDialog
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.launch
 
 private const val SOS_HISTORY_PAGE_SIZE = 10
@@ -43,7 +43,7 @@ private val SOS_MOBILE_REGEX = Regex("^1[3-9]\\d{9}$")
 
 @Composable
 fun SosScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) {
-    StatusBarAppearance(dark = true)
+    StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val sp = remember { context.getSharedPreferences("sucha_sos", Context.MODE_PRIVATE) }
@@ -168,7 +168,7 @@ fun SosScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) {
     // 无位置二次确认：取消仅关闭；确认后关闭并发送 SOS。
     if (showLocationConfirm.value) {
         SuchaDialog(
-            onDismissRequest = { showLocationConfirm.value = false },
+            onDismiss = { showLocationConfirm.value = false },
             confirmButton = {
                 TextButton(onClick = {
                     showLocationConfirm.value = false
@@ -179,14 +179,14 @@ fun SosScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) {
             },
             dismissButton = {
                 TextButton(onClick = { showLocationConfirm.value = false }) {
-                    Text("取消", color = suchaText, fontSize = 15.sp)
+                    Text("取消", color = SuchaText, fontSize = 15.sp)
                 }
             },
-            title = { Text("提示", color = suchaText, fontSize = 17.sp, fontWeight = FontWeight.SemiBold) },
-            text = { Text("发送位置为空，是否继续？", color = suchaSubText, fontSize = 14.sp, lineHeight = 20.sp) },
+            title = { Text("提示", color = SuchaText, fontSize = 17.sp, fontWeight = FontWeight.SemiBold) },
+            text = { Text("发送位置为空，是否继续？", color = SuchaSubText, fontSize = 14.sp, lineHeight = 20.sp) },
             containerColor = Color.White,
-            titleColor = suchaText,
-            textColor = suchaSubText
+            titleContentColor = SuchaText,
+            textContentColor = SuchaSubText
         )
     }
 }

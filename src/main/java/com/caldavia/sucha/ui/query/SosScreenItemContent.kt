@@ -25,8 +25,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caldavia.sucha.core.loc.LocationFix
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaRed
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaRed
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -96,7 +96,7 @@ internal fun LazyItemScope.SosScreenItemContent(
                 .height(48.dp)
                 .clip(RoundedCornerShape(50))
                 .background(Color(0xFFFFF5F5))
-                .border(1.2.dp, suchaRed.copy(alpha = 0.45f), RoundedCornerShape(50))
+                .border(1.2.dp, SuchaRed.copy(alpha = 0.45f), RoundedCornerShape(50))
                 .clickable(
                     onClick = {
                         sendSmsSos(
@@ -113,7 +113,7 @@ internal fun LazyItemScope.SosScreenItemContent(
         ) {
             Text(
                 text = "✉ 用本机短信发送求救",
-                color = suchaRed,
+                color = SuchaRed,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -124,7 +124,7 @@ internal fun LazyItemScope.SosScreenItemContent(
         Text(
             text = "会打开手机短信 App，把「紧急联系人 + 当前位置」填好，由你确认后发送（不经过服务器）。",
             fontSize = 11.5.sp,
-            color = suchaGrayText,
+            color = SuchaGrayText,
             lineHeight = 17.sp
         )
         Spacer(modifier = Modifier.height(10.dp))
@@ -133,7 +133,7 @@ internal fun LazyItemScope.SosScreenItemContent(
         Text(
             text = "求救会发送给紧急联系人并附带当前位置。该功能为紧急通知，不能替代 110 / 120 报警；紧急情况下请同时拨打报警电话。",
             fontSize = 12.sp,
-            color = suchaGrayText,
+            color = SuchaGrayText,
             lineHeight = 18.sp
         )
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import com.caldavia.sucha.ui.theme.suchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyan
 
 internal class TrackHudPill(
   private val visiblePoints: List<TrackRow>,
@@ -26,7 +26,7 @@ internal class TrackHudPill(
         } else {
           "${allPoints.value.size} 个"
         },
-        suchaCyan,
+        SuchaCyan,
         null,
         false,
         p1,

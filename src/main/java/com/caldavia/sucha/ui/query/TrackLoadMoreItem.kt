@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caldavia.sucha.ui.theme.suchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyan
 
 internal class TrackLoadMoreItem(
   private val visiblePoints: List<TrackRow>,
@@ -45,7 +45,7 @@ internal class TrackLoadMoreItem(
         Text("加载更多轨迹点（剩余 ${allPoints.value.size -
             visiblePoints.size} 个）",
           Modifier.fillMaxWidth().clickable(onClick = onLoadMore).padding(vertical = 12.dp),
-          suchaCyan,
+          SuchaCyan,
           14.sp,
           null,
           null,

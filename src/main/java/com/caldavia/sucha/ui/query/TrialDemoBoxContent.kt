@@ -25,8 +25,8 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaText
 
 // Demo map drawn on one Canvas: faux grid, blocks, roads and water, the route with
 // direction arrows, stop pins, the tracker head, the pulsing current-position pin and
@@ -262,7 +262,7 @@ private fun androidx.compose.foundation.layout.BoxWithConstraintsScope.TrialDemo
                     .padding(horizontal = 6.dp, vertical = 3.dp)
             ) {
                 Column {
-                    Text(s.name, color = suchaText, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+                    Text(s.name, color = SuchaText, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
                     Text(
                         "${s.duration} · ${s.time}",
                         color = Color(0xFF8A6A1E),
@@ -310,27 +310,27 @@ private fun androidx.compose.foundation.layout.BoxWithConstraintsScope.TrialDemo
                     .size(5.dp).clip(RoundedCornerShape(50)).background(Color(0xFF0A84FF))
             )
             Spacer(modifier = androidx.compose.ui.Modifier.width(4.dp))
-            Text("轨迹", color = suchaText, fontSize = 10.5.sp)
+            Text("轨迹", color = SuchaText, fontSize = 10.5.sp)
             Spacer(modifier = androidx.compose.ui.Modifier.width(8.dp))
             androidx.compose.foundation.layout.Box(
                 modifier = androidx.compose.ui.Modifier
                     .size(5.dp).clip(RoundedCornerShape(50)).background(Color(0xFFC99A2E))
             )
             Spacer(modifier = androidx.compose.ui.Modifier.width(4.dp))
-            Text("停留", color = suchaText, fontSize = 10.5.sp)
+            Text("停留", color = SuchaText, fontSize = 10.5.sp)
             Spacer(modifier = androidx.compose.ui.Modifier.width(8.dp))
             androidx.compose.foundation.layout.Box(
                 modifier = androidx.compose.ui.Modifier
                     .size(5.dp).clip(RoundedCornerShape(50)).background(Color(0xFFFF3B4E))
             )
             Spacer(modifier = androidx.compose.ui.Modifier.width(4.dp))
-            Text("当前位置", color = suchaText, fontSize = 10.5.sp)
+            Text("当前位置", color = SuchaText, fontSize = 10.5.sp)
         }
 
         Text(
             "DEMO GPS · $now",
             modifier = androidx.compose.ui.Modifier.align(Alignment.BottomEnd).padding(8.dp),
-            color = suchaCyanDeep.copy(alpha = 0.7f),
+            color = SuchaCyanDeep.copy(alpha = 0.7f),
             fontSize = 9.5.sp,
             fontFamily = FontFamily.Monospace
         )

@@ -36,11 +36,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caldavia.sucha.core.AppTexts
 import com.caldavia.sucha.ui.tech.hudDepth
-import com.caldavia.sucha.ui.theme.suchaGold
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaGold
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 /** VIP 专享功能（微信定位）的升级提示弹层：全屏半透明遮罩 + 居中卡片；[upgrade] 决定主按钮文案是「开通」还是「可补差价」，[onUpgrade] 点主按钮时调用，[onClose] 点遮罩、✕ 或「暂不升级」时调用。 */
 @Composable
@@ -81,13 +81,13 @@ fun VipOnlyOverlay(upgrade: Boolean, onUpgrade: () -> Unit, onClose: () -> Unit)
                 .fillMaxWidth()
                 .padding(horizontal = 20.dp)
                 .clickable(enabled = false, onClick = {})
-                .hudDepth(shape, suchaGold, depth = 20.dp, glow = true, offsetX = 12.dp, offsetY = 9.dp, shadowColor = Color(0x80E0B45C))
+                .hudDepth(shape, SuchaGold, elevation = 20.dp, showCorners = true, cornerLength = 12.dp, cornerInset = 9.dp, cornerColor = Color(0x80E0B45C))
                 .padding(start = 18.dp, top = 14.dp, end = 18.dp, bottom = 16.dp),
             horizontalAlignment = Alignment.Start,
         ) {
             // 角标行：状态灯 + 标识条 + 会员芯片 + 关闭 [✕]
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                Box(modifier = Modifier.size(5.dp).clip(CircleShape).background(suchaGreen))
+                Box(modifier = Modifier.size(5.dp).clip(CircleShape).background(SuchaGreen))
                 Spacer(Modifier.width(6.dp))
                 Text("WECHAT.LOCATE // VIP", color = Color(0xFF2F7D57), fontSize = 8.5.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 1.1.sp)
                 // The weighted spacer takes the leftover width, which pushes the member chip and ✕
@@ -96,8 +96,8 @@ fun VipOnlyOverlay(upgrade: Boolean, onUpgrade: () -> Unit, onClose: () -> Unit)
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(50))
-                        .background(suchaGold.copy(alpha = 0.14f))
-                        .border(0.7.dp, suchaGold.copy(alpha = 0.45f), RoundedCornerShape(50))
+                        .background(SuchaGold.copy(alpha = 0.14f))
+                        .border(0.7.dp, SuchaGold.copy(alpha = 0.45f), RoundedCornerShape(50))
                         .padding(horizontal = 8.dp, vertical = 3.dp),
                 ) {
                     Text("高级会员专享", color = Color(0xFF8A6A1F), fontSize = 8.sp, fontWeight = FontWeight.Bold)
@@ -113,7 +113,7 @@ fun VipOnlyOverlay(upgrade: Boolean, onUpgrade: () -> Unit, onClose: () -> Unit)
                         .clickable(onClick = onClose),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Text("✕", color = suchaGrayText, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    Text("✕", color = SuchaGrayText, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
             }
             Spacer(Modifier.height(14.dp))
@@ -124,16 +124,16 @@ fun VipOnlyOverlay(upgrade: Boolean, onUpgrade: () -> Unit, onClose: () -> Unit)
                         .size(46.dp)
                         .clip(RoundedCornerShape(14.dp))
                         .background(Brush.linearGradient(listOf(Color(0xFFE9FBF1), Color(0xFFD6F5E6))))
-                        .border(1.dp, suchaGreen.copy(alpha = 0.35f), RoundedCornerShape(14.dp)),
+                        .border(1.dp, SuchaGreen.copy(alpha = 0.35f), RoundedCornerShape(14.dp)),
                     contentAlignment = Alignment.Center,
                 ) {
                     Text("微", color = Color(0xFF1E9B5F), fontSize = 20.sp, fontWeight = FontWeight.Black)
                 }
                 Spacer(Modifier.width(12.dp))
                 Column {
-                    Text("微信定位 · 高级会员专享", color = suchaText, fontSize = 19.sp, fontWeight = FontWeight.Black, letterSpacing = 0.3.sp)
+                    Text("微信定位 · 高级会员专享", color = SuchaText, fontSize = 19.sp, fontWeight = FontWeight.Black, letterSpacing = 0.3.sp)
                     Spacer(Modifier.height(4.dp))
-                    Text("初级会员支持手机定位、实时跟踪", color = suchaSubText, fontSize = 11.5.sp, lineHeight = 16.sp)
+                    Text("初级会员支持手机定位、实时跟踪", color = SuchaSubText, fontSize = 11.5.sp, lineHeight = 16.sp)
                 }
             }
             Spacer(Modifier.height(12.dp))
@@ -147,7 +147,7 @@ fun VipOnlyOverlay(upgrade: Boolean, onUpgrade: () -> Unit, onClose: () -> Unit)
                     .padding(horizontal = 12.dp, vertical = 10.dp),
                 horizontalAlignment = Alignment.Start,
             ) {
-                Text("升级高级会员后：", color = suchaText, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+                Text("升级高级会员后：", color = SuchaText, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(5.dp))
                 // There are always exactly three feature lines, each bound to one remembered text.
                 FeatureLine(feature1)
@@ -182,14 +182,14 @@ fun VipOnlyOverlay(upgrade: Boolean, onUpgrade: () -> Unit, onClose: () -> Unit)
                     .clickable(onClick = onClose),
                 contentAlignment = Alignment.Center,
             ) {
-                Text("暂不升级", color = suchaGrayText, fontSize = 12.5.sp)
+                Text("暂不升级", color = SuchaGrayText, fontSize = 12.5.sp)
             }
             // The footer text can be replaced by id 314. It is centred across the full card width.
             Spacer(Modifier.height(2.dp))
             // 底部脚注（可由 AppTexts 覆盖）
             Text(
                 footerNote,
-                color = suchaGrayText.copy(alpha = 0.85f),
+                color = SuchaGrayText.copy(alpha = 0.85f),
                 fontSize = 10.sp,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth(),
@@ -205,8 +205,8 @@ fun VipOnlyOverlay(upgrade: Boolean, onUpgrade: () -> Unit, onClose: () -> Unit)
 private fun FeatureLine(text: String) {
     // Top alignment keeps the gold dot level with the first line when the text wraps.
     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.Top) {
-        Text("·", color = suchaGold, fontSize = 13.sp, fontWeight = FontWeight.Black)
+        Text("·", color = SuchaGold, fontSize = 13.sp, fontWeight = FontWeight.Black)
         Spacer(Modifier.width(6.dp))
-        Text(text, color = suchaSubText, fontSize = 11.5.sp, lineHeight = 16.sp)
+        Text(text, color = SuchaSubText, fontSize = 11.5.sp, lineHeight = 16.sp)
     }
 }

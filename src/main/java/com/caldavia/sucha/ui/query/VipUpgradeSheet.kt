@@ -49,11 +49,11 @@ import com.caldavia.sucha.core.wechat.WeChatPay
 import com.caldavia.sucha.ui.common.findActivity
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.tech.hudDepth
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGold
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGold
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.delay
@@ -209,7 +209,7 @@ fun VipUpgradeSheet(
                 .fillMaxWidth()
                 .padding(horizontal = 20.dp)
                 .clickable(enabled = false) {}
-                .hudDepth(panelShape, suchaGold, 22.dp, ghost = true, offsetY = 12.dp, drop = 9.dp, hue = Color(0x80E0B45C))
+                .hudDepth(panelShape, SuchaGold, 22.dp, showCorners = true, cornerLength = 12.dp, cornerInset = 9.dp, cornerColor = Color(0x80E0B45C))
                 .padding(horizontal = 18.dp, vertical = 15.dp),
         ) {
             // 顶部条：金点 + 状态码 + ✕ 关闭
@@ -218,12 +218,12 @@ fun VipUpgradeSheet(
                     Modifier
                         .size(5.dp)
                         .clip(CircleShape)
-                        .background(suchaGold),
+                        .background(SuchaGold),
                 )
                 Spacer(Modifier.width(6.dp))
                 Text(
                     text = "VIP.UPGRADE // PRORATE",
-                    color = suchaCyanDeep.copy(alpha = 0.85f),
+                    color = SuchaCyanDeep.copy(alpha = 0.85f),
                     fontSize = 8.5.sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = FontFamily.Monospace,
@@ -237,21 +237,21 @@ fun VipUpgradeSheet(
                         .background(Color(0x0D0B1F33))
                         .clickable { onClose() },
                     contentAlignment = Alignment.Center,
-                ) { Text(text = "✕", color = suchaGrayText, fontSize = 12.sp, fontWeight = FontWeight.Bold) }
+                ) { Text(text = "✕", color = SuchaGrayText, fontSize = 12.sp, fontWeight = FontWeight.Bold) }
             }
             Spacer(Modifier.height(12.dp))
 
             // 标题区：标题 + 副标题
             Text(
                 text = "升级高级会员 · 补差价",
-                color = suchaText,
+                color = SuchaText,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Black,
             )
             Spacer(Modifier.height(5.dp))
             Text(
                 text = "开通初级会员后 24 小时内可补差价升级",
-                color = suchaSubText,
+                color = SuchaSubText,
                 fontSize = 12.sp,
                 lineHeight = 17.sp,
             )
@@ -263,7 +263,7 @@ fun VipUpgradeSheet(
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(13.dp))
                     .background(Brush.horizontalGradient(listOf(Color(0xFFFFF8E6), Color(0xFFFFF1D2))))
-                    .border(0.9.dp, suchaGold.copy(alpha = 0.45f), RoundedCornerShape(13.dp))
+                    .border(0.9.dp, SuchaGold.copy(alpha = 0.45f), RoundedCornerShape(13.dp))
                     .padding(horizontal = 12.dp, vertical = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -306,17 +306,17 @@ fun VipUpgradeSheet(
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(13.dp))
                     .background(Color(0xFFF7FBFF))
-                    .border(0.8.dp, suchaCyanDeep.copy(alpha = 0.14f), RoundedCornerShape(13.dp))
+                    .border(0.8.dp, SuchaCyanDeep.copy(alpha = 0.14f), RoundedCornerShape(13.dp))
                     .padding(horizontal = 12.dp, vertical = 11.dp),
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(text = packageName, color = suchaText, fontSize = 14.sp, fontWeight = FontWeight.Black)
+                    Text(text = packageName, color = SuchaText, fontSize = 14.sp, fontWeight = FontWeight.Black)
                     Spacer(Modifier.width(6.dp))
                     // 划线原价（与当前价相同时不显示）
                     if (originalPrice.isNotBlank() && currentPrice != originalPrice) {
                         Text(
                             text = "¥${fmt(originalPrice)}",
-                            color = suchaGrayText,
+                            color = SuchaGrayText,
                             fontSize = 11.sp,
                             textDecoration = TextDecoration.LineThrough,
                         )
@@ -326,21 +326,21 @@ fun VipUpgradeSheet(
                     if (loading.value) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(14.dp),
-                            color = suchaGold,
+                            color = SuchaGold,
                             strokeWidth = 1.6.dp,
                         )
                     } else {
-                        Text(text = "¥${fmt(currentPrice)}", color = suchaText, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                        Text(text = "¥${fmt(currentPrice)}", color = SuchaText, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     }
                 }
                 Spacer(Modifier.height(8.dp))
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Bottom) {
-                    Text(text = "应补差价", color = suchaGrayText, fontSize = 11.5.sp)
+                    Text(text = "应补差价", color = SuchaGrayText, fontSize = 11.5.sp)
                     Spacer(Modifier.weight(1f))
-                    Text(text = "¥", color = suchaGold, fontSize = 16.sp, fontWeight = FontWeight.Black)
+                    Text(text = "¥", color = SuchaGold, fontSize = 16.sp, fontWeight = FontWeight.Black)
                     Text(
                         text = if (loading.value) "…" else fmt(diffPrice),
-                        color = suchaGold,
+                        color = SuchaGold,
                         fontSize = 30.sp,
                         fontWeight = FontWeight.Black,
                         fontFamily = FontFamily.Monospace,
@@ -352,7 +352,7 @@ fun VipUpgradeSheet(
                 // A blank tip hides both the spacer and the text.
                 if (tip.isNotBlank()) {
                     Spacer(Modifier.height(6.dp))
-                    Text(text = tip, color = suchaSubText, fontSize = 10.5.sp, lineHeight = 15.sp)
+                    Text(text = tip, color = SuchaSubText, fontSize = 10.5.sp, lineHeight = 15.sp)
                 }
             }
             Spacer(Modifier.height(10.dp))
@@ -370,7 +370,7 @@ fun VipUpgradeSheet(
                 // Chips appear only when both channels are enabled. payMethod already holds the
                 // default chosen during the fetch.
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text(text = "支付方式", color = suchaGrayText, fontSize = 11.5.sp)
+                    Text(text = "支付方式", color = SuchaGrayText, fontSize = 11.5.sp)
                     Spacer(Modifier.width(10.dp))
                     PayMethodChip("支付宝", payMethod.value == 1) { payMethod.value = 1 }
                     Spacer(Modifier.width(8.dp))
@@ -428,7 +428,7 @@ fun VipUpgradeSheet(
                     .clickable { onClose() },
                 contentAlignment = Alignment.Center,
             ) {
-                Text(text = "暂不升级", color = suchaGrayText, fontSize = 12.5.sp)
+                Text(text = "暂不升级", color = SuchaGrayText, fontSize = 12.5.sp)
             }
         }
     }
@@ -436,7 +436,7 @@ fun VipUpgradeSheet(
 
 @Composable
 private fun PayMethodStatic(text: String) {
-    Text(text = text, color = suchaGrayText, fontSize = 11.5.sp)
+    Text(text = text, color = SuchaGrayText, fontSize = 11.5.sp)
 }
 
 // 支付方式单选胶囊：选中 = 金填充 + 金描边，未选 = 浅底细边。
@@ -446,11 +446,11 @@ private fun PayMethodChip(label: String, selected: Boolean, onClick: () -> Unit)
     Box(
         modifier = Modifier
             .clip(shape)
-            .background(if (selected) suchaGold.copy(alpha = 0.18f) else Color(0xFFF7FBFF))
-            .border(if (selected) 1.1.dp else 0.8.dp, if (selected) suchaGold.copy(alpha = 0.65f) else Color(0x1A0B1F33), shape)
+            .background(if (selected) SuchaGold.copy(alpha = 0.18f) else Color(0xFFF7FBFF))
+            .border(if (selected) 1.1.dp else 0.8.dp, if (selected) SuchaGold.copy(alpha = 0.65f) else Color(0x1A0B1F33), shape)
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 7.dp),
-    ) { Text(text = label, color = if (selected) Color(0xFF8A6A1F) else suchaSubText, fontSize = 12.sp, fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal) }
+    ) { Text(text = label, color = if (selected) Color(0xFF8A6A1F) else SuchaSubText, fontSize = 12.sp, fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal) }
 }
 
 @Composable
@@ -459,9 +459,9 @@ private fun UpgradeBullet(text: String) {
         modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        Text(text = "·", color = suchaGold, fontSize = 13.sp, fontWeight = FontWeight.Black)
+        Text(text = "·", color = SuchaGold, fontSize = 13.sp, fontWeight = FontWeight.Black)
         Spacer(Modifier.width(6.dp))
-        Text(text = text, color = suchaSubText, fontSize = 11.5.sp, lineHeight = 16.sp)
+        Text(text = text, color = SuchaSubText, fontSize = 11.5.sp, lineHeight = 16.sp)
     }
 }
 

@@ -25,11 +25,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caldavia.sucha.ui.common.DividerLine
 import com.caldavia.sucha.ui.common.SuchaCard
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGold
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGold
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import java.net.URLEncoder
 
 @Composable
@@ -49,7 +49,7 @@ fun Query2AllFeaturesScreen(
             featureGroups.forEach { group ->
                 item { Q2Section(group.title, group.code) }
                 item {
-                    SuchaCard(padding = 4.dp, glow = suchaCyan) {
+                    SuchaCard(padding = 4.dp, accent = SuchaCyan) {
                         Column(modifier = Modifier.fillMaxWidth()) {
                             group.items.forEachIndexed { index, item ->
                                 FeatureRow(item) { onOpenRoute(item.route) }
@@ -83,19 +83,19 @@ private fun FeatureRow(item: FeatureItem, onClick: () -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = item.title,
-                    color = suchaText,
+                    color = SuchaText,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold
                 )
                 if (item.badge != null) {
                     Spacer(Modifier.width(8.dp))
-                    Q2Chip(item.badge, suchaGold)
+                    Q2Chip(item.badge, SuchaGold)
                 }
             }
             Spacer(Modifier.height(4.dp))
             Text(
                 text = item.desc,
-                color = suchaGrayText,
+                color = SuchaGrayText,
                 fontSize = 11.sp,
                 lineHeight = 15.sp
             )
@@ -106,7 +106,7 @@ private fun FeatureRow(item: FeatureItem, onClick: () -> Unit) {
             Icons.AutoMirrored.Filled.KeyboardArrowRight,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
-            tint = suchaSubText.copy(alpha = 0.55f)
+            tint = SuchaSubText.copy(alpha = 0.55f)
         )
     }
 }

@@ -57,14 +57,14 @@ import com.caldavia.sucha.core.net.query2ErrorText
 import com.caldavia.sucha.ui.common.GradientButton
 import com.caldavia.sucha.ui.common.SuchaCard
 import com.caldavia.sucha.ui.common.toast
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaCyanSoft
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaOrangeHot
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
-import com.caldavia.sucha.ui.theme.suchaWarm
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaCyanSoft
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaOrangeHot
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
+import com.caldavia.sucha.ui.theme.SuchaGold
 import kotlinx.coroutines.launch
 
 /* ── 失信查询 ──────────────────────────────────────────────────────────── */
@@ -162,7 +162,7 @@ fun DefaulterQueryScreen(
                 code = "CHACHECDEFAULTER",
                 tier = Q2Tier.QUERY,
             ) }
-            if (configHint.isNotBlank()) item { Q2Callout(configHint, accent = suchaWarm) }
+            if (configHint.isNotBlank()) item { Q2Callout(configHint, accent = SuchaGold) }
 
             /* 输入卡 */
             item {
@@ -202,24 +202,24 @@ fun DefaulterQueryScreen(
                         // may differ from what was actually queried if the field was edited
                         // afterwards.
                         val title = r.subject.ifBlank { kw.ifBlank { "当前查询对象" } }
-                        SuchaCard(accent = suchaOrangeHot) {
+                        SuchaCard(accent = SuchaOrangeHot) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Box(
                                     Modifier
                                         .size(40.dp)
                                         .clip(RoundedCornerShape(13.dp))
                                         .background(Brush.linearGradient(listOf(Color(0xFFE0E5F0), Color(0xFFF0DDE3))))
-                                        .border(0.8.dp, suchaOrangeHot.copy(alpha = 0.28f), RoundedCornerShape(13.dp)),
+                                        .border(0.8.dp, SuchaOrangeHot.copy(alpha = 0.28f), RoundedCornerShape(13.dp)),
                                     contentAlignment = Alignment.Center,
-                                ) { Icon(Icons.Filled.Shield, null, Modifier.size(22.dp), tint = suchaOrangeHot) }
+                                ) { Icon(Icons.Filled.Shield, null, Modifier.size(22.dp), tint = SuchaOrangeHot) }
                                 Spacer(Modifier.width(12.dp))
                                 Column(Modifier.weight(1f)) {
-                                    Text(title, fontSize = 14.sp, color = suchaText, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                    Text(title, fontSize = 14.sp, color = SuchaText, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                     Spacer(Modifier.height(4.dp))
                                     Text(
                                         "命中失信记录 ${r.cases.size} 条",
                                         fontSize = 11.sp,
-                                        color = suchaOrangeHot,
+                                        color = SuchaOrangeHot,
                                         fontFamily = FontFamily.Monospace,
                                         fontWeight = FontWeight.SemiBold,
                                         letterSpacing = 0.4.sp,
@@ -231,7 +231,7 @@ fun DefaulterQueryScreen(
                     item { Q2Section("失信案件", "CASES") }
                     val cases = r.cases
                     itemsIndexed(cases) { i, c ->
-                        SuchaCard(accent = suchaOrangeHot) {
+                        SuchaCard(accent = SuchaOrangeHot) {
                             Q2ResultRow("案件 #${i + 1}", c.toString())
                         }
                     }
@@ -243,7 +243,7 @@ fun DefaulterQueryScreen(
                             Text(
                                 "重新查询",
                                 fontSize = 14.sp,
-                                color = suchaCyan,
+                                color = SuchaCyan,
                                 fontWeight = FontWeight.SemiBold,
                             )
                         }
@@ -269,7 +269,7 @@ private fun DefaulterFormCard(
     loading: Boolean,
     onSubmit: () -> Unit,
 ) {
-    SuchaCard(padding = 16.dp, accent = suchaCyan) {
+    SuchaCard(padding = 16.dp, accent = SuchaCyan) {
         Q2Section("查询条件", "INPUT")
         Spacer(Modifier.height(12.dp))
         Q2TextField(
@@ -291,7 +291,7 @@ private fun DefaulterFormCard(
         Text(
             "主体类型",
             fontSize = 11.5.sp,
-            color = suchaSubText,
+            color = SuchaSubText,
             fontWeight = FontWeight.SemiBold,
             letterSpacing = 0.4.sp,
         )
@@ -423,13 +423,13 @@ fun DefaulterHistoryScreen(
                 }
                 if (hasMore) {
                     item {
-                        SuchaCard(onClick = { if (!loadingMore) loadMore() }, accent = suchaCyan) {
+                        SuchaCard(onClick = { if (!loadingMore) loadMore() }, accent = SuchaCyan) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Icon(Icons.Filled.History, null, Modifier.size(16.dp), tint = suchaCyan)
+                                Icon(Icons.Filled.History, null, Modifier.size(16.dp), tint = SuchaCyan)
                                 Spacer(Modifier.width(8.dp))
                                 Text(
                                     if (loadingMore) "加载中…" else "加载更多",
-                                    fontSize = 13.sp, color = suchaCyan, fontWeight = FontWeight.SemiBold,
+                                    fontSize = 13.sp, color = SuchaCyan, fontWeight = FontWeight.SemiBold,
                                 )
                             }
                         }
@@ -450,7 +450,7 @@ private fun DefaulterHistoryCard(item: DefaulterHistoryItem) {
     var expanded by remember(item.id, item.createTime) { mutableStateOf(false) }
     // A record without a result counts as zero cases, both for the chip and for the expanded rows.
     val cases = item.result?.cases ?: emptyList()
-    SuchaCard(padding = 14.dp, accent = suchaCyan) {
+    SuchaCard(padding = 14.dp, accent = SuchaCyan) {
         Row(
             Modifier.fillMaxWidth().clickable { expanded = !expanded },
             verticalAlignment = Alignment.CenterVertically,
@@ -459,17 +459,17 @@ private fun DefaulterHistoryCard(item: DefaulterHistoryItem) {
                 Modifier
                     .size(42.dp)
                     .clip(RoundedCornerShape(13.dp))
-                    .background(Brush.linearGradient(listOf(suchaCyanSoft, Color(0xFFD8E9FF))))
-                    .border(0.8.dp, suchaCyan.copy(alpha = 0.28f), RoundedCornerShape(13.dp)),
+                    .background(Brush.linearGradient(listOf(SuchaCyanSoft, Color(0xFFD8E9FF))))
+                    .border(0.8.dp, SuchaCyan.copy(alpha = 0.28f), RoundedCornerShape(13.dp)),
                 contentAlignment = Alignment.Center,
-            ) { Icon(Icons.Filled.Person, null, Modifier.size(21.dp), tint = suchaCyanDeep) }
+            ) { Icon(Icons.Filled.Person, null, Modifier.size(21.dp), tint = SuchaCyanDeep) }
             Spacer(Modifier.width(11.dp))
             Column(Modifier.weight(1f)) {
                 // Shows the stored keyword, or else the result's subject, or else "未知主体".
                 Text(
                     item.keyword.ifBlank { item.result?.subject.orEmpty().ifBlank { "未知主体" } },
                     fontSize = 14.5.sp,
-                    color = suchaText,
+                    color = SuchaText,
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -478,16 +478,16 @@ private fun DefaulterHistoryCard(item: DefaulterHistoryItem) {
                 Text(
                     item.createTime.ifBlank { "时间未知" },
                     fontSize = 10.5.sp,
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontFamily = FontFamily.Monospace,
                     letterSpacing = 0.4.sp,
                 )
             }
-            Q2Chip("${cases.size} 条", suchaCyan)
+            Q2Chip("${cases.size} 条", SuchaCyan)
             Spacer(Modifier.width(4.dp))
             Icon(
                 if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown,
-                null, Modifier.size(18.dp), tint = suchaGrayText,
+                null, Modifier.size(18.dp), tint = SuchaGrayText,
             )
         }
         AnimatedVisibility(visible = expanded) {

@@ -45,11 +45,11 @@ import com.caldavia.sucha.core.net.isQuery2EndpointMissing
 import com.caldavia.sucha.core.net.isQuery2Unauthorized
 import com.caldavia.sucha.core.net.query2ErrorText
 import com.caldavia.sucha.ui.common.SuchaCard
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaCyanSoft
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaCyanSoft
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 const val ONLINE_STATE_FREE_TYPE = 2
 
@@ -171,7 +171,7 @@ private fun OnlineStateHistoryCard(
     // A colour sent with the record takes priority; the colour derived from the state text is used
     // only when parsing that value yields null.
     val color = parseQ2Color(record.stateColor) ?: onlineStateColor(record.stateText)
-    SuchaCard(shape = 14.dp, glow = suchaCyan) {
+    SuchaCard(radius = 14.dp, accent = SuchaCyan) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -182,11 +182,11 @@ private fun OnlineStateHistoryCard(
                 modifier = Modifier
                     .size(42.dp)
                     .clip(RoundedCornerShape(13.dp))
-                    .background(Brush.linearGradient(listOf(suchaCyanSoft, Color(0xFFD8E9FF))))
-                    .border(0.8.dp, suchaCyan.copy(alpha = 0.28f), RoundedCornerShape(13.dp)),
+                    .background(Brush.linearGradient(listOf(SuchaCyanSoft, Color(0xFFD8E9FF))))
+                    .border(0.8.dp, SuchaCyan.copy(alpha = 0.28f), RoundedCornerShape(13.dp)),
                 contentAlignment = Alignment.Center,
             ) {
-                Icon(Icons.Filled.Phone, null, Modifier.size(20.dp), tint = suchaCyanDeep)
+                Icon(Icons.Filled.Phone, null, Modifier.size(20.dp), tint = SuchaCyanDeep)
             }
             Spacer(Modifier.width(11.dp))
             // Weight lets the text column take the remaining width, so a long number ellipsizes
@@ -195,7 +195,7 @@ private fun OnlineStateHistoryCard(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = record.phone.ifBlank { "未知号码" },
-                        color = suchaText,
+                        color = SuchaText,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Monospace,
@@ -209,13 +209,13 @@ private fun OnlineStateHistoryCard(
                 Spacer(Modifier.height(5.dp))
                 Text(
                     text = record.createTime.ifBlank { "时间未知" },
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 10.5.sp,
                     fontFamily = FontFamily.Monospace,
                     letterSpacing = 0.4.sp,
                 )
             }
-            Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, Modifier.size(20.dp), tint = suchaGrayText)
+            Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, Modifier.size(20.dp), tint = SuchaGrayText)
         }
     }
 }

@@ -23,9 +23,9 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 /**
  * 成功态：状态卡。绿色 CheckCircle + "查询成功!" + 号码 + 字段表。
@@ -53,7 +53,7 @@ internal fun StateCardContent(
                     )
                 )
             )
-            .border(1.dp, suchaGreen.copy(alpha = 0.30f), RoundedCornerShape(50)),
+            .border(1.dp, SuchaGreen.copy(alpha = 0.30f), RoundedCornerShape(50)),
         contentAlignment = Alignment.Center,
     ) {
         // The icon has no content description because the "查询成功!" text below carries the same
@@ -61,20 +61,20 @@ internal fun StateCardContent(
         Icon(
             Icons.Filled.CheckCircle,
             contentDescription = null,
-            tint = suchaGreen,
+            tint = SuchaGreen,
             modifier = Modifier.size(32.dp),
         )
     }
     Spacer(Modifier.height(12.dp))
     Text(
         "查询成功!",
-        color = suchaText, fontSize = 20.sp, fontWeight = FontWeight.Black,
+        color = SuchaText, fontSize = 20.sp, fontWeight = FontWeight.Black,
     )
     Spacer(Modifier.height(5.dp))
     // A blank phone shows a placeholder here, while the table row below shows the phone as passed.
     Text(
         phone.ifBlank { "未知号码" },
-        color = suchaSubText, fontSize = 12.5.sp, fontFamily = FontFamily.Monospace,
+        color = SuchaSubText, fontSize = 12.5.sp, fontFamily = FontFamily.Monospace,
         letterSpacing = 0.6.sp,
     )
     Spacer(Modifier.height(16.dp))

@@ -18,8 +18,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caldavia.sucha.ui.theme.suchaBgDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaBgDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
 
 /**
  * 查询结果页中的"状态码行"项：状态灯 + 状态码。
@@ -32,7 +32,7 @@ internal fun StateCodeRow(stateColor: Color, state: String) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(suchaBgDeep.copy(alpha = 0.30f))
+            .background(SuchaBgDeep.copy(alpha = 0.30f))
             .padding(horizontal = 12.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -48,7 +48,7 @@ internal fun StateCodeRow(stateColor: Color, state: String) {
         // The state is inserted as-is, so an empty state leaves only the label.
         Text(
             "状态码：$state",
-            color = suchaGrayText, fontSize = 10.5.sp, fontFamily = FontFamily.Monospace,
+            color = SuchaGrayText, fontSize = 10.5.sp, fontFamily = FontFamily.Monospace,
         )
     }
 }

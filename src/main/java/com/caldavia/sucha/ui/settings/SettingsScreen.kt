@@ -71,7 +71,7 @@ import kotlin.io.walkBottomUp
 
 @Composable
 fun SettingsScreen(onBack: () -> Unit) {
-    StatusBarAppearance(isDark = true)
+    StatusBarAppearance(darkIcons = true)
     val ctx = LocalContext.current
 
     // 一次性读取权限状态：定位、电池白名单、后台定位（1f 为已授权）
@@ -113,7 +113,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                     Column {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text("实时检测", color = SuchaSubText, fontSize = 12.sp, modifier = Modifier.weight(1f))
-                            StatusPill("SERVICE ON", color = SuchaGreen, animated = true)
+                            StatusPill("SERVICE ON", color = SuchaGreen, pulse = true)
                         }
                         Spacer(Modifier.height(16.dp))
                         DiagnosticBar("定位权限", permState.first, SuchaCyan, diagAnimated)

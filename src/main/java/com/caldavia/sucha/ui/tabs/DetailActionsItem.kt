@@ -19,8 +19,8 @@ internal class DetailActionsItem(private val onOpenRoute: (String) -> Unit) {
             horizontalAlignment = Alignment.Start
         ) {
             SectionTitle(
-                en = "QUICK ACCESS",
-                cn = "快捷操作"
+                subtitle = "QUICK ACCESS",
+                title = "快捷操作"
             )
             // Fixed 10 dp gap below the section title.
             Spacer(Modifier.height(10.dp))

@@ -25,9 +25,9 @@ import androidx.compose.ui.unit.sp
 import com.caldavia.sucha.ui.authz.AuthzRoute
 import com.caldavia.sucha.ui.authz.MyLocatableFriend
 import com.caldavia.sucha.ui.map2.Map2Routes
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaSubText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaSubText
 
 @Composable
 fun LazyItemScope.GuardianTabItemContent(
@@ -101,7 +101,7 @@ fun LazyItemScope.GuardianTabItemContent(
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(12.dp))
                     .background(Color(0xE6FFFFFF))
-                    .border(0.7.dp, suchaCyan.copy(alpha = 0.22f), RoundedCornerShape(12.dp))
+                    .border(0.7.dp, SuchaCyan.copy(alpha = 0.22f), RoundedCornerShape(12.dp))
                     .clickable { onOpenRoute("query/location?type=1") }
                     .padding(horizontal = 12.dp, vertical = 9.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -110,10 +110,10 @@ fun LazyItemScope.GuardianTabItemContent(
                     "当前为演示数据；发起定位并由对方授权后，这里会自动换成真实守护对象",
                     modifier = Modifier.weight(1f),
                     fontSize = 11.5.sp,
-                    color = suchaSubText,
+                    color = SuchaSubText,
                     lineHeight = 16.sp,
                 )
-                Text("去发起 ›", fontSize = 12.sp, color = suchaCyanDeep, fontWeight = FontWeight.Bold)
+                Text("去发起 ›", fontSize = 12.sp, color = SuchaCyanDeep, fontWeight = FontWeight.Bold)
             }
         }
     }

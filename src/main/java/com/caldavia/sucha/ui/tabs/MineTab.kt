@@ -56,13 +56,13 @@ import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.tech.HudIconTile
 import com.caldavia.sucha.ui.tech.MonoText
 import com.caldavia.sucha.ui.tech.hudDepth
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGold
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaRed
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGold
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaRed
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 /**
  * The grid is built from this list in order, four to a row. Eleven entries give rows of 4, 4 and
@@ -223,7 +223,7 @@ fun MineTab(
                 Spacer(Modifier.height(22.dp))
                 MonoText(
                     text = "SUCHA · MINE.CONSOLE · V2.2.5",
-                    color = suchaCyanDeep.copy(alpha = 0.34f),
+                    color = SuchaCyanDeep.copy(alpha = 0.34f),
                     size = 9.5f,
                     weight = FontWeight.Medium,
                     letterSpacing = 1.8f,
@@ -237,7 +237,7 @@ fun MineTab(
     // caller. Cancel and outside dismissal only close it.
     if (showExitDialog) {
         SuchaDialog(
-            onDismissRequest = { showExitDialog = false },
+            onDismiss = { showExitDialog = false },
             confirmButton = {
                 TextButton(onClick = {
                     showExitDialog = false
@@ -315,7 +315,7 @@ private fun MineTabHeader(
         Column(Modifier.weight(1f)) {
             Text(
                 "我的",
-                color = suchaText,
+                color = SuchaText,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Black,
                 letterSpacing = 0.6.sp,
@@ -323,7 +323,7 @@ private fun MineTabHeader(
             Spacer(Modifier.height(3.dp))
             Text(
                 "SUCHA · MINE",
-                color = suchaCyanDeep.copy(alpha = 0.72f),
+                color = SuchaCyanDeep.copy(alpha = 0.72f),
                 fontSize = 9.5.sp,
                 fontWeight = FontWeight.SemiBold,
                 fontFamily = FontFamily.Monospace,
@@ -331,12 +331,12 @@ private fun MineTabHeader(
             )
         }
         MineTabGlassButton(onClick = onScan) {
-            AssetImage("static/tech/msg/msg-scan.png", Modifier.size(22.dp), tint = suchaCyanDeep)
+            AssetImage("static/tech/msg/msg-scan.png", Modifier.size(22.dp), tint = SuchaCyanDeep)
         }
         Spacer(Modifier.width(10.dp))
         Box {
             MineTabGlassButton(onClick = onMessage) {
-                AssetImage("static/jswzsh/icon/bell.png", Modifier.size(20.dp), tint = suchaCyanDeep)
+                AssetImage("static/jswzsh/icon/bell.png", Modifier.size(20.dp), tint = SuchaCyanDeep)
             }
             // 有未读消息时右上角显示红点
             if (unread > 0) {
@@ -350,10 +350,10 @@ private fun MineTabHeader(
                             elevation = 4.dp,
                             shape = CircleShape,
                             ambientColor = Color.Transparent,
-                            spotColor = suchaRed.copy(alpha = 0.4f),
+                            spotColor = SuchaRed.copy(alpha = 0.4f),
                         )
                         .clip(CircleShape)
-                        .background(suchaRed)
+                        .background(SuchaRed)
                         .border(1.dp, Color(0xD9FFFFFF), CircleShape),
                 )
             }
@@ -372,7 +372,7 @@ private fun MineTabGlassButton(onClick: () -> Unit, content: @Composable () -> U
                 elevation = 8.dp,
                 shape = CircleShape,
                 ambientColor = Color(0x1407182B),
-                spotColor = suchaCyan.copy(alpha = 0.16f),
+                spotColor = SuchaCyan.copy(alpha = 0.16f),
             )
             .clip(CircleShape)
             .background(
@@ -387,8 +387,8 @@ private fun MineTabGlassButton(onClick: () -> Unit, content: @Composable () -> U
                 1.dp,
                 Brush.linearGradient(
                     listOf(
-                        suchaCyan.copy(alpha = 0.42f),
-                        suchaCyan.copy(alpha = 0.12f),
+                        SuchaCyan.copy(alpha = 0.42f),
+                        SuchaCyan.copy(alpha = 0.12f),
                     ),
                 ),
                 CircleShape,
@@ -430,11 +430,11 @@ private fun MineTabUserCard(
             .fillMaxWidth()
             .hudDepth(
                 RoundedCornerShape(22.dp),
-                suchaCyan,
+                SuchaCyan,
                 elevation = 16.dp,
                 showCorners = true,
-                glowAlpha = 14.dp,
-                cornerAlpha = 9.dp,
+                cornerLength = 14.dp,
+                cornerInset = 9.dp,
                 cornerColor = Color(0x750A84FF),
             )
             .clickable(onClick = onClick)
@@ -452,7 +452,7 @@ private fun MineTabUserCard(
             )
             Text(
                 "SIGNAL OK",
-                color = suchaGrayText.copy(alpha = 0.72f),
+                color = SuchaGrayText.copy(alpha = 0.72f),
                 fontSize = 9.5.sp,
                 fontFamily = FontFamily.Monospace,
                 letterSpacing = 1.4.sp,
@@ -471,7 +471,7 @@ private fun MineTabUserCard(
                             elevation = 10.dp,
                             shape = CircleShape,
                             ambientColor = Color.Transparent,
-                            spotColor = suchaCyan.copy(alpha = 0.26f),
+                            spotColor = SuchaCyan.copy(alpha = 0.26f),
                         )
                         .clip(CircleShape)
                         .background(
@@ -505,7 +505,7 @@ private fun MineTabUserCard(
             Column(Modifier.weight(1f)) {
                 Text(
                     nickName,
-                    color = suchaText,
+                    color = SuchaText,
                     fontSize = 19.sp,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 0.4.sp,
@@ -520,8 +520,8 @@ private fun MineTabUserCard(
                         Box(
                             Modifier
                                 .clip(RoundedCornerShape(50))
-                                .background(suchaGold.copy(alpha = 0.12f))
-                                .border(0.7.dp, suchaGold.copy(alpha = 0.34f), RoundedCornerShape(50))
+                                .background(SuchaGold.copy(alpha = 0.12f))
+                                .border(0.7.dp, SuchaGold.copy(alpha = 0.34f), RoundedCornerShape(50))
                                 .padding(horizontal = 8.dp, vertical = 2.dp),
                         ) {
                             AssetImage(vipIcon, Modifier.size(62.dp, 16.dp))
@@ -529,14 +529,14 @@ private fun MineTabUserCard(
                     }
                 } else {
                     Spacer(Modifier.height(6.dp))
-                    Text("登录后查看会员权益", color = suchaSubText, fontSize = 11.5.sp)
+                    Text("登录后查看会员权益", color = SuchaSubText, fontSize = 11.5.sp)
                 }
             }
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
                 modifier = Modifier.size(22.dp),
-                tint = suchaGrayText,
+                tint = SuchaGrayText,
             )
         }
     }
@@ -547,7 +547,7 @@ private fun MineTabVipCard(vip: Int, endTime: String?, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .hudDepth(RoundedCornerShape(20.dp), suchaCyan, elevation = 12.dp, showCorners = false)
+            .hudDepth(RoundedCornerShape(20.dp), SuchaCyan, elevation = 12.dp, showCorners = false)
             .clickable(onClick = onClick)
             .padding(15.dp),
     ) {
@@ -557,7 +557,7 @@ private fun MineTabVipCard(vip: Int, endTime: String?, onClick: () -> Unit) {
                     .size(5.dp)
                     .clip(RoundedCornerShape(3.dp))
                     .background(
-                        Brush.linearGradient(listOf(suchaCyan, Color(0xFF00BFDF))),
+                        Brush.linearGradient(listOf(SuchaCyan, Color(0xFF00BFDF))),
                     ),
             )
             Spacer(Modifier.width(7.dp))
@@ -565,7 +565,7 @@ private fun MineTabVipCard(vip: Int, endTime: String?, onClick: () -> Unit) {
             Text(
                 text = if (vip > 0) "MEMBER CLUB · ACTIVE" else "MEMBER CLUB",
                 modifier = Modifier.weight(1f),
-                color = suchaCyanDeep.copy(alpha = 0.72f),
+                color = SuchaCyanDeep.copy(alpha = 0.72f),
                 fontSize = 9.5.sp,
                 fontWeight = FontWeight.SemiBold,
                 fontFamily = FontFamily.Monospace,
@@ -604,7 +604,7 @@ private fun MineTabVipCard(vip: Int, endTime: String?, onClick: () -> Unit) {
             }
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
-                Text("会员权益", color = suchaText, fontSize = 17.sp, fontWeight = FontWeight.Black, letterSpacing = 0.6.sp)
+                Text("会员权益", color = SuchaText, fontSize = 17.sp, fontWeight = FontWeight.Black, letterSpacing = 0.6.sp)
                 Spacer(Modifier.height(4.dp))
                 // The expiry date is shown only for a non-zero vip with an endTime that is neither
                 // blank nor "-". For example, vip 1 with endTime "-" still shows the sign-up line.
@@ -614,7 +614,7 @@ private fun MineTabVipCard(vip: Int, endTime: String?, onClick: () -> Unit) {
                     } else {
                         "开通会员尊享超值权益"
                     },
-                    color = suchaSubText,
+                    color = SuchaSubText,
                     fontSize = 11.5.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -629,10 +629,10 @@ private fun MineTabVipCard(vip: Int, endTime: String?, onClick: () -> Unit) {
                     modifier = Modifier
                         .clip(RoundedCornerShape(50))
                         .background(Color(0xE6FFFFFF))
-                        .border(0.7.dp, suchaCyan.copy(alpha = 0.2f), RoundedCornerShape(50))
+                        .border(0.7.dp, SuchaCyan.copy(alpha = 0.2f), RoundedCornerShape(50))
                         .padding(horizontal = 8.dp, vertical = 3.5.dp),
                 ) {
-                    Text(perk, color = suchaCyanDeep, fontSize = 11.5.sp, fontWeight = FontWeight.SemiBold)
+                    Text(perk, color = SuchaCyanDeep, fontSize = 11.5.sp, fontWeight = FontWeight.SemiBold)
                 }
             }
         }
@@ -677,7 +677,7 @@ private fun MineTabServicePanel(content: @Composable () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .hudDepth(RoundedCornerShape(20.dp), suchaCyan, elevation = 10.dp, showCorners = false)
+            .hudDepth(RoundedCornerShape(20.dp), SuchaCyan, elevation = 10.dp, showCorners = false)
             .padding(horizontal = 14.dp, vertical = 16.dp),
     ) {
         content()
@@ -701,14 +701,14 @@ private fun MineTabServiceCell(setting: MineSetting, modifier: Modifier = Modifi
             tileSize = 44.dp,
             iconSize = 24.dp,
             radius = 14.dp,
-            iconTint = suchaCyanDeep,
+            iconTint = SuchaCyanDeep,
         )
         Spacer(Modifier.height(8.dp))
         // Long titles are cut to one line with an ellipsis, so every cell in a row keeps the same
         // height.
         Text(
             setting.title,
-            color = suchaSubText,
+            color = SuchaSubText,
             fontSize = 11.5.sp,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,

@@ -35,11 +35,11 @@ import com.caldavia.sucha.ui.common.SuchaTopBar
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.tech.StatusPill
 import com.caldavia.sucha.ui.tech.hudDepth
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -62,23 +62,23 @@ fun SimpleTabScreen(title: String, subtitle: String) {
                 ) {
                     ModuleBadge()
                     Spacer(Modifier.height(24.dp))
-                    Text("「$title」原生版开发中", color = suchaText, fontSize = 18.sp,
+                    Text("「$title」原生版开发中", color = SuchaText, fontSize = 18.sp,
                         fontWeight = FontWeight.Bold, letterSpacing = 0.4.sp)
                     Spacer(Modifier.height(8.dp))
-                    Text(subtitle, color = suchaSubText, fontSize = 12.sp,
+                    Text(subtitle, color = SuchaSubText, fontSize = 12.sp,
                         letterSpacing = 0.2.sp, textAlign = TextAlign.Center, lineHeight = 17.sp)
                     Spacer(Modifier.height(18.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        StatusPill("MODULE.PENDING", Modifier, suchaCyan, true)
+                        StatusPill("MODULE.PENDING", Modifier, SuchaCyan, true)
                         Spacer(Modifier.width(8.dp))
                         // 次要药丸：半透明白底 + 青色细边
                         Box(
                             Modifier.clip(RoundedCornerShape(50))
                                 .background(Color(3875536895))
-                                .border(0.7.dp, suchaCyan.copy(alpha = 0.22f), RoundedCornerShape(50))
+                                .border(0.7.dp, SuchaCyan.copy(alpha = 0.22f), RoundedCornerShape(50))
                                 .padding(horizontal = 9.dp, vertical = 4.dp)
                         ) {
-                            Text("COMING SOON", color = suchaCyanDeep.copy(alpha = 0.72f),
+                            Text("COMING SOON", color = SuchaCyanDeep.copy(alpha = 0.72f),
                                 fontSize = 9.5.sp, fontFamily = FontFamily.Monospace,
                                 fontWeight = FontWeight.SemiBold, letterSpacing = 1.2.sp)
                         }
@@ -102,8 +102,8 @@ private fun ModuleBadge() {
             // 45 ≈ 35.1dp.
             val r = size.minDimension / 2f - 3.dp.toPx()
             // 1. 内外两圈细环
-            drawCircle(suchaCyan.copy(alpha = 0.16f), r, co, style = Stroke(1.dp.toPx()))
-            drawCircle(suchaCyan.copy(alpha = 0.28f), r * 0.78f, co, style = Stroke(0.8.dp.toPx()))
+            drawCircle(SuchaCyan.copy(alpha = 0.16f), r, co, style = Stroke(1.dp.toPx()))
+            drawCircle(SuchaCyan.copy(alpha = 0.28f), r * 0.78f, co, style = Stroke(0.8.dp.toPx()))
             // 2. 外环 12 道刻度，每 90° 一道长而亮的主刻度
             for (m in 0 until 12) {
                 // Twelve steps of 30° cover the full circle. Angle 0 points right, and because
@@ -116,7 +116,7 @@ private fun ModuleBadge() {
                 // ones, so they never cross outside r.
                 val inner = r - (if (major) 8.dp else 4.dp).toPx()
                 drawLine(
-                    suchaCyan.copy(alpha = if (major) 0.42f else 0.2f),
+                    SuchaCyan.copy(alpha = if (major) 0.42f else 0.2f),
                     Offset(co.x + (cos(a) * r).toFloat(), co.y + (r * sin(a)).toFloat()),
                     Offset(co.x + (inner * cos(a)).toFloat(), co.y + (inner * sin(a)).toFloat()),
                     strokeWidth = (if (major) 1.4.dp else 1.dp).toPx(),
@@ -158,8 +158,8 @@ private fun ModuleBadge() {
 private fun InfoCard(title: String, subtitle: String) {
     Column(
         Modifier.fillMaxWidth()
-            .hudDepth(RoundedCornerShape(20.dp), baseTint = suchaCyan, shadowElevation = 12.dp,
-                inset = true, glowRadius = 14.dp, glowOffsetY = 9.dp, glowColor = Color(0x750A84FF))
+            .hudDepth(RoundedCornerShape(20.dp), tint = SuchaCyan, elevation = 12.dp,
+                showCorners = true, cornerLength = 14.dp, cornerInset = 9.dp, cornerColor = Color(0x750A84FF))
             .padding(horizontal = 16.dp, vertical = 15.dp)
     ) {
         // 卡头：模块名 + 计划编号
@@ -167,22 +167,22 @@ private fun InfoCard(title: String, subtitle: String) {
             // The weight pushes "PLAN-01" to the trailing edge; a long title wraps within the
             // remaining width instead of displacing it.
             Text("MODULE // $title", modifier = Modifier.weight(1f),
-                color = suchaCyanDeep.copy(alpha = 0.72f),
+                color = SuchaCyanDeep.copy(alpha = 0.72f),
                 fontSize = 9.5.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.SemiBold, letterSpacing = 1.6.sp)
-            Text("PLAN-01", color = suchaGrayText.copy(alpha = 0.72f),
+            Text("PLAN-01", color = SuchaGrayText.copy(alpha = 0.72f),
                 fontSize = 9.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 1.2.sp)
         }
         Spacer(Modifier.height(10.dp))
         // 标题：渐变圆点 + 标题
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(6.dp).clip(RoundedCornerShape(3.dp))
-                .background(Brush.linearGradient(listOf(suchaCyan, Color(0xFF00BFDF)))))
+                .background(Brush.linearGradient(listOf(SuchaCyan, Color(0xFF00BFDF)))))
             Spacer(Modifier.width(8.dp))
-            Text("原生能力接入计划", color = suchaText, fontSize = 14.sp, fontWeight = FontWeight.Bold, lineHeight = 19.5.sp)
+            Text("原生能力接入计划", color = SuchaText, fontSize = 14.sp, fontWeight = FontWeight.Bold, lineHeight = 19.5.sp)
         }
         Spacer(Modifier.height(8.dp))
         // 描述
-        Text(subtitle, color = suchaSubText, fontSize = 12.sp, lineHeight = 18.sp)
+        Text(subtitle, color = SuchaSubText, fontSize = 12.sp, lineHeight = 18.sp)
         Spacer(Modifier.height(12.dp))
         // 进度轨：5 段，前 3 段高亮渐变，后 2 段淡青
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.Top) {
@@ -190,8 +190,8 @@ private fun InfoCard(title: String, subtitle: String) {
                 Box(
                     Modifier.weight(if (j < 3) 1.6f else 1.0f).height(3.dp).clip(RoundedCornerShape(2.dp))
                         .background(
-                            if (j < 3) Brush.horizontalGradient(listOf(suchaCyan, Color(0xFF00BFDF)))
-                            else Brush.horizontalGradient(listOf(suchaCyan.copy(alpha = 0.14f), suchaCyan.copy(alpha = 0.08f)))
+                            if (j < 3) Brush.horizontalGradient(listOf(SuchaCyan, Color(0xFF00BFDF)))
+                            else Brush.horizontalGradient(listOf(SuchaCyan.copy(alpha = 0.14f), SuchaCyan.copy(alpha = 0.08f)))
                         )
                 )
             }
@@ -200,10 +200,10 @@ private fun InfoCard(title: String, subtitle: String) {
         // 底行：状态 + 进度计数
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("UI SHELL READY", modifier = Modifier.weight(1f),
-                color = suchaCyanDeep.copy(alpha = 0.60f), fontSize = 9.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 1.4.sp)
+                color = SuchaCyanDeep.copy(alpha = 0.60f), fontSize = 9.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 1.4.sp)
             // This count is fixed text and is not derived from the `j < 3` rule above, so both
             // must change together.
-            Text("3 / 5", color = suchaCyanDeep.copy(alpha = 0.72f), fontSize = 9.5.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 0.8.sp)
+            Text("3 / 5", color = SuchaCyanDeep.copy(alpha = 0.72f), fontSize = 9.5.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 0.8.sp)
         }
     }
 }

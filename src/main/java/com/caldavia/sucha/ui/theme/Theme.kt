@@ -58,6 +58,7 @@ val SuchaGreenDeep = Color(0xFF079A6F)
 val SuchaOrange = Color(0xFF9A4406)
 val SuchaGold = Color(0xFFC99A2E)
 val SuchaRed = Color(0xFFF0445C)
+val SuchaOrangeHot = Color(0xFFF26B1D)
 val SuchaRedSoft = Color(0xFFFFE4E8)
 val SuchaGreenSoft = Color(0xFFE2F8F1)
 val SuchaGoldSoft = Color(0xFFF9F0DC)
@@ -79,6 +80,7 @@ val SuchaHudScan = Color(0x1A0A84FF)
 val SuchaHudCyan = Color(0x400A84FF)
 val SuchaHudPurple = Color(0x347C5CFA)
 val SuchaHudTextDim = Color(0xFF6C8398)
+val SuchaTactical = Color(0xFF4E6A80)
 
 // ========================= 玻璃主题追加色 =========================
 val GlassFill = Color(0xFAFFFFFF)          // 透光玻璃卡片底

@@ -22,9 +22,9 @@ import com.caldavia.sucha.core.net.LoanResult
 import com.caldavia.sucha.ui.common.AssetImage
 import com.caldavia.sucha.ui.common.GradientButton
 import com.caldavia.sucha.ui.common.toast
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -45,9 +45,9 @@ private class LoanCalculatorFormContent(
                 AssetImage("static/tech/round/home/chedaijisuanqi.png", Modifier.size(44.dp))
                 Spacer(Modifier.width(12.dp))
                 Column {
-                    Text("贷款参数", color = suchaText, fontSize = 17.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold)
+                    Text("贷款参数", color = SuchaText, fontSize = 17.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold)
                     Spacer(Modifier.height(3.dp))
-                    Text("填写金额、期限与年利率", color = suchaSubText, fontSize = 12.sp)
+                    Text("填写金额、期限与年利率", color = SuchaSubText, fontSize = 12.sp)
                 }
             }
             Spacer(Modifier.height(16.dp))
@@ -84,7 +84,7 @@ private class LoanCalculatorFormContent(
                 }
             }
             Spacer(Modifier.height(10.dp))
-            Text("结果仅供参考，以实际贷款合同为准", color = suchaGrayText, fontSize = 12.5.sp, lineHeight = 17.5.sp)
+            Text("结果仅供参考，以实际贷款合同为准", color = SuchaGrayText, fontSize = 12.5.sp, lineHeight = 17.5.sp)
         }
     }
 }

@@ -62,13 +62,13 @@ import com.caldavia.sucha.ui.tech.AnimatedCounter
 import com.caldavia.sucha.ui.tech.MonoText
 import com.caldavia.sucha.ui.tech.StatusPill
 import com.caldavia.sucha.ui.tech.cutCornerShape
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaRed
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaRed
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
@@ -106,7 +106,7 @@ fun LoanCalculatorScreen(onBack: () -> Unit) {
                 title = "车贷计算器",
                 code = "LOAN.HUD",
                 onBack = onBack,
-                right = { StatusPill(if (loanResult == null) "READY" else "CALC DONE", color = if (loanResult == null) suchaCyan else suchaGreen, active = loanResult != null) }
+                right = { StatusPill(if (loanResult == null) "READY" else "CALC DONE", color = if (loanResult == null) SuchaCyan else SuchaGreen, pulse = loanResult != null) }
             )
 
         // Only this inner column scrolls and takes the remaining height, so the header above stays
@@ -156,7 +156,7 @@ fun LoanCalculatorScreen(onBack: () -> Unit) {
                         .fillMaxWidth()
                         .clip(cutCornerShape(12.dp, 5.dp))
                         .background(Color(0xCCEAF4FB))
-                        .border(1.dp, suchaCyan.copy(alpha = 0.18f), cutCornerShape(12.dp, 5.dp))
+                        .border(1.dp, SuchaCyan.copy(alpha = 0.18f), cutCornerShape(12.dp, 5.dp))
                         .padding(4.dp)
                 ) {
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -169,8 +169,8 @@ fun LoanCalculatorScreen(onBack: () -> Unit) {
                                     .weight(1f)
                                     .then(
                                         if (sel) Modifier.clip(cutCornerShape(8.dp, 3.dp))
-                                            .background(suchaCyan.copy(alpha = 0.14f))
-                                            .border(1.dp, suchaCyan.copy(alpha = 0.3f), cutCornerShape(8.dp, 3.dp))
+                                            .background(SuchaCyan.copy(alpha = 0.14f))
+                                            .border(1.dp, SuchaCyan.copy(alpha = 0.3f), cutCornerShape(8.dp, 3.dp))
                                         else Modifier
                                     )
                                     .clickable { activePlan = i }
@@ -180,7 +180,7 @@ fun LoanCalculatorScreen(onBack: () -> Unit) {
                                 Text(
                                     text = name,
                                     fontSize = 12.sp,
-                                    color = if (sel) suchaCyan else suchaSubText,
+                                    color = if (sel) SuchaCyan else SuchaSubText,
                                     fontWeight = if (sel) FontWeight.Medium else FontWeight.Normal,
                                     lineHeight = 17.sp
                                 )
@@ -233,19 +233,19 @@ private fun LoanField(
             Text(
                 text = label,
                 modifier = Modifier.weight(1f),
-                color = suchaSubText,
+                color = SuchaSubText,
                 fontSize = 14.sp
             )
             // Unit badge — cut-corner HUD pill
             Box(
                 modifier = Modifier
                     .clip(cutCornerShape(4.dp, 1.dp))
-                    .background(suchaCyan.copy(alpha = 0.12f))
+                    .background(SuchaCyan.copy(alpha = 0.12f))
                     .padding(horizontal = 8.dp, vertical = 2.dp)
             ) {
                 Text(
                     text = suffix,
-                    color = suchaCyan,
+                    color = SuchaCyan,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Medium,
                     fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
@@ -260,7 +260,7 @@ private fun LoanField(
                 .height(52.dp)
                 .clip(inputShape)
                 .background(Color(0xCCEAF4FB))
-                .border(1.dp, suchaCyan.copy(alpha = 0.2f), inputShape)
+                .border(1.dp, SuchaCyan.copy(alpha = 0.2f), inputShape)
                 .padding(horizontal = 14.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -270,14 +270,14 @@ private fun LoanField(
                 onValueChange = onValueChange,
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = TextStyle(
-                    color = suchaText,
+                    color = SuchaText,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold,
                     fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
                 ),
                 keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
                 singleLine = true,
-                cursorBrush = SolidColor(suchaCyan)
+                cursorBrush = SolidColor(SuchaCyan)
             )
         }
     }
@@ -295,7 +295,7 @@ private fun ResultCard(name: String, plan: com.caldavia.sucha.core.net.LoanPlan,
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = "测算结果",
-                    color = suchaText,
+                    color = SuchaText,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -306,7 +306,7 @@ private fun ResultCard(name: String, plan: com.caldavia.sucha.core.net.LoanPlan,
                         modifier = Modifier
                             .size(6.dp)
                             .clip(CircleShape)
-                            .background(suchaGreen.copy(alpha = 0.35f + 0.65f * pulseAlpha))
+                            .background(SuchaGreen.copy(alpha = 0.35f + 0.65f * pulseAlpha))
                     )
                     Spacer(Modifier.width(6.dp))
                     Text(text = "计算完成", color = Color(0xFF0B7F5F), fontSize = 11.sp)
@@ -316,19 +316,19 @@ private fun ResultCard(name: String, plan: com.caldavia.sucha.core.net.LoanPlan,
             Spacer(Modifier.height(6.dp))
             Text(
                 text = "当前方案 · $name",
-                color = suchaSubText,
+                color = SuchaSubText,
                 fontSize = 12.sp
             )
             Spacer(Modifier.height(16.dp))
 
             // Monthly payment hero value
             if (plan.monthlyPayments.isNotEmpty()) {
-                Text(text = "首月月供", color = suchaSubText, fontSize = 12.sp)
+                Text(text = "首月月供", color = SuchaSubText, fontSize = 12.sp)
                 Spacer(Modifier.height(5.dp))
                 Row(verticalAlignment = Alignment.Bottom) {
                     Text(
                         text = "¥",
-                        color = suchaCyan,
+                        color = SuchaCyan,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
                         fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace,
@@ -336,16 +336,16 @@ private fun ResultCard(name: String, plan: com.caldavia.sucha.core.net.LoanPlan,
                     )
                     AnimatedCounter(
                         target = plan.monthlyPayments.firstOrNull()?.payment?.toFloat() ?: 0f,
-                        color = suchaCyan,
+                        color = SuchaCyan,
                         fontSize = 34f,
                         decimals = 2,
                         glowAlpha = 0.5f,
-                        glowColor = suchaCyan
+                        glowColor = SuchaCyan
                     )
                     Spacer(Modifier.width(8.dp))
                     Text(
                         text = "CNY",
-                        color = suchaGrayText,
+                        color = SuchaGrayText,
                         fontSize = 10.sp,
                         fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace,
                         letterSpacing = 1.5.sp,
@@ -360,7 +360,7 @@ private fun ResultCard(name: String, plan: com.caldavia.sucha.core.net.LoanPlan,
                         .height(0.6f.dp)
                         .background(
                             androidx.compose.ui.graphics.Brush.horizontalGradient(
-                                listOf(androidx.compose.ui.graphics.Color.Transparent, suchaCyan.copy(alpha = 0.2f), androidx.compose.ui.graphics.Color.Transparent)
+                                listOf(androidx.compose.ui.graphics.Color.Transparent, SuchaCyan.copy(alpha = 0.2f), androidx.compose.ui.graphics.Color.Transparent)
                             )
                         )
                 )
@@ -371,29 +371,29 @@ private fun ResultCard(name: String, plan: com.caldavia.sucha.core.net.LoanPlan,
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 // roundToInt drops the cents from the totals and clamps values beyond the Int
                 // range to Int.MIN_VALUE or Int.MAX_VALUE.
-                ResultStat(label = "总利息", value = plan.totalInterest.roundToInt(), color = suchaRed, modifier = Modifier.weight(1f))
-                ResultStat(label = "总还款", value = plan.totalRepayment.roundToInt(), color = suchaText, modifier = Modifier.weight(1f))
+                ResultStat(label = "总利息", value = plan.totalInterest.roundToInt(), color = SuchaRed, modifier = Modifier.weight(1f))
+                ResultStat(label = "总还款", value = plan.totalRepayment.roundToInt(), color = SuchaText, modifier = Modifier.weight(1f))
                 // 期数 card — cyan
                 Box(
                     modifier = Modifier
                         .weight(1f)
                         .clip(cutCornerShape(10.dp, 4.dp))
                         .background(Color(0xCCEAF4FB))
-                        .border(0.8f.dp, suchaCyan.copy(alpha = 0.18f), cutCornerShape(10.dp, 4.dp))
+                        .border(0.8f.dp, SuchaCyan.copy(alpha = 0.18f), cutCornerShape(10.dp, 4.dp))
                         .padding(vertical = 12.dp),
                     contentAlignment = Alignment.Center
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(
                             text = "${plan.monthlyPayments.size} 期",
-                            color = suchaCyan,
+                            color = SuchaCyan,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold,
                             fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace,
                             letterSpacing = 0.5.sp
                         )
                         Spacer(Modifier.height(4.dp))
-                        Text(text = "期数", color = suchaGrayText, fontSize = 11.5f.sp)
+                        Text(text = "期数", color = SuchaGrayText, fontSize = 11.5f.sp)
                     }
                 }
             }
@@ -407,7 +407,7 @@ private fun ResultStat(label: String, value: Int, color: androidx.compose.ui.gra
         modifier = modifier
             .clip(cutCornerShape(10.dp, 4.dp))
             .background(Color(0xCCEAF4FB))
-            .border(0.8f.dp, suchaCyan.copy(alpha = 0.18f), cutCornerShape(10.dp, 4.dp))
+            .border(0.8f.dp, SuchaCyan.copy(alpha = 0.18f), cutCornerShape(10.dp, 4.dp))
             .padding(vertical = 12.dp),
         contentAlignment = Alignment.Center
     ) {
@@ -421,7 +421,7 @@ private fun ResultStat(label: String, value: Int, color: androidx.compose.ui.gra
                 letterSpacing = 0.3.sp
             )
             Spacer(Modifier.height(4.dp))
-            Text(text = label, color = suchaGrayText, fontSize = 11.5f.sp)
+            Text(text = label, color = SuchaGrayText, fontSize = 11.5f.sp)
         }
     }
 }
@@ -444,21 +444,21 @@ private fun ScheduleCard(plan: com.caldavia.sucha.core.net.LoanPlan) {
                 Text(
                     text = "期数",
                     modifier = Modifier.width(56.dp),
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 11.5f.sp,
                     fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
                 )
                 Text(
                     text = "月供（元）",
                     modifier = Modifier.weight(1f),
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 10.5f.sp,
                     fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
                 )
                 Text(
                     text = "利息（元）",
                     modifier = Modifier.weight(1f),
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 10.5f.sp,
                     fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
                 )
@@ -476,21 +476,21 @@ private fun ScheduleCard(plan: com.caldavia.sucha.core.net.LoanPlan) {
                     Text(
                         text = "${p.month} 期",
                         modifier = Modifier.width(56.dp),
-                        color = suchaGrayText,
+                        color = SuchaGrayText,
                         fontSize = 11.sp,
                         fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
                     )
                     Text(
                         text = "%.2f".format(p.payment),
                         modifier = Modifier.weight(1f),
-                        color = suchaText,
+                        color = SuchaText,
                         fontSize = 12.sp,
                         fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
                     )
                     Text(
                         text = "%.2f".format(p.interest),
                         modifier = Modifier.weight(1f),
-                        color = suchaSubText,
+                        color = SuchaSubText,
                         fontSize = 12.sp,
                         fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
                     )
@@ -512,7 +512,7 @@ private fun ScheduleCard(plan: com.caldavia.sucha.core.net.LoanPlan) {
                 Text(
                     text = "仅展示前 12 期，共 ${plan.monthlyPayments.size} 期",
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 12.5f.sp,
                     lineHeight = 17.5f.sp
                 )
@@ -537,14 +537,14 @@ private fun EmptyResult() {
 // ─────────────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun HudPageHeader(title: String, code: String, onBack: () -> Unit, right: @Composable (() -> Unit)? = null) { SuchaTopBar(title, onBack, actions = { Row(verticalAlignment = Alignment.CenterVertically) { MonoText(code, suchaCyanDeep, size = 9f, weight = FontWeight.Bold, letterSpacing = 1.8f); if (right != null) { Spacer(Modifier.width(10.dp)); right() } } }) }
+private fun HudPageHeader(title: String, code: String, onBack: () -> Unit, right: @Composable (() -> Unit)? = null) { SuchaTopBar(title, onBack, actions = { Row(verticalAlignment = Alignment.CenterVertically) { MonoText(code, SuchaCyanDeep, size = 9f, weight = FontWeight.Bold, letterSpacing = 1.8f); if (right != null) { Spacer(Modifier.width(10.dp)); right() } } }) }
 
 // ─────────────────────────────────────────────────────────────────────────────
 // SuchaHomeCard
 // ─────────────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun SuchaHomeCard(modifier: Modifier = Modifier, padding: androidx.compose.ui.unit.Dp = 16.dp, title: String? = null, visible: Boolean = false, elevated: Boolean = false, highlighted: Boolean = false, accent: Color = suchaCyan, content: @Composable () -> Unit) {
+private fun SuchaHomeCard(modifier: Modifier = Modifier, padding: androidx.compose.ui.unit.Dp = 16.dp, title: String? = null, visible: Boolean = false, elevated: Boolean = false, highlighted: Boolean = false, accent: Color = SuchaCyan, content: @Composable () -> Unit) {
     val shape = RoundedCornerShape(20.dp)
     val borderBrush = androidx.compose.ui.graphics.Brush.linearGradient(
         listOf(
@@ -575,7 +575,7 @@ private fun SuchaHomeCard(modifier: Modifier = Modifier, padding: androidx.compo
                 )
             }
             .padding(padding)
-    ) { if (!title.isNullOrBlank()) { MonoText(title, suchaCyanDeep, size = 9f, weight = FontWeight.Bold, letterSpacing = 2f); Spacer(Modifier.height(8.dp)) }; content() }
+    ) { if (!title.isNullOrBlank()) { MonoText(title, SuchaCyanDeep, size = 9f, weight = FontWeight.Bold, letterSpacing = 2f); Spacer(Modifier.height(8.dp)) }; content() }
 }
 
 @Composable
@@ -652,7 +652,7 @@ private fun LoanInputForm(
             },
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = suchaCyanDeep,
+                containerColor = SuchaCyanDeep,
             ),
             modifier = Modifier
                 .fillMaxWidth()

@@ -38,16 +38,16 @@ import com.caldavia.sucha.ui.common.GradientButton
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** 绑定手机号：POST /api/send 发码 + POST /api/bindPhone 绑定。 */
 @Composable
 fun BindPhoneScreen(onBack: () -> Unit, onBound: () -> Unit) {
-    StatusBarAppearance(lightBg = true)
+    StatusBarAppearance(darkIcons = true)
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     var info by remember { mutableStateOf<User2UserInfo?>(null) }
@@ -141,12 +141,12 @@ fun BindPhoneScreen(onBack: () -> Unit, onBound: () -> Unit) {
                     val current = info?.phoneNumber.orEmpty()
                     if (current.isNotBlank()) {
                         Text(
-                            "当前绑定：" + maskPhone2(current), color = suchaSubText, fontSize = 12.sp,
+                            "当前绑定：" + maskPhone2(current), color = SuchaSubText, fontSize = 12.sp,
                             lineHeight = 17.sp,
                         )
                         Spacer(Modifier.height(12.dp))
                     }
-                    Text("手机号", color = suchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+                    Text("手机号", color = SuchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
                     Spacer(Modifier.height(8.dp))
                     User2TextField(
                         value = phone,
@@ -160,7 +160,7 @@ fun BindPhoneScreen(onBack: () -> Unit, onBound: () -> Unit) {
                         enabled = !busy,
                     )
                     Spacer(Modifier.height(14.dp))
-                    Text("验证码", color = suchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+                    Text("验证码", color = SuchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
                     Spacer(Modifier.height(8.dp))
                     User2TextField(
                         value = code,
@@ -188,7 +188,7 @@ fun BindPhoneScreen(onBack: () -> Unit, onBound: () -> Unit) {
                                     countdown > 0 -> "${countdown}s 后重发"
                                     else -> "获取验证码"
                                 },
-                                color = if (countdown <= 0 && !sending) suchaCyanDeep else suchaGrayText,
+                                color = if (countdown <= 0 && !sending) SuchaCyanDeep else SuchaGrayText,
                                 fontSize = 12.sp, fontWeight = FontWeight.Bold,
                                 lineHeight = 17.sp,
                                 modifier = Modifier.clickable(enabled = canSend) { sendCode() },
@@ -198,7 +198,7 @@ fun BindPhoneScreen(onBack: () -> Unit, onBound: () -> Unit) {
                     Spacer(Modifier.height(10.dp))
                     Text(
                         "验证码 60 秒内有效，请注意查收短信；如未收到请检查手机号或稍后重试",
-                        color = suchaGrayText, fontSize = 12.5.sp, lineHeight = 17.5.sp,
+                        color = SuchaGrayText, fontSize = 12.5.sp, lineHeight = 17.5.sp,
                     )
                 }
                 Spacer(Modifier.height(24.dp))
@@ -209,7 +209,7 @@ fun BindPhoneScreen(onBack: () -> Unit, onBound: () -> Unit) {
                 Spacer(Modifier.height(16.dp))
                 Text(
                     "接口：POST /api/send + POST /api/bindPhone（Authorization 鉴权，platForm=android）",
-                    color = suchaCyanDeep.copy(alpha = 0.75f), fontSize = 12.5.sp, lineHeight = 17.5.sp,
+                    color = SuchaCyanDeep.copy(alpha = 0.75f), fontSize = 12.5.sp, lineHeight = 17.5.sp,
                 )
                 Spacer(Modifier.height(20.dp))
             }

@@ -44,11 +44,11 @@ import com.caldavia.sucha.ui.common.SoftButton
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 /** 帮助中心：热线 + FAQ 折叠知识库。
  * FAQ 知识库本地结构化（接口无独立 FAQ 列表），热线/备案来自 aboutUs(2)。 */
@@ -143,7 +143,7 @@ fun HelpCenterScreen(
                 }
 
                 Spacer(Modifier.height(20.dp))
-                SectionTitle("常见问题", en = "FAQ.LIST")
+                SectionTitle("常见问题", subtitle = "FAQ.LIST")
                 Spacer(Modifier.height(10.dp))
 
                 faqList.forEachIndexed { idx, item ->
@@ -158,7 +158,7 @@ fun HelpCenterScreen(
                             .background(Color(0xF7FFFFFF))
                             .border(
                                 1.dp,
-                                if (isOpen) suchaCyan.copy(0.45f) else Color(0x1A07182B),
+                                if (isOpen) SuchaCyan.copy(0.45f) else Color(0x1A07182B),
                                 RoundedCornerShape(16.dp),
                             )
                             .clickable { open = if (isOpen) -1 else idx }
@@ -169,28 +169,28 @@ fun HelpCenterScreen(
                                 Modifier
                                     .size(20.dp)
                                     .clip(RoundedCornerShape(6.dp))
-                                    .background(if (isOpen) suchaCyan else suchaCyan.copy(0.10f)),
+                                    .background(if (isOpen) SuchaCyan else SuchaCyan.copy(0.10f)),
                                 contentAlignment = Alignment.Center,
                             ) {
-                                Text("Q", color = if (isOpen) Color.White else suchaCyanDeep, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                                Text("Q", color = if (isOpen) Color.White else SuchaCyanDeep, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                             }
                             Spacer(Modifier.size(10.dp))
-                            Text(item.q, Modifier.weight(1f), color = suchaText, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, lineHeight = 19.5.sp)
-                            Text(if (isOpen) "−" else "+", color = suchaCyanDeep, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                            Text(item.q, Modifier.weight(1f), color = SuchaText, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, lineHeight = 19.5.sp)
+                            Text(if (isOpen) "−" else "+", color = SuchaCyanDeep, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                         }
                         // The spacer sits inside the animated block, so the gap above the answer
                         // appears and disappears together with it.
                         AnimatedVisibility(visible = isOpen) {
                             Column {
                                 Spacer(Modifier.height(10.dp))
-                                Text(item.a, color = suchaSubText, fontSize = 12.5.sp, lineHeight = 17.5.sp)
+                                Text(item.a, color = SuchaSubText, fontSize = 12.5.sp, lineHeight = 17.5.sp)
                             }
                         }
                     }
                 }
 
                 Spacer(Modifier.height(8.dp))
-                SectionTitle("更多服务", en = "HELP.MORE")
+                SectionTitle("更多服务", subtitle = "HELP.MORE")
                 Spacer(Modifier.height(10.dp))
                 User2FormCard(title = "SERVICE.LINKS") {
                     User2Row("在线客服", "7×12 小时在线", onClick = onOpenKefu)
@@ -212,7 +212,7 @@ fun HelpCenterScreen(
                 Spacer(Modifier.height(14.dp))
                 Text(
                     "服务热线与备案信息来自 GET /api/user/aboutUs/2（实测 200）；常见问题为本地知识库，未接入独立 FAQ 接口",
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 12.5.sp,
                     lineHeight = 17.5.sp,
                 )

@@ -29,9 +29,9 @@ import com.caldavia.sucha.ui.common.GradientButton
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
 import kotlinx.coroutines.launch
 
 /**
@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun RenameNicknameScreen(onBack: () -> Unit, onSaved: () -> Unit) {
-    StatusBarAppearance(dark = true)
+    StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
@@ -115,7 +115,7 @@ fun RenameNicknameScreen(onBack: () -> Unit, onSaved: () -> Unit) {
                 )
                 Spacer(Modifier.height(18.dp))
                 User2FormCard(eyebrow = "NAME.INPUT") {
-                    Text("新昵称", color = suchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+                    Text("新昵称", color = SuchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
                     Spacer(Modifier.height(8.dp))
                     User2TextField(
                         value = input, onValueChange = { input = it },
@@ -124,7 +124,7 @@ fun RenameNicknameScreen(onBack: () -> Unit, onSaved: () -> Unit) {
                     Spacer(Modifier.height(10.dp))
                     Text(
                         text = "当前昵称：${current?.displayName ?: "加载中…"}",
-                        color = suchaGrayText, fontSize = 11.sp,
+                        color = SuchaGrayText, fontSize = 11.sp,
                     )
                 }
                 Spacer(Modifier.height(24.dp))
@@ -137,7 +137,7 @@ fun RenameNicknameScreen(onBack: () -> Unit, onSaved: () -> Unit) {
                 Spacer(Modifier.height(16.dp))
                 Text(
                     text = "说明：昵称修改经 POST /api/user/updateUserInfo 提交，保存后立即生效",
-                    color = suchaCyanDeep.copy(alpha = 0.75f),
+                    color = SuchaCyanDeep.copy(alpha = 0.75f),
                     fontSize = 12.5.sp,
                     lineHeight = 17.5.sp,
                 )

@@ -53,13 +53,13 @@ import com.caldavia.sucha.ui.common.SoftButton
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaGold
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaGreenDeep
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaGold
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaGreenDeep
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 
 /**
  * onBack goes only to the top bar and onOpenAbout only to the last info row; the screen has no
@@ -128,7 +128,7 @@ fun UpgradeScreen(
                 subtitle = "APP.UPDATE",
                 onBack = onBack,
                 status = if (info?.hasUpdate == true) "NEW" else "LATEST",
-                accent = if (info?.hasUpdate == true) suchaGold else suchaGreenDeep
+                accent = if (info?.hasUpdate == true) SuchaGold else SuchaGreenDeep
             )
 
             // While loading, the whole body below the top bar is swapped out. Starting a retry
@@ -202,16 +202,16 @@ fun UpgradeScreen(
                             Column(Modifier.weight(1f)) {
                                 Text(
                                     text = "检查更新失败",
-                                    color = suchaText,
+                                    color = SuchaText,
                                     fontSize = 14.sp,
                                     fontWeight = FontWeight.SemiBold
                                 )
                                 Spacer(Modifier.height(4.dp))
                                 // The enclosing error != null check means the value is non-null
                                 // when this line composes.
-                                Text(error!!, color = suchaSubText, fontSize = 12.sp)
+                                Text(error!!, color = SuchaSubText, fontSize = 12.sp)
                             }
-                            Text("重试", color = suchaCyanDeep, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                            Text("重试", color = SuchaCyanDeep, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                         }
                         Spacer(Modifier.height(18.dp))
                     }
@@ -223,18 +223,18 @@ fun UpgradeScreen(
                     // result without it shows the up-to-date card, and a null info (first check
                     // failed) shows neither card.
                     if (u != null && u.hasUpdate) {
-                        SectionTitle(title = "发现新版本", right = "UPDATE.FOUND")
+                        SectionTitle(title = "发现新版本", subtitle = "UPDATE.FOUND")
                         Spacer(Modifier.height(10.dp))
                         User2FormCard(header = "UPDATE.NOTE") {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text("新版本", color = suchaSubText, fontSize = 14.sp, lineHeight = 19.5.sp)
+                                Text("新版本", color = SuchaSubText, fontSize = 14.sp, lineHeight = 19.5.sp)
                                 Spacer(Modifier.size(10.dp))
                                 // The fallback chain uses version first, then versionName, then a
                                 // fixed label. For example, version "" with versionName "2.3.0"
                                 // shows "2.3.0", and both blank show the fixed text.
                                 Text(
                                     text = u.version.ifBlank { u.versionName }.ifBlank { "最新版" },
-                                    color = suchaGold,
+                                    color = SuchaGold,
                                     fontSize = 15.sp,
                                     fontWeight = FontWeight.Bold,
                                     lineHeight = 21.sp
@@ -245,7 +245,7 @@ fun UpgradeScreen(
                                 // way.
                                 Text(
                                     if (u.isFullApk) "整包 APK" else "热更新包",
-                                    color = suchaCyanDeep,
+                                    color = SuchaCyanDeep,
                                     fontSize = 10.5.sp,
                                     fontWeight = FontWeight.Bold
                                 )
@@ -257,9 +257,9 @@ fun UpgradeScreen(
                                 Spacer(Modifier.height(12.dp))
                                 User2Divider()
                                 Spacer(Modifier.height(12.dp))
-                                Text("更新内容", color = suchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+                                Text("更新内容", color = SuchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
                                 Spacer(Modifier.height(6.dp))
-                                Text(u.updateContent, color = suchaText, fontSize = 12.5.sp, lineHeight = 17.5.sp)
+                                Text(u.updateContent, color = SuchaText, fontSize = 12.5.sp, lineHeight = 17.5.sp)
                             }
                         }
                         Spacer(Modifier.height(20.dp))
@@ -275,21 +275,21 @@ fun UpgradeScreen(
                         if (!u.isFullApk) {
                             Text(
                                 "后端下发的是 uni-app 热更新包（.wgt），原生版无法直接安装；建议通过应用市场更新，或联系客服获取整包。",
-                                color = suchaGrayText,
+                                color = SuchaGrayText,
                                 fontSize = 12.5.sp,
                                 lineHeight = 17.5.sp
                             )
                         }
                     } else if (u != null) {
                         // This branch is reached only when a result arrived with hasUpdate false.
-                        SectionTitle(title = "版本状态", right = "UPDATE.CHECKED")
+                        SectionTitle(title = "版本状态", subtitle = "UPDATE.CHECKED")
                         Spacer(Modifier.height(10.dp))
                         Row(
                             Modifier
                                 .fillMaxWidth()
                                 .clip(RoundedCornerShape(18.dp))
                                 .background(Color(0x1410C48F))
-                                .border(1.dp, suchaGreen.copy(alpha = 0.25f), RoundedCornerShape(18.dp))
+                                .border(1.dp, SuchaGreen.copy(alpha = 0.25f), RoundedCornerShape(18.dp))
                                 .padding(18.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
@@ -297,18 +297,18 @@ fun UpgradeScreen(
                                 Modifier
                                     .size(30.dp)
                                     .clip(RoundedCornerShape(15.dp))
-                                    .background(suchaGreen.copy(alpha = 0.16f)),
+                                    .background(SuchaGreen.copy(alpha = 0.16f)),
                                 contentAlignment = Alignment.Center
                             ) {
-                                Text("✓", color = suchaGreenDeep, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                                Text("✓", color = SuchaGreenDeep, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                             }
                             Spacer(Modifier.size(12.dp))
                             Column {
-                                Text("已是最新版本", color = suchaText, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                                Text("已是最新版本", color = SuchaText, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(3.dp))
                                 Text(
                                     "当前 v2.2.5 无需更新",
-                                    color = suchaSubText,
+                                    color = SuchaSubText,
                                     fontSize = 11.5.sp,
                                     lineHeight = 16.sp
                                 )
@@ -321,7 +321,7 @@ fun UpgradeScreen(
                     }
 
                     Spacer(Modifier.height(24.dp))
-                    SectionTitle(title = "应用信息", right = "APP.INFO")
+                    SectionTitle(title = "应用信息", subtitle = "APP.INFO")
                     Spacer(Modifier.height(10.dp))
                     // Every row holds fixed text, so this card never reflects the server result.
                     // Only the last row gets an onClick and can be tapped.
@@ -343,7 +343,7 @@ fun UpgradeScreen(
                     // checkUpdate.
                     Text(
                         "检查更新接口：GET /api/checkUpdateNew/$currentDigits/android（已实测 200）",
-                        color = suchaGrayText,
+                        color = SuchaGrayText,
                         fontSize = 12.5.sp,
                         lineHeight = 17.5.sp
                     )

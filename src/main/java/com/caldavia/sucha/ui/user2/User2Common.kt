@@ -49,13 +49,13 @@ import com.caldavia.sucha.ui.common.SuchaDialog
 import com.caldavia.sucha.ui.common.SuchaTopBar
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.tech.StatusPill
-import com.caldavia.sucha.ui.theme.suchaBorder
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaCyanDeep
-import com.caldavia.sucha.ui.theme.suchaFieldBg
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaBorder
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaCyanDeep
+import com.caldavia.sucha.ui.theme.SuchaFieldBg
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
@@ -70,7 +70,7 @@ fun User2TopBar(
     code: String,
     onBack: () -> Unit,
     pillText: String? = null,
-    pillColor: Color = suchaCyanDeep,
+    pillColor: Color = SuchaCyanDeep,
 ) {
     SuchaTopBar(
         title = title,
@@ -79,11 +79,11 @@ fun User2TopBar(
             if (pillText != null) {
                 // When pillText is set, the pill replaces the code text; code is shown only when
                 // pillText is null.
-                StatusPill(text = pillText, active = true, color = pillColor)
+                StatusPill(text = pillText, pulse = true, color = pillColor)
             } else {
                 Text(
                     code,
-                    color = suchaGrayText,
+                    color = SuchaGrayText,
                     fontSize = 11.5.sp,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 0.6.sp,
@@ -99,7 +99,7 @@ fun User2Heading(title: String, subtitle: String = "", modifier: Modifier = Modi
     Column(modifier = modifier.fillMaxWidth()) {
         Text(
             title,
-            color = suchaText,
+            color = SuchaText,
             fontSize = 19.sp,
             fontWeight = FontWeight.Bold,
             letterSpacing = 0.3.sp,
@@ -110,7 +110,7 @@ fun User2Heading(title: String, subtitle: String = "", modifier: Modifier = Modi
             Spacer(Modifier.height(6.dp))
             Text(
                 subtitle,
-                color = suchaSubText,
+                color = SuchaSubText,
                 fontSize = 12.sp,
                 lineHeight = 18.sp,
             )
@@ -127,7 +127,7 @@ fun User2FormCard(
 ) {
     SuchaCard(
         modifier = modifier,
-        contentPadding = contentPadding,
+        padding = contentPadding,
         shape = RoundedCornerShape(20.dp),
         title = title.ifBlank { null },
         content = {
@@ -155,8 +155,8 @@ fun User2TextField(
         modifier = modifier
             .fillMaxWidth()
             .clip(shape)
-            .background(suchaFieldBg)
-            .border(1.dp, suchaBorder, shape)
+            .background(SuchaFieldBg)
+            .border(1.dp, SuchaBorder, shape)
             .padding(horizontal = 14.dp, vertical = if (singleLine) 13.dp else 12.dp),
         verticalAlignment = if (singleLine) Alignment.CenterVertically else Alignment.Top,
     ) {
@@ -166,7 +166,7 @@ fun User2TextField(
             // The placeholder sits under the text field in the same Box. It disappears as soon as
             // the value is non-empty, including when text is pasted.
             if (value.isEmpty()) {
-                Text(placeholder, color = suchaGrayText, fontSize = 14.sp)
+                Text(placeholder, color = SuchaGrayText, fontSize = 14.sp)
             }
             BasicTextField(
                 value = value,
@@ -175,9 +175,9 @@ fun User2TextField(
                 modifier = Modifier.fillMaxWidth(),
                 enabled = enabled,
                 singleLine = singleLine,
-                textStyle = TextStyle(color = suchaText, fontSize = 14.sp),
+                textStyle = TextStyle(color = SuchaText, fontSize = 14.sp),
                 keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
-                cursorBrush = SolidColor(suchaCyan),
+                cursorBrush = SolidColor(SuchaCyan),
             )
         }
         if (trailing != null) {
@@ -192,7 +192,7 @@ fun User2Row(
     title: String,
     subtitle: String = "",
     modifier: Modifier = Modifier,
-    subtitleColor: Color = suchaSubText,
+    subtitleColor: Color = SuchaSubText,
     showArrow: Boolean = true,
     clickable: Boolean = true,
     onClick: (() -> Unit)? = null,
@@ -204,16 +204,16 @@ fun User2Row(
             .padding(vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text(title, color = suchaText, fontSize = 14.sp, modifier = Modifier.weight(1f))
+        Text(title, color = SuchaText, fontSize = 14.sp, modifier = Modifier.weight(1f))
         if (subtitle.isNotBlank()) {
             // The subtitle is greyed whenever clickable is false, even if onClick is set.
-            Text(subtitle, color = if (clickable) subtitleColor else suchaGrayText, fontSize = 14.sp, maxLines = 1)
+            Text(subtitle, color = if (clickable) subtitleColor else SuchaGrayText, fontSize = 14.sp, maxLines = 1)
         }
         if (showArrow) {
             Spacer(Modifier.width(6.dp))
             Text(
                 "›",
-                color = suchaGrayText,
+                color = SuchaGrayText,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -228,7 +228,7 @@ fun User2Divider(modifier: Modifier = Modifier) {
         modifier = modifier
             .fillMaxWidth()
             .height(1.dp)
-            .background(Brush.horizontalGradient(listOf(Color.Transparent, suchaBorder, Color.Transparent))),
+            .background(Brush.horizontalGradient(listOf(Color.Transparent, SuchaBorder, Color.Transparent))),
     )
 }
 
@@ -253,7 +253,7 @@ fun User2ChoiceDialog(
                     .fillMaxWidth()
                     .clickable { onConfirm(picked) }
                     .padding(vertical = 8.dp),
-                color = suchaCyanDeep,
+                color = SuchaCyanDeep,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
@@ -267,16 +267,16 @@ fun User2ChoiceDialog(
                     .fillMaxWidth()
                     .clickable { onDismiss() }
                     .padding(vertical = 8.dp),
-                color = suchaSubText,
+                color = SuchaSubText,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
                 lineHeight = 19.5.sp,
             )
         },
         title = {
-            Text(title, color = suchaText, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+            Text(title, color = SuchaText, fontSize = 17.sp, fontWeight = FontWeight.Bold)
         },
-        content = {
+        text = {
             Column(modifier = Modifier.fillMaxWidth()) {
                 // Each pair is (value, label). Selection compares values, and the label is only
                 // displayed.
@@ -287,14 +287,14 @@ fun User2ChoiceDialog(
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(12.dp))
                             .background(if (selected) Color(0x140A84FF) else Color.Transparent)
-                            .border(1.dp, if (selected) suchaCyan.copy(alpha = 0.45f) else Color.Transparent, RoundedCornerShape(12.dp))
+                            .border(1.dp, if (selected) SuchaCyan.copy(alpha = 0.45f) else Color.Transparent, RoundedCornerShape(12.dp))
                             .clickable { picked = value }
                             .padding(horizontal = 14.dp, vertical = 12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        Text(label, color = if (selected) suchaCyanDeep else suchaText, fontSize = 14.sp, modifier = Modifier.weight(1f))
+                        Text(label, color = if (selected) SuchaCyanDeep else SuchaText, fontSize = 14.sp, modifier = Modifier.weight(1f))
                         if (selected) {
-                            Text("✓", color = suchaCyanDeep, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                            Text("✓", color = SuchaCyanDeep, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                     Spacer(Modifier.height(6.dp))
@@ -322,7 +322,7 @@ fun User2ConfirmDialog(
                     .fillMaxWidth()
                     .clickable { onConfirm() }
                     .padding(vertical = 8.dp),
-                color = suchaCyanDeep,
+                color = SuchaCyanDeep,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
@@ -336,17 +336,17 @@ fun User2ConfirmDialog(
                     .fillMaxWidth()
                     .clickable { onDismiss() }
                     .padding(vertical = 8.dp),
-                color = suchaSubText,
+                color = SuchaSubText,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
                 lineHeight = 19.5.sp,
             )
         },
         title = {
-            Text(title, color = suchaText, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+            Text(title, color = SuchaText, fontSize = 17.sp, fontWeight = FontWeight.Bold)
         },
-        content = {
-            Text(message, color = suchaSubText, fontSize = 14.sp, lineHeight = 19.5.sp)
+        text = {
+            Text(message, color = SuchaSubText, fontSize = 14.sp, lineHeight = 19.5.sp)
         },
     )
 }
@@ -371,7 +371,7 @@ fun User2Avatar(
                     listOf(Color(0xFFF2F9FF), Color(0xFFDCEEFF)),
                 ),
             )
-            .border(1.dp, suchaCyan.copy(alpha = 0.35f), CircleShape),
+            .border(1.dp, SuchaCyan.copy(alpha = 0.35f), CircleShape),
         contentAlignment = Alignment.Center,
     ) {
         if (httpsUrl.isBlank()) {

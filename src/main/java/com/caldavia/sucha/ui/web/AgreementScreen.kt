@@ -41,18 +41,18 @@ import com.caldavia.sucha.ui.common.SuchaTopBar
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.tech.StatusPill
 import com.caldavia.sucha.ui.tech.hudDepth
-import com.caldavia.sucha.ui.theme.suchaCyan
-import com.caldavia.sucha.ui.theme.suchaGrayText
-import com.caldavia.sucha.ui.theme.suchaGreen
-import com.caldavia.sucha.ui.theme.suchaRed
-import com.caldavia.sucha.ui.theme.suchaSubText
-import com.caldavia.sucha.ui.theme.suchaText
+import com.caldavia.sucha.ui.theme.SuchaCyan
+import com.caldavia.sucha.ui.theme.SuchaGrayText
+import com.caldavia.sucha.ui.theme.SuchaGreen
+import com.caldavia.sucha.ui.theme.SuchaRed
+import com.caldavia.sucha.ui.theme.SuchaSubText
+import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Composable
 fun AgreementScreen(privacyId: Int, title: String, onBack: () -> Unit) {
-    StatusBarAppearance(dark = true)
+    StatusBarAppearance(darkIcons = true)
     // Null means the fetch has not succeeded yet. It stays null on failure, so loadError alone
     // marks that state.
     var html by remember { mutableStateOf<String?>(null) }
@@ -76,13 +76,13 @@ fun AgreementScreen(privacyId: Int, title: String, onBack: () -> Unit) {
         Column(Modifier.fillMaxSize()) {
             SuchaTopBar(
                 title = title, onBack = onBack,
-                rightSlot = {
+                actions = {
                     when {
                         // Red pulsing on failure, a steady green once HTML arrives, and a cyan
                         // pulse while neither is set.
-                        loadError != null -> StatusPill("LOAD FAIL", pulse = true, color = suchaRed)
-                        html != null -> StatusPill("READ ONLY", pulse = false, color = suchaGreen)
-                        else -> StatusPill("LOADING", pulse = true, color = suchaCyan)
+                        loadError != null -> StatusPill("LOAD FAIL", pulse = true, color = SuchaRed)
+                        html != null -> StatusPill("READ ONLY", pulse = false, color = SuchaGreen)
+                        else -> StatusPill("LOADING", pulse = true, color = SuchaCyan)
                     }
                 },
             )
@@ -98,12 +98,12 @@ fun AgreementScreen(privacyId: Int, title: String, onBack: () -> Unit) {
                 // and after a failure.
                 Box(
                     Modifier.size(5.dp).clip(CircleShape)
-                        .background(if (html != null) suchaGreen else suchaCyan),
+                        .background(if (html != null) SuchaGreen else SuchaCyan),
                 )
                 Spacer(Modifier.width(7.dp))
                 Text(
                     "请仔细阅读以下条款内容",
-                    color = suchaSubText,
+                    color = SuchaSubText,
                     fontSize = 12.sp,
                 )
                 // A weighted spacer takes the leftover width, which pushes the status code to the
@@ -111,7 +111,7 @@ fun AgreementScreen(privacyId: Int, title: String, onBack: () -> Unit) {
                 Spacer(Modifier.weight(1f))
                 Text(
                     "DOC.READONLY",
-                    color = suchaCyan.copy(alpha = 0.55f),
+                    color = SuchaCyan.copy(alpha = 0.55f),
                     fontSize = 9.5.sp,
                     fontFamily = FontFamily.Monospace,
                     fontWeight = FontWeight.Bold,
@@ -140,7 +140,7 @@ fun AgreementScreen(privacyId: Int, title: String, onBack: () -> Unit) {
                         Box(
                             Modifier.fillMaxSize().hudDepth(
                                 RoundedCornerShape(20.dp),
-                                suchaCyan,
+                                SuchaCyan,
                                 12.dp,
                                 Brush.linearGradient(listOf(Color(0xFFFFFFFF), Color(0xFFFBFDFF))),
                             ),
@@ -187,7 +187,7 @@ private fun AgreementError(message: String, modifier: Modifier = Modifier) {
     Box(modifier.fillMaxWidth().padding(18.dp), contentAlignment = Alignment.Center) {
         Column(
             Modifier.fillMaxWidth()
-                .hudDepth(RoundedCornerShape(20.dp), suchaRed, 12.dp)
+                .hudDepth(RoundedCornerShape(20.dp), SuchaRed, 12.dp)
                 .padding(22.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -198,15 +198,15 @@ private fun AgreementError(message: String, modifier: Modifier = Modifier) {
                     .border(1.dp, Color(0x47DC2626L), RoundedCornerShape(14.dp)),
                 contentAlignment = Alignment.Center,
             ) {
-                Box(Modifier.size(9.dp).clip(CircleShape).background(suchaRed))
+                Box(Modifier.size(9.dp).clip(CircleShape).background(SuchaRed))
             }
             Spacer(Modifier.height(16.dp))
-            Text("文档加载失败", color = suchaText, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+            Text("文档加载失败", color = SuchaText, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))
             // Shows the raw exception message, or the fallback text when none was given.
-            Text(message, color = suchaSubText, fontSize = 12.sp)
+            Text(message, color = SuchaSubText, fontSize = 12.sp)
             Spacer(Modifier.height(6.dp))
-            Text("请返回重试或检查网络连接", color = suchaGrayText, fontSize = 12.sp)
+            Text("请返回重试或检查网络连接", color = SuchaGrayText, fontSize = 12.sp)
         }
     }
 }
