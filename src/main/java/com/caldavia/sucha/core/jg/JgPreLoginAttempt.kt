@@ -31,7 +31,7 @@ internal suspend fun jgPreLoginAttempt(app: Context): Result<Unit> =
             JVerificationInterface.preLogin(
                 app,
                 5000,
-                JgPreLoginListener(done, continuation),
+                PreLoginResultCallback(done, continuation),
             )
         } catch (e: Throwable) {
             Log.w("JGLogin", "调用 preLogin 异常（不阻塞登录）", e)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CancellableContinuation
 import org.json.JSONObject
 
 /**
- * Passes the shared finished flag and the continuation to PreLoginResult.finish.
+ * Passes the shared finished flag and the continuation to finishAwaitInit, which resumes once.
  */
 internal class PreLoginResultCallback(
     private val finished: AtomicBoolean,
@@ -19,13 +19,13 @@ internal class PreLoginResultCallback(
         // them non-blocking.
         if (code == 7000) {
             Log.i("JGLogin", "preLogin 回调 code=7000（预取号成功，已缓存取号信息）content=$content")
-            PreLoginResult.finish(finished, cont, Result.success(Unit))
+            finishAwaitInit(finished, cont, Result.success(Unit))
         } else {
             Log.w(
                 "JGLogin",
                 "preLogin 回调 code=$code（预取号失败，不阻塞后续登录）content=$content extra=$extra",
             )
-            PreLoginResult.finish(
+            finishAwaitInit(
                 finished,
                 cont,
                 Result.failure(JgAuthException(code, "预取号失败（$code）")),

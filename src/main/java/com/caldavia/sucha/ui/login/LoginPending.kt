@@ -3,4 +3,4 @@ package com.caldavia.sucha.ui.login
 /**
  * Tracks which sign-in route is in progress. None means no request is pending.
  */
-private enum class LoginPending { None, OneKey, Sms, Wechat }
+internal enum class LoginPending { None, OneKey, Sms, Wechat }

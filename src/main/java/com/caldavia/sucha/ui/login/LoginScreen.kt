@@ -1,7 +1,9 @@
 package com.caldavia.sucha.ui.login
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -29,6 +31,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,30 +60,35 @@ import kotlinx.coroutines.delay
  */
 @Composable
 fun LoginScreen(
-    onLoggedIn: () -> Unit,
+    onLoginSuccess: () -> Unit,
     onOpenAgreement: (orgType: Int, title: String) -> Unit,
 ) {
     val context = LocalContext.current
     val viewModel: LoginViewModel = viewModel()
-    val uiState by viewModel.state.collectAsState()
+    val uiStateHolder = viewModel.state.collectAsState()
+    val uiState by uiStateHolder
 
     StatusBarAppearance(darkIcons = true)
 
-    var codeMode by remember { mutableStateOf(false) }
-    var pending by remember { mutableStateOf(LoginPending.None) }
-    var toast by remember { mutableStateOf<LoginToastMsg?>(null) }
+    val codeMode = remember { mutableStateOf(false) }
+    val pendingHolder = remember { mutableStateOf(LoginPending.None) }
+    var pending by pendingHolder
+    val toastHolder = remember { mutableStateOf<LoginToastMsg?>(null) }
+    var toast by toastHolder
     // 退场动画期间仍显示最后一条提示
     var lastToast by remember { mutableStateOf<LoginToastMsg?>(null) }
     var toastSeq by remember { mutableStateOf(0L) }
     // 协议确认门 + 待执行动作
-    var showAgreementGate by remember { mutableStateOf(false) }
-    var pendingAction by remember { mutableStateOf<(() -> Unit)?>(null) }
+    val showAgreementGateHolder = remember { mutableStateOf(false) }
+    var showAgreementGate by showAgreementGateHolder
+    val pendingActionHolder = remember { mutableStateOf<(() -> Unit)?>(null) }
+    var pendingAction by pendingActionHolder
     val scrollState = rememberScrollState()
     val horizontalMargin = 22.dp
 
-    // Keyed on loggedIn, so onLoggedIn fires once each time the flag turns true, not on every
+    // Keyed on loggedIn, so onLoginSuccess fires once each time the flag turns true, not on every
     // recomposition.
-    LaunchedEffect(uiState.loggedIn) { if (uiState.loggedIn) onLoggedIn() }
+    LaunchedEffect(uiState.loggedIn) { if (uiState.loggedIn) onLoginSuccess() }
     LaunchedEffect(uiState.error) {
         uiState.error?.let {
             // Each toast gets a new sequence number, so the same message shown twice still changes
@@ -112,17 +121,6 @@ fun LoginScreen(
     // composition, loading is false, so pending starts as None.
     LaunchedEffect(uiState.loading) { if (!uiState.loading) pending = LoginPending.None }
 
-    // Runs the action at once if the agreement is accepted. Otherwise it holds the action until
-    // the gate is confirmed. Only one action is held, and a later call replaces it.
-    fun requireAgreement(action: () -> Unit) {
-        if (uiState.agree) {
-            action()
-        } else {
-            pendingAction = action
-            showAgreementGate = true
-        }
-    }
-
     fun dismissGate() {
         showAgreementGate = false
         pendingAction = null
@@ -135,14 +133,6 @@ fun LoginScreen(
     val phonePermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
         viewModel.clearError()
         viewModel.oneKeyLogin()
-    }
-    fun startOneKeyLogin() {
-        pending = LoginPending.OneKey
-        // If the permission is already granted, login starts directly and no dialog is shown.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
-            == PackageManager.PERMISSION_GRANTED
-        ) viewModel.oneKeyLogin()
-        else phonePermissionLauncher.launch(Manifest.permission.READ_PHONE_STATE)
     }
     Box(Modifier.fillMaxSize()) {
         TechBackground()
@@ -182,73 +172,12 @@ fun LoginScreen(
                             .padding(horizontal = horizontalMargin)
                             .animateContentSize(),
                     ) {
-                        // These are remembered above the mode branch, so typed phone and code
-                        // survive switching between one-key and SMS mode.
-                        var phone by remember { mutableStateOf("") }
-                        var code by remember { mutableStateOf("") }
-                        var codeSending by remember { mutableStateOf(false) }
-
-                        val busy = uiState.loading
-
-                        if (!codeMode) {
-                            // busy disables every button. Only the button recorded in pending
-                            // shows a spinner.
-                            OneKeyLoginContent(
-                                busy = busy,
-                                oneKeyLoading = pending == LoginPending.OneKey && busy,
-                                wechatLoading = pending == LoginPending.Wechat && busy,
-                                agreed = uiState.agree,
-                                onOneKeyLogin = {
-                                    requireAgreement { pending = LoginPending.OneKey; startOneKeyLogin() }
-                                },
-                                onWechatLogin = {
-                                    requireAgreement {
-                                        pending = LoginPending.Wechat
-                                        // If the SDK call returns false, pending is reset and the
-                                        // message goes through the view model. It then shows up
-                                        // through the same error toast path as other failures.
-                                        val ok = WxOpenSdk.smallSignPay(context)
-                                        if (!ok) {
-                                            pending = LoginPending.None
-                                            viewModel.setError("微信组件尚在接入中，如有着急事可先用其他方式登录")
-                                        }
-                                    }
-                                },
-                                onToggleAgree = { viewModel.toggleAgree() },
-                                onOpenAgreement = onOpenAgreement,
-                            )
-                        } else {
-                            PhoneLoginContent(
-                                phone = phone,
-                                code = code,
-                                sending = codeSending,
-                                countdown = 60,
-                                busy = busy,
-                                loading = pending == LoginPending.Phone && busy,
-                                wechatLoading = pending == LoginPending.Wechat && busy,
-                                agreed = uiState.agree,
-                                onPhoneChanged = { phone = it },
-                                onCodeChanged = { code = it },
-                                onSendCode = {
-                                    requireAgreement { codeSending = true; viewModel.sendCode(phone) }
-                                },
-                                onLogin = {
-                                    requireAgreement { pending = LoginPending.Phone; viewModel.codeLogin(phone, code) }
-                                },
-                                onWechatLogin = {
-                                    requireAgreement {
-                                        pending = LoginPending.Wechat
-                                        val ok = WxOpenSdk.smallSignPay(context)
-                                        if (!ok) {
-                                            pending = LoginPending.None
-                                            viewModel.setError("微信组件尚在接入中，如有着急事可先用其他方式登录")
-                                        }
-                                    }
-                                },
-                                onToggleAgree = { viewModel.toggleAgree() },
-                                onOpenAgreement = onOpenAgreement,
-                            )
-                        }
+                        with(
+                            LoginMainCardContent(
+                                viewModel, uiStateHolder, onOpenAgreement, context, phonePermissionLauncher,
+                                codeMode, toastHolder, pendingHolder, pendingActionHolder, showAgreementGateHolder,
+                            ),
+                        ) { invoke() }
                     }
                     Spacer(Modifier.height(16.dp))
                     Text(
@@ -266,7 +195,7 @@ fun LoginScreen(
                         .fillMaxWidth()
                         .height(horizontalMargin),
                     updateVersion = "2.2.5",
-                    onUpdate = onLoggedIn,
+                    onUpdate = onLoginSuccess,
                 )
                 Spacer(Modifier.height(6.dp))
             }
@@ -316,8 +245,38 @@ fun LoginScreen(
     }
 }
 
+// Runs the action at once if the agreement is accepted. Otherwise it holds the action until
+// the gate is confirmed. Only one action is held, and a later call replaces it.
+internal fun requireAgreement(
+    state: State<LoginUiState>,
+    pendingAction: MutableState<(() -> Unit)?>,
+    showAgreementGate: MutableState<Boolean>,
+    action: () -> Unit,
+) {
+    if (state.value.agree) {
+        action()
+    } else {
+        pendingAction.value = action
+        showAgreementGate.value = true
+    }
+}
+
+internal fun startOneKeyLoginInScope(
+    context: Context,
+    viewModel: LoginViewModel,
+    phonePermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    pending: MutableState<LoginPending>,
+) {
+    pending.value = LoginPending.OneKey
+    // If the permission is already granted, login starts directly and no dialog is shown.
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+        == PackageManager.PERMISSION_GRANTED
+    ) viewModel.oneKeyLogin()
+    else phonePermissionLauncher.launch(Manifest.permission.READ_PHONE_STATE)
+}
+
 @Composable
-private fun OneKeyLoginContent(
+internal fun OneKeyLoginContent(
     busy: Boolean,
     oneKeyLoading: Boolean,
     wechatLoading: Boolean,
@@ -349,7 +308,7 @@ private fun OneKeyLoginContent(
 }
 
 @Composable
-private fun PhoneLoginContent(
+internal fun PhoneLoginContent(
     phone: String,
     code: String,
     sending: Boolean,

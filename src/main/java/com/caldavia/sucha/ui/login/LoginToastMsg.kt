@@ -1,4 +1,4 @@
 package com.caldavia.sucha.ui.login
 
 /** 小提示，isError 标记错误提示。 */
-private data class LoginToastMsg(val id: Long, val message: String, val isError: Boolean)
+internal data class LoginToastMsg(val id: Long, val message: String, val isError: Boolean)

@@ -1,0 +1,8 @@
+/* Stand-in for the JVerification SDK (not served): the callback of loginAuth. */
+package cn.jiguang.verifysdk.api;
+
+import org.json.JSONObject;
+
+public interface VerifyListener {
+    void onResult(int code, String content, String operator, JSONObject extra);
+}
