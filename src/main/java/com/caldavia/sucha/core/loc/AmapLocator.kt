@@ -135,10 +135,10 @@ object AmapLocator {
         return LocationFix(
             location = loc,
             source = sourceOf(locationType),
-            accuracyM = accuracy,
-            timestamp = ts,
-            isFromMockProvider = runCatching { this@toFix.isMock }.getOrDefault(false),
-            isRecent = false,
+            accuracyMeters = accuracy,
+            timeMillis = ts,
+            isMock = runCatching { this@toFix.isMock }.getOrDefault(false),
+            isCached = false,
             address = runCatching { address }.getOrNull().takeIf { !it.isNullOrBlank() }
         )
     }

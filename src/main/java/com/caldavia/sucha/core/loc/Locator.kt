@@ -73,6 +73,12 @@ object Locator {
         return fine || coarse
     }
 
+    /** 申请定位时要的权限（精确 + 粗略，用户可只给粗略）。 */
+    fun permissions(): Array<String> = arrayOf(
+        Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION,
+    )
+
     /**
      * 系统定位服务是否**总开关**打开。
      * API 28+ 用 [LocationManager.isLocationEnabled]；老 API 看 GPS 或网络 provider 是否开启。
@@ -401,9 +407,9 @@ object Locator {
             location = location,
             source = src,
             accuracyMeters = location.accuracy,
-            timeEpochMs = location.time,
+            timeMillis = location.time,
             isMock = isMockLocation(location),
-            fromCache = fromCache,
+            isCached = fromCache,
         )
     }
 

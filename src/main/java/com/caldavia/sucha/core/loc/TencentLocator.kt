@@ -163,10 +163,10 @@ object TencentLocator {
         return LocationFix(
             location = location,
             source = sourceOf(provider),
-            horizontalAccuracy = acc,
-            time = ts,
-            mockSkipped = runCatching { isMockGps() != 0 }.getOrDefault(false),
-            fromSystemGeocoder = false,
+            accuracyMeters = acc,
+            timeMillis = ts,
+            isMock = runCatching { isMockGps() != 0 }.getOrDefault(false),
+            isCached = false,
             // 空白地址记为 null。
             address = runCatching { address }.getOrNull()?.takeIf { it.isNotBlank() },
         )
