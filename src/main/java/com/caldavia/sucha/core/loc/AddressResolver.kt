@@ -14,7 +14,7 @@ object AddressResolver {
      * 优先用 preferredAddress（非空且不是 "Unknown"/"未知"），否则走系统反查；都没有时返回空串。
      */
     suspend fun resolve(
-        context: Context?,
+        context: Context,
         lon: Double,
         lat: Double,
         preferredAddress: String? = null
@@ -31,6 +31,6 @@ object AddressResolver {
         return SystemGeocoder.reverse(context, lon, lat).orEmpty()
     }
 
-    suspend fun resolve(context: Context?, fix: LocationFix?): String =
+    suspend fun resolve(context: Context, fix: LocationFix?): String =
         if (fix == null) "" else resolve(context, fix.longitude, fix.latitude, fix.address)
 }
