@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlevo.powerleveling.R;
 
-import e.b.NonNull;
-import e.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class MaxHeightRecyclerView extends RecyclerView {
     public MaxHeightRecyclerView(@NonNull Context context) {
