@@ -62,12 +62,13 @@ fun StubServer.contentRoutes(r: Router) {
     r.post("api/getMenuSwitch", auth = false) { ok(mapOf("menuId" to int("menuId"), "switch" to 1)) }
     r.post("api/getPayType", auth = false) { ok(mapOf("isWxPay" to "1", "isAliPay" to "1")) }
     r.get("api/checkUpdateNew/{appVersion}/{channel}", auth = false) {
-        val latest = LATEST_VERSION.filter { it.isDigit() }
+        val latestVersion = state.latestVersion
+        val latest = latestVersion.filter { it.isDigit() }
         val current = params["appVersion"].orEmpty().filter { it.isDigit() }
         val newer = (current.toIntOrNull() ?: 0) < latest.toInt()
-        val url = if (newer) "https://sucha.example/static/app/sucha-$LATEST_VERSION.apk" else ""
+        val url = if (newer) "https://sucha.example/static/app/sucha-$latestVersion.apk" else ""
         ok(mapOf(
-            "update" to if (newer) "1" else "0", "version" to if (newer) LATEST_VERSION else "", "versionName" to LATEST_VERSION,
+            "update" to if (newer) "1" else "0", "version" to if (newer) latestVersion else "", "versionName" to latestVersion,
             "packageUrl" to url, "apkUrl" to url, "url" to url, "isFullUpdate" to "1",
             "updateContent" to if (newer) "修复已知问题，提升稳定性" else "",
         ))

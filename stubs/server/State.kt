@@ -118,6 +118,8 @@ class State {
     val fenceRecords = mutableListOf<FenceRecord>()
     val clockIns = mutableListOf<ClockIn>()
     val sos = mutableListOf<SosRecord>()
+    /** The app version the update check offers; tests may raise it. */
+    var latestVersion = LATEST_VERSION
     val complaints = mutableListOf<Complaint>()
     val refunds = mutableListOf<Refund>()
     val goods = LinkedHashMap<Long, Goods>()

@@ -136,10 +136,10 @@ fun maskAuthzAccount(raw: String?): String {
 
 fun AuthzListItemDto.toEntry(): AuthzEntry = AuthzEntry(
     id = id,
-    requester = requester,
-    mobile = mobile,
+    requesterRaw = requester,
+    mobileRaw = mobile,
     requestType = requestType,
-    state = state,
+    stateRaw = state,
     authPlatform = authPlatform,
     authTime = authTime,
     authEndTime = authEndTime,

@@ -59,13 +59,17 @@ import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import androidx.compose.runtime.MutableState
 
 /** ─── Screen ─── */
 @Composable
 fun AboutScreen(
     onBack: () -> Unit,
     onOpenAgreement: (id: Int, title: String) -> Unit,
-    showVersionDialog: Boolean = false,
+    // about/version passes true: the version check runs on entry and its dialog opens.
+    openUserAgreement: Boolean = false,
 ) {
     StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
@@ -87,10 +91,10 @@ fun AboutScreen(
     }
 
     // 点版本才查更新
-    LaunchedEffect(showVersionDialog) {
+    LaunchedEffect(openUserAgreement) {
         // The effect restarts whenever the flag changes, and a false value returns without a
         // network call.
-        if (!showVersionDialog) return@LaunchedEffect
+        if (!openUserAgreement) return@LaunchedEffect
         checking.value = true
         // This must stay equal to the "v2.2.5" shown in the update dialog.
         val cur = "2.2.5"
@@ -234,7 +238,7 @@ fun AboutScreen(
 }
 
 @Composable
-private fun InfoRow(label: String, value: String, color: Color, mono: Boolean = false, onClick: (() -> Unit)? = null) {
+internal fun InfoRow(label: String, value: String, color: Color, mono: Boolean = false, onClick: (() -> Unit)? = null) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -293,7 +297,7 @@ private fun MonoTag(text: String, color: Color) {
 }
 
 @Composable
-private fun HudDivider() {
+internal fun HudDivider() {
     Box(
         Modifier
             .fillMaxWidth()
@@ -363,4 +367,66 @@ private fun UpdateRow(label: String, value: String, color: Color) {
             fontFamily = FontFamily.Monospace,
         )
     }
+}
+
+/** What the update check found: the parsed reply of checkUpdateNew. */
+private data class AppUpdate(
+    val version: String,
+    val content: String,
+    val downloadUrl: String,
+    val fullUpdate: Boolean,
+)
+
+/** The key's value as text: a string or number as written, "" when absent, null or not a primitive. */
+private fun JsonObject.plainText(key: String): String = (this[key] as? JsonPrimitive)?.contentOrNull.orEmpty()
+
+@Composable
+private fun dialogTitle() {
+    Text("发现新版本", color = SuchaText, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+}
+
+@Composable
+private fun updateNowLabel() {
+    Text("立即更新", color = SuchaCyan, fontWeight = FontWeight.SemiBold)
+}
+
+@Composable
+private fun laterLabel() {
+    Text("稍后再说", color = SuchaSubText)
+}
+
+/** Hero card: logo, app name, version and the service hotline from aboutUs(1). */
+@Composable
+private fun AboutUsCardContent(
+    aboutData: MutableState<User2AboutUs?>,
+    aboutLoading: MutableState<Boolean>,
+    aboutErr: MutableState<String?>,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        BrandMark()
+        Spacer(Modifier.width(16.dp))
+        Column(Modifier.weight(1f)) {
+            Text("速查定位", color = SuchaText, fontSize = 20.sp, fontWeight = FontWeight.Black)
+            Spacer(Modifier.height(8.dp))
+            MonoTag("v" + aboutData.value?.version.orEmpty().ifBlank { "2.2.5" }.removePrefix("v"), SuchaCyan)
+            Spacer(Modifier.height(8.dp))
+            Text(
+                when {
+                    aboutLoading.value -> "信息同步中…"
+                    aboutErr.value != null -> aboutErr.value.orEmpty().ifBlank { "信息加载失败" }
+                    else -> "查询 · 定位 · 守护亲友安全"
+                },
+                color = SuchaSubText, fontSize = 12.sp,
+            )
+        }
+    }
+}
+
+/** Compliance statement under the runtime rows. */
+@Composable
+private fun ComplianceContent() {
+    Text(
+        "本应用仅在对方明确授权后提供定位服务，授权可随时解除；查询结果仅供参考。严禁将本应用用于跟踪、骚扰等任何违法用途。",
+        color = SuchaSubText, fontSize = 12.sp, lineHeight = 18.sp,
+    )
 }

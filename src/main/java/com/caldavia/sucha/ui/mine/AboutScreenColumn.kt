@@ -21,78 +21,75 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Reading us.value inside invoke means the rows recompose when the data arrives; until then it is
- * null, so every row shows its fallback text.
+ * The runtime-info rows of the About page. Reading us.value here means the rows recompose when the
+ * data arrives; until then it is null, so every row shows its fallback text.
  */
-private class AboutScreenColumn(
-    private val context: Context,
-    private val scope: CoroutineScope,
-    private val onOpenAgreement: (Int, String) -> Unit,
-    private val us: MutableState<User2AboutUs?>,
+@Composable
+internal fun RuntimeInfoContent(
+    context: Context,
+    scope: CoroutineScope,
+    onOpenAgreement: (Int, String) -> Unit,
+    us: MutableState<User2AboutUs?>,
 ) {
-    @Composable
-    operator fun invoke() {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 0.dp, vertical = 4.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start,
-        ) {
-            // A null or blank serviceTel falls back on display. The dial URI uses its own fallback
-            // written without dashes.
-            InfoRow(
-                "服务热线",
-                us.value?.serviceTel.orEmpty().ifBlank { "400-123-4567" },
-                SuchaCyan,
-                onTrailClick = true,
-                onTrailClickHandler = {
-                    // Open the dialer with the hotline; show a hint if no dialer is available
-                    runCatching {
-                        // runCatching also catches the exception thrown when no activity handles
-                        // ACTION_DIAL, so the tap never crashes the screen.
-                        context.startActivity(
-                            Intent(
-                                Intent.ACTION_DIAL,
-                                Uri.parse("tel:${us.value?.serviceTel.orEmpty().ifBlank { "4001234567" }}"),
-                            ),
-                        )
-                    }.onFailure {
-                        toast(context, "无法拨打电话")
-                    }
-                },
-            )
-            HudDivider()
-            InfoRow(
-                "备案号",
-                us.value?.beiAn.orEmpty().ifBlank { "陇ICP备12345678号-1" },
-                SuchaSubText,
-            )
-            HudDivider()
-            // Sharing runs in the caller's scope, so it is cancelled together with that scope.
-            InfoRow(
-                "分享好友",
-                "去分享",
-                SuchaCyan,
-                onTrailClickHandler = {
-                    scope.launch { shareAppToFriend(context) }
-                },
-            )
-            HudDivider()
-            // The numeric id and the title are passed to onOpenAgreement unchanged.
-            InfoRow(
-                "隐私协议",
-                "查看",
-                SuchaPurple,
-                onTrailClickHandler = { onOpenAgreement(3, "隐私协议") },
-            )
-            HudDivider()
-            InfoRow(
-                "服务协议",
-                "查看",
-                SuchaCyan,
-                onTrailClickHandler = { onOpenAgreement(5, "服务协议") },
-            )
-        }
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 0.dp, vertical = 4.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // A null or blank serviceTel falls back on display. The dial URI uses its own fallback
+        // written without dashes.
+        InfoRow(
+            "服务热线",
+            us.value?.serviceTel.orEmpty().ifBlank { "400-123-4567" },
+            SuchaCyan,
+            onClick = {
+                // Open the dialer with the hotline; show a hint if no dialer is available
+                runCatching {
+                    // runCatching also catches the exception thrown when no activity handles
+                    // ACTION_DIAL, so the tap never crashes the screen.
+                    context.startActivity(
+                        Intent(
+                            Intent.ACTION_DIAL,
+                            Uri.parse("tel:${us.value?.serviceTel.orEmpty().ifBlank { "4001234567" }}"),
+                        ),
+                    )
+                }.onFailure {
+                    toast(context, "无法拨打电话")
+                }
+            },
+        )
+        HudDivider()
+        InfoRow(
+            "备案号",
+            us.value?.beiAn.orEmpty().ifBlank { "陇ICP备12345678号-1" },
+            SuchaSubText,
+        )
+        HudDivider()
+        // Sharing runs in the caller's scope, so it is cancelled together with that scope.
+        InfoRow(
+            "分享好友",
+            "去分享",
+            SuchaCyan,
+            onClick = {
+                scope.launch { shareAppToFriend(context) }
+            },
+        )
+        HudDivider()
+        // The numeric id and the title are passed to onOpenAgreement unchanged.
+        InfoRow(
+            "隐私协议",
+            "查看",
+            SuchaPurple,
+            onClick = { onOpenAgreement(3, "隐私协议") },
+        )
+        HudDivider()
+        InfoRow(
+            "服务协议",
+            "查看",
+            SuchaCyan,
+            onClick = { onOpenAgreement(5, "服务协议") },
+        )
     }
 }

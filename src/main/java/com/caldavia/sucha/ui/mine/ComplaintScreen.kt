@@ -84,7 +84,7 @@ fun ComplaintScreen(onBack: () -> Unit) {
     Box(Modifier.fillMaxSize()) {
         TechBackground()
         Column(modifier = Modifier.fillMaxSize()) {
-            MinePageTopBar(title = "监管投诉", subTitle = "CMP.HUD", onBack = onBack) {}
+            MinePageTopBar(title = "监管投诉", subtitle = "CMP.HUD", onBack = onBack) {}
             // weight(1f) gives this scrolling column all the height left below the top bar, so the
             // form scrolls while the bar stays fixed.
             Column(
@@ -232,7 +232,7 @@ fun ComplaintScreen(onBack: () -> Unit) {
  * onValueChange. A null counter hides the counter text.
  */
 @Composable
-private fun HudField(
+internal fun HudField(
     label: String,
     value: String,
     placeholder: String,

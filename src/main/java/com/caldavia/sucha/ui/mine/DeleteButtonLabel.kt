@@ -1,5 +1,6 @@
 package com.caldavia.sucha.ui.mine
 
+import com.caldavia.sucha.ui.theme.SuchaRed
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -15,7 +16,7 @@ internal fun RowScope.DeleteButtonLabel(deletingAccount: MutableState<Boolean>) 
     // running.
     Text(
         text = if (deletingAccount.value) "注销中…" else "确定注销",
-        color = MRed,
+        color = SuchaRed,
         fontWeight = FontWeight.SemiBold,
     )
 }

@@ -74,11 +74,11 @@ import kotlinx.serialization.json.contentOrNull
 /** 个人中心消息页。 */
 @Composable
 fun MessageCenterScreen(
-  title: String,
+  titleText: String,
   onBack: () -> Unit,
-  onItemClick: ((Long) -> Unit)? = null,
+  onOpenNotice: ((Long) -> Unit)? = null,
   /** 顶部「待处理授权申请」横幅点击回调。 */
-  onAuthorize: (() -> Unit)? = null,
+  onOpenAuthz: (() -> Unit)? = null,
 ) {
   StatusBarAppearance(true)
   val context = LocalContext.current
@@ -111,8 +111,8 @@ fun MessageCenterScreen(
     TechBackground()
   Column(Modifier.fillMaxSize()) {
     MinePageTopBar(
-      title = title,
-      code = "MSG.CENTER",
+      title = titleText,
+      subtitle = "MSG.CENTER",
       onBack = onBack,
       actions = {
         if (!loading && unreadNum > 0) {
@@ -134,7 +134,7 @@ fun MessageCenterScreen(
             .clip(RoundedCornerShape(16.dp))
             .background(Brush.horizontalGradient(listOf(Color(0xFFFFF6F2), Color(0xFFFFFDFB))))
             .border(1.dp, SuchaRed.copy(alpha = 0.32f), RoundedCornerShape(16.dp))
-            .clickable { onAuthorize?.invoke() }
+            .clickable { onOpenAuthz?.invoke() }
             .padding(horizontal = 13.dp, vertical = 11.dp),
           verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -165,7 +165,7 @@ fun MessageCenterScreen(
             Modifier
               .clip(RoundedCornerShape(50))
               .background(SuchaRed.copy(alpha = 0.12f))
-              .clickable { onAuthorize?.invoke() }
+              .clickable { onOpenAuthz?.invoke() }
               .padding(horizontal = 11.dp, vertical = 7.dp),
           ) {
             Text("立即授权 ›", color = SuchaRed, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
@@ -242,7 +242,7 @@ fun MessageCenterScreen(
             notice = notice,
             pulse = pulse,
             onDelete = { pendingDelete = notice },
-            onClick = { onItemClick?.invoke(notice.id) },
+            onClick = { onOpenNotice?.invoke(notice.id) },
           )
         }
       }
@@ -259,7 +259,7 @@ fun MessageCenterScreen(
       confirmButton = {
         TextButton(
           onClick = {
-            model.delete(notice) { ok, msg ->
+            model.deleteNotice(notice.id) { ok, msg ->
               if (ok) pendingDelete = null
               toast(context, msg)
             }
@@ -435,7 +435,7 @@ private fun MessageCard(
 
 private val HTML_TAG_REGEX = Regex("<[^>]*>")
 
-private fun parseNoticeList(data: JsonElement): List<AppNotice> {
+internal fun parseNoticeList(data: JsonElement?): List<AppNotice> {
   // Accepts a bare array or an object wrapping it under rows, list or data, checked in that order.
   // Any other shape yields an empty list rather than an error.
   val rows = when (data) {

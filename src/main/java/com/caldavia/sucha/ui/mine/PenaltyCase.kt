@@ -3,7 +3,7 @@ package com.caldavia.sucha.ui.mine
 /**
  * A display row; every field except level is an already formatted string.
  */
-private data class PenaltyCase(
+data class PenaltyCase(
     val account: String,
     val reason: String,
     val penalty: String,

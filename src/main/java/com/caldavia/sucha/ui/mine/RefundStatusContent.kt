@@ -8,7 +8,7 @@ import com.caldavia.sucha.ui.theme.SuchaCyan
 import com.caldavia.sucha.ui.theme.SuchaGreen
 import com.caldavia.sucha.ui.theme.SuchaOrange
 
-private class RefundStatusContent(
+internal class RefundStatusContent(
     val loadingState: State<Boolean>,
     val detailState: State<RefundDetail?>,
 ) : @Composable () -> Unit {

@@ -2,6 +2,8 @@ package com.caldavia.sucha.ui.mine
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import com.caldavia.sucha.ui.common.toast
 
 private suspend fun submitRefund(
@@ -26,4 +28,21 @@ private suspend fun submitRefund(
         // busy is cleared whether ok is true or false; ok is unused here.
         toast(context, msg)
     }
+}
+
+/** The submit button: ignored while a submission runs, else marks busy and sends the form. */
+internal fun onRefundSubmitClick(
+    context: Context,
+    scope: CoroutineScope,
+    name: MutableState<String>,
+    phone: MutableState<String>,
+    amount: MutableState<String>,
+    reason: MutableState<String>,
+    picUrl: MutableState<String>,
+    busy: MutableState<Boolean>,
+    model: RefundViewModel,
+) {
+    if (busy.value) return
+    busy.value = true
+    scope.launch { submitRefund(model, name, phone, amount, reason, picUrl, context, busy) }
 }

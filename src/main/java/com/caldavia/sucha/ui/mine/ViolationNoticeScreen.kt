@@ -65,7 +65,11 @@ private val rules = listOf(
 
 /** 违规处罚公示页：合法提示 + 处罚案例列表 + 处罚规则 + 申诉引导。 */
 @Composable
-fun ViolationNoticeScreen(onBack: () -> Unit) {
+fun ViolationNoticeScreen(
+    onBack: () -> Unit,
+    // The terms button opens the service agreement (agreement/5), as About's agreement rows do.
+    onOpenAgreement: (id: Int, title: String) -> Unit = { _, _ -> },
+) {
     StatusBarAppearance(true)
     Box(Modifier.fillMaxSize()) {
         TechBackground()
@@ -97,7 +101,7 @@ fun ViolationNoticeScreen(onBack: () -> Unit) {
 
                 // 申诉引导
                 item(key = "appeal") {
-                    GhostButton("服务条款与隐私政策", Icons.AutoMirrored.Filled.OpenInNew, onClick = {})
+                    GhostButton("服务条款与隐私政策", Icons.AutoMirrored.Filled.OpenInNew, onClick = { onOpenAgreement(5, "服务条款与隐私政策") })
                 }
             }
         }

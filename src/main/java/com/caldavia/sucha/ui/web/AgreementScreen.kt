@@ -51,7 +51,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Composable
-fun AgreementScreen(privacyId: Int, title: String, onBack: () -> Unit) {
+fun AgreementScreen(templateType: Int, pageTitle: String, onBack: () -> Unit) {
     StatusBarAppearance(darkIcons = true)
     // Null means the fetch has not succeeded yet. It stays null on failure, so loadError alone
     // marks that state.
@@ -60,12 +60,12 @@ fun AgreementScreen(privacyId: Int, title: String, onBack: () -> Unit) {
     // an empty line.
     var loadError by remember { mutableStateOf<String?>(null) }   // 加载失败时记录报错信息
 
-    // Keyed on privacyId, so the fetch runs again whenever the id changes and is cancelled when
+    // Keyed on templateType, so the fetch runs again whenever the id changes and is cancelled when
     // the screen leaves composition. Only the network call and body read run on IO. The onSuccess
     // and onFailure writes run back on the effect's own context.
-    LaunchedEffect(privacyId) {
+    LaunchedEffect(templateType) {
         // IO 线程取协议 HTML，失败只回填错误文案
-        runCatching { withContext(Dispatchers.IO) { Api.service.privacy(privacyId).string() } }
+        runCatching { withContext(Dispatchers.IO) { Api.service.privacy(templateType).string() } }
             .onSuccess { html = it }
             .onFailure { loadError = it.message ?: "加载失败" }
     }
@@ -75,7 +75,7 @@ fun AgreementScreen(privacyId: Int, title: String, onBack: () -> Unit) {
 
         Column(Modifier.fillMaxSize()) {
             SuchaTopBar(
-                title = title, onBack = onBack,
+                title = pageTitle, onBack = onBack,
                 actions = {
                     when {
                         // Red pulsing on failure, a steady green once HTML arrives, and a cyan
