@@ -154,13 +154,13 @@ fun CarSaleScreen(
                 Spacer(Modifier.height(20.dp))
                 SectionTitle("当前可用的估价能力", subtitle = "CAR.VALUE")
                 Spacer(Modifier.height(10.dp))
-                User2FormCard("PLATE.VALUE", null, 0f) {
-                    User2Row("车牌估值", "按车牌号快速估价", null, 0L, false, false, onOpenPlateValue)
+                User2FormCard("PLATE.VALUE") {
+                    User2Row("车牌估值", "按车牌号快速估价", onClick = onOpenPlateValue)
                 }
                 Spacer(Modifier.height(18.dp))
                 SectionTitle("卖车流程（恢复后）", subtitle = "SALE.FLOW")
                 Spacer(Modifier.height(10.dp))
-                User2FormCard("FLOW.STEPS", null, 0f) {
+                User2FormCard("FLOW.STEPS") {
                     // Step numbers are literal and never checked. Callers keep them sequential.
                     SaleStep(1, "提交需求雷达", "选择车辆状况和车型信息，系统帮你连接报价商家。")
                     SaleStep(2, "商家电话报价", "后台实时拨打经销商，收集真实报价，无需等待。")

@@ -126,7 +126,7 @@ fun BindPhoneScreen(onBack: () -> Unit, onBound: () -> Unit) {
     Box(Modifier.fillMaxSize()) {
         TechBackground()
         Column(Modifier.fillMaxSize()) {
-            User2TopBar(title = "绑定手机号", subtitle = "USER.BIND.TEL", onBack = onBack)
+            User2TopBar(title = "绑定手机号", code = "USER.BIND.TEL", onBack = onBack)
             Column(
                 Modifier
                     .fillMaxSize()
@@ -154,8 +154,7 @@ fun BindPhoneScreen(onBack: () -> Unit, onBound: () -> Unit) {
                             if (it.length <= 11) phone = it.filter(Char::isDigit)
                         },
                         placeholder = "请输入手机号",
-                        icon = null,
-                        keyboard = KeyboardType.Phone,
+                        keyboardType = KeyboardType.Phone,
                         maxLength = 11,
                         enabled = !busy,
                     )
@@ -168,8 +167,7 @@ fun BindPhoneScreen(onBack: () -> Unit, onBound: () -> Unit) {
                             if (it.length <= 6) code = it.filter(Char::isDigit)
                         },
                         placeholder = "请输入短信验证码",
-                        icon = null,
-                        keyboard = KeyboardType.Number,
+                        keyboardType = KeyboardType.Number,
                         maxLength = 6,
                         enabled = !busy,
                     ) {

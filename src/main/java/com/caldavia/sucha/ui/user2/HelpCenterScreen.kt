@@ -70,7 +70,7 @@ fun HelpCenterScreen(
     LaunchedEffect(Unit) {
         // This runs once each time the screen enters composition. Any exception from the call or
         // from unwrap2 is dropped, so about stays null and the rest of the screen still works.
-        runCatching { unwrap2(User2Api.service.aboutUs(2)) }.onSuccess { about = it }
+        runCatching { User2Api.service.aboutUs(2).unwrap2() }.onSuccess { about = it }
     }
 
     Box(Modifier.fillMaxSize()) {

@@ -29,9 +29,9 @@ suspend fun pickAvatarUpload(
         runCatching {
             // The current nickName and sexInt are sent again with the new photo, so those fields
             // keep their values.
-            unwrap2(User2Api.service.updateUserInfo(
-                User2UpdateInfoBody(nickName = u.nickName, photo = url, sex = u.sexInt)
-            ))
+            User2Api.service.updateUserInfo(
+                User2UpdateInfoBody(nickName = u.nickName, avatar = url, sex = u.sexInt)
+            ).unwrap2()
         }.onSuccess {
             toast(context, "头像已更新")
             refreshKey.intValue++

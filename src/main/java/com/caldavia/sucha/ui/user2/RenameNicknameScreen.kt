@@ -90,7 +90,7 @@ fun RenameNicknameScreen(onBack: () -> Unit, onSaved: () -> Unit) {
                 toast(context, "修改成功")
                 onSaved()
             }.onFailure { e ->
-                toast(context, e.user2ErrorText())
+                toast(context, user2ErrorText(e))
             }
             // Reached after both success and failure, so the form is editable again after an
             // error.
@@ -101,7 +101,7 @@ fun RenameNicknameScreen(onBack: () -> Unit, onSaved: () -> Unit) {
     Box(modifier = Modifier.fillMaxSize()) {
         TechBackground()
         Column(modifier = Modifier.fillMaxSize()) {
-            User2TopBar(title = "修改昵称", eyebrow = "USER.RENAME", onBack = onBack)
+            User2TopBar(title = "修改昵称", code = "USER.RENAME", onBack = onBack)
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -111,10 +111,10 @@ fun RenameNicknameScreen(onBack: () -> Unit, onSaved: () -> Unit) {
                 Spacer(Modifier.height(18.dp))
                 User2Heading(
                     title = "设置新的昵称",
-                    desc = "昵称将展示在「我的」页面与动态社区，支持 1-20 个字符",
+                    subtitle = "昵称将展示在「我的」页面与动态社区，支持 1-20 个字符",
                 )
                 Spacer(Modifier.height(18.dp))
-                User2FormCard(eyebrow = "NAME.INPUT") {
+                User2FormCard(title = "NAME.INPUT") {
                     Text("新昵称", color = SuchaSubText, fontSize = 12.sp, fontWeight = FontWeight.Medium)
                     Spacer(Modifier.height(8.dp))
                     User2TextField(

@@ -109,9 +109,9 @@ fun UpgradeScreen(
         // exception from the request or from unwrap2 goes to onFailure and becomes display text.
         // info is not touched on failure, so a result from an earlier successful check stays on
         // screen beneath the error card.
-        runCatching { unwrap2(User2Api.service.checkUpdate(currentDigits)) }
+        runCatching { User2Api.service.checkUpdate(currentDigits).unwrap2() }
             .onSuccess { info = it }
-            .onFailure { error = it.user2ErrorText() }
+            .onFailure { error = user2ErrorText(it) }
         // This line is reached on both success and failure, because runCatching absorbs the
         // exception.
         loading = false
@@ -125,10 +125,10 @@ fun UpgradeScreen(
             // hasUpdate arrives.
             User2TopBar(
                 title = "版本升级",
-                subtitle = "APP.UPDATE",
+                code = "APP.UPDATE",
                 onBack = onBack,
-                status = if (info?.hasUpdate == true) "NEW" else "LATEST",
-                accent = if (info?.hasUpdate == true) SuchaGold else SuchaGreenDeep
+                pillText = if (info?.hasUpdate == true) "NEW" else "LATEST",
+                pillColor = if (info?.hasUpdate == true) SuchaGold else SuchaGreenDeep
             )
 
             // While loading, the whole body below the top bar is swapped out. Starting a retry
@@ -225,7 +225,7 @@ fun UpgradeScreen(
                     if (u != null && u.hasUpdate) {
                         SectionTitle(title = "发现新版本", subtitle = "UPDATE.FOUND")
                         Spacer(Modifier.height(10.dp))
-                        User2FormCard(header = "UPDATE.NOTE") {
+                        User2FormCard(title = "UPDATE.NOTE") {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text("新版本", color = SuchaSubText, fontSize = 14.sp, lineHeight = 19.5.sp)
                                 Spacer(Modifier.size(10.dp))
@@ -325,7 +325,7 @@ fun UpgradeScreen(
                     Spacer(Modifier.height(10.dp))
                     // Every row holds fixed text, so this card never reflects the server result.
                     // Only the last row gets an onClick and can be tapped.
-                    User2FormCard(header = "INFO.LIST") {
+                    User2FormCard(title = "INFO.LIST") {
                         User2Row("应用名称", "速查定位")
                         User2Divider()
                         User2Row("包名", "com.dorlevo.powerleveling")

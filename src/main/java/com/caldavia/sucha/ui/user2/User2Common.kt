@@ -435,7 +435,7 @@ suspend fun uploadAvatarImage(context: Context, uri: Uri): String? =
             val envelope = User2Api.service.uploadOss(part, appTag)
             // The result is null when unwrap2 gives null; otherwise it is the url field, which may
             // itself be null.
-            unwrap2(envelope)?.url
+            envelope.unwrap2()?.url
         }.getOrNull()
     }
 

@@ -25,22 +25,22 @@ fun NavGraphBuilder.registerUser2(nav: NavController) {
     composable("user2/profile") {
         UserProfileScreen(
             onBack = { nav.popBackStack() },
-            onEditNickname = { nav.navigate("user2/rename") },
-            onBindMobile = { nav.navigate("user2/bind-phone") },
-            onLogout = { nav.navigate("login") },
+            onOpenRename = { nav.navigate("user2/rename") },
+            onOpenBind = { nav.navigate("user2/bind-phone") },
+            onRequireLogin = { nav.navigate("login") },
         )
     }
     // Back and done both pop, returning to whichever screen opened this route.
     composable("user2/rename") {
         RenameNicknameScreen(
             onBack = { nav.popBackStack() },
-            onDone = { nav.popBackStack() },
+            onSaved = { nav.popBackStack() },
         )
     }
     composable("user2/bind-phone") {
         BindPhoneScreen(
             onBack = { nav.popBackStack() },
-            onDone = { nav.popBackStack() },
+            onBound = { nav.popBackStack() },
         )
     }
     // Uri.encode keeps the address's own slashes and colon, and the non-ASCII title, as single
@@ -48,20 +48,20 @@ fun NavGraphBuilder.registerUser2(nav: NavController) {
     composable("user2/help") {
         HelpCenterScreen(
             onBack = { nav.popBackStack() },
-            onService = {
+            onOpenKefu = {
                 nav.navigate(
                     "web?url=${Uri.encode(USER2_KEFU_URL)}&title=${Uri.encode("在线客服")}"
                 )
             },
-            onAbout = { nav.navigate("about") },
-            onComplaint = { nav.navigate("complaint") },
-            onRefund = { nav.navigate("refund") },
+            onOpenAbout = { nav.navigate("about") },
+            onOpenComplaint = { nav.navigate("complaint") },
+            onOpenRefund = { nav.navigate("refund") },
         )
     }
     composable("user2/upgrade") {
         UpgradeScreen(
             onBack = { nav.popBackStack() },
-            onAbout = { nav.navigate("about") },
+            onOpenAbout = { nav.navigate("about") },
         )
     }
     composable("user2/location-auth") {
@@ -76,8 +76,8 @@ fun NavGraphBuilder.registerUser2(nav: NavController) {
     composable("car2/sale") {
         CarSaleScreen(
             onBack = { nav.popBackStack() },
-            onPlateValue = { nav.navigate("query/plate-value") },
-            onService = {
+            onOpenPlateValue = { nav.navigate("query/plate-value") },
+            onOpenKefu = {
                 nav.navigate(
                     "web?url=${Uri.encode(USER2_KEFU_URL)}&title=${Uri.encode("在线客服")}"
                 )

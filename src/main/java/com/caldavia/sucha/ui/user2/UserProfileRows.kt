@@ -16,16 +16,16 @@ fun UserProfileRows(context: Context, u: User2UserInfo) {
     }
     User2Row(
         title = "微信",
-        value = "未绑定",
+        subtitle = "未绑定",
         onClick = onWxClick
     )
     User2Divider()
-    User2Row(title = "登录账号", value = u.userName.ifBlank { "-" }, showArrow = false)
+    User2Row(title = "登录账号", subtitle = u.userName.ifBlank { "-" }, showArrow = false)
     User2Divider()
     // A userId of zero or below is shown as "-".
     User2Row(
         title = "用户 ID",
-        value = if (u.userId > 0) u.userId.toString() else "-",
+        subtitle = if (u.userId > 0) u.userId.toString() else "-",
         showArrow = false
     )
 }

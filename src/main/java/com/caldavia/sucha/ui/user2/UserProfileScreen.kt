@@ -23,7 +23,9 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -96,14 +98,14 @@ fun UserProfileScreen(
                 // would otherwise show the generic empty text.
                 error.value = if (it == null) "资料获取失败，请稍后重试" else null
             }
-            .onFailure { error.value = it.user2ErrorText() }
+            .onFailure { error.value = user2ErrorText(it) }
         // Reached after success and after failure, so the loading view never stays up once the
         // fetch ends.
         loading.value = false
     }
 
     val pickAvatar = rememberAvatarPicker { uri ->
-        scope.launch { uploadAvatar(context, uri, busy, userInfo, refreshKey) }
+        scope.launch { pickAvatarUpload(context, uri, busy, userInfo, refreshKey) }
     }
 
     Box(modifier = Modifier.fillMaxSize()) {
@@ -111,10 +113,10 @@ fun UserProfileScreen(
         Column(modifier = Modifier.fillMaxSize()) {
             User2TopBar(
                 title = "个人资料",
-                englishTitle = "USER.PROFILE",
+                code = "USER.PROFILE",
                 onBack = onBack,
-                statusText = if (busy.value) "SYNCING" else "SECURE",
-                statusColor = if (busy.value) SuchaGold else SuchaGreenDeep
+                pillText = if (busy.value) "SYNCING" else "SECURE",
+                pillColor = if (busy.value) SuchaGold else SuchaGreenDeep
             )
 
             when {
@@ -168,7 +170,7 @@ fun UserProfileScreen(
                         SectionTitle("账号与绑定", Modifier, "USER.BIND")
                         Spacer(modifier = Modifier.height(10.dp))
                         User2FormCard("BIND.LINK") {
-                            BindLinks(context, info)
+                            UserProfileRows(context, info)
                         }
 
                         // Any positive isVipInt counts as a member. A blank end time is shown as a
@@ -212,9 +214,9 @@ fun UserProfileScreen(
         User2ChoiceDialog(
             title = "请选择性别",
             options = listOf("1" to "男", "2" to "女", "0" to "未设置"),
-            selected = userInfo.value!!.sex,
+            initial = userInfo.value!!.sex,
             onDismiss = { showSexDialog = false },
-            onSelect = { key ->
+            onConfirm = { key ->
                 showSexDialog = false
                 val sex = key.toIntOrNull() ?: 0
                 val current = userInfo.value
@@ -323,14 +325,14 @@ private fun saveProfile(
     scope.launch {
         busy.value = true
         runCatching {
-            unwrap2(User2Api.service.updateUserInfo(User2UpdateInfoBody(nickName, avatar, sex)))
+            User2Api.service.updateUserInfo(User2UpdateInfoBody(nickName, avatar, sex)).unwrap2()
         }.onSuccess {
             context.toast("保存成功")
             // Bumping the key restarts the LaunchedEffect above, so the page shows the values the
             // server now holds rather than the ones sent.
             refreshKey.intValue += 1
         }.onFailure {
-            context.toast(it.user2ErrorText())
+            context.toast(user2ErrorText(it))
         }
         // Runs after both outcomes, because runCatching keeps the failure from leaving the block
         // early. The gender row and avatar row become usable again here.

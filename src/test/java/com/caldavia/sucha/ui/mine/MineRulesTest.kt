@@ -1,5 +1,7 @@
 package com.caldavia.sucha.ui.mine
 
+import com.caldavia.sucha.ui.user2.isValidPhone2
+import com.caldavia.sucha.ui.user2.maskPhone2
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,5 +25,12 @@ class MineRulesTest {
         assertEquals(listOf(8L, 9L), rows.take(2).map { it.id })
         assertEquals(listOf(false, true, true), rows.map { it.unread })
         assertEquals("w".hashCode().toLong(), rows[2].id)
+    }
+
+    @Test
+    fun bindPhoneChecksElevenDigitMobiles_andMasksThemForDisplay() {
+        assertEquals(listOf(true, false, false, false), listOf("13812345678", "12812345678", "1381234567", "1381234567a").map(::isValidPhone2))
+        assertEquals("138****5678", maskPhone2("13812345678"))
+        assertEquals("12345", maskPhone2("12345"))
     }
 }

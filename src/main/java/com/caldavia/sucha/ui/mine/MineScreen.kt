@@ -1,6 +1,7 @@
-package com.caldavia.sucha.ui.tabs
+package com.caldavia.sucha.ui.mine
 
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -30,6 +31,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -63,12 +65,14 @@ import com.caldavia.sucha.ui.theme.SuchaGrayText
 import com.caldavia.sucha.ui.theme.SuchaRed
 import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
+import com.caldavia.sucha.ui.tabs.MineSetting
+import kotlinx.coroutines.launch
 
 /**
  * The grid is built from this list in order, four to a row. Eleven entries give rows of 4, 4 and
- * 3. Clicks are routed by the third field: "kefu", "share" and "exit" are handled here. Any other
- * key opens the placeholder under its title, so the title is also the value passed to
- * onOpenPlaceholder.
+ * 3. Clicks are routed by the third field: "kefu", "share", "exit" and "logout" are handled here,
+ * the keys of [mineRoutes] open their routes, and any other key opens the placeholder under its
+ * title.
  */
 private val mineSettings = listOf(
     MineSetting("查询记录", "static/wode/chaxunjilu-title.png", "queryRecord"),
@@ -84,26 +88,42 @@ private val mineSettings = listOf(
     MineSetting("注销账户", "static/wode/zhuxiaozhanghao-title.png", "logout"),
 )
 
+/** The routes the service cells open, by their key. */
+private val mineRoutes = mapOf(
+    "queryRecord" to "records",
+    "locationRecord" to "query/location-history",
+    "refund" to "refund",
+    "about" to "about",
+    "myxiaoxi" to "messages",
+    "privacy" to "agreement/3?title=${Uri.encode("隐私协议")}",
+    "update" to "about/version",
+)
+
 /**
  * 「我的」页：用户卡片、会员卡片与更多服务入口。
  */
 @Composable
-fun MineTab(
+fun MineScreen(
+    onOpenRoute: (String) -> Unit,
     onOpenPlaceholder: (String) -> Unit,
     onRequireLogin: () -> Unit,
     onLoggedOut: () -> Unit,
-    onVipUpgrade: () -> Unit = {},
     onServiceClick: () -> Unit = {},
+    onVipUpgrade: () -> Unit = { onOpenRoute("vip") },
     onHeaderScan: () -> Unit = {},
 ) {
     val context = LocalContext.current
-    val vm: MineViewModel = viewModel()
+    val scope = rememberCoroutineScope()
+    val vm: MineV2ViewModel = viewModel()
     val user by vm.user.collectAsState()
     var showExitDialog by remember { mutableStateOf(false) }
+    // 注销账户确认框与注销进行中标记（confirmDeleteAccount 收尾时复位两者）
+    val showLogoutDialog = remember { mutableStateOf(false) }
+    val deletingAccount = remember { mutableStateOf(false) }
     StatusBarAppearance(true)
 
     // This is read from Session on each recomposition and is not collected as state. Only the two
-    // card taps and the "exit" cell depend on it. The displayed name and avatar come from user
+    // card taps and the "exit" and "logout" cells depend on it. The displayed name and avatar come from user
     // instead.
     val loggedIn = Session.isLoggedIn
     // 头像与昵称只在绑定手机号后展示
@@ -142,7 +162,7 @@ fun MineTab(
             MineTabHeader(
                 unread = unread,
                 onScan = onHeaderScan,
-                onMessage = { onOpenPlaceholder("我的消息") },
+                onMessage = { onOpenRoute("messages") },
             )
 
             // weight(1f) gives the scroll area a bounded height below the header. verticalScroll
@@ -162,7 +182,7 @@ fun MineTab(
                     nickName = nickName,
                     vipIcon = vipLabel,
                     hasProfile = hasPhone,
-                    onClick = { if (loggedIn) onOpenPlaceholder("个人资料") else onRequireLogin() },
+                    onClick = { if (loggedIn) onOpenRoute("user2/profile") else onRequireLogin() },
                 )
 
                 Spacer(Modifier.height(14.dp))
@@ -189,7 +209,7 @@ fun MineTab(
                                     setting = item,
                                     modifier = Modifier.weight(1f),
                                     onClick = {
-                                        when (item.key) {
+                                        when (item.action) {
                                             "kefu" -> onServiceClick()
                                             "share" -> context.startActivity(
                                                 Intent.createChooser(
@@ -201,7 +221,8 @@ fun MineTab(
                                                 ),
                                             )
                                             "exit" -> if (loggedIn) showExitDialog = true
-                                            else -> onOpenPlaceholder(item.title)
+                                            "logout" -> if (loggedIn) showLogoutDialog.value = true
+                                            else -> mineRoutes[item.action]?.let(onOpenRoute) ?: onOpenPlaceholder(item.title)
                                         }
                                     },
                                 )
@@ -250,6 +271,29 @@ fun MineTab(
             },
             title = { Text("退出登录") },
             text = { Text("确定要退出登录吗？") },
+            shape = RoundedCornerShape(20.dp),
+            containerColor = Color(0xFFFFFFFF),
+        )
+    }
+
+    // 注销账户：确认后先 POST 注销，失败再走 GET 兜底；成功即清会话并回到登录
+    if (showLogoutDialog.value) {
+        SuchaDialog(
+            onDismiss = { if (!deletingAccount.value) showLogoutDialog.value = false },
+            confirmButton = {
+                TextButton(
+                    enabled = !deletingAccount.value,
+                    onClick = {
+                        deletingAccount.value = true
+                        scope.launch { confirmDeleteAccount(deletingAccount, showLogoutDialog, context, onLoggedOut) }
+                    },
+                ) { DeleteButtonLabel(deletingAccount) }
+            },
+            dismissButton = {
+                TextButton(onClick = { showLogoutDialog.value = false }) { Text("取消") }
+            },
+            title = { Text("注销账户") },
+            text = { Text("注销后账号及其全部数据将被删除且无法恢复，确定要注销吗？") },
             shape = RoundedCornerShape(20.dp),
             containerColor = Color(0xFFFFFFFF),
         )
