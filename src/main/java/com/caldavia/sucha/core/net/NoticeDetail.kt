@@ -8,4 +8,6 @@ data class NoticeDetail(
     val title: String = "",
     val contentHtml: String = "",
     val createTime: String = "",
+    /** The notice's kind as shown on its label; notices carry none, so they are system notices. */
+    val typeText: String = "系统通知",
 )

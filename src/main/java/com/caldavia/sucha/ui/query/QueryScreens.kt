@@ -14,8 +14,10 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -47,11 +49,11 @@ import com.caldavia.sucha.ui.theme.SuchaText
 // ---------- 各功能页入口 ----------
 
 @Composable
-fun PhonePlaceScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireLogin: () -> Unit) =
+fun PhonePlaceScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenLogin: () -> Unit) =
     FreePhoneQueryScreen(
         title = "号码检测", subtitle = "号码检测", iconAsset = "static/tech/round/home/haomaguishu.png",
         description = "输入手机号，查询归属地 · 运营商", example = "13800138000",
-        onBack = onBack, onOpenHistory = onOpenHistory, onRequireLogin = onRequireLogin,
+        onBack = onBack, onOpenHistory = onOpenHistory, onRequireLogin = onOpenLogin,
     ) { phone ->
         val d = Api.service.phoneState(PhoneStateBody(phone, "3")).unwrap() ?: PhoneStateData()
         listOf(
@@ -64,11 +66,11 @@ fun PhonePlaceScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireLog
     }
 
 @Composable
-fun RegisterTimeScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireLogin: () -> Unit) =
+fun RegisterTimeScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenLogin: () -> Unit) =
     FreePhoneQueryScreen(
         title = "入网时长查询", subtitle = "入网时长查询", iconAsset = "static/tech/round/home/ruwangshichang.png",
         description = "输入手机号，查询号码入网时长", example = "13800138000",
-        onBack = onBack, onOpenHistory = onOpenHistory, onRequireLogin = onRequireLogin,
+        onBack = onBack, onOpenHistory = onOpenHistory, onRequireLogin = onOpenLogin,
     ) { phone ->
         val d = Api.service.phoneTime(PhoneTimeBody(phone, "3")).unwrap() ?: PhoneTimeData()
         listOf(
@@ -78,7 +80,7 @@ fun RegisterTimeScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireL
     }
 
 @Composable
-fun IpLocateScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
+fun IpLocateScreen(onBack: () -> Unit, onOpenLogin: () -> Unit) =
     FreePhoneQueryScreen(
         title = "IP定位", subtitle = "IP定位", iconAsset = "static/tech/round/home/ipdingwei.png",
         hint = "请输入要查询的IP", numeric = false, showTrail = false, maxLength = 15,
@@ -92,7 +94,7 @@ fun IpLocateScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
                 else -> null
             }
         },
-        onBack = onBack, onOpenHistory = {}, onRequireLogin = onRequireLogin,
+        onBack = onBack, onOpenHistory = {}, onRequireLogin = onOpenLogin,
     ) { ip ->
         val d = Api.service.localByIp(IpLocalBody(ip)).unwrap() ?: IpLocalData()
         listOf(
@@ -108,7 +110,7 @@ fun IpLocateScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
     }
 
 @Composable
-fun PlateValueScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
+fun PlateValueScreen(onBack: () -> Unit, onOpenLogin: () -> Unit) =
     FreePhoneQueryScreen(
         title = "车牌估值", subtitle = "车牌估值", iconAsset = "static/tech/round/home/chepaiguzhi.png",
         hint = "请输入车牌号", numeric = false, showTrail = false, maxLength = 8,
@@ -122,7 +124,7 @@ fun PlateValueScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
                 else -> null
             }
         },
-        onBack = onBack, onOpenHistory = {}, onRequireLogin = onRequireLogin,
+        onBack = onBack, onOpenHistory = {}, onRequireLogin = onOpenLogin,
     ) { plate ->
         val upper = plate.uppercase()
         val d = Api.service.plateValue(PlateValueBody(upper)).unwrap() ?: PlateValueData()
@@ -139,18 +141,18 @@ fun PlateValueScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) =
 // ---------- 查询记录（type=3 入网时长）----------
 
 @Composable
-fun FreeHistoryScreen(title: String, type: Int, onBack: () -> Unit, onRequireLogin: () -> Unit) {
+fun FreeHistoryScreen(title: String, type: Int, onBack: () -> Unit, onOpenLogin: () -> Unit) {
     StatusBarAppearance(true)
     var records by remember { mutableStateOf<List<FreeRecord>?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
     // Keyed on type, so switching type reloads the list. A null payload becomes an empty list and
-    // shows the empty state. On a 401 only onRequireLogin runs; records and error stay null, so
+    // shows the empty state. On a 401 only onOpenLogin runs; records and error stay null, so
     // the loading view remains.
     LaunchedEffect(type) {
         runCatching { Api.service.myFreeList(MyFreeListBody(type)).unwrap() ?: emptyList() }
             .onSuccess { records = it }
             .onFailure { e ->
-                if (e is ApiException && e.code == 401) onRequireLogin() else error = e.message ?: "加载失败"
+                if (e is ApiException && e.code == 401) onOpenLogin() else error = e.message ?: "加载失败"
             }
     }
 
@@ -258,12 +260,12 @@ private fun parseColor(hex: String?): Color? = runCatching {
 }.getOrNull()
 // ── 在网状态 ──────────────────────────────────────────────────────────────
 @Composable
-fun OnlineStateScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onRequireLogin: () -> Unit) =
+fun OnlineStateScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenLogin: () -> Unit) =
     FreePhoneQueryScreen(
         title = "在网状态", subtitle = "在网状态", iconAsset = "static/tech/round/home/zaiwangzhuangtai.png",
         numeric = false,
         description = "输入手机号，查询号码在网状态", example = "13800138000",
-        onBack = onBack, onOpenHistory = onOpenHistory, onRequireLogin = onRequireLogin,
+        onBack = onBack, onOpenHistory = onOpenHistory, onRequireLogin = onOpenLogin,
     ) { phone ->
         val d = Api.service.onlineState(OnlineStateBody(phone)).unwrap() ?: OnlineStateData()
         // Codes 1–3 map to labels. Any other non-blank code is shown as-is, and a null or blank

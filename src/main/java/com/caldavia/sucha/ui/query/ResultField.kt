@@ -3,10 +3,10 @@ package com.caldavia.sucha.ui.query
 import androidx.compose.ui.graphics.Color
 
 /**
- * A null color means the renderer picks the colour itself.
+ * A null valueColor means the renderer picks the colour itself.
  */
 data class ResultField(
     val label: String,
     val value: String,
-    val color: Color? = null,
+    val valueColor: Color? = null,
 )

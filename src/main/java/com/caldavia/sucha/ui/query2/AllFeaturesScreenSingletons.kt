@@ -5,7 +5,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.List
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$AllFeaturesScreenKt` {
+internal object AllFeaturesScreenSingletons {
     private const val Q2CodeAll = "ALL.01"
     /**
      * Tip for the features list: an "upstream error" label means the endpoint exists but returned

@@ -129,9 +129,9 @@ fun DefaulterQueryScreen(
                 queried = true; result = null
                 when {
                     // On an auth failure no error text is set. Only the login callback is invoked.
-                    isQuery2Unauthorized(it) -> onRequireLogin()
-                    isQuery2EndpointMissing(it) -> serverUnavailable = true
-                    else -> err = query2ErrorText(it)
+                    it.isQuery2Unauthorized() -> onRequireLogin()
+                    it.isQuery2EndpointMissing() -> serverUnavailable = true
+                    else -> err = it.query2ErrorText()
                 }
             }
             loading = false
@@ -143,7 +143,7 @@ fun DefaulterQueryScreen(
     LaunchedEffect(Unit) {
         runCatching { Query2Repo.defaulterConfigHint() }
             .onSuccess { configHint = it }
-            .onFailure { if (isQuery2Unauthorized(it)) onRequireLogin() }
+            .onFailure { if (it.isQuery2Unauthorized()) onRequireLogin() }
     }
 
     Q2Scaffold(
@@ -347,9 +347,9 @@ fun DefaulterHistoryScreen(
             .onSuccess { items = it; hasMore = it.isNotEmpty() }
             .onFailure {
                 when {
-                    isQuery2Unauthorized(it) -> onRequireLogin()
-                    isQuery2EndpointMissing(it) -> unavailable = true
-                    else -> err = query2ErrorText(it)
+                    it.isQuery2Unauthorized() -> onRequireLogin()
+                    it.isQuery2EndpointMissing() -> unavailable = true
+                    else -> err = it.query2ErrorText()
                 }
             }
         loading = false
@@ -375,12 +375,12 @@ fun DefaulterHistoryScreen(
                 }
                 .onFailure {
                     when {
-                        isQuery2Unauthorized(it) -> onRequireLogin()
+                        it.isQuery2Unauthorized() -> onRequireLogin()
                         // The when below checks unavailable before the list, so this replaces the
                         // whole list with the unavailable card, even though earlier pages had
                         // loaded.
-                        isQuery2EndpointMissing(it) -> unavailable = true
-                        else -> toast(ctx, query2ErrorText(it))
+                        it.isQuery2EndpointMissing() -> unavailable = true
+                        else -> toast(ctx, it.query2ErrorText())
                     }
                 }
             loadingMore = false

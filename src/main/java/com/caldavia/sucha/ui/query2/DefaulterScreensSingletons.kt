@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each item is created once and shared by every composition of the defaulter screens.
  */
-internal object `ComposableSingletons$DefaulterScreensKt` {
+internal object DefaulterScreensSingletons {
     internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
         Q2HeaderCard(
             Icons.Filled.Person,

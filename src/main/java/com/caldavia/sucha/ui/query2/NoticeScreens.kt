@@ -74,11 +74,11 @@ fun NoticeDetailScreen(
             .onFailure { e ->
                 notice = null
                 when {
-                    isQuery2Unauthorized(e) -> onRequireLogin()
+                    e.isQuery2Unauthorized() -> onRequireLogin()
                     // A missing endpoint is shown as a missing notice rather than as a retryable
                     // error.
-                    isQuery2EndpointMissing(e) -> missing = true
-                    else -> errMsg = query2ErrorText(e)
+                    e.isQuery2EndpointMissing() -> missing = true
+                    else -> errMsg = e.query2ErrorText()
                 }
             }
         // This runs after both success and failure, because runCatching keeps exceptions from
@@ -129,7 +129,7 @@ fun NoticeDetailScreen(
                                 background = if (notice.typeText == "紧急通知") Q2.Red0 else Q2.Blue0,
                                 textColor = if (notice.typeText == "紧急通知") Q2.Red1 else Q2.Blue,
                             )
-                            Text(text = formatCompactTime(notice.createdAt), color = Q2.S1, fontSize = 11.sp)
+                            Text(text = formatCompactTime(notice.createTime), color = Q2.S1, fontSize = 11.sp)
                         }
 
                         Text(
@@ -156,10 +156,10 @@ fun NoticeDetailScreen(
                             ) {
                                 Text("摘要", color = Q2.S2, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                                 Spacer(modifier = Modifier.weight(1f))
-                                // The raw createdAt is shown here in full, while the header above
-                                // shows the compact form; a null value shows as empty text.
+                                // The raw createTime is shown here in full, while the header above
+                                // shows the compact form.
                                 Text(
-                                    text = notice.createdAt.orEmpty(),
+                                    text = notice.createTime,
                                     color = Q2.S1,
                                     fontSize = 11.sp,
                                     maxLines = 1,

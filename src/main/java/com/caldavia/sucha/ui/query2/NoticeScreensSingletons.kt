@@ -3,7 +3,7 @@ package com.caldavia.sucha.ui.query2
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$NoticeScreensKt` {
+internal object NoticeScreensSingletons {
     /**
      * Tip telling users that opening a message marks it as read.
      */

@@ -25,9 +25,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -85,9 +87,9 @@ fun OnlineStateHistoryScreen(
                 // login without setting a message, a missing endpoint sets the unavailable flag,
                 // and any other error becomes the shown message.
                 when {
-                    isQuery2Unauthorized(error) -> onRequireLogin()
-                    isQuery2EndpointMissing(error) -> unavailable = true
-                    else -> errorMessage = query2ErrorText(error)
+                    error.isQuery2Unauthorized() -> onRequireLogin()
+                    error.isQuery2EndpointMissing() -> unavailable = true
+                    else -> errorMessage = error.query2ErrorText()
                 }
             }
         // Runs after either branch, so the loading block always gives way to one of the outcome
@@ -98,7 +100,7 @@ fun OnlineStateHistoryScreen(
     Q2Scaffold(
         title = "在网状态查询记录",
         onBack = onBack,
-        action = {
+        actions = {
             Q2TopBarAction(text = "刷新") {
                 reloadKey += 1
             }

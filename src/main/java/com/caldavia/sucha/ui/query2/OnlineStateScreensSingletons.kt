@@ -3,7 +3,7 @@ package com.caldavia.sucha.ui.query2
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$OnlineStateScreensKt` {
+internal object OnlineStateScreensSingletons {
     /**
      * Carrier-data disclaimer: status results are for reference only.
      */

@@ -22,22 +22,22 @@ fun NavGraphBuilder.registerQuery2(nav: NavController) {
     composable("query2/all") {
         Query2AllFeaturesScreen(
             onBack = { nav.popBackStack() },
-            onNavigate = { route -> nav.navigate(route) },
+            onOpenRoute = { route -> nav.navigate(route) },
         )
     }
-    // onAuthExpired pushes "login" without popping, so this screen stays on the back stack beneath
+    // onRequireLogin pushes "login" without popping, so this screen stays on the back stack beneath
     // it.
     composable("query2/defaulter") {
         DefaulterQueryScreen(
             onBack = { nav.popBackStack() },
             onOpenHistory = { nav.navigate("query2/defaulter/history") },
-            onAuthExpired = { nav.navigate("login") },
+            onRequireLogin = { nav.navigate("login") },
         )
     }
     composable("query2/defaulter/history") {
         DefaulterHistoryScreen(
             onBack = { nav.popBackStack() },
-            onAuthExpired = { nav.navigate("login") },
+            onRequireLogin = { nav.navigate("login") },
         )
     }
     // Each field is Uri.encode'd so that '&', '=' or '?' inside record text cannot split the query
@@ -45,8 +45,8 @@ fun NavGraphBuilder.registerQuery2(nav: NavController) {
     composable("query2/online-state/history") {
         OnlineStateHistoryScreen(
             onBack = { nav.popBackStack() },
-            onAuthExpired = { nav.navigate("login") },
-            onOpenRecord = { record ->
+            onRequireLogin = { nav.navigate("login") },
+            onOpenDetail = { record ->
                 nav.navigate(
                     "query2/online-state/result" +
                             "?phone=${Uri.encode(record.phone)}" +
@@ -71,8 +71,8 @@ fun NavGraphBuilder.registerQuery2(nav: NavController) {
         OnlineStateResultScreen(
             phone = decodeArg(backStackEntry.arguments?.getString("phone").orEmpty()),
             stateText = decodeArg(backStackEntry.arguments?.getString("state").orEmpty()),
-            stateColor = decodeArg(backStackEntry.arguments?.getString("color").orEmpty()),
-            createTime = decodeArg(backStackEntry.arguments?.getString("time").orEmpty()),
+            stateColorHex = decodeArg(backStackEntry.arguments?.getString("color").orEmpty()),
+            queryTime = decodeArg(backStackEntry.arguments?.getString("time").orEmpty()),
             onBack = { nav.popBackStack() },
         )
     }
@@ -86,7 +86,7 @@ fun NavGraphBuilder.registerQuery2(nav: NavController) {
         NoticeDetailScreen(
             noticeId = backStackEntry.arguments?.getLong("noticeId") ?: 0L,
             onBack = { nav.popBackStack() },
-            onAuthExpired = { nav.navigate("login") },
+            onRequireLogin = { nav.navigate("login") },
         )
     }
 }
