@@ -118,11 +118,9 @@ fun VipUpgradeSheet(
 
     // 监听微信支付回调结果。
     LaunchedEffect(Unit) {
-        // Collects for the sheet's whole lifetime. The lambda passed to handlePayResult is what
-        // resets paying for WeChat results.
-        WeChatPay.events.collect { result: WeChatPay.Result ->
-            handlePayResult(context, result, onPaid) { paying.value = false }
-        }
+        // Collects for the sheet's whole lifetime. PaymentResultCollector is what resets paying
+        // for WeChat results.
+        WeChatPay.events.collect(PaymentResultCollector(scope, context, onPaid, paying))
     }
 
     // 每秒刷新窗口剩余时间（开始时间 + 24 小时 − 当前时间，不小于 0）。
@@ -183,12 +181,12 @@ fun VipUpgradeSheet(
                     // 支付宝通道开且选中支付宝 → 1（支付宝）；其余 → 2（微信）
                     val channel = if (aliEnabled.value && payMethod.value == 1) 1 else 2
                     // paying is set before the launch so actionEnabled turns false on this same
-                    // tap, and the disabled button cannot start a second payment while runPayment
+                    // tap, and the disabled button cannot start a second payment while payVip
                     // is still pending.
                     paying.value = true
                     // The coroutine belongs to this composition, so closing the sheet cancels
-                    // runPayment. The last lambda is what resets paying afterwards.
-                    scope.launch { runPayment(resolvedPlan, channel, a, context, onPaid) { paying.value = false } }
+                    // payVip, which resets paying afterwards.
+                    scope.launch { payVip(resolvedPlan, channel, a, context, onPaid, paying) }
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.caldavia.sucha.ui.common.toast
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 微信支付结果 → toast 提示，成功后通知 vm。 */
-private class VipPayCollector(
+internal class VipPayCollector(
     private val context: Context,
     private val vm: VipViewModel
 ) : FlowCollector<WeChatPay.Result> {

@@ -14,9 +14,9 @@ data class VipUiState(
     val selectedId: Long = 0,
     val members: List<VipMemberRow> = emptyList(),
     val payType: PayTypeData = PayTypeData(),
-    val loading: Boolean = true,
+    val loadingList: Boolean = true,
     val busy: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
 ) {
     /**
      * Falls back to the first plan when selectedId matches none (e.g. the default 0); null only
@@ -26,6 +26,6 @@ data class VipUiState(
     /**
      * 0 while user is null.
      */
-    val isVip: Int get() = user?.isVip() ?: 0
-    val hasHigh: Boolean get() = user?.isVip() == 2
+    val isVip: Int get() = user?.isVip ?: 0
+    val hasHigh: Boolean get() = user?.isVip == 2
 }

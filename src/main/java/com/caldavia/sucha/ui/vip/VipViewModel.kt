@@ -5,7 +5,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
-import com.caldavia.sucha.core.net.CreateOrderData
 import com.caldavia.sucha.core.net.CreateVipOrderBody
 import com.caldavia.sucha.core.net.PayTypeData
 import com.caldavia.sucha.core.net.PayVipOrderBody
@@ -42,7 +41,7 @@ class VipViewModel(app: Application) : AndroidViewModel(app) {
                 .onSuccess { user ->
                     if (user != null) {
                         _state.update { it.copy(user = user) }
-                        val vipType = if (user.isVip() > 0) 2 else 1
+                        val vipType = if (user.isVip > 0) 2 else 1
                         // The user info can contradict the type chosen from Session at init. The
                         // list is reloaded only when the type differs, so there is no duplicate
                         // request.
@@ -61,7 +60,7 @@ class VipViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun loadPayType() {
         viewModelScope.launch {
-            runCatching { unwrap<PayTypeData>(Api.service.payType(PlatformBody())) }
+            runCatching { Api.service.payType(PlatformBody()).unwrap() }
                 .onSuccess { pay ->
                     if (pay != null) _state.update { it.copy(payType = pay) }
                 }
@@ -72,7 +71,7 @@ class VipViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // vipType changes before the request completes, and any earlier error is cleared.
             _state.update { it.copy(vipType = vipType, loadingList = true, errorMessage = null) }
-            runCatching { unwrap<VipListData>(Api.service.vipList(VipListBody(vipType))) }
+            runCatching { Api.service.vipList(VipListBody(vipType)).unwrap() }
                 .onSuccess { data ->
                     _state.update {
                         // selectedId becomes 0 when the list is empty or the data is null.
@@ -121,9 +120,7 @@ class VipViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             _state.update { it.copy(busy = true) }
             runCatching {
-                val order = unwrap<CreateOrderData>(
-                    Api.service.createVipOrder(CreateVipOrderBody(item.vipTime, st.vipType)),
-                )
+                val order = Api.service.createVipOrder(CreateVipOrderBody(item.vipTime, st.vipType)).unwrap()
                 val orderSn = order?.orderSn.orEmpty()
                 // An empty order number counts as a failure, so payVipOrder is never called with a
                 // blank orderSn.
