@@ -16,19 +16,14 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
-import androidx.test.core.app.ApplicationProvider
 import com.caldavia.sucha.core.Session
-import com.caldavia.sucha.core.net.Api
-import com.caldavia.sucha.core.net.LoginBody
-import com.caldavia.sucha.core.net.SendCodeBody
-import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.stubserver.CITIES
 import com.caldavia.sucha.stubserver.cityOf
 import com.caldavia.sucha.stubserver.operatorOf
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
+import com.caldavia.sucha.testing.logIn
 import com.caldavia.sucha.ui.query2.registerQuery2
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,15 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Logs [phone] in through the stand-in's SMS-code login, as the login screen does. */
-fun StubServerRule.login(phone: String) = runBlocking {
-    Session.init(ApplicationProvider.getApplicationContext())
-    Session.clear()
-    Api.service.sendCode(SendCodeBody(phone)).unwrap()
-    val code = server.state.smsCodes.getValue(phone).code
-    Session.saveLogin(Api.service.login(LoginBody(phone, code)).unwrap()!!.token)
-}
-
 /** The free queries (Q01–Q06) and the online-state pages they lead to (Q2-04, Q2-05), through their screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,7 +42,7 @@ class FreeQueryScreensTest {
     @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
-    @Before fun logIn() = stub.login("13900001111")
+    @Before fun logInFirst() { stub.logIn("13900001111") }
 
     /** The query routes as the root registers them; login is a marker page. */
     private fun show(start: String) = compose.setContent {

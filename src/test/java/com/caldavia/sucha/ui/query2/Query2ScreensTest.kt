@@ -21,7 +21,7 @@ import com.caldavia.sucha.core.net.isQuery2Unauthorized
 import com.caldavia.sucha.core.net.query2ErrorText
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
-import com.caldavia.sucha.ui.query.login
+import com.caldavia.sucha.testing.logIn
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +44,7 @@ class Query2ScreensTest {
     @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
-    @Before fun logIn() = stub.login("13900002222")
+    @Before fun logInFirst() { stub.logIn("13900002222") }
 
     private fun show(start: String) = compose.setContent {
         val nav = rememberNavController()

@@ -21,8 +21,8 @@ import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.stubserver.settlePaymentForTest
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
+import com.caldavia.sucha.testing.logIn
 import com.caldavia.sucha.ui.query.VipUpgradeSheet
-import com.caldavia.sucha.ui.query.login
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,7 +71,7 @@ class VipScreenTest {
 
     @Test
     fun choosingAPlanMakesAnUnpaidOrderAndOnlyATestSettledOrderMakesAVip() {
-        stub.login("13900003333")
+        stub.logIn("13900003333")
         showVip()
         waitFor("年度会员")
         compose.onNodeWithText("季度会员").performClick()
@@ -94,7 +94,7 @@ class VipScreenTest {
         compose.onNodeWithText("去登录").performClick()
         waitFor("LOGIN PAGE")
 
-        stub.login("13900004444")
+        stub.logIn("13900004444")
         compose.runOnUiThread { nav.navigate("vip") }
         waitFor("您还不是会员")
         compose.onNodeWithText("微信支付").performClick()
@@ -105,7 +105,7 @@ class VipScreenTest {
 
     @Test
     fun upgradeSheetChargesTheDifferenceAndEndsUnpaid() {
-        stub.login("13900005555")
+        stub.logIn("13900005555")
         val monthly = runBlocking { Api.service.createVipOrder(CreateVipOrderBody("30", 1)).unwrap()!!.orderSn }
         stub.server.settlePaymentForTest(monthly)
         val diff = runBlocking { Api.service.vipList(VipListBody(2)).unwrap()!!.list.first().diffPrice }
@@ -121,7 +121,7 @@ class VipScreenTest {
 
     @Test
     fun afterTheTwentyFourHourWindowTheSheetSendsToAFullPurchase() {
-        stub.login("13900006666")
+        stub.logIn("13900006666")
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("vip_upgrade_window", Context.MODE_PRIVATE)
             .edit().putLong("upgrade_window_start", System.currentTimeMillis() - 25 * 3_600_000L).commit()
         var upgrade = 0
