@@ -126,7 +126,7 @@ class VipScreenTest {
             .edit().putLong("upgrade_window_start", System.currentTimeMillis() - 25 * 3_600_000L).commit()
         var upgrade = 0
         compose.setContent { VipUpgradeSheet(endTimeD = "", onUpgrade = { upgrade++ }, onClose = {}) }
-        waitFor("补差价已结束 · 重新开通高级会员")
+        waitFor("微信支付") // the plan and pay channels have loaded
         compose.onNodeWithText("补差价已结束 · 重新开通高级会员").performClick()
         assertEquals(1, upgrade)
         assertTrue(stub.server.state.vipOrders.isEmpty())
