@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -19,6 +20,7 @@ import com.caldavia.sucha.core.net.ApiException
 import com.caldavia.sucha.core.net.isQuery2EndpointMissing
 import com.caldavia.sucha.core.net.isQuery2Unauthorized
 import com.caldavia.sucha.core.net.query2ErrorText
+import com.caldavia.sucha.stubserver.publishNotice
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.testing.logIn
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
 import retrofit2.Response
 
-/** The query2 pages: the feature index (Q2-01) and the defaulter search with its history (Q2-02, Q2-03). */
+/** The query2 pages: the feature index (Q2-01), the defaulter search with its history (Q2-02, Q2-03) and a notice (Q2-06). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w400dp-h2400dp")
 class Query2ScreensTest {
@@ -46,8 +48,10 @@ class Query2ScreensTest {
 
     @Before fun logInFirst() { stub.logIn("13900002222") }
 
+    private lateinit var nav: NavHostController
+
     private fun show(start: String) = compose.setContent {
-        val nav = rememberNavController()
+        nav = rememberNavController()
         NavHost(nav, start) {
             composable("login") { Text("LOGIN PAGE") }
             composable("query/plate-value") { Text("PLATE PAGE") }
@@ -98,6 +102,18 @@ class Query2ScreensTest {
         Session.clear()
         search("张测试", "110101199001011234")
         waitFor("LOGIN PAGE")
+    }
+
+    @Test
+    fun noticeShowsItsTitleAndHtmlAsLinesAndAnUnknownOneTheRefusal() {
+        val id = stub.server.publishNotice("停机维护公告", "<p>今晚维护</p><p>请提前&nbsp;保存</p>")
+        show("query2/all")
+        compose.runOnUiThread { nav.navigate("query2/notice?noticeId=$id") }
+        waitFor("停机维护公告")
+        compose.onNodeWithText("今晚维护").assertExists()
+        compose.onNodeWithText("请提前 保存").assertExists()
+        compose.runOnUiThread { nav.navigate("query2/notice?noticeId=999999") }
+        waitFor("公告不存在") // the server's refusal, shown with a retry
     }
 
     @Test
