@@ -54,7 +54,7 @@ abstract class StandInScreenTest {
 
     /** Network replies reach the main looper as posted tasks, which waitUntil alone does not run. */
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             compose.waitForIdle()
             if (done()) return

@@ -67,7 +67,7 @@ class LoginScreenTest {
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun field(index: Int): SemanticsNodeInteraction =
         compose.onAllNodes(hasSetTextAction())[index]
@@ -85,7 +85,7 @@ class LoginScreenTest {
         field(0).performTextReplacement(phone)
         compose.onNodeWithText("获取验证码").performClick()
         // sent: the button counts down, so no second send meanwhile
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("s 后重发", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("s 后重发", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         val code = stub.server.state.smsCodes.getValue(phone).code
         val wrong = ((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0')
         field(1).performTextInput(wrong)

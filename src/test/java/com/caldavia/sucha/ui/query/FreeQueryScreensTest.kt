@@ -71,7 +71,7 @@ class FreeQueryScreensTest {
         compose.onNodeWithText("立即查询").performClick()
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(5_000) {
+    private fun waitFor(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 

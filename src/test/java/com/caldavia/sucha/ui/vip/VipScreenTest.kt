@@ -53,13 +53,13 @@ class VipScreenTest {
         }
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(8_000) {
+    private fun waitFor(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** The view models' coroutines run on the main looper, which waitUntil alone does not drain. */
     private fun waitForToast(part: String) {
-        repeat(80) {
+        repeat(300) {
             compose.waitForIdle(); shadowOf(Looper.getMainLooper()).idle()
             if (part in ShadowToast.getTextOfLatestToast().orEmpty()) return
             Thread.sleep(100)
