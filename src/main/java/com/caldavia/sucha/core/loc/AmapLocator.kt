@@ -10,6 +10,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * 高德 AMap 单次定位。
@@ -48,7 +49,8 @@ object AmapLocator {
         if (!isAvailable(appCtx)) return@withContext null
         val c = ensureClient(appCtx) ?: return@withContext null
 
-        suspendCancellableCoroutine { cont ->
+        // The SDK may never answer (no network, no key); the caller's stage timeout ends the wait with null.
+        withTimeoutOrNull(timeoutMs) { suspendCancellableCoroutine { cont ->
             var finished = false
             // The finished flag ensures the listener, cancellation and start failure together stop
             // the client and resume at most once.
@@ -92,7 +94,7 @@ object AmapLocator {
                 // handler runs at once and ends with null.
                 cont.invokeOnCancellation { finish(null) }
             }.onFailure { finish(null) }
-        }
+        } }
     }
 
     /**

@@ -421,7 +421,7 @@ private fun FenceCreateDialog(
     onConfirm: () -> Unit,
 ) {
     SuchaDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         confirmButton = {
             GradientButton(
                 if (fixing) "定位中…" else "创建", Modifier.width(120.dp),
@@ -698,7 +698,7 @@ private fun SuchaHomeCard(
     ) {
         // The label row and its spacer appear only for a non-blank label.
         if (!label.isNullOrBlank()) {
-            MonoText(label, Color(0xFF3A8DE0), 9f, FontWeight.Bold, letterSpacing = 2f)
+            MonoText(label, Color(0xFF3A8DE0), 9f, FontWeight.Bold, letterSpacingPx = 2f)
             Spacer(Modifier.height(8.dp))
         }
         content()

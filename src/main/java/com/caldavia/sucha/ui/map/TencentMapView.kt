@@ -34,7 +34,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions
  */
 @Composable
 fun TencentMapView(
-    lon: Double,
+    lng: Double = Double.NaN,
     lat: Double,
     zoom: Float = 16f,
     modifier: Modifier = Modifier,
@@ -47,6 +47,21 @@ fun TencentMapView(
     useDefaultMarker: Boolean = true,
     onMapReady: (TencentMap) -> Unit = {},
     onCameraChange: () -> Unit = {},
+    // 经度也可写作 lon（与 lng 同义）
+    lon: Double = lng,
+    // 是否在 (lat, lon) 处标中心点（showMarker 与 showCenterMarker 同义）
+    showCenterMarker: Boolean = true,
+    showMarker: Boolean = showCenterMarker,
+    // 是否显示"我的位置"蓝点（showMyLocation 与 showUserLocation 同义）
+    showUserLocation: Boolean = false,
+    showMyLocation: Boolean = showUserLocation,
+    // 是否显示定位按钮
+    locatable: Boolean = false,
+    scrollEnabled: Boolean = true,
+    // 定位页(Q12)传入；本视图的相机与投影不读它
+    useMercator: Boolean = true,
+    onMapLoaded: (TencentMap) -> Unit = {},
+    onMapClick: ((LatLng) -> Unit)? = null,
 ) {
     val context = LocalContext.current
     val owner = LocalLifecycleOwner.current
@@ -115,11 +130,11 @@ fun TencentMapView(
 
             // 关 UI
             runCatching {
-                map.uiSettings.isMyLocationButtonEnabled = false
+                map.uiSettings.isMyLocationButtonEnabled = locatable
                 map.uiSettings.isZoomControlsEnabled = false
                 map.uiSettings.isCompassEnabled = false
                 map.uiSettings.isRotateGesturesEnabled = gesturesEnabled
-                map.uiSettings.isScrollGesturesEnabled = gesturesEnabled
+                map.uiSettings.isScrollGesturesEnabled = gesturesEnabled && scrollEnabled
                 map.uiSettings.isZoomGesturesEnabled = gesturesEnabled
             }
 
@@ -132,8 +147,18 @@ fun TencentMapView(
                     override fun onCameraChangeFinished(position: CameraPosition) { onCameraChange() }
                 })
             }
+            runCatching { map.isMyLocationEnabled = showMyLocation }
+            // 点选地图
+            runCatching {
+                map.setOnMapClickListener(onMapClick?.let { click ->
+                    object : TencentMap.OnMapClickListener {
+                        override fun onMapClick(point: LatLng) { click(point) }
+                    }
+                })
+            }
             // 通知外部拿到 map 实例
             runCatching { onMapReady(map) }
+            runCatching { onMapLoaded(map) }
 
             val ll = LatLng(lat, lon)
             runCatching { map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, zoom)) }
@@ -161,10 +186,12 @@ fun TencentMapView(
                 }
 
                 // 在 (lat, lon) 处再加一个 marker
-                val markerObj = MarkerOptions(ll)
-                bitmapDescriptor?.let { markerObj.icon(it) }
-                runCatching {
-                    map.addMarker(markerObj)
+                if (showMarker) {
+                    val markerObj = MarkerOptions(ll)
+                    bitmapDescriptor?.let { markerObj.icon(it) }
+                    runCatching {
+                        map.addMarker(markerObj)
+                    }
                 }
             } else {
                 // 只按 SDK 默认样式标出 markers

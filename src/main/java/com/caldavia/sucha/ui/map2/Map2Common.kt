@@ -86,14 +86,9 @@ fun rememberMap2Fix(autoLocate: Boolean = true): Map2FixState {
     val errState = remember { mutableStateOf<String?>(null) }
 
     val launcher = rememberLauncherForActivityResult(
-        ActivityResultContracts.RequestMultiplePermissions()
-    ) { result ->
-        if (result.values.any { it }) {
-            doLocate(scope, loadingState, errState, ctx, fixState, addrState)
-        } else {
-            errState.value = "未授权定位权限，无法获取当前位置"
-        }
-    }
+        ActivityResultContracts.RequestMultiplePermissions(),
+        MapResultCallback(scope, loadingState, errState, ctx, fixState, addrState)
+    )
 
     LaunchedEffect(autoLocate) {
         if (!autoLocate) {
@@ -128,6 +123,43 @@ fun rememberMap2Fix(autoLocate: Boolean = true): Map2FixState {
         error = errState.value
     ) { doLocate(scope, loadingState, errState, ctx, fixState, addrState) }
 }
+
+/** 定位权限结果：任一权限获准即定位，否则提示未授权。 */
+@Suppress("UNCHECKED_CAST")
+internal fun onMapResult(
+    scope: CoroutineScope,
+    loadingState: MutableState<*>,
+    errState: MutableState<*>,
+    ctx: Context,
+    fixState: MutableState<*>,
+    addrState: MutableState<*>,
+    result: Map<*, *>
+) {
+    if (result.values.any { it == true }) {
+        doLocate(
+            scope,
+            loadingState as MutableState<Boolean>,
+            errState as MutableState<String?>,
+            ctx,
+            fixState as MutableState<LocationFix?>,
+            addrState as MutableState<String>
+        )
+    } else {
+        (errState as MutableState<String?>).value = "未授权定位权限，无法获取当前位置"
+    }
+}
+
+/** 当前位置状态：定位结果、地址、是否定位中、错误文案；[refresh] 重新定位。 */
+data class Map2FixState(
+    val fix: LocationFix?,
+    val address: String,
+    val loading: Boolean,
+    val error: String?,
+    val refresh: () -> Unit
+)
+
+/** 列表 / 卡片的浅青分隔线色 */
+val Map2Line = SuchaCyan.copy(alpha = 0.18f)
 
 private fun doLocate(
     scope: CoroutineScope,
@@ -169,7 +201,7 @@ fun Map2Header(
     title: String,
     code: String,
     onBack: () -> Unit,
-    rightAction: (@Composable () -> Unit)? = null
+    trailing: (@Composable () -> Unit)? = null
 ) {
     // 浅雾背景 → 深色状态栏图标
     StatusBarAppearance(darkIcons = true)
@@ -205,7 +237,7 @@ fun Map2Header(
                 Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, "返回", Modifier.size(24.dp), tint = SuchaCyanDeep)
             }
             Spacer(Modifier.width(10.dp))
-            // The weight fills the remaining width, which pushes rightAction to the far end of the
+            // The weight fills the remaining width, which pushes trailing to the far end of the
             // row.
             Column(Modifier.weight(1f)) {
                 Text(
@@ -228,8 +260,8 @@ fun Map2Header(
                     maxLines = 1
                 )
             }
-            if (rightAction != null) {
-                rightAction()
+            if (trailing != null) {
+                trailing()
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -255,7 +287,7 @@ fun Map2Header(
 fun Map2GlassCard(
     modifier: Modifier = Modifier,
     radius: Dp = 16.dp,
-    padding: Dp = 14.dp,
+    contentPadding: Dp = 14.dp,
     accent: Color = SuchaCyan,
     hudCorners: Boolean = true,
     onClick: (() -> Unit)? = null,
@@ -285,7 +317,7 @@ fun Map2GlassCard(
     ) {
         // Padding applies only to the content box, so the HUD corners sit at the card edge while
         // the content is inset.
-        Box(Modifier.padding(padding), contentAlignment = Alignment.TopStart) { content() }
+        Box(Modifier.padding(contentPadding), contentAlignment = Alignment.TopStart) { content() }
         if (hudCorners) {
             // Drawn after the content so the corners stay on top of it.
             HudCorners(SuchaCyan.copy(alpha = 0.42f), 14.dp, Modifier, 1.dp, 1.dp)

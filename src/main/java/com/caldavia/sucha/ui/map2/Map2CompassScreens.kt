@@ -37,7 +37,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -337,7 +339,7 @@ fun Map2CompassStyleScreen(onBack: () -> Unit) {
                             selected = url
                             // Saves the choice before popping back, so the compass screen can read
                             // it from Map2Prefs.
-                            Map2Prefs.compassImage(context, url)
+                            Map2Prefs.setCompassImage(context, url)
                             onBack()
                         }.padding(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                             Box(Modifier.fillMaxWidth().aspectRatio(1f).clip(cutCornerShape(12.dp, 5.dp)).background(androidx.compose.ui.graphics.Color(0xFFF4FBFF)), contentAlignment = Alignment.Center) {

@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBack: () -> Unit) {
-    StatusBarAppearance(darkIcons = true)
+    StatusBarAppearance(light = true)
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     var fences by remember { mutableStateOf<List<FenceItem>?>(null) }

@@ -18,7 +18,7 @@ fun NavGraphBuilder.registerMap2(nav: NavController) {
         // when the NavController changes.
         val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
         val goNav: (String) -> Unit = remember(nav) { { route -> nav.navigate(route) } }
-        Map2ToolsScreen(onBack = goBack, onNavigate = goNav)
+        Map2ToolsScreen(onBack = goBack, onOpen = goNav)
     }
     composable("map2/weather") {
         val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
@@ -32,7 +32,7 @@ fun NavGraphBuilder.registerMap2(nav: NavController) {
         val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
         // The styles screen goes on top of the compass, so its back action returns here.
         val goStyles = remember(nav) { { nav.navigate("map2/compass/styles") } }
-        Map2CompassScreen(onBack = goBack, onStyles = goStyles)
+        Map2CompassScreen(onBack = goBack, onOpenStyles = goStyles)
     }
     composable("map2/compass/styles") {
         val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
@@ -71,8 +71,8 @@ fun NavGraphBuilder.registerMap2(nav: NavController) {
             val fenceName = Uri.decode(entry.arguments?.getString("fenceName").orEmpty())
             val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
             Map2FenceHistoryScreen(
-                fenceId = fenceId,
-                fenceName = fenceName,
+                initialFenceId = fenceId,
+                initialFenceName = fenceName,
                 onBack = goBack,
             )
         }

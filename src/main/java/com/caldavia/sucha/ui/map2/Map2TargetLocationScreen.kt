@@ -243,7 +243,7 @@ fun Map2TargetLocationScreen(
                         if (loading.value && !hasTarget) {
                             // The loading view only replaces the card while no point exists. Once
                             // a point is shown, refreshes update the rows in place.
-                            Box(Modifier.fillMaxWidth().height(96.dp)) { LoadingView(message = "定位详情获取中…") }
+                            Box(Modifier.fillMaxWidth().height(96.dp)) { LoadingView(text = "定位详情获取中…") }
                         } else if (!hasTarget) {
                             Map2EmptyHint(
                                 title = error.value ?: "暂无有效坐标",

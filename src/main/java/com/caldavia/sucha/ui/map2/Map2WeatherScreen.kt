@@ -151,8 +151,8 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                         } else {
                             Map2EmptyHint(
                                 title = fixState.error ?: "尚未获取到位置",
-                                hint = "天气预报按当前位置查询，请允许定位权限后重试",
-                                iconPath = "static/map/tianqiyubao.png",
+                                sub = "天气预报按当前位置查询，请允许定位权限后重试",
+                                image = "static/map/tianqiyubao.png",
                                 actionText = "重新定位",
                                 onAction = { fixState.refresh() },
                             )
@@ -484,4 +484,25 @@ private fun map2CityFromAddress(address: String): String {
     // With neither marker in a usable position, the first 14 characters are returned, or the whole
     // string if it is shorter.
     return address.take(14)
+}
+
+/** 顶栏右侧：重新定位 + 刷新天气（加载中不可点）。 */
+@Composable
+private fun WeatherHeaderActions(fixState: Map2FixState, loading: Boolean, onRefresh: () -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        WeatherHeaderAction(if (fixState.loading) "定位中" else "定位", !fixState.loading) { fixState.refresh() }
+        WeatherHeaderAction(if (loading) "加载中" else "刷新", !loading, onRefresh)
+    }
+}
+
+@Composable
+private fun WeatherHeaderAction(text: String, enabled: Boolean, onClick: () -> Unit) {
+    Box(
+        Modifier
+            .clip(RoundedCornerShape(50))
+            .background(SuchaCyan.copy(alpha = if (enabled) 0.12f else 0.05f))
+            .border(0.7.dp, SuchaCyan.copy(alpha = 0.28f), RoundedCornerShape(50))
+            .clickable(enabled = enabled, onClick = onClick)
+            .padding(horizontal = 10.dp, vertical = 5.dp),
+    ) { Text(text, color = if (enabled) SuchaCyanDeep else SuchaGrayText, fontSize = 11.sp) }
 }
