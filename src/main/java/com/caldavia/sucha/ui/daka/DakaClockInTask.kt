@@ -24,7 +24,7 @@ class DakaClockInTask(
         val bitmap = bitmapState.value
         val address = addressState.value
         // The callback always clears busy and toasts s; records open only when z is true.
-        vm.uploadAndClockIn(bitmap, gcjLat, gcjLng, address) { s, z ->
+        vm.uploadAndClockIn(bitmap, gcjLat, gcjLng, address.orEmpty()) { s, z ->
             busyState.value = false
             toast(context, s)
             if (z) onOpenRecords()

@@ -1,5 +1,7 @@
 package com.caldavia.sucha.ui.fence
 
+import android.content.Context
+
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -34,6 +36,7 @@ import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -83,6 +86,7 @@ import com.caldavia.sucha.ui.theme.SuchaGrayText
 import com.caldavia.sucha.ui.theme.SuchaRed
 import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.cos
 import kotlin.math.sin
@@ -98,31 +102,16 @@ fun FenceScreen(onBack: () -> Unit) {
 
     // Plain remember: the dialog state, name and radius survive closing the dialog but not a
     // configuration change.
-    var showCreate by remember { mutableStateOf(false) }
-    var name by remember { mutableStateOf("") }
+    val showCreateState = remember { mutableStateOf(false) }
+    var showCreate by showCreateState
+    val nameState = remember { mutableStateOf("") }
+    var name by nameState
     // Default radius in metres. It is not reset after a successful create, so the next fence
     // starts with the last value.
-    var radius by remember { mutableStateOf(150) }
+    val radiusState = remember { mutableStateOf(150) }
+    var radius by radiusState
     var createFix by remember { mutableStateOf<LocationFix?>(null) }
     var fixing by remember { mutableStateOf(false) }
-
-    // 系统坐标转换后创建围栏，成功后关闭弹窗并清空名称
-    fun submitCreate(fix: LocationFix) {
-        // Only the value sent to create is converted; the dialog shows the unconverted fix
-        // latitude and longitude.
-        val (gLat, gLng) = CoordTransform.wgs84ToGcj02(fix.latitude, fix.longitude)
-        // The name is trimmed before sending. The isBlank check in onConfirm guarantees the
-        // trimmed name is non-empty.
-        vm.create(name.trim(), gLat, gLng, radius) { msg ->
-            toast(ctx, msg)
-            // Success is detected only by this exact message text. Any other message keeps the
-            // dialog open and keeps the typed name so the user can retry.
-            if (msg == "围栏创建成功") {
-                showCreate = false
-                name = ""
-            }
-        }
-    }
 
     // Keyed on Unit, so the list loads once when the screen enters composition, not on every
     // recomposition.
@@ -207,9 +196,7 @@ fun FenceScreen(onBack: () -> Unit) {
                     // make it throw.
                     itemsIndexed(list, key = { _, f -> f.fenceId }) { _, f ->
                         FenceCard(f) {
-                            vm.delete(f) { ok ->
-                                toast(ctx, if (ok) "已删除" else "删除失败")
-                            }
+                            vm.delete(f.fenceId) { msg -> toast(ctx, msg) }
                         }
                     }
                 }
@@ -276,7 +263,7 @@ fun FenceScreen(onBack: () -> Unit) {
                             toast(ctx, "未获取到位置，请检查定位权限")
                             return@launch
                         }
-                        submitCreate(f)
+                        submitCreate(vm, nameState, radiusState, ctx, showCreateState, f)
                     }
                 }
             },
@@ -284,9 +271,47 @@ fun FenceScreen(onBack: () -> Unit) {
     }
 }
 
+// 系统坐标转换后创建围栏，成功后关闭弹窗并清空名称
+internal fun submitCreate(
+    vm: FenceViewModel,
+    name: MutableState<String>,
+    radius: MutableState<Int>,
+    ctx: Context,
+    showCreate: MutableState<Boolean>,
+    fix: LocationFix,
+) {
+    // Only the value sent to create is converted; the dialog shows the unconverted fix
+    // latitude and longitude.
+    val (gLat, gLng) = CoordTransform.wgs84ToGcj02(fix.latitude, fix.longitude)
+    // The name is trimmed before sending. The isBlank check in onConfirm guarantees the
+    // trimmed name is non-empty.
+    vm.create(name.value.trim(), gLat, gLng, radius.value) { msg ->
+        toast(ctx, msg)
+        // Success is detected only by this exact message text. Any other message keeps the
+        // dialog open and keeps the typed name so the user can retry.
+        if (msg == "围栏创建成功") {
+            showCreate.value = false
+            name.value = ""
+        }
+    }
+}
+
+/** 新建围栏：取当前位置（已有则复用）后提交。 */
+fun launchCreateFence(
+    context: Context,
+    scope: CoroutineScope,
+    createFix: MutableState<LocationFix?>,
+    name: MutableState<String>,
+    vm: FenceViewModel,
+    radius: MutableState<Int>,
+    showCreate: MutableState<Boolean>,
+) {
+    scope.launch { fenceScreenCreate(context, createFix, vm, name, radius, showCreate) }
+}
+
 // 围栏卡片：雷达图标 + 名称 / 半径 / 创建时间 + 删除按钮
 @Composable
-private fun FenceCard(fence: FenceItem, onDelete: () -> Unit) {
+internal fun FenceCard(fence: FenceItem, onDelete: () -> Unit) {
     // Padding 0 because the inner Row applies its own 14 dp.
     SuchaHomeCard(padding = 0.dp, compact = true) {
         Row(
@@ -421,7 +446,7 @@ private fun FenceCreateDialog(
     onConfirm: () -> Unit,
 ) {
     SuchaDialog(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         confirmButton = {
             GradientButton(
                 if (fixing) "定位中…" else "创建", Modifier.width(120.dp),
@@ -698,7 +723,7 @@ private fun SuchaHomeCard(
     ) {
         // The label row and its spacer appear only for a non-blank label.
         if (!label.isNullOrBlank()) {
-            MonoText(label, Color(0xFF3A8DE0), 9f, FontWeight.Bold, letterSpacingPx = 2f)
+            MonoText(label, Color(0xFF3A8DE0), 9f, FontWeight.Bold, letterSpacing = 2f)
             Spacer(Modifier.height(8.dp))
         }
         content()

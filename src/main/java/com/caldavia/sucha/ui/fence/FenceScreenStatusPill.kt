@@ -15,6 +15,6 @@ internal fun fenceScreenStatusPill(
   StatusPill(
       if (loading.value) "SYNCING" else "GUARD ON",
       color = if (loading.value) SuchaCyan else SuchaGreen,
-      dot = true,
+      pulse = true,
   )
 }

@@ -20,7 +20,7 @@ private suspend fun loadDakaPage(
 ) {
     // Uses the filter date held at call time, keeps pageNum as it is, and passes false where the
     // date filter passes true.
-    load(
+    loadDetail(
         loading,
         error,
         pageNum,

@@ -6,7 +6,8 @@ import com.caldavia.sucha.core.net.ClockInItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class Map2DakaDateFilter(
+/** Tap on one date chip: filter the day's clock-ins by that date, from the first page. */
+class DateChipClick(
     private val date: String,
     private val scope: CoroutineScope,
     private val filterDate: MutableState<String>,
@@ -31,7 +32,7 @@ private class Map2DakaDateFilter(
             // launches.
             pageNum.intValue = 1
             scope.launch {
-                load(loading, error, pageNum, initialDate, total, rows, dates, selectedIds, id, centerLat, centerLon, date, true)
+                loadDetail(loading, error, pageNum, initialDate, total, rows, dates, selectedIds, id, centerLat, centerLon, date, true)
             }
         }
     }

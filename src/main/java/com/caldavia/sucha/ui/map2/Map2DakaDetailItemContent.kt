@@ -46,11 +46,11 @@ import com.caldavia.sucha.ui.theme.SuchaText
 //   点击缩略图 → onOpenPhoto
 class Map2DakaDetailItemContent(
   private val items: List<ClockInItem>,
-  private val selectedIds: MutableState<Set<String>>,
-  private val centerLat: MutableState<Double?>,
-  private val centerLon: MutableState<Double?>,
+  private val selectedIds: MutableState<Set<Long>>,
+  private val centerLat: MutableState<Double>,
+  private val centerLon: MutableState<Double>,
   private val onOpenPhoto: (url: String, title: String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
     // index must lie within items, or this throws.

@@ -12,5 +12,5 @@ class Map2DakaDetailStatusPill(private val selectedRows: List<ClockInItem>, priv
      * "3/20 点".
      */
     @Composable
-    operator fun invoke() = StatusPill(if (loading.value) "SYNCING" else "${selectedRows.size}/${rows.value.size} 点", accent = SuchaCyan, pulsing = true)
+    operator fun invoke() = StatusPill(if (loading.value) "SYNCING" else "${selectedRows.size}/${rows.value.size} 点", color = SuchaCyan, pulse = true)
 }

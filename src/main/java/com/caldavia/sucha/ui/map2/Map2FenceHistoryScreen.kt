@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBack: () -> Unit) {
-    StatusBarAppearance(light = true)
+    StatusBarAppearance(darkIcons = true)
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     var fences by remember { mutableStateOf<List<FenceItem>?>(null) }
@@ -180,7 +180,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
                     val list = records ?: emptyList()
                     if (list.isEmpty()) {
                         Box(Modifier.weight(1f).fillMaxWidth()) {
-                            Map2EmptyHint("暂无进出记录", "围栏生效后，家人进入/离开时会记录在这里（真实接口暂无数据）", "static/tech/round/map/dianziweilan.png", "刷新") { scope.launch { load(fenceId) } }
+                            Map2EmptyHint("暂无进出记录", "围栏生效后，家人进入/离开时会记录在这里（真实接口暂无数据）", "static/tech/round/map/dianziweilan.png", "刷新", onAction = { scope.launch { load(fenceId) } })
                         }
                     } else {
                         // Records are grouped by the text before the first space of recordTime, so
@@ -215,7 +215,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
 @Composable
 private fun FenceRecordCard(item: FenceRecordItem, fenceName: String) {
     // This one flag drives the colour, the 入/出 badge, the verb and the ENTER/LEAVE tag together.
-    val enter = item.isEnter()
+    val enter = item.isEnter
     val accent = if (enter) SuchaGreen else SuchaOrange
     Row(
         Modifier.fillMaxWidth().padding(bottom = 8.dp)
@@ -232,7 +232,7 @@ private fun FenceRecordCard(item: FenceRecordItem, fenceName: String) {
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
             // 脱敏手机号 + 进入/离开 + 围栏名
-            Text("${item.phone.map2MaskPhone()} ${if (enter) "进入" else "离开"}${fenceName.ifBlank { "围栏" }}", color = SuchaText, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text("${map2MaskPhone(item.phone)} ${if (enter) "进入" else "离开"}${fenceName.ifBlank { "围栏" }}", color = SuchaText, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 2, overflow = TextOverflow.Ellipsis)
             Spacer(Modifier.height(3.dp))
             Text(item.recordTime.ifBlank { "时间未知" }, color = SuchaGrayText, fontSize = 10.5.sp, fontFamily = FontFamily.Monospace)
         }

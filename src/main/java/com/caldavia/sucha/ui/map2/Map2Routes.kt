@@ -123,3 +123,15 @@ fun NavGraphBuilder.registerMap2(nav: NavController) {
         )
     }
 }
+
+/** 带参数的地图页路由（参数做 URL 编码）。 */
+object Map2Routes {
+    fun dakaDetail(id: Long, date: String): String = "map2/daka/detail?id=$id&date=${Uri.encode(date)}"
+
+    fun photo(url: String, title: String): String = "map2/photo?url=${Uri.encode(url)}&title=${Uri.encode(title)}"
+
+    /** lat / lon 为空时目标页显示"暂无有效坐标"。 */
+    fun locate(requestId: Long, requestType: Int, mobile: String, lat: Double?, lon: Double?, realtime: Boolean): String =
+        "map2/locate?requestId=$requestId&requestType=$requestType&mobile=${Uri.encode(mobile)}" +
+            "&lat=${lat?.toString().orEmpty()}&lon=${lon?.toString().orEmpty()}&realtime=$realtime"
+}

@@ -154,9 +154,9 @@ fun Map2TargetLocationScreen(
         Column(Modifier.fillMaxSize()) {
             Map2Header(
                 title = modeText,
-                searchHint = if (realtime) "MAP.LIVE.LOCATE" else "MAP.PHONE.LOCATE",
+                code = if (realtime) "MAP.LIVE.LOCATE" else "MAP.PHONE.LOCATE",
                 onBack = onBack,
-                rightContent = {
+                trailing = {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         if (realtime) {
                             Row(
@@ -243,12 +243,12 @@ fun Map2TargetLocationScreen(
                         if (loading.value && !hasTarget) {
                             // The loading view only replaces the card while no point exists. Once
                             // a point is shown, refreshes update the rows in place.
-                            Box(Modifier.fillMaxWidth().height(96.dp)) { LoadingView(text = "定位详情获取中…") }
+                            Box(Modifier.fillMaxWidth().height(96.dp)) { LoadingView(message = "定位详情获取中…") }
                         } else if (!hasTarget) {
                             Map2EmptyHint(
                                 title = error.value ?: "暂无有效坐标",
-                                hint = "对方尚未授权或坐标尚未回传；授权成功后刷新即可查看",
-                                icon = "static/tech/round/home/haomaguishu.png",
+                                sub = "对方尚未授权或坐标尚未回传；授权成功后刷新即可查看",
+                                image = "static/tech/round/home/haomaguishu.png",
                                 actionText = "刷新",
                                 onAction = { scope.launch { load(requestId, requestType, realtime, info, targetLat, targetLon, address, loading, error, lastUpdated, context) } },
                             )
@@ -262,7 +262,7 @@ fun Map2TargetLocationScreen(
                             Map2InfoRow("地址", address.value.ifBlank { "地址解析暂不可用" })
                             // The !! cannot fail here because this branch only runs when hasTarget
                             // is true for the same snapshot of curLat and curLon.
-                            Map2InfoRow("坐标", "${map2FmtCoord(curLat!!)}, ${map2FmtCoord(curLon!!)}", SuchaCyanDeep, mono = true)
+                            Map2InfoRow("坐标", "${map2FmtCoord(curLat!!)}, ${map2FmtCoord(curLon!!)}", SuchaCyanDeep, monospace = true)
                             if (distanceText != null) Map2InfoRow("距您", distanceText)
                             if (realtime) Map2InfoRow("刷新", "每 90 秒自动刷新 · 上次 ${lastUpdated.value}")
                             Spacer(Modifier.height(10.dp))

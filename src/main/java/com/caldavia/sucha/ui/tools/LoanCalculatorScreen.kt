@@ -106,7 +106,7 @@ fun LoanCalculatorScreen(onBack: () -> Unit) {
                 title = "车贷计算器",
                 code = "LOAN.HUD",
                 onBack = onBack,
-                right = { StatusPill(if (loanResult == null) "READY" else "CALC DONE", color = if (loanResult == null) SuchaCyan else SuchaGreen, active = loanResult != null) }
+                right = { StatusPill(if (loanResult == null) "READY" else "CALC DONE", color = if (loanResult == null) SuchaCyan else SuchaGreen, pulse = loanResult != null) }
             )
 
         // Only this inner column scrolls and takes the remaining height, so the header above stays
