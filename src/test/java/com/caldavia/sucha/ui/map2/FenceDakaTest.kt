@@ -21,6 +21,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.loc.CoordTransform
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.ClockInBody
@@ -120,7 +121,7 @@ class FenceDakaTest {
 
     @Test
     fun clockInWithAPhotoOpensTheRecords() {
-        loginThroughApp("13800000001")
+        Session.init(compose.activity.application)
         allowLocation()
         val registry = object : ActivityResultRegistry() {
             override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
@@ -139,6 +140,9 @@ class FenceDakaTest {
             }
         }
         waitAtDevice { hasText("坐标") }
+        compose.onNodeWithText("立即打卡").performClick()
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
+        loginThroughApp("13800000001")
         compose.onNodeWithText("点击拍照（可选）").performClick()
         compose.onNodeWithText("立即打卡").performClick()
         compose.waitUntil(15_000) { !hasText("立即打卡") }
