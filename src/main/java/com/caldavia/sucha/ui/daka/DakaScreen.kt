@@ -1,5 +1,7 @@
 package com.caldavia.sucha.ui.daka
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -31,6 +33,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.ui.common.GradientButton
@@ -66,6 +69,10 @@ fun DakaScreen(onBack: () -> Unit, onOpenRecords: () -> Unit) {
     val busyState = remember { mutableStateOf(false) }
     val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bmp ->
         if (bmp != null) bitmapState.value = bmp
+    }
+    // The manifest asks for CAMERA, so the system camera may only be started once it is granted.
+    val cameraPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) camera.launch(null) else toast(ctx, "未授权相机权限，无法拍照")
     }
     // The address follows the latest fix; the clock-in sends whatever is shown.
     LaunchedEffect(fixState.address) { addressState.value = fixState.address }
@@ -104,7 +111,13 @@ fun DakaScreen(onBack: () -> Unit, onOpenRecords: () -> Unit) {
                             .clip(RoundedCornerShape(14.dp))
                             .background(SuchaCyan.copy(alpha = 0.06f))
                             .border(0.8.dp, SuchaCyan.copy(alpha = 0.25f), RoundedCornerShape(14.dp))
-                            .clickable { camera.launch(null) },
+                            .clickable {
+                                if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                                    camera.launch(null)
+                                } else {
+                                    cameraPermission.launch(Manifest.permission.CAMERA)
+                                }
+                            },
                         contentAlignment = Alignment.Center,
                     ) {
                         val bmp = bitmapState.value

@@ -122,6 +122,7 @@ class FenceDakaTest {
     @Test
     fun clockInWithAPhotoOpensTheRecords() {
         Session.init(compose.activity.application)
+        shadowOf(compose.activity.application).grantPermissions(android.Manifest.permission.CAMERA)
         allowLocation()
         val registry = object : ActivityResultRegistry() {
             override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
