@@ -18,7 +18,7 @@ fun NavGraphBuilder.registerMap2(nav: NavController) {
         // when the NavController changes.
         val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
         val goNav: (String) -> Unit = remember(nav) { { route -> nav.navigate(route) } }
-        Map2ToolsScreen(onBack = goBack, onNavigate = goNav)
+        Map2ToolsScreen(onBack = goBack, onOpen = goNav)
     }
     composable("map2/weather") {
         val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
@@ -32,7 +32,7 @@ fun NavGraphBuilder.registerMap2(nav: NavController) {
         val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
         // The styles screen goes on top of the compass, so its back action returns here.
         val goStyles = remember(nav) { { nav.navigate("map2/compass/styles") } }
-        Map2CompassScreen(onBack = goBack, onStyles = goStyles)
+        Map2CompassScreen(onBack = goBack, onOpenStyles = goStyles)
     }
     composable("map2/compass/styles") {
         val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
@@ -71,8 +71,8 @@ fun NavGraphBuilder.registerMap2(nav: NavController) {
             val fenceName = Uri.decode(entry.arguments?.getString("fenceName").orEmpty())
             val goBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
             Map2FenceHistoryScreen(
-                fenceId = fenceId,
-                fenceName = fenceName,
+                initialFenceId = fenceId,
+                initialFenceName = fenceName,
                 onBack = goBack,
             )
         }
@@ -122,4 +122,16 @@ fun NavGraphBuilder.registerMap2(nav: NavController) {
             onBack = goBack,
         )
     }
+}
+
+/** 带参数的地图页路由（参数做 URL 编码）。 */
+object Map2Routes {
+    fun dakaDetail(id: Long, date: String): String = "map2/daka/detail?id=$id&date=${Uri.encode(date)}"
+
+    fun photo(url: String, title: String): String = "map2/photo?url=${Uri.encode(url)}&title=${Uri.encode(title)}"
+
+    /** lat / lon 为空时目标页显示"暂无有效坐标"。 */
+    fun locate(requestId: Long, requestType: Int, mobile: String, lat: Double?, lon: Double?, realtime: Boolean): String =
+        "map2/locate?requestId=$requestId&requestType=$requestType&mobile=${Uri.encode(mobile)}" +
+            "&lat=${lat?.toString().orEmpty()}&lon=${lon?.toString().orEmpty()}&realtime=$realtime"
 }
