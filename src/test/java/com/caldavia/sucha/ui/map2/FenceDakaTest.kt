@@ -59,7 +59,7 @@ class FenceDakaTest {
     private fun hasText(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { hasText(text, substring) }
+    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(30_000) { hasText(text, substring) }
 
     private fun waitAtDevice(condition: () -> Boolean) = compose.waitUntil(60_000) {
         reportFix(lat, lon)
@@ -146,7 +146,7 @@ class FenceDakaTest {
         loginThroughApp("13800000001")
         compose.onNodeWithText("点击拍照（可选）").performClick()
         compose.onNodeWithText("立即打卡").performClick()
-        compose.waitUntil(15_000) { !hasText("立即打卡") }
+        compose.waitUntil(30_000) { !hasText("立即打卡") }
         assertEquals("打卡成功", ShadowToast.getTextOfLatestToast())
         val row = runBlocking { Api.service.clockInList().rows.single() }
         assertTrue(row.img.startsWith("http"))

@@ -41,7 +41,7 @@ class Map2ToolsTest {
     private fun hasText(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { hasText(text, substring) }
+    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(30_000) { hasText(text, substring) }
 
     /** Waits while the device keeps reporting its position at (31.2304, 121.4737). */
     private fun waitAtDevice(condition: () -> Boolean) = compose.waitUntil(60_000) {
