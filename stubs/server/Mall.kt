@@ -20,6 +20,12 @@ private fun StubServer.seedGoods() {
         Goods(4, "行车记录仪", "1080P高清，停车监控", 219.0, 269.0, 30, emptyList()),
         Goods(5, "老人定位手环", "一键求救，心率监测", 189.0, 239.0, 0, listOf(attr("尺寸", "标准", "加大"))),
         Goods(6, "车载手机支架", "重力感应，单手取放", 29.0, 45.0, 200, emptyList()),
+        Goods(7, "宠物定位项圈", "轻巧防水，电子围栏提醒", 129.0, 159.0, 60, emptyList()),
+        Goods(8, "移动电源", "10000mAh，双向快充", 89.0, 109.0, 100, emptyList()),
+        Goods(9, "智能门锁", "指纹密码双开，远程授权", 899.0, 1099.0, 10, emptyList()),
+        Goods(10, "家用监控摄像头", "360°全景，移动侦测推送", 169.0, 219.0, 40, emptyList()),
+        Goods(11, "SIM流量卡", "定位设备专用，全国通用", 19.9, 29.9, 500, emptyList()),
+        Goods(12, "车载OBD定位终端", "即插即用，行车轨迹回放", 159.0, 199.0, 30, emptyList()),
     ).forEach { g ->
         var combos = listOf(emptyList<AttrValue>())
         for ((_, values) in g.attrs) combos = combos.flatMap { c -> values.map { c + it } }

@@ -38,6 +38,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.caldavia.sucha.core.net.CartItem
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.toast
+import com.caldavia.sucha.ui.theme.GlassFillSoft
 import com.caldavia.sucha.ui.tech.MonoText
 import com.caldavia.sucha.ui.tech.cutCornerShape
 
@@ -45,8 +46,8 @@ import com.caldavia.sucha.ui.tech.cutCornerShape
 @Composable
 fun CartScreen(
     onBack: () -> Unit,
-    onRequireLogin: () -> Unit,
-    onGoShopping: () -> Unit,
+    onOpenLogin: () -> Unit,
+    onGoGoods: () -> Unit,
     onCheckout: (List<CartItem>) -> Unit,
 ) {
     StatusBarAppearance(true)
@@ -88,7 +89,7 @@ fun CartScreen(
                     MallEmpty(
                         "购物车还是空的", "去商城挑几件好物吧",
                         icon = "static/tech/tab/shangcheng.png",
-                        actionText = "去商城看看", onAction = onGoShopping,
+                        actionText = "去商城看看", onAction = onGoGoods,
                     )
                 }
                 else -> {

@@ -1,6 +1,7 @@
 package com.caldavia.sucha.ui.mall
 
 import android.app.Application
+import androidx.compose.runtime.mutableStateSetOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.caldavia.sucha.core.Session
@@ -22,8 +23,8 @@ class CartViewModel(app: Application) : AndroidViewModel(app) {
     private val _loading = MutableStateFlow(true)
     val loading: StateFlow<Boolean> = _loading.asStateFlow()
 
-    /** Selected cart item ids. */
-    private val selected = mutableSetOf<Long>()
+    /** Selected cart item ids; snapshot state, so the screen recomposes when the selection changes. */
+    private val selected = mutableStateSetOf<Long>()
 
     fun load() {
         // A logged-out user gets no request, so the spinner is turned off here and the current

@@ -9,7 +9,7 @@ data class GoodsDetailUiState(
     val detail: GoodsDetail? = null,
     val sku: SkuInfo? = null,
     val needLogin: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val collected: Boolean = false,
     val selectedSpecs: Map<Int, Int> = emptyMap(),
     val quantity: Int = 1

@@ -28,7 +28,7 @@ object MallDraft {
         items = listOf(item)
     }
 
-    fun total(): Double = items.sumOf { (effectivePrice(it).toDoubleOrNull() ?: 0.0) * it.quantity }
+    fun total(): Double = items.sumOf { (effectivePriceOf(it).toDoubleOrNull() ?: 0.0) * it.quantity }
 
     /**
      * VIP pays price when it is set; others pay marketingPrice, or price when marketingPrice is

@@ -48,16 +48,16 @@ import com.caldavia.sucha.ui.tech.MonoText
 import com.caldavia.sucha.ui.tech.cutCornerShape
 
 @Composable
-fun GoodsListScreen(kind: String, title: String, onBack: () -> Unit, onOpenGoods: (Long) -> Unit) {
+fun GoodsListScreen(mode: String, title: String, onBack: () -> Unit, onOpenGoods: (Long) -> Unit) {
     StatusBarAppearance(darkIcons = true)
     val vm: GoodsListViewModel = viewModel()
     val items by vm.items.collectAsState()
     val loading by vm.loading.collectAsState()
-    // Keyed on kind, so switching kind on the same screen triggers a fresh load.
-    LaunchedEffect(kind) { vm.load(kind) }
-    // Only the exact value "collect" selects the collect texts and rose accent; any other kind
+    // Keyed on mode, so switching mode on the same screen triggers a fresh load.
+    LaunchedEffect(mode) { vm.load(mode) }
+    // Only the exact value "collect" selects the collect texts and rose accent; any other mode
     // falls back to the browse variant.
-    val isCollect = kind == "collect"
+    val isCollect = mode == "collect"
 
     Box(Modifier.fillMaxSize()) {
         MallBackdrop()

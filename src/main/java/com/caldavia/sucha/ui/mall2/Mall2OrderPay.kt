@@ -2,7 +2,7 @@ package com.caldavia.sucha.ui.mall2
 
 import com.caldavia.sucha.core.net.Mall2Api
 import com.caldavia.sucha.core.net.Mall2OrderDetail
-import com.caldavia.sucha.core.net.Mall2PayBody
+import com.caldavia.sucha.core.net.MallPayBody
 import com.caldavia.sucha.core.net.unwrap2
 import com.caldavia.sucha.core.pay.Alipay
 import com.caldavia.sucha.ui.common.findActivity
@@ -24,7 +24,7 @@ internal suspend fun payMall2Order(
     // A blank detail.orderSn falls back to fallbackOrderSn, and the reload at the end uses the
     // same value.
     val orderSn = detail.orderSn.ifBlank { fallbackOrderSn }
-    val env = runCatching { Mall2Api.service.orderPay(Mall2PayBody(orderSn, 1)) }.getOrNull()
+    val env = runCatching { Mall2Api.service.orderPay(MallPayBody(orderSn, 1)) }.getOrNull()
     // Every early exit clears paying so the button leaves its busy state.
     if (env == null) { com.caldavia.sucha.ui.common.toast(context, "支付请求失败"); paying.value = false; return }
     // The return inside onFailure exits payMall2Order itself, not just the lambda.
