@@ -167,6 +167,13 @@ fun StubServer.mallRoutes(r: Router) {
     r.post("api/userAddress/update") {
         save(this, state.addresses.firstOrNull { it.id == long("id") && it.userId == me.id } ?: return@post fail("地址不存在"))
     }
+    r.post("api/userAddress/delete") {
+        val a = state.addresses.firstOrNull { it.id == long("id") && it.userId == me.id } ?: return@post fail("地址不存在")
+        state.addresses.remove(a)
+        // the first address left takes over as default
+        if (a.isDefault == 1) state.addresses.firstOrNull { it.userId == me.id }?.isDefault = 1
+        ok(null, "已删除")
+    }
 
     r.post("api/mallOrder/create") {
         val address = state.addresses.firstOrNull { it.id == long("addressId") && it.userId == me.id } ?: return@post fail("请选择收货地址")

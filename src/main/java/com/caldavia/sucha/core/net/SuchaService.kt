@@ -259,6 +259,9 @@ interface SuchaService {
     @POST("api/userAddress/update")
     suspend fun userAddressUpdate(@Body body: UserAddressSaveBody): ApiEnvelope<kotlinx.serialization.json.JsonElement>
 
+    @POST("api/userAddress/delete")
+    suspend fun userAddressDelete(@Body body: UserAddressDeleteBody): ApiEnvelope<kotlinx.serialization.json.JsonElement>
+
     @GET("system/messages/list")
     suspend fun messagesList(
         @Query("pageNum") pageNum: Int = 1,

@@ -31,7 +31,7 @@ fun AddressScreenContent(
                 // going back. Outside select mode a tap does nothing.
                 AddressCard(
                     a,
-                    onSelect = { if (selectMode) { MallDraft.addressFlow.value = a; onBack() } },
+                    onClick = { if (selectMode) { MallDraft.addressFlow.value = a; onBack() } },
                     onEdit = { editing.value = a; showForm.value = true },
                 )
             }

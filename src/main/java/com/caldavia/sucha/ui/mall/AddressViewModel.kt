@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.UserAddressItem
+import com.caldavia.sucha.core.net.UserAddressDeleteBody
 import com.caldavia.sucha.core.net.UserAddressSaveBody
 import com.caldavia.sucha.core.net.unwrap
 
@@ -57,6 +58,20 @@ class AddressViewModel(app: Application) : AndroidViewModel(app) {
                     load()
                 }
                 .onFailure { onDone(it.message ?: "保存失败") }
+        }
+    }
+
+    /** Deletes the address with [id]; [onDone] gets null on success, else the reason. */
+    fun del(id: Long, onDone: (String?) -> Unit) {
+        viewModelScope.launch {
+            runCatching { Api.service.userAddressDelete(UserAddressDeleteBody(id)).unwrap() }
+                .onSuccess {
+                    // A deleted address can no longer be the one chosen for an order.
+                    if (MallDraft.addressFlow.value?.id == id) MallDraft.addressFlow.value = null
+                    onDone(null)
+                    load()
+                }
+                .onFailure { onDone(it.message ?: "删除失败") }
         }
     }
 }

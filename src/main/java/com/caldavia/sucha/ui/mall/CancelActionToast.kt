@@ -7,6 +7,6 @@ import com.caldavia.sucha.ui.common.toast
 /**
  * Holds a Context so the cancel action's result message is shown as a toast.
  */
-private class CancelActionToast(private val context: Context) : (String) -> Unit {
+internal class CancelActionToast(private val context: Context) : (String) -> Unit {
     override fun invoke(msg: String) = toast(context, msg)
 }

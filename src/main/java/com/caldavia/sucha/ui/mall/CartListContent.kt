@@ -34,7 +34,7 @@ internal fun CartListContent(
                     selected = vm.isSelected(item),
                     editMode = editMode.value,
                     onToggle = { vm.toggleSelect(item) },
-                    onQuantity = { qty ->
+                    onChangeQuantity = { qty ->
                         vm.changeQuantity(item, qty) { context.toast(it) }
                     },
                 )

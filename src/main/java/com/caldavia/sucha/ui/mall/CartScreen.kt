@@ -177,7 +177,7 @@ private fun CartBottomBar(
 }
 
 @Composable
-private fun CartItemCard(
+internal fun CartItemCard(
     item: CartItem,
     selected: Boolean,
     editMode: Boolean,

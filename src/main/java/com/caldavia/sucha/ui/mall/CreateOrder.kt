@@ -18,7 +18,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 /** 创建商城订单；支付方式为 "1" 时拉起支付宝支付，其余失败显示原因。 */
-private suspend fun createOrder(
+internal suspend fun submitOrder(
     addr: UserAddressItem, context: Context,
     onOrderCreated: (String) -> Unit, payType: MutableState<String>, busy: MutableState<Boolean>
 ) {

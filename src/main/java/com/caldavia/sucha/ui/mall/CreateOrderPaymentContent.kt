@@ -23,11 +23,11 @@ internal fun ColumnScope.CreateOrderPaymentContent(
 	val alipay = Color(0xFF7C5CFA)
 	val alipaySelected = payType.value == "1"
 	PayRow(
-		title = "支付宝",
-		iconText = "支",
-		color = alipay,
+		label = "支付宝",
+		badge = "支",
+		badgeColor = alipay,
 		selected = alipaySelected,
-		enabled = true,
+		available = true,
 		onClick = remember { { payType.value = "1" } },
 	)
 	Spacer(Modifier.height(10.dp))
@@ -36,11 +36,11 @@ internal fun ColumnScope.CreateOrderPaymentContent(
 	// The WeChat row is disabled and its click only shows a toast. It never writes "2", so the
 	// previous selection is kept.
 	PayRow(
-		title = "微信支付",
-		iconText = "微",
-		color = wechat,
+		label = "微信支付",
+		badge = "微",
+		badgeColor = wechat,
 		selected = wechatSelected,
-		enabled = false,
+		available = false,
 		onClick = remember(context) {
 			{
 				toast(context, "微信支付需接入微信 SDK，请用支付宝")

@@ -25,7 +25,7 @@ class IndexedItemContent(
             // Rebuilt only when onOpenDetail or order changes, so OrderCard receives the same
             // instance across recompositions.
             val onDetail = remember(onOpenDetail, order) {
-                OrderDetailClick(
+                OpenOrderDetail(
                     onOpenDetail,
                     order,
                 )
@@ -33,7 +33,7 @@ class IndexedItemContent(
 
             // The three action callbacks are rebuilt when vm, order or context changes.
             val onAction1 = remember(vm, order, context) {
-                OrderAction1(
+                CancelOrderAction(
                     vm,
                     order,
                     context,
@@ -41,7 +41,7 @@ class IndexedItemContent(
             }
 
             val onAction2 = remember(vm, order, context) {
-                OrderAction2(
+                RefundOrderAction(
                     vm,
                     order,
                     context,
@@ -49,7 +49,7 @@ class IndexedItemContent(
             }
 
             val onAction3 = remember(vm, order, context) {
-                OrderAction3(
+                ConfirmOrderAction(
                     vm,
                     order,
                     context,
@@ -57,7 +57,7 @@ class IndexedItemContent(
             }
 
             val onDetailAlt = remember(onOpenDetail, order) {
-                OrderDetailAltClick(
+                OpenOrderDetailAlt(
                     onOpenDetail,
                     order,
                 )

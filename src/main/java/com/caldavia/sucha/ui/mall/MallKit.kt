@@ -29,6 +29,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -352,4 +353,124 @@ enum class MallToastKind { Success, Error }
 /** The mall's short messages. */
 object MallToast {
     fun show(context: Context, msg: String, kind: MallToastKind) = toast(context, msg)
+}
+
+// ===================== Order confirmation and addresses =====================
+
+/** A titled panel with a small mono code beside the title. */
+@Composable
+fun MallShardPanel(
+    title: String,
+    code: String,
+    modifier: Modifier = Modifier,
+    pad: Dp = 16.dp,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    MallHudCard(modifier.padding(vertical = 6.dp), RoundedCornerShape(18.dp), padding = pad) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(title, color = SBText, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+            Spacer(Modifier.width(8.dp))
+            MonoText(code, SBCyan.copy(alpha = 0.5f), 9f, FontWeight.Medium, letterSpacing = 1f)
+        }
+        Spacer(Modifier.height(10.dp))
+        content()
+    }
+}
+
+/** A tappable row: its content, then a chevron. */
+@Composable
+fun MallCtaRow(onClick: () -> Unit, content: @Composable () -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.weight(1f)) { content() }
+        Text("›", color = SBFaint, fontSize = 20.sp)
+    }
+}
+
+/** The goods of the order being confirmed ([MallDraft]), each at the price this buyer pays. */
+@Composable
+fun MallOrderProductRows() {
+    MallShardPanel("订单商品", "ITEMS.${MallDraft.items.size}", Modifier.fillMaxWidth()) {
+        MallDraft.items.forEachIndexed { i, item ->
+            if (i > 0) Spacer(Modifier.height(10.dp))
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                MallThumb(item.pic, 56.dp)
+                Spacer(Modifier.width(12.dp))
+                Column(Modifier.weight(1f)) {
+                    Text(item.goodsName, color = SBText, fontSize = 14.sp, maxLines = 2)
+                    if (item.skuName.isNotBlank()) Text(item.skuName, color = SBFaint, fontSize = 11.5.sp)
+                }
+                Column(horizontalAlignment = Alignment.End) {
+                    MallPrice(item.effectivePrice(), fontSize = 14f)
+                    Text("×${item.quantity}", color = SBFaint, fontSize = 11.sp)
+                }
+            }
+        }
+    }
+}
+
+/** Payment method: Alipay ("1"); WeChat Pay ("2") is shown but not open here. */
+@Composable
+fun PaySelectPanel(onPayTypeChange: (String) -> Unit) {
+    val context = androidx.compose.ui.platform.LocalContext.current
+    var payType by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf("1") }
+    MallShardPanel("支付方式", "PAY.CHANNEL", Modifier.fillMaxWidth()) {
+        PayRow("支付宝", "支", Color(0xFF1677FF), payType == "1", available = true) { payType = "1"; onPayTypeChange("1") }
+        Spacer(Modifier.height(10.dp))
+        PayRow("微信支付", "微", Color(0xFF0F9D76), payType == "2", available = false) {
+            toast(context, "微信支付需接入微信 SDK，请用支付宝")
+        }
+    }
+}
+
+/** Invoice and coupon rows of the order being confirmed. */
+@Composable
+fun InvoiceCouponPanel(onCouponPick: () -> Unit) {
+    MallShardPanel("发票与优惠", "EXTRA.INFO", Modifier.fillMaxWidth()) {
+        Row { Text("发票", color = SBSub, fontSize = 14.sp); Spacer(Modifier.weight(1f)); Text("下单后可在「电子发票」申请", color = SBFaint, fontSize = 12.sp) }
+        Spacer(Modifier.height(10.dp))
+        MallCtaRow(onClick = onCouponPick) {
+            Row { Text("优惠券", color = SBSub, fontSize = 14.sp); Spacer(Modifier.weight(1f)); Text("暂无可用", color = SBFaint, fontSize = 12.sp) }
+        }
+    }
+}
+
+/** The amounts of the order being confirmed. */
+@Composable
+fun PriceDetailRows() {
+    MallHudCard(Modifier.padding(vertical = 6.dp), RoundedCornerShape(18.dp), glow = true) {
+        with(MallFlowHudCardContent) { invoke() }
+    }
+}
+
+/** One address card: name, phone, address, default tag; picks it on tap when [onPick] is given. */
+@Composable
+fun MallHudAddress(
+    name: String,
+    phone: String,
+    addr: String,
+    isDefault: Boolean,
+    onPick: (() -> Unit)? = null,
+    onEdit: () -> Unit,
+    onDel: () -> Unit,
+) {
+    MallHudCard(shape = RoundedCornerShape(18.dp), onClick = onPick) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(name, color = SBText, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+            Spacer(Modifier.width(10.dp))
+            MonoText(phone, SBSub, 11f)
+            Spacer(Modifier.weight(1f))
+            if (isDefault) NeonPriceTag("默认", SBGold)
+        }
+        Spacer(Modifier.height(6.dp))
+        Text(addr, color = SBSub, fontSize = 13.sp)
+        Spacer(Modifier.height(10.dp))
+        MallDivider()
+        Spacer(Modifier.height(8.dp))
+        Row {
+            Spacer(Modifier.weight(1f))
+            MallTextPill("编辑", onClick = onEdit)
+            Spacer(Modifier.width(8.dp))
+            MallTextPill("删除", onClick = onDel)
+        }
+    }
 }

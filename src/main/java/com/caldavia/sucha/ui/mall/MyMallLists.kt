@@ -280,22 +280,3 @@ private fun InvoiceCard(it: InvoiceItem) {
         }
     }
 }
-
-@Composable
-private fun FormPill(value: String, label: String, onChange: (String) -> Unit) {
-    val shape = cutCornerShape(10.dp, 4.dp)
-    Box(
-        Modifier.fillMaxWidth().height(48.dp).clip(shape).background(GlassField)
-            .border(1.dp, Color(0x330A84FF), shape).padding(horizontal = 16.dp),
-        contentAlignment = Alignment.CenterStart,
-    ) {
-        // The label is drawn underneath the text field in the same Box and acts as a placeholder;
-        // it checks isEmpty, so typing only spaces still hides it.
-        if (value.isEmpty()) Text(label, color = SBFaint, fontSize = 13.sp)
-        BasicTextField(
-            value = value, onValueChange = onChange,
-            textStyle = TextStyle(color = SBText, fontSize = 14.sp),
-            cursorBrush = SolidColor(SBCyan), singleLine = true, modifier = Modifier.fillMaxWidth(),
-        )
-    }
-}

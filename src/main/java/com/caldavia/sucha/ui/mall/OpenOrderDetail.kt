@@ -3,7 +3,7 @@ package com.caldavia.sucha.ui.mall
 import com.caldavia.sucha.core.net.MallOrderItem
 
 /** 订单列表“查看详情”入口。 */
-private class OpenOrderDetail(
+internal class OpenOrderDetail(
     private val onOpenDetail: (String) -> Unit,
     private val order: MallOrderItem,
 ) : () -> Unit {

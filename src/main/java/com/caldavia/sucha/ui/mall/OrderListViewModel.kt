@@ -56,7 +56,7 @@ class OrderListViewModel(app: Application) : AndroidViewModel(app) {
             }.onSuccess {
                 // Request errors and rejected responses both reach onDone, with a fallback message
                 // when none is given.
-                runCatching { it.unwrap() }.onSuccess {
+                runCatching { it.unwrap() }.onSuccess { _ ->
                     onDone(it.msg.ifBlank { "操作成功" })
                     load() // 按当前筛选重新拉取
                 }.onFailure { e -> onDone(e.message ?: "操作失败") }

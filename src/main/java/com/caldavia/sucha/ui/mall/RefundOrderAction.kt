@@ -7,6 +7,6 @@ import com.caldavia.sucha.core.net.MallOrderItem
 /**
  * Runs the "refund" action on this order and toasts the resulting message.
  */
-private class RefundOrderAction(
+internal class RefundOrderAction(
     private val vm: OrderListViewModel, private val order: MallOrderItem, private val context: Context
 ) : () -> Unit { override fun invoke() { vm.action(order, "refund", RefundActionToast(context)) } }

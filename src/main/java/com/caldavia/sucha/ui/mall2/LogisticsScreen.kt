@@ -56,7 +56,7 @@ import com.caldavia.sucha.ui.mall.SBCyan
 import com.caldavia.sucha.ui.mall.SBFaint
 import com.caldavia.sucha.ui.mall.SBSub
 import com.caldavia.sucha.ui.mall.SBText
-import com.caldavia.sucha.ui.mall.brandBrush
+import com.caldavia.sucha.ui.mall.BrandBrush
 import com.caldavia.sucha.ui.tech.MonoText
 
 // Turns "yyyy-MM-dd HH:mm..." into "yyyy年MM月dd日 HH:mm..."; anything else is returned unchanged.
@@ -106,7 +106,7 @@ fun Mall2LogisticsScreen(orderSn: String, onBack: () -> Unit, onOpenKefu: () -> 
         Column(Modifier.fillMaxSize()) {
             MallHudTopBar(
                 title = "物流信息",
-                subtitle = "LOGISTICS.TRACE",
+                code = "LOGISTICS.TRACE",
                 onBack = onBack,
                 trailing = { MallGlassIconButton("static/shangcheng/kefu.png") { onOpenKefu() } }
             )
@@ -135,12 +135,11 @@ fun Mall2LogisticsScreen(orderSn: String, onBack: () -> Unit, onOpenKefu: () -> 
                                 ) {
                                     // ifBlank covers a blank field and ?: covers null data, so the
                                     // placeholder shows in both cases.
-                                    val title = data?.company?.ifBlank { "物流服务" } ?: "物流服务"
-                                    val code = data?.nu?.ifBlank { "等待服务器返回单号" } ?: "等待服务器返回单号"
-                                    // Falls back to the orderSn passed to the screen when the
-                                    // server sends none.
-                                    val shownOrderSn = data?.orderSn?.ifBlank { orderSn } ?: orderSn
-                                    val status = data?.status?.ifBlank { "待查询" } ?: "待查询"
+                                    val title = data?.expressName?.ifBlank { "物流服务" } ?: "物流服务"
+                                    val code = data?.expressNo?.ifBlank { "等待服务器返回单号" } ?: "等待服务器返回单号"
+                                    // The logistics reply carries no order number or status of its own.
+                                    val shownOrderSn = orderSn
+                                    val status = "待查询"
 
                                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                                         Box(
@@ -160,29 +159,27 @@ fun Mall2LogisticsScreen(orderSn: String, onBack: () -> Unit, onOpenKefu: () -> 
                                             Text("订单号：$shownOrderSn", color = SBFaint, fontSize = 10.5.sp)
                                         }
                                         MallTextPill(status, active = true) {
-                                            // Uses the raw company and nu rather than the
+                                            // Uses the raw company and number rather than the
                                             // placeholders above, so missing values copy as empty
                                             // text. trim() removes only outer spaces, and inner
                                             // double spaces can remain.
-                                            val text = "$status ${data?.company.orEmpty()} 运单号：${data?.nu.orEmpty()} 订单号：$shownOrderSn".trim()
+                                            val text = "$status ${data?.expressName.orEmpty()} 运单号：${data?.expressNo.orEmpty()} 订单号：$shownOrderSn".trim()
                                             mall2CopyText(context, text)
                                         }
                                     }
 
                                     Spacer(Modifier.height(12.dp))
-                                    Text(data?.subtitle ?: "正在整理最新物流轨迹", color = SBSub, fontSize = 12.5.sp, lineHeight = 18.sp)
+                                    Text("正在整理最新物流轨迹", color = SBSub, fontSize = 12.5.sp, lineHeight = 18.sp)
                                 }
                                 Spacer(Modifier.height(12.dp))
                                 // Null data or an empty trace list both lead to the empty card.
                                 if (data != null && data.traces.isNotEmpty()) {
                                     MallSectionCard("", "物流轨迹") {
-                                        // Row 0 is always highlighted, and any trace flagged
-                                        // current is highlighted too, so more than one row can
-                                        // appear current.
+                                        // Row 0, the latest trace, is highlighted.
                                         data.traces.forEachIndexed { index, trace ->
                                             LogisticsTraceRow(
                                                 trace = trace,
-                                                isCurrent = trace.current || index == 0,
+                                                isCurrent = index == 0,
                                                 isLast = index == data.traces.lastIndex
                                             )
                                         }
@@ -198,7 +195,7 @@ fun Mall2LogisticsScreen(orderSn: String, onBack: () -> Unit, onOpenKefu: () -> 
                     MallBottomBar {
                         MallOutlineButton("联系客服", Modifier.width(120.dp), onClick = onOpenKefu)
                         Spacer(Modifier.weight(1f))
-                        MallNeonButton("刷新物流", Modifier.width(150.dp), brush = brandBrush) { vm.load(orderSn) }
+                        MallNeonButton("刷新物流", Modifier.width(150.dp), brush = BrandBrush) { vm.load(orderSn) }
                     }
                 }
             }

@@ -44,7 +44,7 @@ class Mall2LogisticsViewModel(app: Application) : AndroidViewModel(app) {
                 // A non-200 reply is shown as an empty trace list with the server's text rather
                 // than as an error, so the error flow stays empty.
                 if (body.code != 200) {
-                    Mall2LogisticsUi(trackingNo = orderSn, emptyMessage = body.text.ifBlank { "暂无物流信息" })
+                    Mall2LogisticsUi(expressNo = orderSn, notice = body.text.ifBlank { "暂无物流信息" })
                 } else {
                     parseLogistics(body.data, orderSn)
                 }

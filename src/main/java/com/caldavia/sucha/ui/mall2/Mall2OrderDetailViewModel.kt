@@ -48,14 +48,14 @@ class Mall2OrderDetailViewModel(app: Application) : AndroidViewModel(app) {
                     // Thrown inside runCatching, so this message ends up in error rather than
                     // crashing.
                     require(!orderSn.isBlank()) { "订单信息缺失" }
-                    val list = unwrap2(Mall2Api.service.orderList(type = 8, orderSn = orderSn))
+                    val list = Mall2Api.service.orderList(type = 8, orderSn = orderSn).unwrap2()
                     // Prefers the row whose order number matches exactly, then falls back to the
                     // first row returned; only an empty or null list reaches the error.
                     list?.firstOrNull { it.orderSn == orderSn }?.id
                         ?: list?.firstOrNull()?.id
                         ?: error("未找到该订单")
                 }
-                unwrap2(Mall2Api.service.orderDetail(id = id))
+                Mall2Api.service.orderDetail(id = id).unwrap2()
                     ?: error("订单详情为空")
             }.onSuccess {
                 _detail.value = it
@@ -87,12 +87,18 @@ class Mall2OrderDetailViewModel(app: Application) : AndroidViewModel(app) {
             // Network or unknown-kind failures go to the outer handler; a response that unwrap2
             // rejects reports its own message instead.
             resp.onSuccess { env ->
-                runCatching { unwrap2(env) }
+                runCatching { env.unwrap2() }
                     .onSuccess { onDone(env.text.ifBlank { "操作成功" }, true) }
                     .onFailure { onDone(it.message ?: "操作失败", false) }
             }.onFailure { onDone(it.message ?: "网络异常，请稍后重试", false) }
             // Cleared only after onDone has run, so busy stays true through the callback.
             _busy.value = false
         }
+    }
+
+    /** 「立即支付」: pays the loaded order through [payMall2Order] (Alipay), which reloads it after. */
+    suspend fun pay(context: android.content.Context, orderSn: String) {
+        val d = _detail.value ?: return
+        payMall2Order(d, context, this, d.id, orderSn, androidx.compose.runtime.mutableStateOf(true))
     }
 }

@@ -28,7 +28,7 @@ internal suspend fun payMall2Order(
     // Every early exit clears paying so the button leaves its busy state.
     if (env == null) { com.caldavia.sucha.ui.common.toast(context, "支付请求失败"); paying.value = false; return }
     // The return inside onFailure exits payMall2Order itself, not just the lambda.
-    runCatching { unwrap2(env) }.onFailure {
+    runCatching { env.unwrap2() }.onFailure {
         com.caldavia.sucha.ui.common.toast(context, it.message ?: "支付失败"); paying.value = false; return
     }
     // A non-object data or a non-primitive "data" field throws, and runCatching turns that into

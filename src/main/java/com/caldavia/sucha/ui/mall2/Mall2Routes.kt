@@ -28,10 +28,10 @@ fun NavGraphBuilder.registerMall2(nav: NavController) {
             orderId = orderId,
             orderSn = orderSn,
             onBack = { nav.popBackStack() },
-            onLogistics = { sn -> nav.navigate("mall2/logistics?orderSn=${Uri.encode(sn)}") },
-            onProduct = { pid -> nav.navigate("mall/detail?id=$pid") },
-            onReview = { sn -> nav.navigate("mall2/review?orderSn=${Uri.encode(sn)}") },
-            onContactKefu = { nav.navigate("im/kefu") },
+            onOpenLogistics = { sn -> nav.navigate("mall2/logistics?orderSn=${Uri.encode(sn)}") },
+            onOpenGoods = { pid -> nav.navigate("mall/detail?id=$pid") },
+            onOpenReview = { sn -> nav.navigate("mall2/review?orderSn=${Uri.encode(sn)}") },
+            onOpenKefu = { nav.navigate("im/kefu") },
         )
     }
 
@@ -44,7 +44,7 @@ fun NavGraphBuilder.registerMall2(nav: NavController) {
         Mall2LogisticsScreen(
             orderSn = orderSn,
             onBack = { nav.popBackStack() },
-            onContactKefu = { nav.navigate("im/kefu") },
+            onOpenKefu = { nav.navigate("im/kefu") },
         )
     }
 
@@ -56,7 +56,7 @@ fun NavGraphBuilder.registerMall2(nav: NavController) {
         Mall2OrderReviewScreen(
             orderSn = orderSn,
             onBack = { nav.popBackStack() },
-            onContactKefu = { nav.navigate("im/kefu") },
+            onOpenKefu = { nav.navigate("im/kefu") },
         )
     }
 

@@ -56,7 +56,7 @@ internal class OrderAmountContent(
         val coupon = mall2Money(order.couponPrice ?: "")
         if (coupon != "0.00") {
             Spacer(Modifier.height(9.dp))
-            OrderInfoRow("优惠", "−¥" + coupon, valueColor = SBRed)
+            OrderInfoRow("优惠", "−¥" + coupon, color = SBRed)
         }
         Spacer(Modifier.height(12.dp))
         MallDivider()
@@ -72,8 +72,8 @@ internal class OrderAmountContent(
             MallPrice(
                 mall2Money(if (realPrice.isBlank()) order.totalPrice else realPrice),
                 Modifier,
-                SBCyan,
                 21f,
+                SBCyan,
             )
         }
     }

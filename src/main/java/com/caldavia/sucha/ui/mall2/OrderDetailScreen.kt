@@ -68,7 +68,7 @@ import com.caldavia.sucha.ui.mall.SBGreen
 import com.caldavia.sucha.ui.mall.SBOrange
 import com.caldavia.sucha.ui.mall.SBSub
 import com.caldavia.sucha.ui.mall.SBText
-import com.caldavia.sucha.ui.mall.brandBrush
+import com.caldavia.sucha.ui.mall.BrandBrush
 import com.caldavia.sucha.ui.tech.MonoText
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
@@ -79,7 +79,7 @@ import java.math.RoundingMode
  * "processing" label. This function, mall2StatusHint, mall2StatusColor and the bottom bar's when
  * must list the same codes.
  */
-private fun mall2StatusText(status: Int): String = when (status) {
+internal fun mall2StatusText(status: Int): String = when (status) {
     0 -> "待支付"
     1 -> "待发货"
     2 -> "待收货"
@@ -99,7 +99,7 @@ private fun mall2StatusHint(status: Int): String = when (status) {
     else -> "订单处理中，请稍候"
 }
 
-private fun mall2StatusColor(status: Int): Color = when (status) {
+internal fun mall2StatusColor(status: Int): Color = when (status) {
     0 -> SBOrange
     1 -> SBCyan
     2 -> SBGreen
@@ -113,7 +113,7 @@ private fun mall2StatusColor(status: Int): Color = when (status) {
  * Blank text is ignored. Clipboard errors are swallowed by runCatching. If the clipboard service
  * is null, nothing is copied but the toast still shows.
  */
-private fun copyToClipboard(context: Context, text: String) {
+internal fun copyToClipboard(context: Context, text: String) {
     if (text.isBlank()) return
     runCatching {
         context.getSystemService(ClipboardManager::class.java)
@@ -204,11 +204,11 @@ fun Mall2OrderDetailScreen(
                             OrderStatusHero(order)
                             Spacer(Modifier.height(12.dp))
                             MallSectionCard("", "收货信息") {
-                                OrderInfoRow("收货人", order.receiverName)
+                                OrderInfoRow("收货人", order.consigneeName)
                                 Spacer(Modifier.height(8.dp))
-                                OrderInfoRow("联系电话", order.receiverPhone, mono = true)
+                                OrderInfoRow("联系电话", order.mobile, mono = true)
                                 Spacer(Modifier.height(8.dp))
-                                OrderInfoRow("收货地址", order.receiverAddress)
+                                OrderInfoRow("收货地址", order.fullAddress)
                             }
                             Spacer(Modifier.height(12.dp))
                             MallSectionCard("", "商品清单") {
@@ -386,13 +386,13 @@ private fun OrderStatusHero(order: Mall2OrderDetail) {
             Spacer(Modifier.weight(1f))
             // The paid amount falls back to the total when realPrice is blank. The same rule is
             // used in the amount card and the bottom bar.
-            MallPrice(mall2Money(order.realPrice.ifBlank { order.totalPrice }), size = 19f, color = color)
+            MallPrice(mall2Money(order.realPrice.ifBlank { order.totalPrice }), fontSize = 19f, color = color)
         }
     }
 }
 
 @Composable
-private fun OrderGoodsRow(goods: Mall2OrderGoods, onClick: () -> Unit) {
+internal fun OrderGoodsRow(goods: Mall2OrderGoods, onClick: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -419,7 +419,7 @@ private fun OrderGoodsRow(goods: Mall2OrderGoods, onClick: () -> Unit) {
             }
         }
         Column(horizontalAlignment = Alignment.End) {
-            MallPrice(mall2Money(goods.price), size = 15f, color = SBCyan)
+            MallPrice(mall2Money(goods.price), fontSize = 15f, color = SBCyan)
             Spacer(Modifier.height(4.dp))
             MonoText("×${goods.quantity}", color = SBFaint, size = 10f, weight = FontWeight.Normal, letterSpacing = 0.5f)
         }
@@ -427,7 +427,7 @@ private fun OrderGoodsRow(goods: Mall2OrderGoods, onClick: () -> Unit) {
 }
 
 @Composable
-private fun OrderInfoRow(
+internal fun OrderInfoRow(
     label: String,
     value: String,
     mono: Boolean = false,
@@ -476,7 +476,7 @@ private fun OrderDetailBottomBar(
                 Column(Modifier.weight(1f)) {
                     Text("应付金额", color = SBFaint, fontSize = 11.sp)
                     Spacer(Modifier.height(2.dp))
-                    MallPrice(mall2Money(detail.realPrice.ifBlank { detail.totalPrice }), size = 21f, color = SBCyan)
+                    MallPrice(mall2Money(detail.realPrice.ifBlank { detail.totalPrice }), fontSize = 21f, color = SBCyan)
                 }
                 MallOutlineButton("取消订单", onClick = onCancel, enabled = !busy, modifier = Modifier.width(104.dp))
                 Spacer(Modifier.width(8.dp))
@@ -484,7 +484,7 @@ private fun OrderDetailBottomBar(
                     if (busy) "支付中…" else "立即支付",
                     onClick = onPay,
                     enabled = !busy,
-                    brush = brandBrush,
+                    brush = BrandBrush,
                     modifier = Modifier.width(120.dp),
                 )
             }
@@ -492,7 +492,7 @@ private fun OrderDetailBottomBar(
                 Spacer(Modifier.weight(1f))
                 MallOutlineButton("申请退款", onClick = onRefund, enabled = !busy, modifier = Modifier.width(116.dp))
                 Spacer(Modifier.width(8.dp))
-                MallNeonButton("查看物流", onClick = onLogistics, enabled = !busy, brush = brandBrush, modifier = Modifier.width(120.dp))
+                MallNeonButton("查看物流", onClick = onLogistics, enabled = !busy, brush = BrandBrush, modifier = Modifier.width(120.dp))
             }
             2 -> {
                 MallOutlineButton("申请退款", onClick = onRefund, enabled = !busy, modifier = Modifier.width(96.dp))
@@ -503,7 +503,7 @@ private fun OrderDetailBottomBar(
                     if (busy) "处理中…" else "确认收货",
                     onClick = onConfirm,
                     enabled = !busy,
-                    brush = brandBrush,
+                    brush = BrandBrush,
                     modifier = Modifier.width(124.dp),
                 )
             }
@@ -511,23 +511,23 @@ private fun OrderDetailBottomBar(
                 Spacer(Modifier.weight(1f))
                 MallOutlineButton("查看物流", onClick = onLogistics, enabled = !busy, modifier = Modifier.width(116.dp))
                 Spacer(Modifier.width(8.dp))
-                MallNeonButton("再买一单", onClick = onRebuy, enabled = !busy, brush = brandBrush, modifier = Modifier.width(140.dp))
+                MallNeonButton("再买一单", onClick = onRebuy, enabled = !busy, brush = BrandBrush, modifier = Modifier.width(140.dp))
             }
             4 -> {
                 Spacer(Modifier.weight(1f))
                 MallOutlineButton("查看物流", onClick = onLogistics, enabled = !busy, modifier = Modifier.width(112.dp))
                 Spacer(Modifier.width(8.dp))
-                MallNeonButton("立即评价", onClick = onReview, enabled = !busy, brush = brandBrush, modifier = Modifier.width(132.dp))
+                MallNeonButton("立即评价", onClick = onReview, enabled = !busy, brush = BrandBrush, modifier = Modifier.width(132.dp))
             }
             9 -> {
                 Spacer(Modifier.weight(1f))
                 MallOutlineButton("删除订单", onClick = onDelete, enabled = !busy, modifier = Modifier.width(116.dp))
                 Spacer(Modifier.width(8.dp))
-                MallNeonButton("再买一单", onClick = onRebuy, enabled = !busy, brush = brandBrush, modifier = Modifier.width(140.dp))
+                MallNeonButton("再买一单", onClick = onRebuy, enabled = !busy, brush = BrandBrush, modifier = Modifier.width(140.dp))
             }
             else -> {
                 Spacer(Modifier.weight(1f))
-                MallNeonButton("再买一单", onClick = onRebuy, enabled = !busy, brush = brandBrush, modifier = Modifier.width(150.dp))
+                MallNeonButton("再买一单", onClick = onRebuy, enabled = !busy, brush = BrandBrush, modifier = Modifier.width(150.dp))
             }
         }
     }
@@ -544,7 +544,7 @@ fun mall2OrderStatusLabel(status: Int): String = mall2StatusText(status)
  * becomes "-0.01". Any other text, such as "1e3", "+5" or "¥9", is returned trimmed but otherwise
  * as is.
  */
-private fun mall2Money(value: String, fallback: String = "0.00"): String {
+internal fun mall2Money(value: String, fallback: String = "0.00"): String {
     val text = value.trim()
     if (text.isEmpty()) return fallback
     return runCatching {

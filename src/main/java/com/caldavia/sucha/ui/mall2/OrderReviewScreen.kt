@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.mall.BrandBrush
-import com.caldavia.sucha.ui.mall.GlassFillSoft
+import com.caldavia.sucha.ui.theme.GlassFillSoft
 import com.caldavia.sucha.ui.mall.MallBackdrop
 import com.caldavia.sucha.ui.mall.MallHudCard
 import com.caldavia.sucha.ui.mall.MallHudTopBar
@@ -60,7 +60,7 @@ fun Mall2OrderReviewScreen(
     Box(modifier = Modifier.fillMaxSize()) {
         MallBackdrop()
         Column(modifier = Modifier.fillMaxSize()) {
-            MallHudTopBar(title = "订单评价", subtitle = "REVIEW.PENDING", onBack = onBack)
+            MallHudTopBar(title = "订单评价", code = "REVIEW.PENDING", onBack = onBack)
             // weight(1f) gives this column only the height left under the top bar. The top bar
             // stays fixed while the cards scroll, and verticalScroll gets a bounded viewport.
             Column(
@@ -176,7 +176,7 @@ fun Mall2OrderReviewScreen(
  * One label/value row in the static field list. It takes no input and has no click handling.
  */
 @Composable
-private fun EvidenceLine(key: String, value: String) {
+internal fun EvidenceLine(key: String, value: String) {
     Row(
         Modifier.fillMaxWidth().padding(vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,

@@ -7,6 +7,11 @@ import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.CartAddBody
 import com.caldavia.sucha.core.net.CartItem
+import com.caldavia.sucha.core.net.MallCreateBody
+import com.caldavia.sucha.core.net.MallCreateItem
+import com.caldavia.sucha.core.net.UserAddressSaveBody
+import com.caldavia.sucha.stubserver.settlePaymentForTest
+import kotlinx.serialization.json.jsonPrimitive
 import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.testing.StubServerRule
 import kotlinx.coroutines.runBlocking
@@ -81,5 +86,35 @@ class MallRulesTest {
         assertEquals(1, vm.state.value.quantity)
         vm.changeQuantity(+3, 0)
         assertEquals(1, vm.state.value.quantity)
+    }
+
+    @Test
+    fun orderActionsFollowTheOrderState() {
+        mallLogin("13900000002")
+        val addressId = runBlocking {
+            Api.service.userAddressAdd(UserAddressSaveBody("钱一", "13900000002", "北京市海淀区", "中关村 1 号", 1)).unwrap()
+            Api.service.userAddressList().unwrap()!!.single().id
+        }
+        val sn = runBlocking {
+            Api.service.mallOrderCreate(MallCreateBody("direct", addressId, "1", listOf(MallCreateItem(6, 0, 1)))).unwrap()!!.jsonPrimitive.content
+        }
+        val vm = OrderListViewModel(app)
+        vm.load(8)
+        until { vm.orders.value.size == 1 }
+        fun act(kind: String): String {
+            var msg: String? = null
+            vm.action(vm.orders.value.single(), kind) { msg = it }
+            until { msg != null }
+            return msg!!
+        }
+        // unpaid: neither received nor refundable; it can be cancelled
+        assertEquals("订单尚未发货", act("confirm"))
+        assertEquals("该订单不可申请退款", act("refund"))
+        stub.server.settlePaymentForTest(sn)
+        vm.load(); until { vm.orders.value.single().orderStatus == 1 }
+        // paid: no longer cancellable, but refundable
+        assertEquals("只有待支付的订单可以取消", act("cancel"))
+        assertEquals("退款申请已提交", act("refund"))
+        until { vm.orders.value.single().orderStatus == 5 }
     }
 }

@@ -1,0 +1,7 @@
+package com.caldavia.sucha.core.net
+
+import kotlinx.serialization.Serializable
+
+/** Deletes one of the user's addresses. */
+@Serializable
+data class UserAddressDeleteBody(val id: Long)
