@@ -101,7 +101,7 @@ class MallBrowseTest {
 
     @Test
     fun detailChoosesSpecAndAddsThatSkuToTheCart() {
-        mallLogin("13800000001")
+        stub.mallLogIn("13800000001")
         showMall()
         waitForText("儿童定位手表")
         compose.onNodeWithText("儿童定位手表").performClick()
@@ -121,7 +121,7 @@ class MallBrowseTest {
 
     @Test
     fun favouriteToggledOnDetail() {
-        mallLogin("13800000002")
+        stub.mallLogIn("13800000002")
         val watch = runBlocking { Api.service.goodsList("手表", 1, 10).rows.single().id }
         showMall("mall/detail?id=$watch")
         waitForText("收藏")
@@ -134,7 +134,7 @@ class MallBrowseTest {
 
     @Test
     fun favouritesListOpensTheGoods() {
-        mallLogin("13800000003")
+        stub.mallLogIn("13800000003")
         val rows = runBlocking { Api.service.goodsList(null, 1, 10).rows }
         runBlocking { rows.take(2).forEach { Api.service.collect(CollectBody(it.id, 1)).unwrap() } }
         showMall("mall/collect")
@@ -145,7 +145,7 @@ class MallBrowseTest {
 
     @Test
     fun browseHistoryListsViewedGoods() {
-        mallLogin("13800000004")
+        stub.mallLogIn("13800000004")
         val rows = runBlocking { Api.service.goodsList(null, 1, 10).rows }
         runBlocking { rows.take(2).forEach { Api.service.goodsDetail(GoodsDetailBody(it.id)).unwrap() } }
         showMall("mall/browse")
@@ -156,7 +156,7 @@ class MallBrowseTest {
 
     @Test
     fun cartChangesQuantityDeletesAndChecksOutTheSelection() {
-        mallLogin("13800000005")
+        stub.mallLogIn("13800000005")
         val rows = runBlocking { Api.service.goodsList(null, 1, 20).rows }
         val obd = rows.first { it.name == "车载OBD定位终端" }
         val band = rows.first { it.name == "行车记录仪" }

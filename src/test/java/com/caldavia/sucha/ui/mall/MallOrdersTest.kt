@@ -79,7 +79,7 @@ class MallOrdersTest {
 
     @Test
     fun addressesAreAddedCheckedEditedDeletedAndPicked() {
-        mallLogin("13700000001")
+        stub.mallLogIn("13700000001")
         address("王五", "13700000009", 1)
         compose.setContent {
             val nav = rememberNavController()
@@ -116,7 +116,7 @@ class MallOrdersTest {
 
     @Test
     fun confirmOrderCreatesItAndPaymentLeavesItUnpaid() {
-        mallLogin("13700000002")
+        stub.mallLogIn("13700000002")
         address("张三", "13700000002")
         MallDraft.direct(DraftItem(12, 0, "车载OBD定位终端", "", "", "159.00", "199.00", 2))
         compose.setContent {
@@ -141,7 +141,7 @@ class MallOrdersTest {
 
     @Test
     fun orderListCancelsConfirmsAndRefundsByTab() {
-        mallLogin("13700000003")
+        stub.mallLogIn("13700000003")
         val addr = address("赵六", "13700000003")
         val unpaid = order(addr)
         val paid = order(addr).also { stub.server.settlePaymentForTest(it) }
@@ -169,7 +169,7 @@ class MallOrdersTest {
 
     @Test
     fun invoiceIsAppliedForAPaidOrder() {
-        mallLogin("13700000004")
+        stub.mallLogIn("13700000004")
         val sn = order(address("孙七", "13700000004")).also { stub.server.settlePaymentForTest(it) }
         compose.setContent { InvoiceScreen(onBack = {}) }
         waitForText("还没有开票记录")
@@ -188,7 +188,7 @@ class MallOrdersTest {
 
     @Test
     fun orderDetailCancelsAnUnpaidOrderAfterPaymentStaysUnpaid() {
-        mallLogin("13700000005")
+        stub.mallLogIn("13700000005")
         val sn = order(address("周八", "13700000005"), count = 2)
         compose.setContent {
             Mall2OrderDetailScreen(orderId = 0, orderSn = sn, onBack = {}, onOpenLogistics = {}, onOpenGoods = {}, onOpenReview = {}, onOpenKefu = {})
@@ -208,7 +208,7 @@ class MallOrdersTest {
 
     @Test
     fun logisticsShowsTheTracesOfAShippedOrder() {
-        mallLogin("13700000006")
+        stub.mallLogIn("13700000006")
         val sn = order(address("吴九", "13700000006")).also { stub.server.settlePaymentForTest(it); stub.server.shipMallOrder(it) }
         compose.setContent { Mall2LogisticsScreen(orderSn = sn, onBack = {}, onOpenKefu = {}) }
         waitForText("商家已发货，包裹已交给示例快递")

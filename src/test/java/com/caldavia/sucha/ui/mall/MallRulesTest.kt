@@ -53,7 +53,7 @@ class MallRulesTest {
 
     @Test
     fun cartTotalCountsOnlySelectedLinesAndQuantityNeverDropsBelowOne() {
-        mallLogin("13900000001")
+        stub.mallLogIn("13900000001")
         val goods = runBlocking { Api.service.goodsList(null, 1, 20).rows }
         val recorder = goods.first { it.name == "行车记录仪" }      // 219.00
         val holder = goods.first { it.name == "车载手机支架" }      // 29.00
@@ -90,7 +90,7 @@ class MallRulesTest {
 
     @Test
     fun orderActionsFollowTheOrderState() {
-        mallLogin("13900000002")
+        stub.mallLogIn("13900000002")
         val addressId = runBlocking {
             Api.service.userAddressAdd(UserAddressSaveBody("钱一", "13900000002", "北京市海淀区", "中关村 1 号", 1)).unwrap()
             Api.service.userAddressList().unwrap()!!.single().id
