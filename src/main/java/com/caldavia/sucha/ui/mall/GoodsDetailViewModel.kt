@@ -72,7 +72,8 @@ class GoodsDetailViewModel(app: Application) : AndroidViewModel(app) {
         }.filter { it > 0 }
         viewModelScope.launch {
             runCatching { Api.service.skuInfo(SkuInfoBody(detail.id, selectedIds)).unwrap() }
-                .onSuccess { sku -> if (sku != null) _state.value = _state.value.copy(sku = sku) }
+                // A reply for a selection that has since changed is dropped, so the last choice wins.
+                .onSuccess { sku -> if (sku != null && _state.value.selectedSpecs == indices) _state.value = _state.value.copy(sku = sku) }
         }
     }
 
