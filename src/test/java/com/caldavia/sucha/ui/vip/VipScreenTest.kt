@@ -96,7 +96,7 @@ class VipScreenTest {
 
         stub.logIn("13900004444")
         compose.runOnUiThread { nav.navigate("vip") }
-        waitFor("您还不是会员")
+        waitFor("您还不是会员"); waitFor("年度会员"); waitFor("微信支付")
         compose.onNodeWithText("微信支付").performClick()
         compose.onNodeWithText("立即开通", substring = true).performClick()
         waitForToast("微信") // WeChat cannot start here: its SDK fails to set up, or reports the app missing
