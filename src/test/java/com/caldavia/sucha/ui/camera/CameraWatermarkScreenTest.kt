@@ -2,7 +2,6 @@ package com.caldavia.sucha.ui.camera
 
 import android.Manifest
 import android.app.Application
-import android.content.ComponentName
 import android.content.ContentUris
 import android.content.Context
 import android.content.pm.PackageManager
@@ -27,12 +26,11 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.caldavia.sucha.core.loc.AmapLocator
+import com.caldavia.sucha.testing.ComposeHostRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -61,12 +59,7 @@ class CameraWatermarkScreenTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    // The compose rule's host activity is not in the app's manifest: known to the package manager here.
-    @get:Rule(order = 0) val host = object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 0) val host = ComposeHostRule()
 
     @get:Rule(order = 1) val compose = createAndroidComposeRule<ComponentActivity>()
 
@@ -104,8 +97,6 @@ class CameraWatermarkScreenTest {
 
     @Test
     fun photoWithAndWithoutWatermarkSaved_pixelsDifferWhereItIsDrawn() {
-        // a new AMap client: a reused one never answers under Robolectric (see KeepAliveScreenTest)
-        AmapLocator::class.java.getDeclaredField("client").apply { isAccessible = true }.set(AmapLocator, null)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setLocationEnabled(true)
