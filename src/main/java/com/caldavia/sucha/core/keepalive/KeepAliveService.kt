@@ -3,7 +3,6 @@ package com.caldavia.sucha.core.keepalive
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
-import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -38,11 +37,6 @@ class KeepAliveService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (intent?.action == ACTION_STOP) {
-            KeepAliveState.setEnabled(false)
-            stopSelf()
-            return START_NOT_STICKY
-        }
         startInForeground()
         KeepAliveState.setRunning(true)
         if (loop?.isActive != true) loop = scope.launch { runRounds() }
@@ -91,10 +85,6 @@ class KeepAliveService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(NotificationChannel(CHANNEL_ID, "定位守护", NotificationManager.IMPORTANCE_LOW))
         }
-        val stop = PendingIntent.getService(
-            this, 0, Intent(this, KeepAliveService::class.java).setAction(ACTION_STOP),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
-        )
         @Suppress("DEPRECATION")
         val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, CHANNEL_ID) else Notification.Builder(this)
         val notification = builder
@@ -102,7 +92,6 @@ class KeepAliveService : Service() {
             .setContentTitle("定位守护运行中")
             .setContentText("每 ${KeepAliveState.state.value.intervalSeconds} 秒上报一次位置")
             .setOngoing(true)
-            .addAction(Notification.Action.Builder(null, "停止", stop).build())
             .build()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
@@ -114,7 +103,6 @@ class KeepAliveService : Service() {
     companion object {
         private const val CHANNEL_ID = "sucha_keepalive"
         private const val NOTIFICATION_ID = 1207
-        private const val ACTION_STOP = "com.caldavia.sucha.keepalive.STOP"
 
         fun start(context: Context) {
             ContextCompat.startForegroundService(context, Intent(context, KeepAliveService::class.java))
