@@ -1,8 +1,25 @@
-/* Stand-in backend: customer-service chat, HTTP part (§K): the kefu account, conversations, history. */
+/*
+ * Stand-in backend: customer-service chat (§K): the kefu account, conversations, history, and the
+ * WebSocket relay at chat.example/ws (Authorization: token). Frames are JSON: a client sends
+ * {type:"message", recipientId, content, contentType} or {type:"ping"}; the server stores each message and
+ * pushes {type:"message", data:{message row as in history}} to every open socket of the recipient, and
+ * answers ping with {type:"pong"}. The kefu account (117) is an ordinary user who signs in by SMS code with
+ * KEFU_PHONE; its replies come from whoever is signed in as it.
+ */
 package com.caldavia.sucha.stubserver
+
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
 
 /** The customer-service account; the app knows it by this id. */
 const val KEFU_ID = 117L
+/** The phone number the customer-service account signs in with. */
+const val KEFU_PHONE = "13900000117"
 
 private fun StubServer.name(id: Long) = if (id == KEFU_ID) "在线客服" else state.users[id]?.nickName.orEmpty()
 private fun StubServer.avatar(id: Long) =
@@ -20,12 +37,56 @@ fun StubServer.storeMessage(from: Long, to: Long, content: String, contentType: 
 }
 
 /** Customer service writes to a user (the operator's side; tests call it). */
-fun StubServer.kefuSay(userId: Long, content: String) = storeMessage(KEFU_ID, userId, content)
+fun StubServer.kefuSay(userId: Long, content: String) = storeMessage(KEFU_ID, userId, content).also { push(it) }
+
+/** Sends a stored message to every open socket of its recipient. */
+private fun StubServer.push(m: ImMessage) {
+    val frame = jsonOf("type" to "message", "data" to messageJson(m)).toString()
+    synchronized(state) { state.sockets[m.to].orEmpty().toList() }.forEach { it.send(frame) }
+}
+
+/** Cuts the open chat sockets of [userId] (a dropped network, for tests of reconnecting). */
+fun StubServer.dropChatSockets(userId: Long) {
+    synchronized(state) { state.sockets.remove(userId).orEmpty() }.forEach { it.close(1001, "dropped") }
+}
+
+private fun StubServer.chatSocket(userId: Long) = object : WebSocketListener() {
+    override fun onOpen(webSocket: WebSocket, response: Response) {
+        synchronized(state) { state.sockets.getOrPut(userId) { mutableListOf() } += webSocket }
+        log("chat socket open for $userId")
+    }
+
+    override fun onMessage(webSocket: WebSocket, text: String) {
+        val frame = runCatching { json.parseToJsonElement(text) as JsonObject }.getOrNull() ?: return
+        fun field(key: String) = (frame[key] as? JsonPrimitive)?.contentOrNull?.trim().orEmpty()
+        when (field("type")) {
+            "ping" -> webSocket.send(jsonOf("type" to "pong").toString())
+            "message" -> {
+                val to = field("recipientId").toDoubleOrNull()?.toLong() ?: 0L
+                val content = field("content")
+                val known = synchronized(state) { to in state.users }
+                if (!known || to == userId || content.isEmpty()) return log("chat frame refused from $userId: $text")
+                push(storeMessage(userId, to, content, if (field("contentType") == "image") "image" else "text"))
+            }
+        }
+    }
+
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+        webSocket.close(1000, null)
+        forget(webSocket)
+    }
+
+    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = forget(webSocket)
+
+    private fun forget(webSocket: WebSocket) = synchronized(state) { state.sockets[userId]?.remove(webSocket); Unit }
+}
 
 fun StubServer.chatRoutes(r: Router) {
+    state.users[KEFU_ID] = User(KEFU_ID, KEFU_PHONE, "", state.now()).also { it.nickName = "在线客服" }
+    r.get("ws", hosts = setOf("chat.example")) { Reply.Raw(MockResponse().withWebSocketUpgrade(chatSocket(me.id))) }
     r.get("message/getCustomerServiceInfo", auth = false) {
         ok(mapOf("userId" to KEFU_ID, "userName" to "kefu", "nickName" to name(KEFU_ID), "avatar" to avatar(KEFU_ID),
-            "online" to "1", "phonenumber" to "400-000-0000", "sex" to "0"))
+            "online" to if (state.sockets[KEFU_ID].isNullOrEmpty()) "0" else "1", "phonenumber" to "400-000-0000", "sex" to "0"))
     }
     r.get("message/getPrivateMessageList") {
         val mine = state.messages.filter { it.from == me.id || it.to == me.id }

@@ -131,6 +131,8 @@ class State {
     val invoices = mutableListOf<Invoice>()
     val carOrders = mutableListOf<CarOrder>()
     val messages = mutableListOf<ImMessage>()
+    /** Open chat sockets per user id. */
+    val sockets = HashMap<Long, MutableList<okhttp3.WebSocket>>()
 
     fun userByPhone(phone: String) = users.values.firstOrNull { it.phone == phone }
     fun vipNow(u: User): Int = if (u.vipEnd > now()) u.vipType else 0

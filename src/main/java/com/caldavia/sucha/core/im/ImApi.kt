@@ -135,5 +135,6 @@ fun parseImTimeToMillis(raw: String): Long {
 }
 
 @Throws(ImApiException::class)
-fun <T> ImEnvelope<T>.unwrapIm(): T =
+fun <T> unwrapIm(envelope: ImEnvelope<T>): T? = with(envelope) {
     if (code == 200) data else throw ImApiException(code, msg.ifBlank { "请求失败($code)" })
+}

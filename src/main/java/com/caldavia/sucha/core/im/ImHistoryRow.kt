@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so rows missing keys still decode; absent isRead becomes 1.
  */
 @Serializable
-internal data class ImHistoryRow(
+data class ImHistoryRow(
     val id: Long = 0L,
     val senderId: Long = 0L,
     val recipientId: Long = 0L,

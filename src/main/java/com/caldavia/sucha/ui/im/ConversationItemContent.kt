@@ -8,7 +8,7 @@ import com.caldavia.sucha.core.im.ImConversationRow
 internal class ConversationItemContent(
     private val items: List<ImConversationRow>,
     private val onOpenChat: (Long, String, String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(it: LazyItemScope, index: Int) {

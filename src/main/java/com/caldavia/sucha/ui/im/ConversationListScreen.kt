@@ -67,14 +67,14 @@ import com.caldavia.sucha.ui.theme.SuchaSubText
  *  - 最上方「在线客服」入口；
  *  - 其他会话列表（私信 / 用户间会话）。
  *
- * 两个导航入口：在线客服 → onOpenKefu、会话行 → onOpenChat。
+ * 两个导航入口：在线客服 → onOpenKefu、会话行 → onOpenPeer。
  */
 @Composable
 fun ConversationListScreen(
     onBack: () -> Unit,
     onOpenKefu: () -> Unit,
-    onOpenChat: (peerId: Long, peerName: String, peerAvatar: String?) -> Unit,
-    onRequireLogin: () -> Unit,
+    onOpenPeer: (peerId: Long, peerName: String, peerAvatar: String?) -> Unit,
+    onNeedLogin: () -> Unit,
 ) {
     StatusBarAppearance(darkIcons = true)
 
@@ -139,7 +139,7 @@ fun ConversationListScreen(
                         desc = "登录后可查看在线客服与其他私信会话",
                         iconAsset = "static/tech/mine/zaixiankefu.png",
                         buttonText = "去登录",
-                        onButton = onRequireLogin,
+                        onButton = onNeedLogin,
                     )
 
                     loading -> LoadingView("会话同步中…")
@@ -162,9 +162,9 @@ fun ConversationListScreen(
                     ) {
                         // 置顶「在线客服」入口
                         item(key = "kefu-entry") { KefuEntryCard(
-                            name = csInfo?.name?.takeIf { it.isNotBlank() } ?: "在线客服",
+                            name = csInfo?.displayName?.takeIf { it.isNotBlank() } ?: "在线客服",
                             avatar = csInfo?.avatar,
-                            online = csInfo?.onlineStatus,
+                            online = csInfo?.isOnline,
                             onClick = onOpenKefu,
                         ) }
 
@@ -201,7 +201,7 @@ fun ConversationListScreen(
                                     // The fallback name must match the one built in
                                     // ConversationRow, so the chat screen gets the same name the
                                     // list shows.
-                                    onOpenChat(
+                                    onOpenPeer(
                                         row.senderId,
                                         row.nickName.ifBlank { "用户${row.senderId}" },
                                         row.avatar,
@@ -218,7 +218,7 @@ fun ConversationListScreen(
 
 /** 置顶客服入口。 */
 @Composable
-private fun KefuEntryCard(name: String, avatar: String?, online: Boolean?, onClick: () -> Unit) {
+internal fun KefuEntryCard(name: String, avatar: String?, online: Boolean?, onClick: () -> Unit) {
     val shape = RoundedCornerShape(20.dp)
     Row(
         Modifier
@@ -230,7 +230,7 @@ private fun KefuEntryCard(name: String, avatar: String?, online: Boolean?, onCli
             .padding(horizontal = 16.dp, vertical = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        ImAvatar(avatar, 52.dp, name, Modifier, false)
+        ImAvatar(avatar.orEmpty(), 52.dp, name, Modifier, false)
         Spacer(Modifier.width(14.dp))
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -274,7 +274,7 @@ private fun KefuEntryCard(name: String, avatar: String?, online: Boolean?, onCli
 
 /** 单个会话行（头像 + 昵称 + 最后一条消息 + 时间 + 小红点未读）。 */
 @Composable
-private fun ConversationRow(row: ImConversationRow, onClick: () -> Unit) {
+internal fun ConversationRow(row: ImConversationRow, onClick: () -> Unit) {
     // A blank nickname becomes "用户" followed by the sender id, e.g. "用户42" for sender 42.
     val name = row.nickName.ifBlank { "用户${row.senderId}" }
     val time = conversationTimeOf(parseImTimeToMillis(row.sendTime))
@@ -291,7 +291,7 @@ private fun ConversationRow(row: ImConversationRow, onClick: () -> Unit) {
             .padding(horizontal = 14.dp, vertical = 13.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        ImAvatar(row.avatar, 48.dp, name = name)
+        ImAvatar(row.avatar, 48.dp, fallbackText = name)
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {

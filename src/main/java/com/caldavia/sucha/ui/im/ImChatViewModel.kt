@@ -295,7 +295,7 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
         // A silent reload (markLoaded = false) neither shows the spinner nor reports failure. The
         // old list stays as it is.
         if (markLoaded) _state.update { it.copy(loading = true, error = "") }
-        runCatching { ImApi.service.privateHistory(targetId = targetId) }.fold(
+        runCatching { ImApi.service.privateHistory(senderId = targetId) }.fold(
             onSuccess = { page ->
                 page.checkOk()
                 val meId = Session.getUserId()

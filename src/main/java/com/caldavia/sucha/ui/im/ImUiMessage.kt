@@ -4,14 +4,14 @@ package com.caldavia.sucha.ui.im
 data class ImUiMessage(
     val key: String,
     val senderId: Long = 0,
-    val isMine: Boolean = false,
+    val isSelf: Boolean = false,
     val contentType: String = "text",       // text / image
     val content: String = "",
     val timeMillis: Long = 0,
     val avatar: String = "",
-    val name: String = "",
+    val displayName: String = "",
     val sendState: ImSendState = ImSendState.SENT,
-    val failedReason: String = "",
+    val error: String = "",
 ) {
     /**
      * Exact, case-sensitive match: any other contentType, including an unknown one, is not an

@@ -8,7 +8,7 @@ import com.caldavia.sucha.core.im.ImCustomerService
 internal class KefuEntryItem(
     private val onOpenKefu: () -> Unit,
     private val csInfo: MutableState<ImCustomerService?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(it: LazyItemScope) {

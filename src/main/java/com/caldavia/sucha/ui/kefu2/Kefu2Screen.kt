@@ -61,7 +61,7 @@ const val KEFU2_H5_URL = "https://support.example/addons/kefu/index/index"
 @Composable
 fun Kefu2Screen(
     onBack: () -> Unit,
-    onOpenWebChat: (String) -> Unit
+    onOpenUrl: (String) -> Unit
 ) {
     StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
@@ -110,7 +110,7 @@ fun Kefu2Screen(
                         }
                         // The error block does not hide the loading text or the entries, so both
                         // can show at once and the entries stay usable.
-                        error?.let {
+                        error.takeIf { it.isNotBlank() }?.let {
                             Text(it, color = SBGold, fontSize = 12.sp)
                             Spacer(Modifier.height(6.dp))
                             MallTextPill(text = "重试", onClick = { vm.load() })
@@ -131,7 +131,7 @@ fun Kefu2Screen(
                             desc = "在线文字咨询",
                             actionText = "进入",
                             accent = SBGreen,
-                            onClick = { onOpenWebChat(KEFU2_H5_URL) }
+                            onClick = { onOpenUrl(KEFU2_H5_URL) }
                         )
                     }
                 }
@@ -150,7 +150,7 @@ fun Kefu2Screen(
                     text = "进入网页客服",
                     modifier = Modifier.width(160.dp),
                     brush = BrandBrush,
-                    onClick = { onOpenWebChat(KEFU2_H5_URL) }
+                    onClick = { onOpenUrl(KEFU2_H5_URL) }
                 )
             }
         }
