@@ -59,11 +59,9 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** K01/K02 through the im routes (KefuChatScreen, ConversationListScreen) against the stand-in's chat relay. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ImChatTest {
     @get:Rule(order = 0) val stub = StubServerRule()
 
