@@ -1,10 +1,10 @@
 /*
  * Stand-in backend: customer-service chat (§K): the kefu account, conversations, history, and the
  * WebSocket relay at chat.example/ws (Authorization: token). Frames are JSON: a client sends
- * {type:"message", recipientId, content, contentType} or {type:"ping"}; the server stores each message and
- * pushes {type:"message", data:{message row as in history}} to every open socket of the recipient, and
- * answers ping with {type:"pong"}. The kefu account (117) is an ordinary user who signs in by SMS code with
- * KEFU_PHONE; its replies come from whoever is signed in as it.
+ * {type:"message", recipientId, content, contentType}; the server stores each message and pushes
+ * {type:"message", data:{message row as in history}} to every open socket of the recipient. The kefu
+ * account (117) is an ordinary user who signs in by SMS code with KEFU_PHONE; its replies come from
+ * whoever is signed in as it.
  */
 package com.caldavia.sucha.stubserver
 
@@ -59,16 +59,12 @@ private fun StubServer.chatSocket(userId: Long) = object : WebSocketListener() {
     override fun onMessage(webSocket: WebSocket, text: String) {
         val frame = runCatching { json.parseToJsonElement(text) as JsonObject }.getOrNull() ?: return
         fun field(key: String) = (frame[key] as? JsonPrimitive)?.contentOrNull?.trim().orEmpty()
-        when (field("type")) {
-            "ping" -> webSocket.send(jsonOf("type" to "pong").toString())
-            "message" -> {
-                val to = field("recipientId").toDoubleOrNull()?.toLong() ?: 0L
-                val content = field("content")
-                val known = synchronized(state) { to in state.users }
-                if (!known || to == userId || content.isEmpty()) return log("chat frame refused from $userId: $text")
-                push(storeMessage(userId, to, content, if (field("contentType") == "image") "image" else "text"))
-            }
-        }
+        if (field("type") != "message") return
+        val to = field("recipientId").toDoubleOrNull()?.toLong() ?: 0L
+        val content = field("content")
+        val known = synchronized(state) { to in state.users }
+        if (!known || to == userId || content.isEmpty()) return log("chat frame refused from $userId: $text")
+        push(storeMessage(userId, to, content, if (field("contentType") == "image") "image" else "text"))
     }
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
