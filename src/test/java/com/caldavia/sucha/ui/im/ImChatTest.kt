@@ -19,24 +19,18 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.im.ImClient
 import com.caldavia.sucha.core.im.ImEvent
 import com.caldavia.sucha.core.im.parseImTimeToMillis
-import com.caldavia.sucha.core.net.Api
-import com.caldavia.sucha.core.net.LoginBody
-import com.caldavia.sucha.core.net.SendCodeBody
-import com.caldavia.sucha.core.net.UserInfo
-import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.stubserver.KEFU_ID
 import com.caldavia.sucha.stubserver.KEFU_PHONE
 import com.caldavia.sucha.stubserver.dropChatSockets
 import com.caldavia.sucha.testing.StubServerRule
+import com.caldavia.sucha.testing.logIn
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -77,18 +71,6 @@ class ImChatTest {
     private val peers = mutableListOf<Peer>()
 
     @After fun closePeers() = peers.forEach { it.socket.cancel() }
-
-    /** Logs the app in through the stand-in's SMS-code login with the app's own client; returns the user id. */
-    private fun logIn(phone: String): Long = runBlocking {
-        Session.init(ApplicationProvider.getApplicationContext())
-        Session.clear()
-        Api.service.sendCode(SendCodeBody(phone)).unwrap()
-        val code = stub.server.state.smsCodes.getValue(phone).code
-        Session.saveLogin(Api.service.login(LoginBody(phone, code)).unwrap()!!.token)
-        val user = Api.service.getUserInfo().unwrap()!!
-        Session.userInfoJson = Api.rawJson.encodeToString(UserInfo.serializer(), user)
-        user.id
-    }
 
     /** A second client on the stand-in: signs in by SMS code and holds its own chat socket. */
     private inner class Peer(phone: String) {
@@ -144,7 +126,7 @@ class ImChatTest {
 
     @Test
     fun userTextReachesKefu_kefuReplyShowsLive_emptyTextSendsNothing() {
-        val me = logIn("13812345678")
+        val me = stub.logIn("13812345678")
         val kefu = Peer(KEFU_PHONE)
         showIm("im/kefu")
         compose.waitUntil(10_000) { ImClient.isConnected() }
@@ -165,7 +147,7 @@ class ImChatTest {
 
     @Test
     fun historyReloadsAfterTheConnectionDropsAndComesBack() {
-        val me = logIn("13812345678")
+        val me = stub.logIn("13812345678")
         val kefu = Peer(KEFU_PHONE)
         kefu.say(me, "早上好，有什么可以帮您")
         compose.waitUntil(10_000) { stub.server.state.messages.size == 1 }
@@ -182,7 +164,7 @@ class ImChatTest {
 
     @Test
     fun imageIsUploadedAndSentToKefu() {
-        logIn("13812345678")
+        stub.logIn("13812345678")
         val kefu = Peer(KEFU_PHONE)
         showIm("im/kefu")
         compose.waitUntil(10_000) { ImClient.isConnected() }
@@ -204,7 +186,7 @@ class ImChatTest {
 
     @Test
     fun conversationListShowsPeerWithUnreadCountAndOpensTheChat() {
-        val me = logIn("13812345678")
+        val me = stub.logIn("13812345678")
         Peer("13712345678").apply { say(me, "你好，方便通话吗"); say(me, "我在楼下") }
         compose.waitUntil(10_000) { stub.server.state.messages.size == 2 }
         showIm("im/conversations")
