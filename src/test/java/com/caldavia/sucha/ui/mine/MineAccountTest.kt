@@ -12,6 +12,7 @@ import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.LocationRequestBody
 import com.caldavia.sucha.core.net.unwrap
+import com.caldavia.sucha.stubserver.KEFU_ID
 import com.caldavia.sucha.testing.StandInScreenTest
 import com.caldavia.sucha.testing.logIn
 import com.caldavia.sucha.ui.settings.SettingsScreen
@@ -74,7 +75,7 @@ class MineAccountTest : StandInScreenTest() {
         compose.onNodeWithText("确定").performClick()
         waitForText("ROUTE login")
         assertFalse(Session.isLoggedIn)
-        assertEquals(1, stub.server.state.users.size)
+        assertEquals(1, stub.server.state.users.keys.count { it != KEFU_ID }) // besides the customer-service account
 
         stub.logIn(phone)
         showMine()
@@ -82,7 +83,7 @@ class MineAccountTest : StandInScreenTest() {
         compose.onNodeWithText("确定注销").performClick()
         waitForText("ROUTE login")
         assertFalse(Session.isLoggedIn)
-        assertTrue(stub.server.state.users.isEmpty())
+        assertEquals(setOf(KEFU_ID), stub.server.state.users.keys)
     }
 
     @Test
@@ -131,7 +132,7 @@ class MineAccountTest : StandInScreenTest() {
         fields[1].performTextReplacement(code)
         compose.onNodeWithText("确认绑定").performScrollTo().performClick()
         waitForText("ROUTE back")
-        assertEquals("13900001111", stub.server.state.users.values.single().phone)
+        assertEquals("13900001111", stub.server.state.users.values.single { it.id != KEFU_ID }.phone)
     }
 
     @Test
