@@ -36,7 +36,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.caldavia.sucha.ui.common.StatusBarAppearance
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.mall.BrandBrush
-import com.caldavia.sucha.ui.mall.GlassFillSoft
+import com.caldavia.sucha.ui.theme.GlassFillSoft
 import com.caldavia.sucha.ui.mall.MallBackdrop
 import com.caldavia.sucha.ui.mall.MallBottomBar
 import com.caldavia.sucha.ui.mall.MallEnter
@@ -83,7 +83,7 @@ fun Kefu2Screen(
         Column(Modifier.fillMaxSize()) {
             MallHudTopBar(
                 title = "在线客服",
-                subtitle = "KEFU.CONSOLE",
+                code = "KEFU.CONSOLE",
                 onBack = onBack
             ) {
                 // Loading wins over online state. A null info or an isOnline that is not true
