@@ -95,9 +95,9 @@ class Query2ScreensTest {
     fun defaulterFormRefusesMissingFieldsAndSendsAStrangerToLogin() {
         show("query2/defaulter")
         search("", "110101199001011234")
-        assertEquals("姓名/企业名称不能为空", ShadowToast.getTextOfLatestToast())
+        compose.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == "姓名/企业名称不能为空" }
         search("张测试", "1101011990")
-        assertEquals("请输入18位身份证号", ShadowToast.getTextOfLatestToast())
+        compose.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == "请输入18位身份证号" }
         assertTrue(stub.server.state.defaulterHistory.isEmpty())
         Session.clear()
         search("张测试", "110101199001011234")
