@@ -30,7 +30,7 @@ object AppTexts {
     fun cachedOrEmpty(type: Int): String = cached(type, "")
 
     /** 顺序拉取一批 type，已缓存命中的跳过。网络或解析失败静默吞掉，保持原值。 */
-    suspend fun fetch(types: IntArray) {
+    suspend fun fetch(vararg types: Int) {
         for (type in types) {
             if (cache[type]?.isNotBlank() == true && cache[type] != REMOTE_MISS) continue
             runCatching {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class AuthzEntryItemContent(
+internal class AuthzEntryItemContent(
     private val items: List<AuthzEntry>,
     private val nowMs: MutableState<Long>,
     private val granting: MutableState<Boolean>,

@@ -207,8 +207,8 @@ fun AuthzPromptDialog(
 fun AuthzPromptHost(
     enabled: Boolean = true,
     pollIntervalMs: Long = 5_000L,
-    onAgree: (AuthzEntry) -> Unit,
-    onRequireLogin: () -> Unit = {},
+    onEntrySelected: (AuthzEntry) -> Unit,
+    onLoginClick: () -> Unit = {},
     onRefuse: (AuthzEntry) -> Unit = {},
 ) {
     val context = LocalContext.current
@@ -228,7 +228,7 @@ fun AuthzPromptHost(
         // repeatOnLifecycle cancels the poll block whenever the owner drops below RESUMED and
         // relaunches it on the next resume, so nothing polls while the page is paused.
         owner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            pollAuthz(pollIntervalMs, unauthorized, pending, errorText, mutedIds, onRequireLogin)
+            pollAuthz(pollIntervalMs, unauthorized, pending, errorText, mutedIds, onLoginClick)
         }
     }
 
@@ -236,16 +236,16 @@ fun AuthzPromptHost(
         AuthzPromptDialog(
             entry = entry,
             // 关闭 = 静音这条（本会话内不再弹），不调任何写接口。
-            onDismiss = { mute(mutedIds, pending, errorText, entry) },
+            onDismiss = { muteEntry(mutedIds, pending, errorText, entry) },
             // 同意去授权：先本地静音防连点，再交给调用方处理。
             onAgree = {
-                mute(mutedIds, pending, errorText, entry)
-                onAgree(entry)
+                muteEntry(mutedIds, pending, errorText, entry)
+                onEntrySelected(entry)
             },
             // 拒绝：处理中时忽略，否则在协程中执行拒绝流程。
             onRefuse = { _ ->
                 if (busy.value) return@AuthzPromptDialog
-                scope.launch { refuseEntry(busy, errorText, entry, context, onRefuse, mutedIds, pending, onRequireLogin) }
+                scope.launch { refuseAuthzEntry(busy, errorText, entry, context, onRefuse, mutedIds, pending, onLoginClick) }
             },
             busy = busy.value,
             errorText = errorText.value,
@@ -255,7 +255,7 @@ fun AuthzPromptHost(
 
 // ── 私有 helpers ────────────────────────────────────────────────────────────
 
-private fun mute(mutedIds: MutableState<Set<Long>>, pending: MutableState<AuthzEntry?>, errorText: MutableState<String?>, entry: AuthzEntry) {
+internal fun muteEntry(mutedIds: MutableState<Set<Long>>, pending: MutableState<AuthzEntry?>, errorText: MutableState<String?>, entry: AuthzEntry) {
     // A new set is assigned rather than mutating the old one, so the state write is observed;
     // muting an id already present leaves the set unchanged.
     mutedIds.value = mutedIds.value + entry.id

@@ -40,8 +40,8 @@ object LocatedFriendsSource {
         // display name, including duplicates across pages.
         return records
             .mapNotNull { record ->
-                val latitude = record.latitudeRaw.toDoubleOrNull()
-                val longitude = record.longitudeRaw.toDoubleOrNull()
+                val latitude = record.latitude.toDoubleOrNull()
+                val longitude = record.longitude.toDoubleOrNull()
                 // Kept only when authorized at now and both coordinates parse; anything else is
                 // skipped.
                 val isVisibleOnMap = record.visualState(now) == AuthzVisualState.AUTHORIZED &&

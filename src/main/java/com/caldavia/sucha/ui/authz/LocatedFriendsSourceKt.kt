@@ -8,12 +8,12 @@ package com.caldavia.sucha.ui.authz
  */
 internal fun AuthzEntry.toLocatedFriend(now: Long): LocatedFriend {
     return LocatedFriend(
-        id = id,
+        requestId = id,
         displayName = accountMasked,
         accountMasked = accountMasked,
         requestType = requestType,
-        typeLabel = typeLabel,
-        visualState = visualState(now),
+        requestTypeLabel = typeLabel,
+        state = visualState(now),
         authTime = authTime,
         authEndTime = authEndTime,
         remainingDays = remainingDays(now),

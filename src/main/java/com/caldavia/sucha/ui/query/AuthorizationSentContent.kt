@@ -27,7 +27,7 @@ fun ColumnScope.AuthorizationSentContent(phone: String, onDismiss: () -> Unit, o
     Spacer(modifier = Modifier.height(12.dp))
     Text(text = "授权请求已发送", fontSize = 20.sp, color = SuchaText, fontWeight = FontWeight.Bold, letterSpacing = 0.4.sp)
     Spacer(modifier = Modifier.height(10.dp))
-    HudStatePill(text = "等待授权", accent = SuchaOrange)
+    HudStatePill(text = "等待授权", color = SuchaOrange)
     Spacer(modifier = Modifier.height(16.dp))
     HudFieldTable(listOf(ResultField("对方号码", phone), ResultField("当前状态", "等待授权", valueColor = SuchaOrange), ResultField("授权方式", "短信确认")), accent = SuchaCyan)
     Spacer(modifier = Modifier.height(14.dp))

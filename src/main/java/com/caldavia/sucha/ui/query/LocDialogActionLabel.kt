@@ -9,6 +9,6 @@ import com.caldavia.sucha.ui.theme.SuchaCyan
  * Row-scoped label for the dialog's action button, using the dialog's own actionText.
  */
 @Composable
-private fun locDialogActionLabel(dialog: LocDialog): @Composable RowScope.() -> Unit = {
+internal fun locDialogActionLabel(dialog: LocDialog): @Composable RowScope.() -> Unit = {
     Text(dialog.actionText, color = SuchaCyan)
 }

@@ -9,7 +9,7 @@ import com.caldavia.sucha.ui.theme.SuchaCyan
  * only the total.
  */
 @Composable
-private fun locationHistoryCountPill(
+internal fun locationHistoryCountPill(
     truncated: Boolean,
     shownRecords: List<AuthzRequestItemDto>,
     totalCount: Int,
@@ -17,6 +17,6 @@ private fun locationHistoryCountPill(
     HudStatePill(
         if (truncated) "${shownRecords.size}/$totalCount 条" else "$totalCount 条",
         SuchaCyan,
-        alive = false,
+        pulse = false,
     )
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.Mutex
  * scope ends.
  */
 @Composable
-private fun locationHistoryPoller(
+internal fun locationHistoryPoller(
     loadMutex: Mutex,
     refreshing: MutableState<Boolean>,
     type: Int,

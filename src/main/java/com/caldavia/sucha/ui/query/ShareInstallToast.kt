@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * An exception from shareInstall or a null message falls back to the generic failure toast.
  */
 @Composable
-private fun shareInstallToast(context: Context): suspend CoroutineScope.() -> Unit = {
+internal fun shareInstallToast(context: Context): suspend CoroutineScope.() -> Unit = {
     val result = runCatching { AppShare.shareInstall(context) }.getOrNull()
     toast(context, result?.message ?: "分享失败，请稍后重试")
 }
