@@ -128,8 +128,9 @@ fun StubServer.locationRoutes(r: Router) {
 
     // §G SOS
     fun sos(call: Call, location: String): Reply = with(call) {
-        val lat = double("latitude"); val lon = double("longitude")
-        if (location.isEmpty() && (lat == null || lon == null)) return fail("未获取到位置，请稍后重试")
+        // The app sends 0.0/0.0 when the user confirmed sending without a position: no position then.
+        val lat = double("latitude")?.takeIf { it != 0.0 }; val lon = double("longitude")?.takeIf { it != 0.0 }
+        if (str("phone").isNotEmpty() && !MOBILE.matches(str("phone"))) return fail("请输入正确的手机号码")
         if (lat != null && lon != null) report(me, lat, lon, location)
         state.sos += SosRecord(state.nextId(), me.id, str("phone").ifEmpty { me.phone }, location, lat, lon, state.now())
         log("SOS from user ${me.id} at ${location.ifEmpty { "$lat,$lon" }}")

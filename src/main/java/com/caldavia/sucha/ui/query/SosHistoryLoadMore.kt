@@ -20,7 +20,7 @@ internal class SosHistoryLoadMore(
     suspend fun load() {
         // The page is read when load runs: after page 2 it asks for page 3. isReplace = false
         // appends, keeping loaded records.
-        SosScreen_loadHistory(
+        loadHistory(
             loading = historyLoading,
             hasMore = historyHasMore,
             loadMoreFailed = historyLoadMoreFailed,

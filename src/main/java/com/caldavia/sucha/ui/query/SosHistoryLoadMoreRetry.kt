@@ -20,7 +20,7 @@ internal class SosHistoryLoadMoreRetry(
     suspend fun load() {
         // Same call as SosHistoryLoadMore. historyPage is read on each call, so it asks for the
         // page after whatever page is current then.
-        SosScreen_loadHistory(
+        loadHistory(
             loading = historyLoading,
             hasMore = historyHasMore,
             loadMoreFailed = historyLoadMoreFailed,

@@ -16,7 +16,7 @@ internal suspend fun runSosAfterPermission(
     context: Context,
     locating: MutableState<Boolean>,
     fix: MutableState<LocationFix?>,
-    address: MutableState<String?>,
+    address: MutableState<String>,
     pendingSos: MutableState<Boolean>,
     sending: MutableState<Boolean>,
     mobile: MutableState<String>,

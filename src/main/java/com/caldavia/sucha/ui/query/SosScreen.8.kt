@@ -8,51 +8,6 @@ import androidx.compose.runtime.State
 import com.caldavia.sucha.core.loc.LocationFix
 import kotlinx.coroutines.CoroutineScope
 
-// Helpers of the SOS screen: mask a phone number, write values into screen state,
-// read a float from state, and forward the screen state into the on-ready action.
-
-private fun maskMobile(mobile: String): String {
-    // Separators and other non-digits are dropped before masking, so "138-1234-5678" becomes
-    // "138****5678".
-    val digits = mobile.filter { it.isDigit() }
-    // Fewer than seven digits is too short to mask, so the input is shown as given, or a dash when
-    // it is blank or only whitespace.
-    if (digits.length < 7) return mobile.ifBlank { "—" }
-    return digits.take(3) + "****" + digits.takeLast(4)
-}
-
-private fun setSosScreenText(state: androidx.compose.runtime.MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setLocationFixState(
-    state: androidx.compose.runtime.MutableState<LocationFix?>,
-    value: LocationFix?,
-) {
-    state.value = value
-}
-
-private fun setSosScreenMessage(state: androidx.compose.runtime.MutableState<String?>, value: String?) {
-    state.value = value
-}
-
-private fun setSosRecordsState(
-    state: androidx.compose.runtime.MutableState<List<SosRecord>>,
-    value: List<SosRecord>,
-) {
-    state.value = value
-}
-
-/**
- * Writing intValue sets the primitive int directly, avoiding the boxing a MutableState<Int> would
- * need.
- */
-private fun setIndexState(state: androidx.compose.runtime.MutableIntState, value: Int) {
-    state.intValue = value
-}
-
-private fun sosActionButtonAlpha(state: State<Float>): Float = state.value
-
 // Passes its arguments unchanged to the on-ready action of the screen.
 internal fun sosScreenOnReady(
     scope: CoroutineScope,
