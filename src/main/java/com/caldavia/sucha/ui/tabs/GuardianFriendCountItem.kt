@@ -15,7 +15,7 @@ import com.caldavia.sucha.ui.authz.MyLocatableFriend
  */
 internal class GuardianFriendCountItem(
     private val locatedFriends: MutableState<List<MyLocatableFriend>?>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // A null list renders as "0 人", and reading the value recomposes the header when it

@@ -17,7 +17,7 @@ import com.caldavia.sucha.ui.authz.MyLocatableFriend
 internal class GuardianHeroCardItem(
     private val onOpenRoute: (String) -> Unit,
     private val locatedFriends: MutableState<List<MyLocatableFriend>?>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading the state here recomposes this item whenever the list changes, and a null list

@@ -16,7 +16,7 @@ import com.caldavia.sucha.ui.authz.AuthzRoute
 internal class GuardianPendingAuthItem(
     private val onOpenRoute: (String) -> Unit,
     private val pendingAuthz: State<List<AuthzEntry>>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val count = pendingAuthz.value.size

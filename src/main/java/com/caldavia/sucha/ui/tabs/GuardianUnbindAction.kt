@@ -5,12 +5,12 @@ import com.caldavia.sucha.ui.authz.AuthzRepository
 import com.caldavia.sucha.ui.authz.MyLocatableFriend
 import kotlinx.coroutines.CoroutineScope
 
-private class GuardianUnbindAction(
+internal class GuardianUnbindAction(
     private val target: MyLocatableFriend,
     private val unbinding: MutableState<Boolean>,
     private val unbindTarget: MutableState<MyLocatableFriend?>,
     private val scope: CoroutineScope,
-    private val locatedFriends: MutableState<List<MyLocatableFriend>>
+    private val locatedFriends: MutableState<List<MyLocatableFriend>?>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // A failed cancel is ignored; the dialog state is reset and the list reloaded either way
