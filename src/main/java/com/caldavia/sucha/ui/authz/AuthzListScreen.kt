@@ -37,6 +37,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.caldavia.sucha.core.loc.CoordTransform
 import com.caldavia.sucha.core.loc.Locator
 import com.caldavia.sucha.core.net.ApiException
 import com.caldavia.sucha.ui.common.EmptyHint
@@ -182,7 +183,9 @@ private suspend fun grantEntry(context: Context, entry: AuthzEntry, days: Int): 
     val fix = if (entry.needsLocation) {
         Locator.currentFix(context) ?: throw IllegalStateException(Locator.locateHint(context) ?: "未获取到位置，请稍后重试")
     } else null
-    AuthzRepository.grant(entry, days, fix?.latitude, fix?.longitude)
+    // Shared positions are GCJ-02, as the map and requestInfo read them.
+    val gcj = fix?.let { CoordTransform.wgs84ToGcj02(it.latitude, it.longitude) }
+    AuthzRepository.grant(entry, days, gcj?.first, gcj?.second)
 }
 
 @Composable

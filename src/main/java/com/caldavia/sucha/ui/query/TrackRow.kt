@@ -5,7 +5,7 @@ import com.caldavia.sucha.core.loc.Locator
 import kotlin.math.roundToInt
 
 /** 轨迹行：点位及其精度、来源，用于 UI 展示 */
-internal data class TrackRow(
+data class TrackRow(
     val point: TrackPoint,
     val accuracyMeters: Float?,
     val rawSource: String,

@@ -17,6 +17,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.test.core.app.ApplicationProvider
 import com.caldavia.sucha.core.Session
+import com.caldavia.sucha.core.loc.CoordTransform
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.LocationRequestBody
 import com.caldavia.sucha.core.net.unwrap
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Locale
 
 /** Location requests between two users (Q07, Q11, A01–A03): request, prompt, grant / refuse / revoke, position. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,9 +110,12 @@ class LocationAuthzFlowTest {
         go(AuthzRoute.history(1))
         waitFor("查看位置")
         compose.onNodeWithText("查看位置").performClick()
-        waitFor("31.230400, 121.473700")
+        // the target's device position, shared as GCJ-02
+        val (lat, lon) = CoordTransform.wgs84ToGcj02(31.2304, 121.4737)
+        val shown = String.format(Locale.US, "%.6f, %.6f", lat, lon)
+        waitFor(shown)
         go("query/location-history?type=1")
-        waitFor("31.230400, 121.473700")
+        waitFor(shown)
     }
 
     @Test
