@@ -7,23 +7,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.CreateVipOrderBody
-import com.caldavia.sucha.core.net.LoginBody
-import com.caldavia.sucha.core.net.SendCodeBody
 import com.caldavia.sucha.core.net.UserInfo
 import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.stubserver.settlePaymentForTest
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-
-/** Logs [phone] in through the stand-in's SMS-code login and keeps its user info, as the login screen does. */
-fun StubServerRule.signIn(phone: String) = runBlocking {
-    Session.init(ApplicationProvider.getApplicationContext())
-    Session.clear()
-    Api.service.sendCode(SendCodeBody(phone)).unwrap()
-    Session.saveLogin(Api.service.login(LoginBody(phone, server.state.smsCodes.getValue(phone).code)).unwrap()!!.token)
-    Session.userInfoJson = Api.rawJson.encodeToString(UserInfo.serializer(), Api.service.getUserInfo().unwrap()!!)
-}
 
 /** Buys [vipType] membership for the signed-in user; the order is paid only through the stand-in's test-only settle. */
 fun StubServerRule.buyVip(vipType: Int) = runBlocking {

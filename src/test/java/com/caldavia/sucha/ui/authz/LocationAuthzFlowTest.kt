@@ -25,7 +25,7 @@ import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.testing.buyVip
 import com.caldavia.sucha.testing.reportDevicePosition
-import com.caldavia.sucha.testing.signIn
+import com.caldavia.sucha.testing.logIn
 import com.caldavia.sucha.ui.query.LocationHistoryScreen
 import com.caldavia.sucha.ui.query.LocationRequestScreen
 import kotlinx.coroutines.runBlocking
@@ -79,8 +79,8 @@ class LocationAuthzFlowTest {
 
     @Test
     fun requestIsPromptedToTheTargetWhoGrantsAndTheRequesterSeesThePosition() {
-        stub.signIn(target)
-        stub.signIn(requester)
+        stub.logIn(target)
+        stub.logIn(requester)
         stub.buyVip(1)
         show("query/location?type=1")
         val input = compose.onNode(hasSetTextAction())
@@ -95,7 +95,7 @@ class LocationAuthzFlowTest {
         compose.onNodeWithText("发送请求").performClick()
         waitFor("授权请求已发送")
 
-        stub.signIn(target)
+        stub.logIn(target)
         go("home")
         waitFor("亲友位置共享授权")
         compose.onNodeWithText("同意去授权").performClick()
@@ -106,7 +106,7 @@ class LocationAuthzFlowTest {
         compose.onNodeWithText("确认授权").performClick()
         waitFor("暂无待授权的请求", position = 31.2304 to 121.4737)
 
-        stub.signIn(requester)
+        stub.logIn(requester)
         go(AuthzRoute.history(1))
         waitFor("查看位置")
         compose.onNodeWithText("查看位置").performClick()
@@ -120,12 +120,12 @@ class LocationAuthzFlowTest {
 
     @Test
     fun aRefusalAndARevokeShowAsSuchToTheRequester() {
-        stub.signIn(target)
-        stub.signIn(requester)
+        stub.logIn(target)
+        stub.logIn(requester)
         stub.buyVip(1)
         request(1, target)
         request(2, target)
-        stub.signIn(target)
+        stub.logIn(target)
         show("home")
         waitFor("亲友位置共享授权")
         compose.onNodeWithText("拒绝").performClick()
@@ -137,7 +137,7 @@ class LocationAuthzFlowTest {
         compose.onNodeWithText("确定").performClick()
         waitFor("暂无已授权的请求")
 
-        stub.signIn(requester)
+        stub.logIn(requester)
         go(AuthzRoute.history(2))
         waitFor("已拒绝")
         compose.onNodeWithText("再次发起").assertExists()
@@ -153,7 +153,7 @@ class LocationAuthzFlowTest {
     }
 
     @Test
-    fun theGatesSendTheUserToLoginVipOrTheInstallChoice() {
+    fun theGatesSendTheUserToLoginTheInstallChoiceOrTheSeniorOffer() {
         Session.init(ApplicationProvider.getApplicationContext())
         Session.clear()
         show("query/location?type=1")
@@ -161,18 +161,13 @@ class LocationAuthzFlowTest {
         compose.onNodeWithText("发起定位").performClick()
         waitFor("LOGIN PAGE")
 
-        stub.signIn(requester)
-        go("query/location?type=1")
-        send(target)
-        waitFor("开通会员后即可发起定位")
-        compose.onNodeWithText("开通会员").performClick()
-        waitFor("VIP PAGE")
-
+        stub.logIn(requester)
         stub.buyVip(1)
         go("query/location?type=1")
         send("13700009999")
         waitFor("对方暂未安装速查定位")
-        compose.onNodeWithText("✕").performClick()
+        compose.onNodeWithText("升级高级会员").performClick()
+        waitFor("VIP PAGE")
         go("query/location?type=3")
         send("wx_friend")
         waitFor("微信定位 · 高级会员专享")

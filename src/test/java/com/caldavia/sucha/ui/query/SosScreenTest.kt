@@ -20,7 +20,7 @@ import com.caldavia.sucha.core.loc.CoordTransform
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.testing.reportDevicePosition
-import com.caldavia.sucha.testing.signIn
+import com.caldavia.sucha.testing.logIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -40,7 +40,7 @@ class SosScreenTest {
     @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
-    @Before fun logIn() = stub.signIn("13900003333")
+    @Before fun logInFirst() { stub.logIn("13900003333") }
 
     private fun show() = compose.setContent {
         val nav = rememberNavController()

@@ -13,7 +13,7 @@ import com.caldavia.sucha.core.loc.CoordTransform
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.testing.reportDevicePosition
-import com.caldavia.sucha.testing.signIn
+import com.caldavia.sucha.testing.logIn
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +37,7 @@ class TrackScreenTest {
 
     @Test
     fun recordedPositionsComeBackAsTheTrack() {
-        stub.signIn("13900004444")
+        stub.logIn("13900004444")
         compose.setContent {
             val nav = rememberNavController()
             NavHost(nav, "track") {
