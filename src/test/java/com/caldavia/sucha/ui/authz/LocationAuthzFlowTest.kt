@@ -29,6 +29,7 @@ import com.caldavia.sucha.testing.logIn
 import com.caldavia.sucha.ui.query.LocationHistoryScreen
 import com.caldavia.sucha.ui.query.LocationRequestScreen
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,9 @@ class LocationAuthzFlowTest {
     @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
     private lateinit var nav: NavHostController
+
+    /** The prompt keeps what it saw in the app-wide store; later tests start without it. */
+    @After fun clearPending() = AuthzPendingStore.clear()
 
     private val requester = "13900001111"
     private val target = "13900002222"
