@@ -18,6 +18,7 @@ import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.testing.buyVip
 import com.caldavia.sucha.testing.logIn
 import com.caldavia.sucha.ui.authz.AuthzRepository
+import com.caldavia.sucha.ui.map2.registerMap2
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The Guardian tab (G01, G02, G05, G08, G09): guarded people from granted requests, locate, remove; demos. */
+/** The Guardian tab (G01, G02/M10, G05, G08, G09): guarded people from granted requests, locate on the map, remove; demos. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w411dp-h891dp")
 class GuardianTabTest {
@@ -41,9 +42,7 @@ class GuardianTabTest {
             composable("guardian/detail") { GuardianDetailScreen({ nav.popBackStack() }, { nav.navigate(it) }, {}) }
             composable("demo/track") { GuardianDemoScreen(GuardianDemoMode.TRACK) { nav.popBackStack() } }
             composable("demo/location") { Text("DEMO LOCATION") }
-            composable("map2/locate?requestId={requestId}&requestType={requestType}&mobile={mobile}&lat={lat}&lon={lon}&realtime={realtime}") { e ->
-                Text("LOCATE ${e.arguments?.getString("lat")},${e.arguments?.getString("lon")}")
-            }
+            registerMap2(nav)
         }
     }
 
@@ -65,7 +64,8 @@ class GuardianTabTest {
         waitFor("139****2222")
         compose.onNodeWithText("已守护 1 人", substring = true).assertExists()
         compose.onNodeWithText("定位").performClick()
-        waitFor("LOCATE 30.5,114.3")
+        waitFor("已授权定位")
+        waitFor("30.5")
         compose.runOnIdle { nav.popBackStack() }
         waitFor("删除")
         compose.onNodeWithText("删除").performClick()
