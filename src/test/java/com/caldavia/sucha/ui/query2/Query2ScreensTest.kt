@@ -84,6 +84,7 @@ class Query2ScreensTest {
         search("张测试", "110101199001011234")
         waitFor("命中失信记录 1 条")
         search("李示例", "110101199001015678")
+        compose.waitUntil(30_000) { stub.server.state.defaulterHistory.size == 2 }
         waitFor("命中失信记录 1 条")
         compose.onNodeWithText("查询记录").performClick()
         waitFor("HISTORY · 2")
