@@ -16,9 +16,9 @@ data class MenuItem(
     /**
      * A blank label falls back to title.
      */
-    fun getDisplayName(): String = label.ifBlank { title }
+    val displayName: String get() = label.ifBlank { title }
     /**
      * Adds a missing leading slash; an empty path yields "/".
      */
-    fun getRoutePath(): String = if (path.startsWith("/")) path else "/$path"
+    val routePath: String get() = if (path.startsWith("/")) path else "/$path"
 }

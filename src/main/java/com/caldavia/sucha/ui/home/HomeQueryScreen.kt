@@ -61,7 +61,7 @@ fun HomeQueryScreen(
             }
         }
     }
-    WebHomeScreen(onOpenRoute = openAction, onOpenLocationGuard = onOpenLocationGuard)
+    WebHomeScreen(onOpen = openAction, onTab = onOpenLocationGuard)
 }
 
 /**

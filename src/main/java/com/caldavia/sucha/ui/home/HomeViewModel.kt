@@ -80,11 +80,10 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
             _state.update {
                 it.copy(
                     provinces = provinces,
-                    oilPrice = oil,
+                    oil = oil,
                     tabIndex = if (teachSwitch == "0") 1 else it.tabIndex,
                     videoUrl = videoUrl,
-                    showCar = showCar,
-                    teachSwitch = false,
+                    showCarInfo = showCar,
                     hiddenTypes = hidden
                 )
             }
@@ -126,7 +125,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             _state.update { it.copy(oilLoading = true) }
             runCatching { Api.service.oilPrice(OilPriceBody(province)).let { it.unwrap() } }
-                .onSuccess { p -> _state.update { it.copy(oilPrice = p, oilLoading = false) } }
+                .onSuccess { p -> _state.update { it.copy(oil = p, oilLoading = false) } }
                 .onFailure { _state.update { it.copy(oilLoading = false) } }
         }
     }
