@@ -117,7 +117,7 @@ class MainActivity : ComponentActivity() {
                         .background(SuchaBg),
                 ) {
                     if (agreed) {
-                        SuchaRootNav(launchRoute = pendingRoute.value)
+                        SuchaRootNav(debugStartRoute = pendingRoute.value)
 
                         AnimatedVisibility(
                             visible = splashVisible,
@@ -164,8 +164,8 @@ class MainActivity : ComponentActivity() {
                             val onResult = remember { { tt: Int, title: String -> agreementType = tt to title } }
                             PrivacyConsentScreen(
                                 onAgree = onAgree,
-                                onExit = onExit,
-                                onAgreementClick = onResult,
+                                onDisagree = onExit,
+                                onOpenAgreement = onResult,
                             )
                         }
                         // The agreement page is drawn after the consent box, so it sits on top of

@@ -1,6 +1,6 @@
 package com.caldavia.sucha.ui.main
 
 /**
- * File-private, so only code in this file can build tabs.
+ * One bottom tab: its icon, its selected icon and its label; MainScreen's TAB_SPECS builds them.
  */
-private data class TabSpec(val icon: String, val selectedIcon: String, val label: String)
+internal data class TabSpec(val icon: String, val selectedIcon: String, val label: String)

@@ -17,6 +17,6 @@ internal class AgreementRoute(val nav: NavHostController) {
         // only without arguments.
         val type = backStackEntry.arguments?.getInt("id") ?: 3
         val title = backStackEntry.arguments?.getString("title")?.takeIf { it.isNotBlank() } ?: "隐私条款"
-        AgreementScreen(type = type, title = title, onBack = { nav.popBackStack() })
+        AgreementScreen(templateType = type, pageTitle = title, onBack = { nav.popBackStack() })
     }
 }

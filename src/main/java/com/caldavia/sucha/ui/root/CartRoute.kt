@@ -18,7 +18,7 @@ internal class CartRoute(val nav: NavHostController) {
         // Going to goods just pops back.
         CartScreen(
             onBack = { nav.popBackStack() },
-            onOpenLogin = { nav.openLogin() },
+            onOpenLogin = { openLogin(nav) },
             onGoGoods = { nav.popBackStack() },
             onCheckout = { rows ->
                 MallDraft.fromCart(rows)

@@ -22,7 +22,7 @@ internal class FreeHistoryRoute(val nav: NavHostController) {
             title = title,
             type = type,
             onBack = { nav.popBackStack() },
-            onOpenLogin = { nav.openLogin() },
+            onOpenLogin = { openLogin(nav) },
         )
     }
 }

@@ -21,7 +21,7 @@ internal class GoodsDetailDestination(
         GoodsDetailScreen(
             goodsId = id,
             onBack = { nav.popBackStack() },
-            onOpenLogin = { `SuchaRootNav$openLogin`(nav) },
+            onOpenLogin = { openLogin(nav) },
             onOpenKefu = { nav.navigate("im/kefu") },
             onBuyNow = { item ->
                 MallDraft.direct(

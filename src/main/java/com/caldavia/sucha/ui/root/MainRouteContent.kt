@@ -13,11 +13,11 @@ import com.caldavia.sucha.ui.main.MainScreen
  */
 internal fun mainRouteContent(nav: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     MainScreen(
-        onOpenQueryModule = { title -> nav.navigate("placeholder?title=${Uri.encode(title)}") },
-        onNavigate = { route -> nav.navigate(route) },
+        onOpenPlaceholder = { title -> nav.navigate("placeholder?title=${Uri.encode(title)}") },
+        onOpenRoute = { route -> nav.navigate(route) },
         onOpenLogin = { openLogin(nav) },
         // Clears the whole back stack before showing the login screen
-        onOpenTeacherLogin = { nav.navigate("login") { popUpTo(0) { inclusive = true } } },
-        onOpenFeedback = { nav.navigate("im/kefu") },
+        onLoggedOut = { nav.navigate("login") { popUpTo(0) { inclusive = true } } },
+        onOpenKefu = { nav.navigate("im/kefu") },
     )
 }

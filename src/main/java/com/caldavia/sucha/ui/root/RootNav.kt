@@ -30,6 +30,9 @@ import kotlinx.coroutines.delay
 
 private const val KEFU_URL = "https://kefu.example/addons/kefu/index/index"
 
+/** Opens the login screen; every route's "need login" callback comes here. */
+internal fun openLogin(controller: NavHostController) = controller.navigate("login")
+
 @Composable
 fun SuchaRootNav(debugStartRoute: String? = null) {
     val controller = rememberNavController()
@@ -56,9 +59,6 @@ fun SuchaRootNav(debugStartRoute: String? = null) {
         runCatching { controller.navigate(debugStartRoute) }
     }
 
-    // The parameter shadows the outer controller. Callers pass the same instance.
-    fun openLogin(controller: NavHostController) = controller.navigate("login")
-
     // Children of a Box draw in order, so the authorization prompt placed after NavHost sits above
     // every screen.
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
@@ -73,8 +73,8 @@ fun SuchaRootNav(debugStartRoute: String? = null) {
             popEnterTransition = { fadeIn(tween(220)) + slideInHorizontally(tween(220)) { -it / 12 } },
             popExitTransition = { fadeOut(tween(160)) },
         ) {
-            composable("login") { LoginScreen(controller) }
-            composable("main") { MainScreen(controller) }
+            composable("login") { LoginEntry(controller)(this, it) }
+            composable("main", content = mainRouteContent(controller))
             // Arguments left out of the query take their defaults, so a bare "car/query" opens
             // with menuId 1.
             composable(
@@ -83,7 +83,7 @@ fun SuchaRootNav(debugStartRoute: String? = null) {
                     navArgument("menuId") { type = NavType.IntType; defaultValue = 1 },
                     navArgument("title") { type = NavType.StringType; defaultValue = "车辆信息" },
                 ),
-            ) { CarQueryScreen(controller) }
+            ) { CarOrderDestination(controller)(it) }
             // This route reads "menusId" as a string, while car/query reads "menuId" as an Int.
             // Callers must use each route's own name and type.
             composable(
@@ -92,7 +92,7 @@ fun SuchaRootNav(debugStartRoute: String? = null) {
                     navArgument("menusId") { type = NavType.StringType; defaultValue = "" },
                     navArgument("title") { type = NavType.StringType; defaultValue = "查询记录" },
                 ),
-            ) { RecordsScreen(controller) }
+            ) { RecordsDestination(controller)(this, it) }
             // Here menuId is a string, unlike car/query, so a non-numeric value is accepted.
             composable(
                 route = "report?orderSn={orderSn}&menuId={menuId}&title={title}",
@@ -101,36 +101,36 @@ fun SuchaRootNav(debugStartRoute: String? = null) {
                     navArgument("menuId") { type = NavType.StringType; defaultValue = "" },
                     navArgument("title") { type = NavType.StringType; defaultValue = "查询报告" },
                 ),
-            ) { ReportScreen(controller) }
-            composable("settings") { SettingsScreen(controller) }
-            composable("daka") { DakaScreen(controller) }
-            composable("daka/records") { DakaRecordsScreen(controller) }
-            composable("fence") { FenceScreen(controller) }
-            composable("calculator") { CalculatorScreen(controller) }
-            composable("camera") { CameraScreen(controller) }
-            composable("vip") { VipScreen(controller) }
-            composable("query/phone-place") { PhonePlaceScreen(controller) }
-            composable("query/register-time") { RegisterTimeScreen(controller) }
-            composable("query/online-state") { OnlineStateScreen(controller) }
-            composable("query/ip") { IpScreen(controller) }
-            composable("query/plate-value") { PlateValueScreen(controller) }
+            ) { CarReportEntry(controller)(this, it) }
+            composable("settings") { SettingsEntry(controller)(this, it) }
+            composable("daka") { DakaEntry(controller)(this, it) }
+            composable("daka/records") { DakaRecordsEntry(controller)(this, it) }
+            composable("fence") { FenceEntry(controller)(this, it) }
+            composable("calculator") { LoanCalculatorEntry(controller)(this, it) }
+            composable("camera") { CameraWatermarkEntry(controller)(this, it) }
+            composable("vip", content = vipRouteContent(controller))
+            composable("query/phone-place", content = phonePlaceRouteContent(controller))
+            composable("query/register-time", content = registerTimeRouteContent(controller))
+            composable("query/online-state", content = onlineStateRouteContent(controller))
+            composable("query/ip", content = ipLocateRouteContent(controller))
+            composable("query/plate-value") { PlateValueScreenRoute(controller)(this, it) }
             composable(
                 route = "query/location?type={type}",
                 arguments = listOf(
                     navArgument("type") { type = NavType.IntType; defaultValue = 1 },
                 ),
-            ) { LocationScreen(controller) }
-            composable("demo/track") { DemoTrackScreen(controller) }
-            composable("demo/fence") { DemoFenceScreen(controller) }
-            composable("demo/sos") { DemoSosScreen(controller) }
-            composable("demo/location") { DemoLocationScreen(controller) }
-            composable("location/map") { LocationMapScreen(controller) }
+            ) { LocationRequestRoute(controller)(this, it) }
+            composable("demo/track") { GuardianTrackRoute(controller)(this, it) }
+            composable("demo/fence") { GuardianFenceRoute(controller)(this, it) }
+            composable("demo/sos") { GuardianSosRoute(controller)(this, it) }
+            composable("demo/location") { LocationMapRoute(controller)(this, it) }
+            composable("location/map") { LocationMapFalseRoute(controller)(this, it) }
             composable(
                 route = "query/location-history?type={type}",
                 arguments = listOf(
                     navArgument("type") { type = NavType.IntType; defaultValue = 1 },
                 ),
-            ) { LocationHistoryScreen(controller) }
+            ) { LocationHistoryRoute(controller)(this, it) }
             // History list for a query type, with an optional header title.
             composable(
                 route = "query/history?type={type}&title={title}",
@@ -138,7 +138,7 @@ fun SuchaRootNav(debugStartRoute: String? = null) {
                     navArgument("type") { type = NavType.IntType; defaultValue = 1 },
                     navArgument("title") { type = NavType.StringType; defaultValue = "查询记录" },
                 ),
-            ) { HistoryScreen(controller) }
+            ) { FreeHistoryRoute(controller)(this, it) }
             // Web page for a URL, with a display title.
             composable(
                 route = "web?url={url}&title={title}",
@@ -146,7 +146,7 @@ fun SuchaRootNav(debugStartRoute: String? = null) {
                     navArgument("url") { type = NavType.StringType; defaultValue = "" },
                     navArgument("title") { type = NavType.StringType; defaultValue = "" },
                 ),
-            ) { WebScreen(controller) }
+            ) { WebRoute(controller)(this, it) }
             // Agreement page by article id; defaults to the privacy terms.
             composable(
                 route = "agreement/{id}?title={title}",
@@ -154,59 +154,59 @@ fun SuchaRootNav(debugStartRoute: String? = null) {
                     navArgument("id") { type = NavType.IntType; defaultValue = 3 },
                     navArgument("title") { type = NavType.StringType; defaultValue = "隐私条款" },
                 ),
-            ) { AgreementScreen(controller) }
+            ) { AgreementRoute(controller)(this, it) }
             // Placeholder page showing the given title.
             composable(
                 route = "placeholder?title={title}",
                 arguments = listOf(
                     navArgument("title") { type = NavType.StringType; defaultValue = "" },
                 ),
-            ) { PlaceholderScreen(controller) }
-            composable("mall/cart") { MallCartScreen(controller) }
-            composable("mall/collect") { MallCollectScreen(controller) }
-            composable("mall/browse") { MallBrowseScreen(controller) }
-            composable("guardian/detail") { GuardianDetailScreen(controller) }
-            composable("violation-notice") { ViolationNoticeScreen(controller) }
-            composable("about") { AboutScreen(controller) }
-            composable("about/version") { AboutVersionScreen(controller) }
-            composable("messages") { MessagesScreen(controller) }
-            composable("track") { TrackScreen(controller) }
-            composable("sos") { SosScreen(controller) }
-            composable("complaint") { ComplaintScreen(controller) }
-            composable("refund") { RefundScreen(controller) }
+            ) { PlaceholderRoute(controller)(this, it) }
+            composable("mall/cart") { CartRoute(controller)(this, it) }
+            composable("mall/collect") { CollectRoute(controller)(this, it) }
+            composable("mall/browse") { BrowseRoute(controller)(this, it) }
+            composable("guardian/detail") { GuardianDetailDestination(controller)(it) }
+            composable("violation-notice") { ViolationNoticeDestination(controller)(it) }
+            composable("about") { AboutDestination(controller)(it) }
+            composable("about/version") { AboutWithFlagDestination(controller)(it) }
+            composable("messages") { MessageCenterDestination(controller)(it) }
+            composable("track") { with(TrackScreenRoute(controller)) { invoke(it) } }
+            composable("sos") { with(SosScreenRoute(controller)) { invoke(it) } }
+            composable("complaint") { with(ComplaintScreenRoute(controller)) { invoke(it) } }
+            composable("refund") { with(RefundScreenRoute(controller)) { invoke(it) } }
 
-            composable("mall/invoice") { MallInvoiceScreen(controller) }
-            composable("mall/address") { MallAddressScreen(controller) }
-            composable("mall/create-order") { MallCreateOrderScreen(controller) }
+            composable("mall/invoice") { with(InvoiceScreenRoute(controller)) { invoke(it) } }
+            composable("mall/address") { with(AddressScreenRoute(controller)) { invoke(it) } }
+            composable("mall/create-order") { with(CreateOrderScreenRoute(controller)) { invoke(it) } }
             composable(
                 route = "mall/orders?tab={tab}",
                 arguments = listOf(navArgument("tab") { type = NavType.IntType; defaultValue = 0 }),
-            ) { MallOrdersScreen(controller) }
+            ) { with(OrderListScreenRoute(controller)) { invoke(it) } }
             // The id is a Long, and 0 is used when it is absent.
             composable(
                 route = "mall/detail?id={id}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.LongType; defaultValue = 0L },
                 ),
-            ) { MallDetailScreen(controller) }
+            ) { GoodsDetailDestination(controller)(this, it) }
 
             // Routes registered by the feature modules.
-            registerMall2(this, controller)
+            registerMall2(controller)
             // All modules add to the same builder as the routes above and receive the same
             // controller.
-            registerUser2(this, controller)
-            registerMap2(this, controller)
-            registerQuery2(this, controller)
-            registerKeepAlive(this, controller)
-            registerAuthz(this, controller)
-            registerIm(this, controller)
-            composable("home/all-functions") { AllFunctionsScreen(controller) }
+            registerUser2(controller)
+            registerMap2(controller)
+            registerQuery2(controller)
+            registerKeepAlive(controller)
+            registerAuthz(controller)
+            registerIm(controller)
+            composable("home/all-functions") { AllFunctionsDestination(controller)(this, it) }
         }
 
         // Global host for the authorization prompt dialog.
         AuthzPromptHost(
-            onEntrySelected = { controller.navigate(AuthzRoute.list(0)) },
-            onLoginClick = { openLogin(controller) },
+            onAgree = { controller.navigate(AuthzRoute.list(0)) },
+            onRequireLogin = { openLogin(controller) },
         )
     }
 }

@@ -13,7 +13,7 @@ internal class SosScreenRoute(private val nav: NavHostController) {
         // login helper.
         SosScreen(
             onBack = { nav.popBackStack() },
-            onNeedAuth = { suchaRootNavOpenLogin(nav) },
+            onNeedAuth = { openLogin(nav) },
         )
     }
 }

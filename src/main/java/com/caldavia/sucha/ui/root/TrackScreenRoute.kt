@@ -13,7 +13,7 @@ internal class TrackScreenRoute(private val nav: NavHostController) {
         // navigation.
         TrackScreen(
             onBack = { nav.popBackStack() },
-            onNeedAuth = { suchaRootNavOpenLogin(nav) },
+            onNeedAuth = { openLogin(nav) },
         )
     }
 }
