@@ -25,7 +25,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.WindowCompat
 import com.caldavia.sucha.core.PrivacyConsent
 import com.caldavia.sucha.ui.common.StatusBarAppearance
@@ -60,7 +60,7 @@ class MainActivity : ComponentActivity() {
         runCatching {
             // The system splash is removed without an exit animation so the in-app splash can take
             // over. Any failure while installing it is swallowed and startup continues.
-            SplashScreen.installSplashScreen(this).setOnExitAnimationListener { splash ->
+            installSplashScreen().setOnExitAnimationListener { splash ->
                 splash.remove()
             }
         }

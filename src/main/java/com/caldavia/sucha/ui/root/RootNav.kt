@@ -205,8 +205,8 @@ fun SuchaRootNav(debugStartRoute: String? = null) {
 
         // Global host for the authorization prompt dialog.
         AuthzPromptHost(
-            onAgree = { controller.navigate(AuthzRoute.list(0)) },
-            onRequireLogin = { openLogin(controller) },
+            onEntrySelected = { controller.navigate(AuthzRoute.list(0)) },
+            onLoginClick = { openLogin(controller) },
         )
     }
 }
