@@ -41,8 +41,14 @@ class MainActivityTest {
     @Test
     fun newUserAgreesSeesMainTabsAndLogsInFromMine() {
         launch()
+        compose.mainClock.autoAdvance = false // to catch the 2 s splash
         compose.onNodeWithText("同意并继续").performClick()
         assertTrue(PrivacyConsent.isAgreed(app))
+        compose.mainClock.advanceTimeBy(500)
+        compose.onNodeWithText("SUCHA · POSITIONING").assertExists()
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.mainClock.autoAdvance = true
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("SUCHA · POSITIONING").fetchSemanticsNodes().isEmpty() }
         waitForText("商城")
         compose.onNodeWithText("我的").performClick()
         compose.onNodeWithText("请登录").performClick()
