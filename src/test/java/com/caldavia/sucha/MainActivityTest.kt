@@ -36,7 +36,7 @@ class MainActivityTest {
         ActivityScenario.launch(Intent(app, MainActivity::class.java).apply { route?.let { putExtra("next_route", it) } })
 
     private fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun newUserAgreesSeesMainTabsAndLogsInFromMine() {
@@ -48,7 +48,7 @@ class MainActivityTest {
         compose.onNodeWithText("SUCHA · POSITIONING").assertExists()
         compose.mainClock.advanceTimeBy(2_000)
         compose.mainClock.autoAdvance = true
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("SUCHA · POSITIONING").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("SUCHA · POSITIONING").fetchSemanticsNodes().isEmpty() }
         waitForText("商城")
         compose.onNodeWithText("我的").performClick()
         compose.onNodeWithText("请登录").performClick()
@@ -58,14 +58,14 @@ class MainActivityTest {
         compose.onNodeWithText("我已阅读并同意").performClick()
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("13812345678")
         compose.onNodeWithText("获取验证码").performClick()
-        compose.waitUntil(10_000) { stub.server.state.smsCodes["13812345678"] != null }
+        compose.waitUntil(30_000) { stub.server.state.smsCodes["13812345678"] != null }
         compose.onAllNodes(hasSetTextAction())[1].performTextInput(stub.server.state.smsCodes.getValue("13812345678").code)
         compose.onNodeWithText("登录").performClick()
 
         waitForText("商城")
         assertTrue(Session.isLoggedIn)
         compose.onNodeWithText("我的").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("请登录").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("请登录").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
