@@ -1,7 +1,5 @@
 package com.caldavia.sucha.ui.home
 
-import android.app.Application
-import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,12 +17,11 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ApplicationProvider
+import com.caldavia.sucha.testing.ComposeHostRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -32,13 +29,7 @@ import org.robolectric.Shadows.shadowOf
 /** H01–H03: the bundled home page's tiles through the JS bridge and the keyword router; all functions. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-    // The compose rule's host activity is not in the app's manifest: known to the package manager here.
-    @get:Rule(order = 0) val host = object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 0) val host = ComposeHostRule()
 
     @get:Rule(order = 1) val compose = createAndroidComposeRule<ComponentActivity>()
 
