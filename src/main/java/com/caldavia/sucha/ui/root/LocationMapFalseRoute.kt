@@ -13,7 +13,7 @@ import com.caldavia.sucha.ui.query.LocationMapScreen
 class LocationMapFalseRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // available is omitted, so LocationMapScreen's own default decides it, unlike
+        // demo is omitted, so LocationMapScreen's own default decides it, unlike
         // LocationMapRoute, which passes true.
         LocationMapScreen(onBack = {
             nav.popBackStack()

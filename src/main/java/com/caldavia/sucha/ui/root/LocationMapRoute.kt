@@ -13,10 +13,10 @@ import com.caldavia.sucha.ui.query.LocationMapScreen
 class LocationMapRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Passes available = true explicitly, while LocationMapFalseRoute relies on the
-        // parameter's default.
+        // demo/location: passes demo = true explicitly, while LocationMapFalseRoute (location/map)
+        // relies on the parameter's default.
         LocationMapScreen(onBack = {
             nav.popBackStack()
-        }, available = true)
+        }, demo = true)
     }
 }
