@@ -13,7 +13,7 @@ internal class SosScreenRoute(private val nav: NavHostController) {
         // login helper.
         SosScreen(
             onBack = { nav.popBackStack() },
-            onNeedAuth = { openLogin(nav) },
+            onRequireLogin = { openLogin(nav) },
         )
     }
 }
