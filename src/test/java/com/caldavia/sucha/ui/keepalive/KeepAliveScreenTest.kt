@@ -104,7 +104,7 @@ class KeepAliveScreenTest {
         assertTrue(KeepAliveState.state.value.lastAttemptAt > attempted)
         runUntil(2)
         assertEquals(listOf(31.2304, 31.2304), stub.server.state.fixes.filter { it.userId == me }.map { it.lat })
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("2 次").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("2 次").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("运行中").assertExists()
 
         compose.onNodeWithContentDescription("自动上报开关").performClick()

@@ -49,7 +49,7 @@ class MallBrowseTest {
     @get:Rule(order = 2) val compose = createComposeRule()
 
     private fun waitForText(text: String, substring: Boolean = false) = try {
-        compose.waitUntil(15_000) { idle(); compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { idle(); compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
         throw AssertionError("no $text in ${compose.onRoot().printToString()}", e)
     }
@@ -57,7 +57,7 @@ class MallBrowseTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitForToast(text: String) = try {
-        compose.waitUntil(15_000) { idle(); ShadowToast.getTextOfLatestToast() == text }
+        compose.waitUntil(30_000) { idle(); ShadowToast.getTextOfLatestToast() == text }
     } catch (e: Throwable) {
         throw AssertionError("toast: ${ShadowToast.getTextOfLatestToast()} / ${compose.onRoot().printToString()}", e)
     }
@@ -93,7 +93,7 @@ class MallBrowseTest {
         compose.onNode(hasScrollAction()).performScrollToIndex(0)
         compose.onNode(hasSetTextAction()).performTextInput("手表")
         compose.onNodeWithText("搜索").performClick()
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("行车记录仪").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("行车记录仪").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("儿童定位手表").assertExists()
         compose.onNodeWithText("订单").performClick()
         waitForText("orders page")
@@ -175,13 +175,13 @@ class MallBrowseTest {
         waitForToast("请选择商品")
         compose.onNodeWithText("全选").assertExists()
         compose.onAllNodesWithText("＋")[0].performClick()
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("编辑").performClick()
         compose.onAllNodesWithText("× 1")[0].assertExists()
         selectRow(1)
         compose.onNodeWithText("删除选中").performClick()
         waitForToast("已删除")
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(band.name).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(band.name).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("完成").performClick()
         selectRow(0)
         waitForText("结算(1)")

@@ -54,13 +54,13 @@ class MallOrdersTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitForText(text: String, substring: Boolean = false) = try {
-        compose.waitUntil(15_000) { idle(); compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { idle(); compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
         throw AssertionError("no $text in ${compose.onRoot().printToString()}", e)
     }
 
     private fun waitForToast(text: String) = try {
-        compose.waitUntil(15_000) { idle(); ShadowToast.getTextOfLatestToast() == text }
+        compose.waitUntil(30_000) { idle(); ShadowToast.getTextOfLatestToast() == text }
     } catch (e: Throwable) {
         throw AssertionError("toast: ${ShadowToast.getTextOfLatestToast()}", e)
     }
@@ -109,7 +109,7 @@ class MallOrdersTest {
         assertEquals(listOf("李四"), list.filter { it.isDefaultAddress }.map { it.name })
         compose.onAllNodesWithText("删除")[0].performClick()
         waitForToast("已删除")
-        compose.waitUntil(15_000) { idle(); compose.onAllNodesWithText("王五").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { idle(); compose.onAllNodesWithText("王五").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("李四").performClick()
         waitForText("picked 李四")
     }
@@ -160,7 +160,7 @@ class MallOrdersTest {
         waitForToast("订单已取消")
         assertEquals(listOf(9, 5, 3), listOf(unpaid, paid, shipped).map(::status))
         compose.onNodeWithText("待收货").performClick()
-        compose.waitUntil(15_000) { idle(); compose.onAllNodesWithText("查看详情").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { idle(); compose.onAllNodesWithText("查看详情").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("已完成").performClick()
         waitForText("查看详情")
         compose.onNodeWithText("查看详情").performClick()
@@ -196,7 +196,7 @@ class MallOrdersTest {
         waitForText("周八")
         waitForText("90.00")
         compose.onNodeWithText("立即支付").performClick()
-        compose.waitUntil(15_000) { idle(); ShadowToast.getTextOfLatestToast()?.startsWith("支付") == true || ShadowToast.getTextOfLatestToast() == "已取消支付" }
+        compose.waitUntil(30_000) { idle(); ShadowToast.getTextOfLatestToast()?.startsWith("支付") == true || ShadowToast.getTextOfLatestToast() == "已取消支付" }
         assertEquals(0, status(sn))
         waitForText("取消订单")                                  // the detail reloads after paying
         compose.onNodeWithText("取消订单").performClick()

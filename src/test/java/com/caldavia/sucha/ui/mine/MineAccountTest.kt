@@ -125,6 +125,7 @@ class MineAccountTest : StandInScreenTest() {
         fields[0].performTextInput("13900001111")
         compose.onNodeWithText("获取验证码").performClick()
         waitFor("SMS code") { stub.server.state.smsCodes["13900001111"] != null }
+        waitForToast("验证码已发送")
         val code = stub.server.state.smsCodes.getValue("13900001111").code
         fields[1].performTextInput(((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
         compose.onNodeWithText("确认绑定").performScrollTo().performClick()

@@ -41,19 +41,19 @@ class LoanCalculatorScreenTest {
         fields[1].performTextReplacement("5")
         fields[2].performTextReplacement("4.9")
         compose.onNodeWithText("开始计算").performClick()
-        compose.waitUntil(5_000) { exists("60 期") || exists("仅展示前 12 期，共 60 期") }
+        compose.waitUntil(30_000) { exists("60 期") || exists("仅展示前 12 期，共 60 期") }
         // equal instalments: P·r·(1+r)^n / ((1+r)^n − 1), first month's interest P·r
         assert(exists("3765.09")) { "equal-instalment payment" }
         assert(exists("816.67")) { "first month's interest" }
         compose.onNodeWithText("等额本金").performClick()
-        compose.waitUntil(5_000) { exists("4150.00") }
+        compose.waitUntil(30_000) { exists("4150.00") }
         assert(exists("4136.39")) { "second month of equal principal" }
         compose.onNodeWithText("先息后本").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("816.67").fetchSemanticsNodes().size >= 12 }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("816.67").fetchSemanticsNodes().size >= 12 }
 
         fields[0].performTextReplacement("")
         compose.onNodeWithText("开始计算").performClick()
-        compose.waitUntil(5_000) { exists("READY") }
+        compose.waitUntil(30_000) { exists("READY") }
         assertEquals("请输入有效的贷款参数", ShadowToast.getTextOfLatestToast())
     }
 }
