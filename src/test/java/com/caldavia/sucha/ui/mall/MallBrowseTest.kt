@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -89,7 +90,7 @@ class MallBrowseTest {
         // 12 goods in pages of 10: scrolling to the end loads the second page
         compose.onNode(hasScrollAction()).performScrollToIndex(10)
         waitForText("车载OBD定位终端")
-        waitForText("— 没有更多了 —")
+        compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText("— 没有更多了 —")) }.isSuccess }
         compose.onNode(hasScrollAction()).performScrollToIndex(0)
         compose.onNode(hasSetTextAction()).performTextInput("手表")
         compose.onNodeWithText("搜索").performClick()

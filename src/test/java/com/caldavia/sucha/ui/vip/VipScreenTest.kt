@@ -73,7 +73,7 @@ class VipScreenTest {
     fun choosingAPlanMakesAnUnpaidOrderAndOnlyATestSettledOrderMakesAVip() {
         stub.logIn("13900003333")
         showVip()
-        waitFor("年度会员")
+        waitFor("年度会员"); waitFor("支付宝")
         compose.onNodeWithText("季度会员").performClick()
         compose.onNodeWithText("立即开通 ¥68.00").performClick()
         waitForToast("支付失败")
