@@ -1,5 +1,6 @@
 package com.caldavia.sucha.ui.car
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -19,9 +20,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -38,35 +39,52 @@ import androidx.compose.ui.unit.sp
 import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.ApiException
+import com.caldavia.sucha.core.net.CarCreateOrderBody
 import com.caldavia.sucha.core.net.CarPriceBody
 import com.caldavia.sucha.core.net.CarPriceData
 import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.ui.common.CircleCheckbox
 import com.caldavia.sucha.ui.common.StatusBarAppearance
-import com.caldavia.sucha.ui.common.SuchaDialog
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.theme.SuchaCyan
 import com.caldavia.sucha.ui.theme.SuchaGrayText
 import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** 车辆类查询。需登录；车牌号与车架号填其一，下方展示默认价格卡。 */
+/** 车辆类查询。需登录；车牌号与车架号填其一（身份类查询填姓名与身份证号），下方展示默认价格卡；下单后支付并打开报告。 */
 @Composable
-fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogin: () -> Unit) {
+fun CarOrderScreen(
+    menuId: Int,
+    title: String,
+    onBack: () -> Unit,
+    onLogin: () -> Unit,
+    onPayReport: (orderSn: String, menuId: Int) -> Unit,
+    onRequireVip: () -> Unit,
+    onOpenAgreement: (id: Int, title: String) -> Unit,
+) {
     StatusBarAppearance(darkIcons = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var plate by remember { mutableStateOf("") }     // 车牌号（上排）
-    var vin by remember { mutableStateOf("") }       // 车架号（下排）
+    val plateState = remember { mutableStateOf("") }     // 车牌号（上排）
+    var plate by plateState
+    val vinState = remember { mutableStateOf("") }       // 车架号（下排）
+    var vin by vinState
+    val ownerState = remember { mutableStateOf("") }     // 姓名（身份类查询）
+    var owner by ownerState
+    val idCardState = remember { mutableStateOf("") }    // 身份证号（身份类查询）
+    var idCard by idCardState
 
     var price by remember { mutableStateOf<CarPriceData?>(null) }
 
-    var agreed by remember { mutableStateOf(false) }
-    var loading by remember { mutableStateOf(false) }
-    var showLoginTip by remember { mutableStateOf(false) }
+    val agreedState = remember { mutableStateOf(false) }
+    var agreed by agreedState
+    val busy = remember { mutableStateOf(false) }
+    val loading by busy
+    val pendingOrderSn = remember { mutableStateOf("") }
 
     // 拉取默认价格；401 由登录流程处理，不提示
     fun loadPrice() {
@@ -134,6 +152,18 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
                             onValueChange = { vin = it.uppercase().take(17) },
                             singleLine = true,
                         )
+                        if (menuId in IDENTITY_MENUS) {
+                            Spacer(Modifier.height(14.dp))
+                            CarHudInput(
+                                label = "姓名", value = owner, hint = "请输入姓名",
+                                onValueChange = { owner = it.trim().take(20) },
+                            )
+                            Spacer(Modifier.height(14.dp))
+                            CarHudInput(
+                                label = "身份证号", value = idCard, hint = "请输入 18 位身份证号",
+                                onValueChange = { idCard = it.uppercase().take(18) },
+                            )
+                        }
                         Spacer(Modifier.height(14.dp))
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Box(Modifier.size(4.dp).clip(CircleShape).background(SuchaCyan.copy(alpha = 0.85f)))
@@ -147,6 +177,13 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
 
                 // ── 商品报价面板 ──
                 CarFeePanel(price)
+                // The next tier's lower price is reached through VIP.
+                if (price?.nextPrice.orEmpty().let { it.isNotBlank() && it != price?.price }) {
+                    Text(
+                        "开通会员享更低价 ›", color = SuchaCyan, fontSize = 12.sp,
+                        modifier = Modifier.padding(top = 8.dp).clickable { onRequireVip() },
+                    )
+                }
 
                 Spacer(Modifier.height(16.dp))
 
@@ -166,7 +203,7 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
                     Text(
                         "《用户使用协议》",
                         color = SuchaCyan, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, lineHeight = 17.sp,
-                        modifier = Modifier.clickable { showLoginTip = true },
+                        modifier = Modifier.clickable { onOpenAgreement(AGREEMENT_ID, "用户使用协议") },
                     )
                 }
 
@@ -176,21 +213,10 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
                 CarHudButton(
                     label = btnLabel, modifier = Modifier.fillMaxWidth(), enabled = !loading,
                     onClick = {
-                        when {
-                            // Checks run in this order and stop at the first match: a logged-out
-                            // user goes to login before any agreement or input message, and each
-                            // tap shows at most one toast.
-                            !Session.isLoggedIn -> onRequireLogin()
-                            !agreed -> toast(context, "请阅读并勾选用户使用协议")
-                            // Either field alone passes. Whitespace-only input counts as empty.
-                            plate.isBlank() && vin.isBlank() -> toast(context, "请填写车牌号或车架号")
-                            else -> {
-                                // Falls back to "-" while the price has not loaded or its request
-                                // failed.
-                                val p = price?.price ?: "-"
-                                toast(context, "下单与报告渲染将在下一批接入（已定价 ￥$p/次）")
-                            }
-                        }
+                        onCarOrderAction(
+                            context, onLogin, scope, title, agreedState, plateState, vinState, ownerState,
+                            idCardState, busy, pendingOrderSn, menuId, onPayReport,
+                        )
                     },
                 )
 
@@ -208,36 +234,56 @@ fun CarQueryScreen(menuId: Int, title: String, onBack: () -> Unit, onRequireLogi
             }
         }
     }
+}
 
-    // Drawn after the main Box so it sits above the screen. Closing it by dismissing or by the
-    // confirm button has the same effect and leaves agreed unchanged.
-    if (showLoginTip) {
-        SuchaDialog(
-            onDismiss = { showLoginTip = false },
-            confirmButton = { TextButton(onClick = { showLoginTip = false }) { Text("我已知晓", color = SuchaCyan) } },
-            title = { Text("《用户使用协议》") },
-            text = {
-                Box(
-                    Modifier
-                        .fillMaxWidth()
-                        .heightIn(max = 260.dp)
-                        .verticalScroll(rememberScrollState()),
-                ) {
-                    Text(
-                        "1. 本服务的查询结果以电子报告形式呈现，结果经研判后由服务端生成。\n\n" +
-                            "2. 您承诺提供的标准信息（车牌/车架号等）真实、合法、准确，因填写错误或虚假信息导致的查询结果不准，责任由您自行承担。\n\n" +
-                            "3. 您必须为本人或已获得合法授权的数据，不得查询拟态或未经授权的信息。\n\n" +
-                            "4. 本产品仅提供咨询/信息核验服务，结果供参考，不构成法律或安全方面的保证。\n\n" +
-                            "5. 查询结果以报告形式保留，可在「查询记录」随时查看。",
-                        color = SuchaSubText, fontSize = 13.sp, lineHeight = 20.sp,
+/** Menus that query a person (实名, 婚姻, 行驶证, 人车): they take a name and an ID number. */
+private val IDENTITY_MENUS = setOf(7, 10, 14, 15)
+
+/** The agreement page of 《用户使用协议》. */
+private const val AGREEMENT_ID = 1
+
+/**
+ * The order button: checks login, consent and input in that order (one toast a tap), creates the
+ * order, then pays it and opens its report (payAndOpenReport).
+ */
+internal fun onCarOrderAction(
+    context: Context,
+    onRequireLogin: () -> Unit,
+    scope: CoroutineScope,
+    title: String,
+    agreed: MutableState<Boolean>,
+    plate: MutableState<String>,
+    vin: MutableState<String>,
+    owner: MutableState<String>,
+    idCard: MutableState<String>,
+    busy: MutableState<Boolean>,
+    pendingOrderSn: MutableState<String>,
+    menuId: Int,
+    onOpenReport: (String, Int) -> Unit,
+) {
+    when {
+        !Session.isLoggedIn -> onRequireLogin()
+        !agreed.value -> toast(context, "请阅读并勾选用户使用协议")
+        menuId in IDENTITY_MENUS && (owner.value.isBlank() || idCard.value.isBlank()) -> toast(context, "请填写姓名和身份证号")
+        menuId !in IDENTITY_MENUS && plate.value.isBlank() && vin.value.isBlank() -> toast(context, "请填写车牌号或车架号")
+        busy.value -> Unit
+        else -> scope.launch {
+            busy.value = true
+            runCatching {
+                Api.service.carCreateOrder(
+                    CarCreateOrderBody(
+                        menuId = menuId, vin = vin.value.trim(), plateNumber = plate.value.trim(),
+                        idCard = idCard.value.trim(), carOwner = owner.value.trim(),
                     )
-                }
-            },
-            shape = RoundedCornerShape(22.dp),
-            containerColor = Color(0xFFFFFFFF),
-            tonalElevation = 0.dp,
-            titleContentColor = SuchaText,
-            textContentColor = SuchaSubText,
-        )
+                ).unwrap()
+            }.onSuccess {
+                pendingOrderSn.value = it?.orderSn.orEmpty()
+                toast(context, "已下单：$title")
+                payAndOpenReport(busy, pendingOrderSn, context, onOpenReport, menuId, onRequireLogin)
+            }.onFailure {
+                busy.value = false
+                if (it is ApiException && it.code == 401) onRequireLogin() else toast(context, it.message ?: "下单失败")
+            }
+        }
     }
 }
