@@ -76,7 +76,7 @@ fun StubServer.carRoutes(r: Router) {
         val rows = state.carOrders.filter { it.userId == me.id && it.paid && (menus.isEmpty() || it.menuId in menus) }.reversed()
         page(rows.pageOf(int("pageNum"), int("pageSize").takeIf { it > 0 } ?: 10).map { o ->
             mapOf("id" to o.id, "checkName" to MENUS.getValue(o.menuId).first, "orderSn" to o.orderSn, "money" to o.price, "addTime" to formatTime(o.time),
-                "menuId" to o.menuId.toString(), "plateNumber" to o.plate, "pvin" to o.vin, "checkFlag" to o.checkFlag, "codeId" to o.id.toString(),
+                "menuId" to o.menuId.toString(), "plateNumber" to o.plate, "pvin" to o.vin, "checkFlag" to o.checkFlag, "codeId" to "10000",
                 "idCard" to o.idCard, "carOwner" to o.owner, "phoneNumber" to o.phone, "urlImage" to o.urlImage, "spic" to o.spic)
         }, rows.size)
     }

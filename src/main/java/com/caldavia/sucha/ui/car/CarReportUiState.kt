@@ -11,4 +11,9 @@ data class CarReportUiState(
     val reportUrl: String? = null,
     val rows: List<ReportRow> = emptyList(),
     val error: String? = null,
-)
+    /** The query item's name (home_menu2.json), blank for a menu not listed there. */
+    val label: String = "",
+) {
+    /** The queried vehicle or person: plate, else VIN, else owner. */
+    val subLabel: String get() = info?.run { plateNumber.ifBlank { pvin.ifBlank { carOwner } } }.orEmpty()
+}

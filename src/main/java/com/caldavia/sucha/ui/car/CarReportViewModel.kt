@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.caldavia.sucha.core.net.Api
+import com.caldavia.sucha.core.net.HomeMenu2Data
 import com.caldavia.sucha.core.net.CarOrderInfo
 import com.caldavia.sucha.core.net.unwrap
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -41,6 +42,13 @@ class CarReportViewModel(app: Application) : AndroidViewModel(app) {
         }.getOrElse { emptyMap() }
     }
 
+    /** home_menu2.json 中菜单 type → name，读取失败时为空 */
+    private val menuNames: Map<Int, String> = runCatching {
+        app.assets.open("home_menu2.json").bufferedReader().use { it.readText() }.let {
+            Api.rawJson.decodeFromString(HomeMenu2Data.serializer(), it).newHomeIcon.associate { item -> item.type to item.name }
+        }
+    }.getOrDefault(emptyMap())
+
     fun load(orderSn: String, menuId: String) {
         viewModelScope.launch {
             // The previous info and rows stay visible while loading, and only the error is
@@ -62,6 +70,7 @@ class CarReportViewModel(app: Application) : AndroidViewModel(app) {
                         reportUrl = url,
                         rows      = rows,
                         error     = if (url == null && rows.isEmpty()) "暂无报告数据" else null,
+                        label     = menuNames[info.menuId].orEmpty(),
                     )
                 }
                 .onFailure { e ->

@@ -48,7 +48,7 @@ fun RecordsScreen(
     menusId: String,
     title: String,
     onBack: () -> Unit,
-    onOpenReport: (businessOrderId: String, apiUrl: String) -> Unit,
+    onPushReport: (orderSn: String, menuId: String) -> Unit,
 ) {
     StatusBarAppearance(darkIcons = true)
     // The view model comes from the nearest ViewModelStoreOwner, so rows survive recomposition.
@@ -84,15 +84,13 @@ fun RecordsScreen(
                         contentPadding = PaddingValues(start = 18.dp, top = 22.dp, end = 18.dp, bottom = 28.dp),
                     ) {
                         item(key = "summary") {
-                            // A payPrice that does not parse counts as 0, so "12.5", "" and "abc"
-                            // give a total of 12.5. The card still shows the raw text.
-                            RecordsSummary(rows.size, rows.sumOf { it.payPrice.toDoubleOrNull() ?: 0.0 })
+                            RecordsSummary(rows.size, rows.sumOf { it.money })
                         }
                         // The key is orderSn, or id when orderSn is blank. Keys must be unique
                         // across the whole list, including the "summary" item, or LazyColumn
                         // throws at runtime.
                         items(rows, key = { it.orderSn.ifBlank { it.id.toString() } }) { r ->
-                            RecordCard(r, "", onOpenReport,
+                            RecordCard(r, "", onPushReport,
                                 onClick = {
                                     val shown = vm.shouldReport(r)
                                     if (shown.isBlank()) {
@@ -101,9 +99,9 @@ fun RecordsScreen(
                                         // viewUrl is tried first, and vip2GotoUrl only when it
                                         // returns null. The second toast appears only when both
                                         // return null.
-                                        val url = vm.viewUrl(r.businessOrderId, shown)
-                                            ?: vm.vip2GotoUrl(r.businessOrderId, shown)
-                                        if (url != null) onOpenReport(r.businessOrderId, url)
+                                        val url = vm.viewUrl(r.orderSn, shown)
+                                            ?: vm.vip2GotoUrl(r.orderSn, shown)
+                                        if (url != null) onPushReport(r.orderSn, url)
                                         else Toast.makeText(ctx, "暂无可查看的报告", Toast.LENGTH_SHORT).show()
                                     }
                                 })
@@ -206,18 +204,16 @@ private fun RecordCard(record: CarOrderRecord, title: String, onOpenReport: (Str
                     modifier = Modifier.fillMaxWidth(),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    // Records without a finish time show their creation time instead.
                     Text(
-                        record.finishTime.ifBlank { record.createTime },
+                        record.addTime,
                         color = SuchaSubText,
                         fontSize = 12.sp,
                         modifier = Modifier.weight(1f),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
-                    // A blank price shows a dash, while the summary counts it as 0.
                     Text(
-                        record.payPrice.ifBlank { "—" },
+                        "￥%.2f".format(record.money),
                         color = SuchaGold,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,

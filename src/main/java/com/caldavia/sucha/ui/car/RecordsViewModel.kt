@@ -38,4 +38,13 @@ class RecordsViewModel(app: Application) : AndroidViewModel(app) {
                 .onFailure { _loading.value = false }
         }
     }
+
+    /** The menu whose report a record opens; blank while its report is not ready (codeId 10000 = 查询成功). */
+    fun shouldReport(record: CarOrderRecord): String = if (record.codeId == "10000") record.menuId else ""
+
+    /** The report page's menu argument for a menu this app lists (home_menu2.json); null for others. */
+    fun viewUrl(orderSn: String, menuId: String): String? = menuId.takeIf { orderSn.isNotBlank() && it in typeNames }
+
+    /** The report page's menu argument for a menu outside the listed ones (reached through VIP); null without an order. */
+    fun vip2GotoUrl(orderSn: String, menuId: String): String? = menuId.takeIf { orderSn.isNotBlank() && it.isNotBlank() }
 }
