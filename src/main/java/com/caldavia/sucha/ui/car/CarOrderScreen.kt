@@ -240,7 +240,7 @@ fun CarOrderScreen(
 private val IDENTITY_MENUS = setOf(7, 10, 14, 15)
 
 /** The agreement page of 《用户使用协议》. */
-private const val AGREEMENT_ID = 1
+private const val AGREEMENT_ID = 5
 
 /**
  * The order button: checks login, consent and input in that order (one toast a tap), creates the
