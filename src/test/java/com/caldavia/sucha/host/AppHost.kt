@@ -1,0 +1,225 @@
+package com.caldavia.sucha.host
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import com.caldavia.sucha.MainActivity
+import com.caldavia.sucha.stubserver.StubServer
+import com.caldavia.sucha.ui.home.HomeJsBridge
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.net.URI
+import java.net.URL
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.system.exitProcess
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Not a test (surefire's default includes skip the name): the start command. It starts the
+ * stand-in server in-process, points the app at it (`sucha.server`), gives the device a position,
+ * launches SuchaApp + MainActivity through the manifest (with the `next_route` extra from
+ * -Dapp.route) and keeps it running, driven over HTTP on 127.0.0.1 until /quit (or -Dapp.seconds=N).
+ *
+ *   mvn -q test-compile exec:exec@run-app [-Dapp.route=vip] [-Dapp.lat=39.9087 -Dapp.lng=116.3975]
+ *   curl 127.0.0.1:8765/tree                        semantics tree as text
+ *   curl -o screen.png 127.0.0.1:8765/screenshot    PNG of the window
+ *   curl '127.0.0.1:8765/click?text=同意并继续'       click the node with that text (&index=N, or desc= for an icon)
+ *   curl '127.0.0.1:8765/input?text=请输入&value=x'   type into the field showing that text (&index=N, &replace=1)
+ *   curl '127.0.0.1:8765/web'                       the home page's tiles; /web?open=手机定位 taps one, /web?tab=1
+ *   curl '127.0.0.1:8765/route?to=settings'         deliver a new `next_route` intent
+ *   curl '127.0.0.1:8765/sms?mobile=13812345678'    the SMS code the stand-in keeps for that number
+ *   curl 127.0.0.1:8765/back ; curl 127.0.0.1:8765/quit
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w393dp-h851dp-xhdpi")
+class AppHost {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private class Reply(val type: String, val body: ByteArray)
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private lateinit var stub: StubServer
+
+    @Test
+    fun host() {
+        val port = System.getProperty("app.port", "8765").toInt()
+        val seconds = System.getProperty("app.seconds", "0").toLongOrNull() ?: 0L
+        stub = StubServer().start(System.getProperty("stub.port", "0").toIntOrNull() ?: 0)
+        System.setProperty("sucha.server", stub.url)
+        val position = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = System.getProperty("app.lat")?.toDoubleOrNull() ?: 39.9087
+            longitude = System.getProperty("app.lng")?.toDoubleOrNull() ?: 116.3975
+            accuracy = 10f
+        }
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(lm).setLocationEnabled(true)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        fun report() = shadowOf(lm).simulateLocation(Location(position).apply { time = System.currentTimeMillis() })
+        report()
+
+        val route = System.getProperty("app.route").orEmpty()
+        scenario = ActivityScenario.launch(launchIntent(route))
+
+        val requests = LinkedBlockingQueue<Pair<URI, CompletableFuture<Reply>>>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        server.createContext("/") { ex ->
+            val reply = CompletableFuture<Reply>()
+            requests.put(ex.requestURI to reply)
+            val r = try { reply.get(60, TimeUnit.SECONDS) } catch (e: Exception) { Reply("text/plain", "$e\n".toByteArray()) }
+            ex.responseHeaders.add("Content-Type", r.type)
+            ex.sendResponseHeaders(200, r.body.size.toLong())
+            ex.responseBody.use { it.write(r.body) }
+        }
+        server.start()
+        println("AppHost: stand-in server at ${stub.url}; device at ${position.latitude},${position.longitude}")
+        println("AppHost: MainActivity is running; http://127.0.0.1:$port/{tree,screenshot,click?text=,input?text=&value=,web,route?to=,sms?mobile=,back,quit}")
+        val deadline = if (seconds > 0) System.currentTimeMillis() + seconds * 1000 else Long.MAX_VALUE
+        var last = System.currentTimeMillis()
+        var lastFix = last
+        try {
+            while (System.currentTimeMillis() < deadline) {
+                val next = requests.poll(50, TimeUnit.MILLISECONDS)
+                // keep the app going: let frames, coroutines and posted results run, at wall-clock pace
+                val now = System.currentTimeMillis()
+                compose.mainClock.advanceTimeBy(now - last)
+                last = now
+                if (now - lastFix >= 1000) { report(); lastFix = now }
+                compose.waitForIdle()
+                if (next == null) continue
+                val (uri, reply) = next
+                val q = (uri.rawQuery ?: "").split('&').filter { '=' in it }
+                    .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+                try {
+                    val index = q["index"]?.toIntOrNull() ?: 0
+                    when (uri.path) {
+                        "/tree" -> reply.complete(text(tree()))
+                        "/screenshot" -> reply.complete(Reply("image/png", screenshot()))
+                        "/click" -> {
+                            val matcher = q["desc"]?.let { hasContentDescription(it) } ?: hasText(q.getValue("text"))
+                            compose.onAllNodes(matcher)[index].performClick()
+                            reply.complete(text(settled()))
+                        }
+                        "/input" -> {
+                            val node = compose.onAllNodes(hasText(q.getValue("text"), substring = true))[index]
+                            if (q["replace"] == "1") node.performTextReplacement(q.getValue("value")) else node.performTextInput(q.getValue("value"))
+                            reply.complete(text(settled()))
+                        }
+                        "/web" -> {
+                            val bridge = homeBridge()
+                            when {
+                                bridge == null -> reply.complete(text("no home page on screen\n"))
+                                q["open"] != null -> { bridge.open(q["open"]); reply.complete(text(settled())) }
+                                q["tab"] != null -> { bridge.tab(q.getValue("tab").toInt()); reply.complete(text(settled())) }
+                                else -> reply.complete(text(homeTiles().joinToString("\n", postfix = "\n")))
+                            }
+                        }
+                        "/route" -> {
+                            scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, launchIntent(q.getValue("to"))) }
+                            reply.complete(text(settled()))
+                        }
+                        "/sms" -> reply.complete(text(URL("${stub.url}/__stub/sms?mobile=${URLEncoder.encode(q.getValue("mobile"), "UTF-8")}").readText() + "\n"))
+                        "/back" -> { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; reply.complete(text(settled())) }
+                        "/quit" -> { reply.complete(text("bye\n")); break }
+                        else -> reply.complete(text("unknown: ${uri.path}\n"))
+                    }
+                } catch (e: Throwable) {
+                    reply.complete(text("error: $e\n"))
+                }
+            }
+        } finally {
+            server.stop(1)
+            stub.shutdown()
+        }
+    }
+
+    private fun launchIntent(route: String) =
+        Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name).apply {
+            if (route.isNotBlank()) putExtra("next_route", route)
+        }
+
+    private fun text(s: String) = Reply("text/plain; charset=utf-8", s.toByteArray())
+
+    /** Lets the screen settle for half a second (navigation transitions, posted results), then the tree. */
+    private fun settled(): String {
+        repeat(10) { compose.mainClock.advanceTimeBy(50); compose.waitForIdle(); Thread.sleep(20) }
+        return tree()
+    }
+
+    private fun tree(): String {
+        val activity = runCatching { var a: MainActivity? = null; scenario.onActivity { a = it }; a }.getOrNull()
+        if (activity == null || activity.isFinishing) return "the app has closed\n"
+        val web = homeBridge()?.let { "\n[home page (WebView): /web lists its tiles, /web?open=NAME taps one]\n" }.orEmpty()
+        return compose.onRoot().printToString(Int.MAX_VALUE) + "\n" + web
+    }
+
+    private fun screenshot(): ByteArray {
+        val out = ByteArrayOutputStream()
+        compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, out)
+        return out.toByteArray()
+    }
+
+    /** The JS bridge the home page's tiles call (`AndroidHome`), when the home WebView is on screen. */
+    private fun homeBridge(): HomeJsBridge? {
+        var bridge: HomeJsBridge? = null
+        scenario.onActivity { a -> bridge = webViews(a.window.decorView).firstNotNullOfOrNull { shadowOf(it).getJavascriptInterface("AndroidHome") as? HomeJsBridge } }
+        return bridge
+    }
+
+    private fun webViews(v: View): List<WebView> = when (v) {
+        is WebView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { webViews(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The tiles of the bundled home page: `open NAME` or `tab N`, as its script calls the bridge. */
+    private fun homeTiles(): List<String> {
+        val html = app.assets.open("webhome/index.html").bufferedReader().readText()
+        return Regex("""data-(name|tab)="([^"]+)"""").findAll(html).map { m ->
+            if (m.groupValues[1] == "tab") "tab ${m.groupValues[2]}" else "open ${m.groupValues[2]}"
+        }.toList()
+    }
+}
+
+/** `main` for exec:exec: the same Robolectric launch, run by JUnit's own runner instead of surefire. */
+fun main() {
+    val result = JUnitCore.runClasses(AppHost::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
