@@ -181,7 +181,7 @@ class ImChatTest {
         assertEquals("image", got.text("contentType"))
         val stored = stub.server.state.uploads.getValue(got.text("content").substringAfterLast('/'))
         assertArrayEquals(bytes, stored.bytes)
-        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("图片消息").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); compose.onAllNodesWithContentDescription("图片消息").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
