@@ -117,7 +117,7 @@ class ImChatTest {
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun sendText(text: String) {
         compose.onNode(hasSetTextAction()).performTextInput(text)
@@ -129,7 +129,7 @@ class ImChatTest {
         val me = stub.logIn("13812345678")
         val kefu = Peer(KEFU_PHONE)
         showIm("im/kefu")
-        compose.waitUntil(30_000) { ImClient.isConnected() }
+        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); ImClient.isConnected() }
 
         compose.onNodeWithText("发送").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("   ")
@@ -150,15 +150,15 @@ class ImChatTest {
         val me = stub.logIn("13812345678")
         val kefu = Peer(KEFU_PHONE)
         kefu.say(me, "早上好，有什么可以帮您")
-        compose.waitUntil(30_000) { stub.server.state.messages.size == 1 }
+        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); stub.server.state.messages.size == 1 }
         showIm("im/kefu")
         waitForText("早上好，有什么可以帮您") // history of the conversation
-        compose.waitUntil(30_000) { ImClient.isConnected() }
+        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); ImClient.isConnected() }
 
         stub.server.dropChatSockets(me)
-        compose.waitUntil(30_000) { !ImClient.isConnected() }
+        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); !ImClient.isConnected() }
         kefu.say(me, "您还在吗") // stored while the user is offline
-        compose.waitUntil(30_000) { ImClient.isConnected() }
+        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); ImClient.isConnected() }
         waitForText("您还在吗")
     }
 
@@ -167,7 +167,7 @@ class ImChatTest {
         stub.logIn("13812345678")
         val kefu = Peer(KEFU_PHONE)
         showIm("im/kefu")
-        compose.waitUntil(30_000) { ImClient.isConnected() }
+        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); ImClient.isConnected() }
         val bytes = byteArrayOf(1, 2, 3, 4, 5)
         val file = File(compose.activity.cacheDir, "photo.jpg").apply { writeBytes(bytes) }
 
@@ -188,7 +188,7 @@ class ImChatTest {
     fun conversationListShowsPeerWithUnreadCountAndOpensTheChat() {
         val me = stub.logIn("13812345678")
         Peer("13712345678").apply { say(me, "你好，方便通话吗"); say(me, "我在楼下") }
-        compose.waitUntil(30_000) { stub.server.state.messages.size == 2 }
+        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); stub.server.state.messages.size == 2 }
         showIm("im/conversations")
         waitForText("用户5678")
         compose.onNodeWithText("我在楼下").assertExists()
