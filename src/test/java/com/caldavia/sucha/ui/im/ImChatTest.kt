@@ -72,6 +72,8 @@ class ImChatTest {
 
     @After fun closePeers() = peers.forEach { it.socket.cancel() }
 
+    @org.junit.Before fun freshClient() = com.caldavia.sucha.core.im.ImClient.disconnect()
+
     /** A second client on the stand-in: signs in by SMS code and holds its own chat socket. */
     private inner class Peer(phone: String) {
         private val http = OkHttpClient()
