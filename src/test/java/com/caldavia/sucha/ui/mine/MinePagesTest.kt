@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.caldavia.sucha.testing.StandInScreenTest
 import com.caldavia.sucha.testing.logIn
+import com.caldavia.sucha.ui.root.ViolationNoticeDestination
 import com.caldavia.sucha.ui.web.AgreementScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -124,7 +125,7 @@ class MinePagesTest : StandInScreenTest() {
 
     @Test
     fun violationNotice_termsButtonOpensTheServiceAgreement() {
-        show { nav -> ViolationNoticeScreen(onBack = {}, onOpenAgreement = { id, title -> nav.navigate("agreement/$id?title=$title") }) }
+        show { nav -> ViolationNoticeDestination(nav)(nav.currentBackStackEntry!!) }
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("服务条款与隐私政策"))
         compose.onNodeWithText("服务条款与隐私政策").performClick()
         waitForText("AGREEMENT 5 服务条款与隐私政策")
