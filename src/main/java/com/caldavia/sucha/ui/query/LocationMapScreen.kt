@@ -152,8 +152,8 @@ fun LocationMapScreen(onBack: () -> Unit, demo: Boolean = false) {
                 // ── 底图:TencentMap 真图 / 离线 科技风伪地图 ──
                 if (online.value) {
                     TencentMapView(
-                        lat = gcj.second,
-                        lng = gcj.first,
+                        lat = gcj.first,
+                        lng = gcj.second,
                         zoom = if (demo) 18f else 16.2f,
                         modifier = Modifier.fillMaxSize(),
                         showCenterMarker = true,
