@@ -27,6 +27,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -116,6 +117,8 @@ fun MineScreen(
     val scope = rememberCoroutineScope()
     val vm: MineV2ViewModel = viewModel()
     val user by vm.user.collectAsState()
+    // The tab shows again after a rename, a bind or reading the notices: the card reloads the user.
+    LaunchedEffect(Unit) { vm.refresh() }
     var showExitDialog by remember { mutableStateOf(false) }
     // 注销账户确认框与注销进行中标记（confirmDeleteAccount 收尾时复位两者）
     val showLogoutDialog = remember { mutableStateOf(false) }

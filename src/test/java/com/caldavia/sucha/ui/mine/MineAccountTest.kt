@@ -45,12 +45,15 @@ class MineAccountTest : StandInScreenTest() {
     private fun user() = stub.server.state.users.values.single { it.phone == phone }
 
     @Test
-    fun mineTab_cardCellsVipShareAndKefu() {
+    fun mineTab_cardRefreshedOnReturn_cellsVipShareAndKefu() {
         stub.logIn(phone)
         showMine()
         waitForText("用户5678")
         compose.onNodeWithText("用户5678").performClick()
         waitForText("ROUTE user2/profile")
+        user().nickName = "小明" // renamed there (U02); back on the tab, the card shows it
+        compose.runOnIdle { nav.popBackStack() }
+        waitForText("小明")
         showMine()
         compose.onNodeWithText("立即开通").performScrollTo().performClick()
         waitForText("ROUTE vip")
