@@ -93,6 +93,7 @@ import com.caldavia.sucha.ui.theme.SuchaText
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.delay
 
 /**
  * 水印相机：CameraX [Preview][androidx.camera.core.Preview] + [ImageCapture][androidx.camera.core.ImageCapture]，
@@ -156,7 +157,11 @@ fun CameraWatermarkScreen(
     }
 
     // —— 水印数据（实时预览与拍照共用）——
-    val now = remember { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()) }
+    // The clock moves on at each wall-clock second, so the preview and every shot carry the time of
+    // the shot, not of the screen's opening.
+    val clock = remember { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA) }
+    var now by remember { mutableStateOf(clock.format(Date())) }
+    LaunchedEffect(Unit) { while (true) { delay(1000 - System.currentTimeMillis() % 1000); now = clock.format(Date()) } }
     // Local copy of the delegated state, so the null checks below can smart-cast it.
     val fix = latestFix
     val watermark = WatermarkData(

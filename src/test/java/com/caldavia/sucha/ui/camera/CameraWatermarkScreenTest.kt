@@ -40,11 +40,13 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
 
-/** CA01 through CameraWatermarkScreen on the stand-in camera: saved photos with and without the watermark. */
+/** CA01 through CameraWatermarkScreen on the stand-in camera: saved photos with and without the watermark, stamped with the shot's time. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w393dp-h851dp", shadows = [CameraWatermarkScreenTest.HostGeocoder::class])
@@ -111,6 +113,10 @@ class CameraWatermarkScreenTest {
         runUntil(lm) { exists("上海市黄浦区南京东路") }
         val (lat, lon) = com.caldavia.sucha.core.loc.CoordTransform.wgs84ToGcj02(31.2357, 121.4845)
         compose.onNodeWithText("GCJ-02  %.6f, %.6f".format(lat, lon)).assertExists()
+        Thread.sleep(1_000) // the shot comes a second after the opening; its watermark shows its own time
+        var current = false
+        runUntil(lm) { compose.mainClock.advanceTimeBy(1_000); exists(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())).also { current = it } }
+        assertTrue(current)
 
         fun shoot(out: ByteArrayOutputStream): Bitmap {
             compose.onAllNodes(hasClickAction()).onLast().performClick()
