@@ -29,7 +29,7 @@ internal class AuthzEntryItemContent(
             actionBusy = granting.value || actionBusy.value,
             onGrant = {
                 grantTarget.value = e
-                selectedDays.intValue = 3
+                selectedDays.intValue = 1
                 grantError.value = null
             },
             onRevoke = { confirmTarget.value = e },

@@ -73,7 +73,7 @@ fun AuthzListScreen(
     val granting = remember { mutableStateOf(false) }
     val actionBusy = remember { mutableStateOf(false) }
     val grantTarget = remember { mutableStateOf<AuthzEntry?>(null) }
-    val selectedDays = remember { mutableIntStateOf(3) }
+    val selectedDays = remember { mutableIntStateOf(1) }
     val grantError = remember { mutableStateOf<String?>(null) }
     val confirmTarget = remember { mutableStateOf<AuthzEntry?>(null) }
     val reload = remember { mutableLongStateOf(0L) }

@@ -30,6 +30,7 @@ import com.caldavia.sucha.ui.query.LocationHistoryScreen
 import com.caldavia.sucha.ui.query.LocationRequestScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,10 +106,10 @@ class LocationAuthzFlowTest {
         compose.onNodeWithText("同意去授权").performClick()
         waitFor("同意授权")
         compose.onNodeWithText("同意授权").performClick()
-        compose.onNodeWithText("7 天").performClick()
         reportDevicePosition(31.2304, 121.4737)
         compose.onNodeWithText("确认授权").performClick()
         waitFor("暂无待授权的请求", position = 31.2304 to 121.4737)
+        assertEquals(86_400_000L, stub.server.state.requests.single().let { it.authEnd - it.authTime }) // the dialog starts on 1 天
 
         stub.logIn(requester)
         go(AuthzRoute.history(1))
