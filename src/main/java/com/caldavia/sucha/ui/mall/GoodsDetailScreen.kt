@@ -99,7 +99,7 @@ fun GoodsDetailScreen(
                                 Text("已售${detail.saleNum}", color = SBFaint, fontSize = 12.sp)
                             }
                             Spacer(Modifier.height(4.dp))
-                            Text("会员价 ¥${detail.price}", color = SBGold, fontSize = 12.sp)
+                            Text("会员价 ¥$price", color = SBGold, fontSize = 12.sp)
                             Spacer(Modifier.height(8.dp))
                             Text(detail.name, color = SBText, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                         }

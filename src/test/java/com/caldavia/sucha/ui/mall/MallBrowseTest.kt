@@ -111,6 +111,7 @@ class MallBrowseTest {
         waitForText("339.00")   // each choice asks the stand-in for the SKU of the chosen values
         compose.onNodeWithText("视频版").performScrollTo().performClick()
         waitForText("359.00")   // the fourth SKU: 299 + 3 × 20
+        waitForText("会员价 ¥359.00")
         compose.onNodeWithText("＋").performScrollTo().performClick()
         compose.onNodeWithText("加入购物车").performClick()
         waitForToast("已加入购物车")
