@@ -349,10 +349,12 @@ fun DateChip(label: String, selected: Boolean, onClick: () -> Unit) {
 
 @Composable
 fun Map2PhotoViewerScreen(url: String, title: String, onBack: () -> Unit) {
-    Box(Modifier.fillMaxSize().background(Color.Black)) {
+    Box(Modifier.fillMaxSize()) {
+        // The header is drawn for the pages' light background; the photo alone sits on black.
+        TechBackground()
         Column(Modifier.fillMaxSize()) {
             Map2Header(title, "MAP.PHOTO", onBack)
-            Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
+            Box(Modifier.weight(1f).fillMaxWidth().background(Color.Black), contentAlignment = Alignment.Center) {
                 if (url.isBlank()) {
                     Text("照片地址为空", color = SuchaGrayText, fontSize = 13.sp)
                 } else {

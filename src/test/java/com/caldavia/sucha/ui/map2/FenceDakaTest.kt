@@ -2,12 +2,15 @@ package com.caldavia.sucha.ui.map2
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** Geofences, clock-in and their map views (F01–F02, D01–D02, M06–M09) through their screens against the stand-in. */
@@ -155,6 +159,7 @@ class FenceDakaTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun clockInMapListsDaysAndOpensThePhoto() {
         loginThroughApp("13800000006")
         runBlocking {
@@ -172,5 +177,8 @@ class FenceDakaTest {
         compose.onAllNodesWithText("全部").assertCountEquals(1)
         compose.onAllNodesWithContentDescription("打卡照片")[0].performClick()
         waitForText("MAP.PHOTO")
+        // the photo's header reads on the pages' light ground, not on the photo's black
+        val header = compose.onNodeWithText("MAP.PHOTO").captureToImage().asAndroidBitmap()
+        assertTrue((0 until header.width).map { Color.luminance(header.getPixel(it, header.height / 2)) }.average() > 0.5)
     }
 }
