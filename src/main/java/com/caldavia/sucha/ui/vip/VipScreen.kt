@@ -29,6 +29,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -50,6 +51,7 @@ import com.caldavia.sucha.ui.common.SuchaCard
 import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.findActivity
 import com.caldavia.sucha.ui.common.toast
+import com.caldavia.sucha.ui.query.VipUpgradeSheet
 import com.caldavia.sucha.ui.theme.SuchaCyan
 import com.caldavia.sucha.ui.theme.SuchaCyanSoft
 import com.caldavia.sucha.ui.theme.SuchaDivider
@@ -75,6 +77,9 @@ fun VipScreen(onBack: () -> Unit, onLogin: () -> Unit, onOpenAgreement: () -> Un
     val scope = rememberCoroutineScope()
     // 1 = 支付宝, 0 = 微信 (the payType payVipOrder takes); the first open channel is the default.
     var payType by remember { mutableIntStateOf(-1) }
+    // A primary member (isVip == 1) first sees the upgrade-by-difference sheet; closing it or
+    // choosing the full senior plans puts it away for this visit.
+    var showUpgrade by remember { mutableStateOf(true) }
     val aliOpen = state.payType.isAliPay == "1"
     val wxOpen = state.payType.isWxPay == "1"
     val chosenPay = when {
@@ -168,6 +173,12 @@ fun VipScreen(onBack: () -> Unit, onLogin: () -> Unit, onOpenAgreement: () -> Un
                 }
             }
         }
+        if (state.isVip == 1 && showUpgrade) VipUpgradeSheet(
+            endTimeD = state.user?.endTimeD.orEmpty(),
+            onUpgrade = { showUpgrade = false; vm.selectVipType(2) },
+            onClose = { showUpgrade = false },
+            onPaid = { vm.loadUser() },
+        )
     }
 }
 
