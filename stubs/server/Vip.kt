@@ -23,29 +23,6 @@ private fun StubServer.priceFor(u: User, plan: VipPlan): Double {
     return (plan.currentPrice - credit).coerceAtLeast(0.01).round2()
 }
 
-/**
- * Marks an order of any kind (VIP, mall or car report) as paid, as a payment provider's notice would.
- * Only tests call this: no request reaches it, so in the running app payments stay unpaid.
- */
-fun StubServer.settlePaymentForTest(orderSn: String): Boolean = synchronized(state) {
-    state.vipOrders[orderSn]?.takeIf { !it.paid }?.let { o ->
-        val u = state.users[o.userId] ?: return false
-        o.paid = true
-        val current = state.vipNow(u)
-        // an upgrade was credited with the days left, so the new tier runs from now
-        u.vipEnd = if (o.vipType > current && current > 0) state.now() + o.days * DAY_MS else maxOf(state.now(), u.vipEnd) + o.days * DAY_MS
-        u.vipType = maxOf(o.vipType, current)
-        return true
-    }
-    state.mallOrders.firstOrNull { it.orderSn == orderSn && it.status == 0 }?.let { o ->
-        o.status = 1; o.payTime = state.now(); return true
-    }
-    state.carOrders.firstOrNull { it.orderSn == orderSn && !it.paid }?.let { o ->
-        o.paid = true; o.report = carReport(o); return true
-    }
-    false
-}
-
 /** The reply a payment request gets: the parameters for the chosen channel's SDK. */
 fun StubServer.payParams(orderSn: String, amount: Double, subject: String, payType: Int): Map<String, Any?> {
     val nonce = (orderSn.hashCode().toLong() and 0xffffffL).toString(16)

@@ -1,6 +1,7 @@
 package com.caldavia.sucha.stubserver
 
 import com.caldavia.sucha.testing.StubServerRule
+import com.caldavia.sucha.testing.settlePaymentForTest
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.int

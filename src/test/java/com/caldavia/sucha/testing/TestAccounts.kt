@@ -9,12 +9,37 @@ import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.CreateVipOrderBody
 import com.caldavia.sucha.core.net.UserInfo
 import com.caldavia.sucha.core.net.unwrap
-import com.caldavia.sucha.stubserver.settlePaymentForTest
+import com.caldavia.sucha.stubserver.DAY_MS
+import com.caldavia.sucha.stubserver.StubServer
+import com.caldavia.sucha.stubserver.carReport
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Buys [vipType] membership for the signed-in user; the order is paid only through the stand-in's test-only settle. */
+/**
+ * Marks an order of any kind (VIP, mall or car report) as paid, as a payment provider's notice would.
+ * It lies among the tests: the stand-in itself never marks an order paid, so in the running app payments stay unpaid.
+ */
+fun StubServer.settlePaymentForTest(orderSn: String): Boolean = synchronized(state) {
+    state.vipOrders[orderSn]?.takeIf { !it.paid }?.let { o ->
+        val u = state.users[o.userId] ?: return false
+        o.paid = true
+        val current = state.vipNow(u)
+        // an upgrade was credited with the days left, so the new tier runs from now
+        u.vipEnd = if (o.vipType > current && current > 0) state.now() + o.days * DAY_MS else maxOf(state.now(), u.vipEnd) + o.days * DAY_MS
+        u.vipType = maxOf(o.vipType, current)
+        return true
+    }
+    state.mallOrders.firstOrNull { it.orderSn == orderSn && it.status == 0 }?.let { o ->
+        o.status = 1; o.payTime = state.now(); return true
+    }
+    state.carOrders.firstOrNull { it.orderSn == orderSn && !it.paid }?.let { o ->
+        o.paid = true; o.report = carReport(o); return true
+    }
+    false
+}
+
+/** Buys [vipType] membership for the signed-in user; the order is paid only through settlePaymentForTest. */
 fun StubServerRule.buyVip(vipType: Int) = runBlocking {
     server.settlePaymentForTest(Api.service.createVipOrder(CreateVipOrderBody("30", vipType)).unwrap()!!.orderSn)
     Session.userInfoJson = Api.rawJson.encodeToString(UserInfo.serializer(), Api.service.getUserInfo().unwrap()!!)

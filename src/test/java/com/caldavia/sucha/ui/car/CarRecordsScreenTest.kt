@@ -14,7 +14,7 @@ import androidx.navigation.navArgument
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.CarCreateOrderBody
 import com.caldavia.sucha.core.net.unwrap
-import com.caldavia.sucha.stubserver.settlePaymentForTest
+import com.caldavia.sucha.testing.settlePaymentForTest
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.testing.logIn

@@ -23,7 +23,7 @@ import com.caldavia.sucha.core.net.MallCreateBody
 import com.caldavia.sucha.core.net.MallCreateItem
 import com.caldavia.sucha.core.net.UserAddressSaveBody
 import com.caldavia.sucha.core.net.unwrap
-import com.caldavia.sucha.stubserver.settlePaymentForTest
+import com.caldavia.sucha.testing.settlePaymentForTest
 import com.caldavia.sucha.stubserver.shipMallOrder
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.ui.mall2.Mall2LogisticsScreen

@@ -10,7 +10,7 @@ import com.caldavia.sucha.core.net.CartItem
 import com.caldavia.sucha.core.net.MallCreateBody
 import com.caldavia.sucha.core.net.MallCreateItem
 import com.caldavia.sucha.core.net.UserAddressSaveBody
-import com.caldavia.sucha.stubserver.settlePaymentForTest
+import com.caldavia.sucha.testing.settlePaymentForTest
 import kotlinx.serialization.json.jsonPrimitive
 import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.testing.StubServerRule

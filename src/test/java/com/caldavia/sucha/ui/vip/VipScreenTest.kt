@@ -18,7 +18,7 @@ import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.CreateVipOrderBody
 import com.caldavia.sucha.core.net.VipListBody
 import com.caldavia.sucha.core.net.unwrap
-import com.caldavia.sucha.stubserver.settlePaymentForTest
+import com.caldavia.sucha.testing.settlePaymentForTest
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.testing.logIn
