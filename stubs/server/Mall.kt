@@ -40,10 +40,10 @@ private fun StubServer.seedGoods() {
 
 private fun StubServer.sku(g: Goods, skuId: Long): Sku? = g.skus.firstOrNull { it.id == skuId }
 
-/** Price and stock of a goods line: its SKU's, or the goods' own when it has no attributes (SKU 0). */
+/** Price and stock of a goods line: its SKU's, or the goods' own item at the goods' prices (SKU 0, as buy now orders). */
 private fun StubServer.line(goodsId: Long, skuId: Long): Triple<Goods, Sku?, String>? {
     val g = state.goods[goodsId] ?: return null
-    if (g.skus.isEmpty()) return if (skuId == 0L) Triple(g, null, "") else null
+    if (skuId == 0L) return Triple(g, null, "")
     val s = sku(g, skuId) ?: return null
     return Triple(g, s, s.name)
 }

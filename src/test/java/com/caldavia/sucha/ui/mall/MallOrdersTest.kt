@@ -118,7 +118,7 @@ class MallOrdersTest {
     fun confirmOrderCreatesItAndPaymentLeavesItUnpaid() {
         stub.mallLogIn("13700000002")
         address("张三", "13700000002")
-        MallDraft.direct(DraftItem(12, 0, "车载OBD定位终端", "", "", "159.00", "199.00", 2))
+        MallDraft.direct(DraftItem(1, 0, "儿童定位手表", "", "", "299.00", "399.00", 2))   // buy now: SKU 0 of goods with specs
         compose.setContent {
             val nav = rememberNavController()
             NavHost(nav, "mall/create-order") {
@@ -130,12 +130,12 @@ class MallOrdersTest {
             }
         }
         waitForText("张三  13700000002")
-        waitForText("398.00")       // 2 × 199.00: not a member
+        waitForText("798.00")       // 2 × 399.00: not a member
         compose.onNodeWithText("提交订单").performClick()
         waitForText("orders page")
         val order = runBlocking { Api.service.mallOrderList(8).unwrap()!!.single() }
         assertEquals(0, order.orderStatus)                     // the payment never completes here
-        assertEquals("398.00", order.totalPrice)
+        assertEquals("798.00", order.totalPrice)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付失败") || ShadowToast.getTextOfLatestToast() == "已取消支付，订单已创建")
     }
 
