@@ -112,7 +112,7 @@ class LocationAuthzFlowTest {
 
         stub.logIn(requester)
         go(AuthzRoute.history(1))
-        waitFor("查看位置")
+        waitFor("剩余 7 天")
         compose.onNodeWithText("查看位置").performClick()
         // the target's device position, shared as GCJ-02
         val (lat, lon) = CoordTransform.wgs84ToGcj02(31.2304, 121.4737)
