@@ -77,9 +77,27 @@ private fun StubServer.chatSocket(userId: Long) = object : WebSocketListener() {
     private fun forget(webSocket: WebSocket) = synchronized(state) { state.sockets[userId]?.remove(webSocket); Unit }
 }
 
+/** The web customer-service page: the chat with customer service of the user the token names (guests get the greeting). */
+private fun StubServer.webChat(u: User?, token: String): String {
+    fun esc(t: String) = t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+    val rows = state.messages.filter { u != null && (it.from == u.id && it.to == KEFU_ID || it.from == KEFU_ID && it.to == u.id) }
+        .joinToString("") { "<p class=\"${if (it.from == KEFU_ID) "k" else "u"}\">${esc(name(it.from))} ${formatTime(it.time)}<br>${esc(it.content)}</p>" }
+    val form = if (u == null) "<p>登录后可在此与客服对话；也可拨打客服电话 400-000-0000。</p>"
+    else "<form method=\"post\"><input type=\"hidden\" name=\"token\" value=\"${esc(token)}\"><input name=\"content\" placeholder=\"请输入消息\"><button>发送</button></form>"
+    return """<!DOCTYPE html><html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width,initial-scale=1">
+<title>在线客服</title><style>.k{background:#f2f3f5}.u{background:#e6f0ff;text-align:right}p{padding:8px;border-radius:6px}</style></head>
+<body><h3>在线客服</h3><p class="k">${name(KEFU_ID)}<br>您好，请问有什么可以帮您？</p>$rows$form</body></html>"""
+}
+
 fun StubServer.chatRoutes(r: Router) {
     state.users[KEFU_ID] = User(KEFU_ID, KEFU_PHONE, "", state.now()).also { it.nickName = "在线客服" }
     r.get("ws", hosts = setOf("chat.example")) { Reply.Raw(MockResponse().withWebSocketUpgrade(chatSocket(me.id))) }
+    // the help centre, kefu2 and the sell-car page open it; a message sent from it reaches customer service's sockets
+    r.any("addons/kefu/index/index", auth = false) {
+        val u = user ?: state.tokens[str("token")]?.let { state.users[it] }
+        if (u != null && u.id != KEFU_ID && str("content").isNotEmpty()) push(storeMessage(u.id, KEFU_ID, str("content")))
+        Reply.Text(webChat(u, str("token").ifEmpty { token }))
+    }
     r.get("message/getCustomerServiceInfo", auth = false) {
         ok(mapOf("userId" to KEFU_ID, "userName" to "kefu", "nickName" to name(KEFU_ID), "avatar" to avatar(KEFU_ID),
             "online" to if (state.sockets[KEFU_ID].isNullOrEmpty()) "0" else "1", "phonenumber" to "400-000-0000", "sex" to "0"))
