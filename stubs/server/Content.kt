@@ -1,8 +1,8 @@
 /* Stand-in backend: texts, switches, agreements, about, update check (§B), notices (§J), complaint and refunds (§L). */
 package com.caldavia.sucha.stubserver
 
-/** The latest app version this stand-in offers; the app is 2.2.5. */
-const val LATEST_VERSION = "2.2.5"
+/** The latest app version this stand-in offers: JVM property `stub.appVersion`, by default the app's own, 2.2.5. */
+val LATEST_VERSION: String = System.getProperty("stub.appVersion").orEmpty().ifEmpty { "2.2.5" }
 
 private val TEXTS = mapOf(
     14 to ("使用教程" to "https://sucha.example/static/video/teach.mp4"),
