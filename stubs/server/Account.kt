@@ -1,4 +1,4 @@
-/* Stand-in backend: accounts, SMS codes, logins, profile, bind phone, delete account (backend.md §A). */
+/* Stand-in backend: accounts, SMS codes, logins, profile, bind phone, delete account. */
 package com.caldavia.sucha.stubserver
 
 import java.security.SecureRandom

@@ -1,4 +1,4 @@
-/* Stand-in backend: car report prices and orders (§I). Reports are computed from the VIN, plate or ID given, once paid. */
+/* Stand-in backend: car report prices and orders. Reports are computed from the VIN, plate or ID given, once paid. */
 package com.caldavia.sucha.stubserver
 
 import java.util.Locale

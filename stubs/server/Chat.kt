@@ -1,5 +1,5 @@
 /*
- * Stand-in backend: customer-service chat (§K): the kefu account, conversations, history, and the
+ * Stand-in backend: customer-service chat: the kefu account, conversations, history, and the
  * WebSocket relay at chat.example/ws (Authorization: token). Frames are JSON: a client sends
  * {type:"message", recipientId, content, contentType}; the server stores each message and pushes
  * {type:"message", data:{message row as in history}} to every open socket of the recipient. The kefu

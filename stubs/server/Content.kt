@@ -1,4 +1,4 @@
-/* Stand-in backend: texts, switches, agreements, about, update check (§B), notices (§J), complaint and refunds (§L). */
+/* Stand-in backend: texts, switches, agreements, about, update check, notices, complaint and refunds. */
 package com.caldavia.sucha.stubserver
 
 /** The latest app version this stand-in offers: JVM property `stub.appVersion`, by default the app's own, 2.2.5. */
@@ -82,7 +82,7 @@ fun StubServer.contentRoutes(r: Router) {
         Reply.Text(agreementHtml(title))
     }
 
-    // §J notices
+    // notices
     r.get("api/user/getAppNotice") {
         val rows = state.notices.filter { it.id !in state.noticeDeleted[me.id].orEmpty() }.sortedByDescending { it.createTime }
         val size = int("pageSize").takeIf { it > 0 } ?: 20
@@ -106,7 +106,7 @@ fun StubServer.contentRoutes(r: Router) {
         ok(noticeJson(me, n))
     }
 
-    // §L complaint and refunds
+    // complaint and refunds
     r.post("api/complaint/add") {
         val content = str("content")
         if (content.isEmpty()) return@post fail("请填写投诉内容")

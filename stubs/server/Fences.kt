@@ -1,4 +1,4 @@
-/* Stand-in backend: geofences and their crossings, clock-ins, compass images (§F), plain placeholder images. */
+/* Stand-in backend: geofences and their crossings, clock-ins, compass images, plain placeholder images. */
 package com.caldavia.sucha.stubserver
 
 import java.awt.Color

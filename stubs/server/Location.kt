@@ -1,4 +1,4 @@
-/* Stand-in backend: location requests and grants between users, reported positions, track (§E, §7), SOS (§G). */
+/* Stand-in backend: location requests and grants between users, reported positions, track, SOS. */
 package com.caldavia.sucha.stubserver
 
 private val MOBILE = Regex("1[3-9]\\d{9}")
@@ -125,7 +125,7 @@ fun StubServer.locationRoutes(r: Router) {
         page(rows)
     }
 
-    // §G SOS
+    // SOS
     fun sos(call: Call, location: String): Reply = with(call) {
         // The app sends 0.0/0.0 when the user confirmed sending without a position: no position then.
         val lat = double("latitude")?.takeIf { it != 0.0 }; val lon = double("longitude")?.takeIf { it != 0.0 }

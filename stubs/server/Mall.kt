@@ -1,4 +1,4 @@
-/* Stand-in backend: mall goods, SKUs, favourites, cart, addresses, orders, logistics, invoices (§H, §H2). */
+/* Stand-in backend: mall goods, SKUs, favourites, cart, addresses, orders, logistics, invoices. */
 package com.caldavia.sucha.stubserver
 
 import java.util.Locale

@@ -1,4 +1,4 @@
-/* Stand-in backend: free queries (§C), computed from the number, IP or plate given, with history per user. */
+/* Stand-in backend: free queries, computed from the number, IP or plate given, with history per user. */
 package com.caldavia.sucha.stubserver
 
 import java.util.Locale

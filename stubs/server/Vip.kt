@@ -1,4 +1,4 @@
-/* Stand-in backend: VIP plans and orders (§D). Payments never complete here: orders stay unpaid. */
+/* Stand-in backend: VIP plans and orders. Payments never complete here: orders stay unpaid. */
 package com.caldavia.sucha.stubserver
 
 import java.util.Locale

@@ -1,4 +1,4 @@
-/* Stand-in for the Open-Meteo forecast (§6): a forecast computed from latitude, longitude and date. */
+/* Stand-in for the Open-Meteo forecast: a forecast computed from latitude, longitude and date. */
 package com.caldavia.sucha.stubserver
 
 import java.time.Instant
