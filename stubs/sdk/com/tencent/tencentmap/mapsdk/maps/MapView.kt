@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent map SDK's MapView. The served SDK needs its native engine, which cannot load
- * here; this plain view owns one in-memory TencentMap, draws its markers as dots on a flat background,
- * and passes a tap to the map's click listener.
+ * here; this plain view owns one in-memory TencentMap, draws its markers as dots on a plain light ground
+ * (covering the view's own background, as map tiles do), and passes a tap to the map's click listener.
  */
 package com.tencent.tencentmap.mapsdk.maps
 
@@ -18,7 +18,6 @@ class MapView(context: Context) : FrameLayout(context) {
 
     init {
         setWillNotDraw(false)
-        setBackgroundColor(Color.rgb(226, 236, 228))
     }
 
     fun onStart() = Unit
@@ -29,6 +28,7 @@ class MapView(context: Context) : FrameLayout(context) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        canvas.drawColor(Color.rgb(226, 236, 228))
         map.markers.forEach {
             val p = map.projection.toScreenLocation(it.position)
             canvas.drawCircle(p.x.toFloat(), p.y.toFloat(), 12f, dot)
