@@ -11,7 +11,6 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.core.app.ActivityOptionsCompat
 import java.io.File
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,11 +24,10 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.caldavia.sucha.core.Session
+import org.junit.Before
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -42,15 +40,10 @@ import org.robolectric.shadows.ShadowToast
 @Config(application = Application::class)
 abstract class StandInScreenTest {
     @get:Rule(order = 0) val stub = StubServerRule()
-    @get:Rule(order = 1) val host = object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            Session.init(app)
-            Session.clear()
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
+
+    @Before fun loggedOut() = Session.run { init(ApplicationProvider.getApplicationContext()); clear() }
 
     /** Network replies reach the main looper as posted tasks, which waitUntil alone does not run. */
     fun waitFor(what: String, done: () -> Boolean) {

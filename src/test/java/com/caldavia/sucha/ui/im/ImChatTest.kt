@@ -1,8 +1,6 @@
 package com.caldavia.sucha.ui.im
 
 import android.app.Activity
-import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -18,13 +16,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ApplicationProvider
 import com.caldavia.sucha.core.im.ImClient
 import com.caldavia.sucha.core.im.ImEvent
 import com.caldavia.sucha.core.im.parseImTimeToMillis
 import com.caldavia.sucha.stubserver.KEFU_ID
 import com.caldavia.sucha.stubserver.KEFU_PHONE
 import com.caldavia.sucha.stubserver.dropChatSockets
+import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.testing.logIn
 import java.io.File
@@ -49,7 +47,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -59,12 +56,7 @@ import org.robolectric.Shadows.shadowOf
 class ImChatTest {
     @get:Rule(order = 0) val stub = StubServerRule()
 
-    @get:Rule(order = 1) val host = object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
 
     @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
 

@@ -2,8 +2,6 @@ package com.caldavia.sucha.ui.login
 
 import android.Manifest
 import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
@@ -21,13 +19,13 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.caldavia.sucha.core.PrivacyConsent
 import com.caldavia.sucha.core.Session
+import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -39,13 +37,7 @@ import org.robolectric.annotation.Config
 class LoginScreenTest {
     @get:Rule(order = 0) val stub = StubServerRule()
 
-    // The compose rule's host activity is not in the app's manifest: known to the package manager here.
-    @get:Rule(order = 1) val host = object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
 
     @get:Rule(order = 2) val compose = createComposeRule()
 

@@ -28,6 +28,7 @@ import com.caldavia.sucha.core.net.CartAddBody
 import com.caldavia.sucha.core.net.CollectBody
 import com.caldavia.sucha.core.net.GoodsDetailBody
 import com.caldavia.sucha.core.net.unwrap
+import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.ui.tabs.MallTab
 import kotlinx.coroutines.runBlocking
@@ -46,7 +47,7 @@ import android.os.Looper
 @Config(application = Application::class, qualifiers = "w400dp-h800dp")
 class MallBrowseTest {
     @get:Rule(order = 0) val stub = StubServerRule()
-    @get:Rule(order = 1) val host = ComponentActivityRule()
+    @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
     private fun waitForText(text: String, substring: Boolean = false) = try {

@@ -23,6 +23,7 @@ import com.caldavia.sucha.core.net.MallCreateBody
 import com.caldavia.sucha.core.net.MallCreateItem
 import com.caldavia.sucha.core.net.UserAddressSaveBody
 import com.caldavia.sucha.core.net.unwrap
+import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.settlePaymentForTest
 import com.caldavia.sucha.stubserver.shipMallOrder
 import com.caldavia.sucha.testing.StubServerRule
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(application = Application::class)
 class MallOrdersTest {
     @get:Rule(order = 0) val stub = StubServerRule()
-    @get:Rule(order = 1) val host = ComponentActivityRule()
+    @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -27,7 +27,9 @@ import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.ClockInBody
 import com.caldavia.sucha.core.net.FenceCreateBody
 import com.caldavia.sucha.core.net.unwrap
+import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
+import com.caldavia.sucha.testing.logIn
 import com.caldavia.sucha.ui.daka.DakaRecordsScreen
 import com.caldavia.sucha.ui.daka.DakaScreen
 import com.caldavia.sucha.ui.fence.FenceScreen
@@ -50,7 +52,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(application = Application::class)
 class FenceDakaTest {
     @get:Rule(order = 0) val stub = StubServerRule()
-    @get:Rule(order = 1) val host = ComponentActivityRule()
+    @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val lat = 31.2304
@@ -69,7 +71,7 @@ class FenceDakaTest {
 
     @Test
     fun createTwoFencesAroundTheDeviceThenDeleteOne() {
-        loginThroughApp("13800000012")
+        stub.logIn("13800000012")
         allowLocation()
         compose.setContent { FenceScreen(onBack = {}) }
         waitForText("还没有设置围栏")
@@ -95,7 +97,7 @@ class FenceDakaTest {
 
     @Test
     fun fenceHistoryShowsEnterAndLeaveFromReportedPositions() {
-        loginThroughApp("13800000009")
+        stub.logIn("13800000009")
         val fence = runBlocking {
             Api.service.createFence(FenceCreateBody("学校", "$lat,$lon", 200)).unwrap()!!
             Api.service.createFence(FenceCreateBody("公园", "${lat + 0.1},$lon", 200)).unwrap()!!
@@ -143,7 +145,7 @@ class FenceDakaTest {
         waitAtDevice { hasText("坐标") }
         compose.onNodeWithText("立即打卡").performClick()
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
-        loginThroughApp("13800000001")
+        stub.logIn("13800000001")
         compose.onNodeWithText("点击拍照（可选）").performClick()
         compose.onNodeWithText("立即打卡").performClick()
         compose.waitUntil(30_000) { !hasText("立即打卡") }
@@ -156,7 +158,7 @@ class FenceDakaTest {
 
     @Test
     fun clockInMapListsDaysAndOpensThePhoto() {
-        loginThroughApp("13800000006")
+        stub.logIn("13800000006")
         runBlocking {
             Api.service.clockIn(ClockInBody(lat, lon, "人民广场", imgUrl = "https://api.example/static/img/a.png")).unwrap()
             Api.service.clockIn(ClockInBody(lat + 0.01, lon, "南京路", imgUrl = "https://api.example/static/img/b.png")).unwrap()

@@ -5,6 +5,8 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
+import com.caldavia.sucha.testing.ComposeHostRule
+import com.caldavia.sucha.testing.logIn
 import java.time.Duration
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -35,7 +37,7 @@ import org.robolectric.shadows.SensorEventBuilder
 @Config(application = Application::class)
 class Map2ToolsTest {
     @get:Rule(order = 0) val stub = StubServerRule()
-    @get:Rule(order = 1) val host = ComponentActivityRule()
+    @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
 
     private fun hasText(text: String, substring: Boolean = false) =
@@ -92,7 +94,7 @@ class Map2ToolsTest {
 
     @Test
     fun compassTurnsWithTheSensorAndKeepsTheChosenStyle() {
-        loginThroughApp("13800000013")
+        stub.logIn("13800000013")
         val app = compose.activity.application
         val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))

@@ -9,31 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
-import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.loc.LastLocation
-import com.caldavia.sucha.core.net.Api
-import com.caldavia.sucha.core.net.LoginBody
-import com.caldavia.sucha.core.net.SendCodeBody
-import com.caldavia.sucha.core.net.unwrap
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
-
-/** Logs in through the app's own client: SMS code from the stand-in, then api/login, token kept by Session. */
-fun loginThroughApp(phone: String) = runBlocking {
-    val app = ApplicationProvider.getApplicationContext<Application>()
-    Session.init(app)
-    Api.service.sendCode(SendCodeBody(phone)).unwrap()
-    val peek = Request.Builder().url("${System.getProperty("sucha.server")}/__stub/sms?mobile=$phone").build()
-    val code = OkHttpClient().newCall(peek).execute().use {
-        Json.parseToJsonElement(it.body!!.string()).jsonObject["code"]!!.jsonPrimitive.content
-    }
-    Session.saveLogin(Api.service.login(LoginBody(phone, code)).unwrap()!!.token)
-}
 
 /** Location permission granted and GPS on; no fix yet. */
 fun allowLocation() {
@@ -71,14 +48,4 @@ fun View.tap(x: Float, y: Float) {
     val t = android.os.SystemClock.uptimeMillis()
     dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
     dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-}
-
-/** Declares ComponentActivity (the compose rule's host, which the app manifest does not list) to the package manager. */
-class ComponentActivityRule : org.junit.rules.ExternalResource() {
-    override fun before() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app.packageManager).addActivityIfNotPresent(
-            android.content.ComponentName(app, androidx.activity.ComponentActivity::class.java),
-        )
-    }
 }
