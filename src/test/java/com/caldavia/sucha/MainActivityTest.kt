@@ -2,12 +2,16 @@ package com.caldavia.sucha
 
 import android.app.Application
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -21,9 +25,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URL
 
-/** S01–S04 through MainActivity as the manifest starts it, against the stand-in server. */
+/** S01–S04 and W02 through MainActivity as the manifest starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w393dp-h851dp")
 class MainActivityTest {
@@ -85,5 +91,19 @@ class MainActivityTest {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("商城")
         assertEquals(1, compose.onAllNodesWithText("商城").fetchSemanticsNodes().size)
+    }
+
+    private fun webUrls(v: View): List<String?> = if (v is WebView) listOf(shadowOf(v).lastLoadedUrl)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webUrls(g.getChildAt(it)) } }.orEmpty()
+
+    @Test
+    fun helpCentreOpensTheWebCustomerServicePage() { // W02
+        PrivacyConsent.setAgreed(app)
+        val scenario = launch("user2/help")
+        waitForText("7×12 小时在线")
+        compose.onAllNodesWithText("在线客服")[0].performScrollTo().performClick()
+        val url = "${stub.url}/service.example/addons/kefu/index/index"
+        compose.waitUntil(30_000) { var urls = emptyList<String?>(); scenario.onActivity { urls = webUrls(it.window.decorView) }; url in urls }
+        assertTrue("请问有什么可以帮您" in URL(url).readText())
     }
 }
