@@ -1,6 +1,8 @@
 package com.caldavia.sucha.ui.authz
 
 import android.app.Application
+import android.content.ClipboardManager
+import android.content.Intent
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -35,10 +37,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Locale
 
-/** Location requests between two users (Q07, Q11, A01–A03): request, prompt, grant / refuse / revoke, position. */
+/** Location requests between two users (Q07, Q09, Q11, A01–A03): request, prompt, grant / refuse / revoke, position and its copy. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w411dp-h891dp")
 class LocationAuthzFlowTest {
@@ -46,6 +49,7 @@ class LocationAuthzFlowTest {
     @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
     private lateinit var nav: NavHostController
+    private val app: Application = ApplicationProvider.getApplicationContext()
 
     /** The prompt keeps what it saw in the app-wide store; later tests start without it. */
     @After fun clearPending() = AuthzPendingStore.clear()
@@ -109,16 +113,17 @@ class LocationAuthzFlowTest {
         reportDevicePosition(31.2304, 121.4737)
         compose.onNodeWithText("确认授权").performClick()
         waitFor("暂无待授权的请求", position = 31.2304 to 121.4737)
-        assertEquals(86_400_000L, stub.server.state.requests.single().let { it.authEnd - it.authTime }) // the dialog starts on 1 天
 
         stub.logIn(requester)
         go(AuthzRoute.history(1))
-        waitFor("剩余 7 天")
+        waitFor("剩余 24 小时") // confirmed at once: the grant dialog starts on 1 天
         compose.onNodeWithText("查看位置").performClick()
         // the target's device position, shared as GCJ-02
         val (lat, lon) = CoordTransform.wgs84ToGcj02(31.2304, 121.4737)
         val shown = String.format(Locale.US, "%.6f, %.6f", lat, lon)
         waitFor(shown)
+        compose.onNodeWithText("复制坐标").performClick()
+        assertEquals(shown.replace(", ", ","), app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         go("query/location-history?type=1")
         waitFor(shown)
     }
@@ -171,6 +176,9 @@ class LocationAuthzFlowTest {
         go("query/location?type=1")
         send("13700009999")
         waitFor("对方暂未安装速查定位")
+        compose.onNodeWithText("分享给对方安装").performClick()
+        waitFor("对方暂未安装速查定位")
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
         compose.onNodeWithText("升级高级会员").performClick()
         waitFor("VIP PAGE")
         go("query/location?type=3")

@@ -15,14 +15,14 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
-import com.caldavia.sucha.core.net.CreateVipOrderBody
 import com.caldavia.sucha.core.net.VipListBody
 import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.testing.settlePaymentForTest
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.testing.logIn
-import com.caldavia.sucha.ui.query.VipUpgradeSheet
+import com.caldavia.sucha.core.wechat.WeChatPay
+import com.caldavia.sucha.testing.buyVip
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** VIP membership (V01) and the in-flow upgrade (Q10): orders are made, payment ends unpaid, VIP comes only from the test hook. */
+/** VIP membership (V01) and the upgrade by difference on its page (Q10): orders are made, payment ends unpaid, VIP comes only from the test hook. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w400dp-h2400dp")
 class VipScreenTest {
@@ -103,32 +103,39 @@ class VipScreenTest {
         assertFalse(ordersOf("13900004444").single().paid)
     }
 
-    @Test
-    fun upgradeSheetChargesTheDifferenceAndEndsUnpaid() {
-        stub.logIn("13900005555")
-        val monthly = runBlocking { Api.service.createVipOrder(CreateVipOrderBody("30", 1)).unwrap()!!.orderSn }
-        stub.server.settlePaymentForTest(monthly)
+    /** A primary member (paid only through the test hook) opens the VIP page; the sheet offers the difference once loaded. */
+    private fun showVipToAPrimaryMember(phone: String) {
+        stub.logIn(phone)
+        stub.buyVip(1)
         val diff = runBlocking { Api.service.vipList(VipListBody(2)).unwrap()!!.list.first().diffPrice }
-        var paid = false
-        compose.setContent { VipUpgradeSheet(endTimeD = "", onUpgrade = {}, onClose = {}, onPaid = { paid = true }) }
-        waitFor("¥" + diff.removeSuffix(".00"))
-        compose.onNodeWithText("立即补差升级").performClick()
-        waitForToast("支付失败")
-        val upgrade = ordersOf("13900005555").single { it.vipType == 2 }
-        assertFalse(upgrade.paid || paid)
-        waitFor("立即补差升级")
+        showVip()
+        waitFor("升级高级会员 · 补差价"); waitFor(diff.removeSuffix(".00"))
     }
 
     @Test
-    fun afterTheTwentyFourHourWindowTheSheetSendsToAFullPurchase() {
-        stub.logIn("13900006666")
+    fun upgradeSheetOnTheVipPageChargesTheDifferenceAndEndsUnpaid() {
+        showVipToAPrimaryMember("13900005555")
+        waitFor("立即补差升级") // the pay channels have loaded
+        compose.onNodeWithText("立即补差升级").performClick()
+        waitForToast("支付失败")
+        val upgrade = ordersOf("13900005555").single { it.vipType == 2 }
+        assertFalse(upgrade.paid)
+        waitFor("立即补差升级")
+
+        // settled by the test, and the pay SDK's success answer reaches the sheet: the reloaded user is senior, so it goes
+        assertTrue(stub.server.settlePaymentForTest(upgrade.orderSn))
+        WeChatPay.onResp(0)
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("升级高级会员 · 补差价")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun afterTheTwentyFourHourWindowTheSheetSendsToTheSeniorPlans() {
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("vip_upgrade_window", Context.MODE_PRIVATE)
             .edit().putLong("upgrade_window_start", System.currentTimeMillis() - 25 * 3_600_000L).commit()
-        var upgrade = 0
-        compose.setContent { VipUpgradeSheet(endTimeD = "", onUpgrade = { upgrade++ }, onClose = {}) }
-        waitFor("微信支付") // the plan and pay channels have loaded
+        showVipToAPrimaryMember("13900006666")
         compose.onNodeWithText("补差价已结束 · 重新开通高级会员").performClick()
-        assertEquals(1, upgrade)
-        assertTrue(stub.server.state.vipOrders.isEmpty())
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("升级高级会员 · 补差价")).fetchSemanticsNodes().isEmpty() }
+        waitFor("高级月度会员")
+        assertEquals(1, ordersOf("13900006666").size)
     }
 }
