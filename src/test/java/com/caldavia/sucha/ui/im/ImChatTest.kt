@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -121,6 +122,12 @@ class ImChatTest {
     private fun waitForText(text: String) =
         compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Connected, and the first history load answered: the message list has replaced the skeleton. */
+    private fun waitForChat() = compose.waitUntil(30_000) {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        ImClient.isConnected() && compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty()
+    }
+
     private fun sendText(text: String) {
         compose.onNode(hasSetTextAction()).performTextInput(text)
         compose.onNodeWithText("发送").performClick()
@@ -131,7 +138,7 @@ class ImChatTest {
         val me = stub.logIn("13812345678")
         val kefu = Peer(KEFU_PHONE)
         showIm("im/kefu")
-        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); ImClient.isConnected() }
+        waitForChat()
 
         compose.onNodeWithText("发送").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("   ")
@@ -169,7 +176,7 @@ class ImChatTest {
         stub.logIn("13812345678")
         val kefu = Peer(KEFU_PHONE)
         showIm("im/kefu")
-        compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); ImClient.isConnected() }
+        waitForChat()
         val bytes = byteArrayOf(1, 2, 3, 4, 5)
         val file = File(compose.activity.cacheDir, "photo.jpg").apply { writeBytes(bytes) }
 
