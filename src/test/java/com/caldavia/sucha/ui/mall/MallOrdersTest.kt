@@ -23,7 +23,8 @@ import com.caldavia.sucha.core.net.MallCreateBody
 import com.caldavia.sucha.core.net.MallCreateItem
 import com.caldavia.sucha.core.net.UserAddressSaveBody
 import com.caldavia.sucha.core.net.unwrap
-import com.caldavia.sucha.stubserver.settlePaymentForTest
+import com.caldavia.sucha.testing.ComposeHostRule
+import com.caldavia.sucha.testing.settlePaymentForTest
 import com.caldavia.sucha.stubserver.shipMallOrder
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.ui.mall2.Mall2LogisticsScreen
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(application = Application::class)
 class MallOrdersTest {
     @get:Rule(order = 0) val stub = StubServerRule()
-    @get:Rule(order = 1) val host = ComponentActivityRule()
+    @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -118,7 +119,7 @@ class MallOrdersTest {
     fun confirmOrderCreatesItAndPaymentLeavesItUnpaid() {
         stub.mallLogIn("13700000002")
         address("张三", "13700000002")
-        MallDraft.direct(DraftItem(12, 0, "车载OBD定位终端", "", "", "159.00", "199.00", 2))
+        MallDraft.direct(DraftItem(1, 0, "儿童定位手表", "", "", "299.00", "399.00", 2))   // buy now: SKU 0 of goods with specs
         compose.setContent {
             val nav = rememberNavController()
             NavHost(nav, "mall/create-order") {
@@ -130,12 +131,12 @@ class MallOrdersTest {
             }
         }
         waitForText("张三  13700000002")
-        waitForText("398.00")       // 2 × 199.00: not a member
+        waitForText("798.00")       // 2 × 399.00: not a member
         compose.onNodeWithText("提交订单").performClick()
         waitForText("orders page")
         val order = runBlocking { Api.service.mallOrderList(8).unwrap()!!.single() }
         assertEquals(0, order.orderStatus)                     // the payment never completes here
-        assertEquals("398.00", order.totalPrice)
+        assertEquals("798.00", order.totalPrice)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付失败") || ShadowToast.getTextOfLatestToast() == "已取消支付，订单已创建")
     }
 
