@@ -39,7 +39,7 @@ class LocationMapScreenTest {
     @Test
     fun theMapShowsTheDevicePositionAndTheDemoItsPlace() {
         reportDevicePosition(31.2304, 121.4737)
-        val cm = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)
+        val cm = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
         val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, internet)
         var demo by mutableStateOf(false)
