@@ -1,25 +1,41 @@
 package com.caldavia.sucha.host
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
+import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -28,11 +44,13 @@ import com.caldavia.sucha.stubserver.StubServer
 import com.caldavia.sucha.ui.home.HomeJsBridge
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URL
 import java.net.URLDecoder
 import java.net.URLEncoder
+import java.util.Locale
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -41,10 +59,18 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Not a test (surefire's default includes skip the name): the start command. It starts the
@@ -57,6 +83,8 @@ import org.robolectric.annotation.GraphicsMode
  *   curl -o screen.png 127.0.0.1:8765/screenshot    PNG of the window
  *   curl '127.0.0.1:8765/click?text=同意并继续'       click the node with that text (&index=N, or desc= for an icon)
  *   curl '127.0.0.1:8765/input?text=请输入&value=x'   type into the field showing that text (&index=N, &replace=1)
+ *   curl '127.0.0.1:8765/tap?x=100&y=200'           a finger at window pixels; /swipe?dir=up drags the screen
+ *   curl '127.0.0.1:8765/heading?deg=90'            the heading the compass reads
  *   curl '127.0.0.1:8765/web'                       the home page's tiles; /web?open=手机定位 taps one, /web?tab=1
  *   curl '127.0.0.1:8765/route?to=settings'         deliver a new `next_route` intent
  *   curl '127.0.0.1:8765/sms?mobile=13812345678'    the SMS code the stand-in keeps for that number
@@ -64,8 +92,19 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w393dp-h851dp-xhdpi")
+// 320dp wide, the platform's preferred dialog width: on a wider display Robolectric gives a dialog
+// window the whole display while the platform measures it at 320dp first, so Compose measures the
+// dialog twice each pass and the idle wait never ends (any dialog with a text field).
+@Config(qualifiers = "w320dp-h851dp-xhdpi", shadows = [AppHost.AddressGeocoder::class])
 class AppHost {
+    /** The system Geocoder: every position reads as -Dapp.address. */
+    @Implements(Geocoder::class)
+    class AddressGeocoder {
+        @Implementation
+        protected fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> =
+            listOf(Address(Locale.SIMPLIFIED_CHINESE).apply { setAddressLine(0, address); latitude = lat; longitude = lng })
+    }
+
     @get:Rule
     val compose = createEmptyComposeRule()
 
@@ -74,6 +113,7 @@ class AppHost {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var scenario: ActivityScenario<MainActivity>
     private lateinit var stub: StubServer
+    private val started = mutableListOf<Intent>()
 
     @Test
     fun host() {
@@ -93,9 +133,15 @@ class AppHost {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         fun report() = shadowOf(lm).simulateLocation(Location(position).apply { time = System.currentTimeMillis() })
         report()
+        address = System.getProperty("app.address").orEmpty().ifBlank { "北京市东城区东长安街天安门" }
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION).also { shadowOf(sensors).addSensor(it) }
 
         val route = System.getProperty("app.route").orEmpty()
         scenario = ActivityScenario.launch(launchIntent(route))
+        shadowOf(app).nextStartedActivity // the launch itself
+        val services = mutableMapOf<String, ServiceController<out Service>>()
+        var answered: ShadowActivity.PermissionsRequest? = null
 
         val requests = LinkedBlockingQueue<Pair<URI, CompletableFuture<Reply>>>()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -121,6 +167,29 @@ class AppHost {
                 compose.mainClock.advanceTimeBy(now - last)
                 last = now
                 if (now - lastFix >= 1000) { report(); lastFix = now }
+                // the phone's other parts: the user allows each permission, the camera app and the
+                // picker answer with a plain frame, the system runs each started service
+                scenario.onActivity { a ->
+                    val asked = shadowOf(a).lastRequestedPermission
+                    if (asked != null && asked !== answered) {
+                        answered = asked
+                        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+                        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+                    }
+                    generateSequence { shadowOf(app).nextStartedActivity }.forEach { i ->
+                        started += i
+                        when (i.action) {
+                            MediaStore.ACTION_IMAGE_CAPTURE -> shadowOf(a).receiveResult(i, Activity.RESULT_OK, Intent().putExtra("data", frame()))
+                            Intent.ACTION_GET_CONTENT -> shadowOf(a).receiveResult(i, Activity.RESULT_OK, Intent().setData(picked()))
+                        }
+                    }
+                }
+                generateSequence { shadowOf(app).nextStartedService }.forEach { i ->
+                    @Suppress("UNCHECKED_CAST")
+                    services.getOrPut(i.component!!.className) { Robolectric.buildService(Class.forName(i.component!!.className) as Class<Service>, i).create() }.startCommand(0, 1)
+                }
+                generateSequence { shadowOf(app).nextStoppedService }.forEach { i -> services.remove(i.component!!.className)?.destroy() }
+                services.values.removeAll { c -> shadowOf(c.get()).isStoppedBySelf.also { if (it) c.destroy() } }
                 compose.waitForIdle()
                 if (next == null) continue
                 val (uri, reply) = next
@@ -133,12 +202,37 @@ class AppHost {
                         "/screenshot" -> reply.complete(Reply("image/png", screenshot()))
                         "/click" -> {
                             val matcher = q["desc"]?.let { hasContentDescription(it) } ?: hasText(q.getValue("text"))
-                            compose.onAllNodes(matcher)[index].performClick()
+                            val node = compose.onAllNodes(matcher)[index]
+                            runCatching { node.performScrollTo() } // a node below the window: scroll it in first
+                            node.performClick()
                             reply.complete(text(settled()))
                         }
                         "/input" -> {
                             val node = compose.onAllNodes(hasText(q.getValue("text"), substring = true))[index]
                             if (q["replace"] == "1") node.performTextReplacement(q.getValue("value")) else node.performTextInput(q.getValue("value"))
+                            reply.complete(text(settled()))
+                        }
+                        "/tap", "/swipe" -> {
+                            // the window on top (a dialog is drawn centred over the page), at window pixels
+                            val roots = compose.onAllNodes(isRoot())
+                            val all = roots.fetchSemanticsNodes()
+                            val page = all.first().size
+                            val top = all.last().size
+                            val x = (q["x"]?.toFloatOrNull() ?: 0f) - (page.width - top.width) / 2f
+                            val y = (q["y"]?.toFloatOrNull() ?: 0f) - (page.height - top.height) / 2f
+                            roots[all.size - 1].performTouchInput {
+                                when (if (uri.path == "/tap") "tap" else q["dir"] ?: "up") {
+                                    "tap" -> click(Offset(x, y))
+                                    "down" -> swipeDown()
+                                    "left" -> swipeLeft()
+                                    "right" -> swipeRight()
+                                    else -> swipeUp()
+                                }
+                            }
+                            reply.complete(text(settled()))
+                        }
+                        "/heading" -> {
+                            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(compass).setValues(floatArrayOf(q.getValue("deg").toFloat(), 0f, 0f)).setTimestamp(System.nanoTime()).build())
                             reply.complete(text(settled()))
                         }
                         "/web" -> {
@@ -186,14 +280,31 @@ class AppHost {
         val activity = runCatching { var a: MainActivity? = null; scenario.onActivity { a = it }; a }.getOrNull()
         if (activity == null || activity.isFinishing) return "the app has closed\n"
         val web = homeBridge()?.let { "\n[home page (WebView): /web lists its tiles, /web?open=NAME taps one]\n" }.orEmpty()
-        return compose.onRoot().printToString(Int.MAX_VALUE) + "\n" + web
+        val toast = ShadowToast.getTextOfLatestToast()?.let { "[toast] $it\n" }.orEmpty()
+        val intents = started.joinToString("") { "[intent] ${describe(it)}\n" }.also { started.clear() }
+        return compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE) + "\n" + web + toast + intents
     }
 
+    /** action, data and the extras' text of an intent another app would get (a chooser's inner intent too). */
+    private fun describe(i: Intent): String = listOfNotNull(i.action, i.dataString).joinToString(" ") +
+        i.extras?.keySet().orEmpty().joinToString("") { k -> " $k=" + i.extras?.get(k).let { v -> if (v is Intent) "{${describe(v)}}" else "$v" } }
+
+    /** The page, with each dialog dimmed over it and centred, as the window manager places it. */
     private fun screenshot(): ByteArray {
+        val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { (it.root as ViewRootForTest).view.rootView }
+        val shots = roots.map { v -> Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) } }
+        val screen = shots.first()
+        Canvas(screen).apply { shots.drop(1).forEach { drawColor(0x99000000.toInt()); drawBitmap(it, (width - it.width) / 2f, (height - it.height) / 2f, null) } }
         val out = ByteArrayOutputStream()
-        compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, out)
+        screen.compress(Bitmap.CompressFormat.PNG, 100, out)
         return out.toByteArray()
     }
+
+    /** What the camera app answers: a plain grey frame, as the CameraX stand-in's. */
+    private fun frame() = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF808080.toInt()) }
+
+    /** What the image picker answers: that frame as a JPEG file. */
+    private fun picked(): Uri = File(app.cacheDir, "picked.jpg").also { f -> f.outputStream().use { frame().compress(Bitmap.CompressFormat.JPEG, 90, it) } }.let(Uri::fromFile)
 
     /** The JS bridge the home page's tiles call (`AndroidHome`), when the home WebView is on screen. */
     private fun homeBridge(): HomeJsBridge? {
@@ -216,6 +327,9 @@ class AppHost {
         }.toList()
     }
 }
+
+/** The address the system Geocoder answers (-Dapp.address, by default the default position's). */
+private var address = ""
 
 /** `main` for exec:exec: the same Robolectric launch, run by JUnit's own runner instead of surefire. */
 fun main() {
