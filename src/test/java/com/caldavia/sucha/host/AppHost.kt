@@ -22,7 +22,9 @@ import android.webkit.WebView
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -208,7 +210,10 @@ class AppHost {
                             reply.complete(text(settled()))
                         }
                         "/input" -> {
-                            val node = compose.onAllNodes(hasText(q.getValue("text"), substring = true))[index]
+                            // the field showing that text, or the field beside the label or hint that shows it
+                            val shown = hasText(q.getValue("text"), substring = true)
+                            val fields = compose.onAllNodes(hasSetTextAction() and shown).takeIf { it.fetchSemanticsNodes().isNotEmpty() }
+                            val node = (fields ?: compose.onAllNodes(hasSetTextAction() and hasAnySibling(shown)))[index]
                             if (q["replace"] == "1") node.performTextReplacement(q.getValue("value")) else node.performTextInput(q.getValue("value"))
                             reply.complete(text(settled()))
                         }
