@@ -4,8 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.content.ComponentName
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.hardware.Sensor
@@ -20,7 +23,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
@@ -116,6 +121,8 @@ class AppHost {
     private lateinit var scenario: ActivityScenario<MainActivity>
     private lateinit var stub: StubServer
     private val started = mutableListOf<Intent>()
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var answered: ShadowActivity.PermissionsRequest? = null
 
     @Test
     fun host() {
@@ -136,14 +143,19 @@ class AppHost {
         fun report() = shadowOf(lm).simulateLocation(Location(position).apply { time = System.currentTimeMillis() })
         report()
         address = System.getProperty("app.address").orEmpty().ifBlank { "北京市东城区东长安街天安门" }
+        // the phone's messaging app, which the SMS SOS looks for before it opens
+        ComponentName("com.android.mms", "com.android.mms.ComposeMessageActivity").let { sms ->
+            shadowOf(app.packageManager).addActivityIfNotPresent(sms)
+            shadowOf(app.packageManager).addIntentFilterForActivity(sms, IntentFilter(Intent.ACTION_SENDTO).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("smsto") })
+        }
+        // the gallery: the photos the app saves through MediaStore (ids 1..99) land in files
+        for (id in 1L..99L) shadowOf(app.contentResolver).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)) { File(app.cacheDir, "gallery-$id.jpg").outputStream() }
         val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION).also { shadowOf(sensors).addSensor(it) }
 
         val route = System.getProperty("app.route").orEmpty()
         scenario = ActivityScenario.launch(launchIntent(route))
         shadowOf(app).nextStartedActivity // the launch itself
-        val services = mutableMapOf<String, ServiceController<out Service>>()
-        var answered: ShadowActivity.PermissionsRequest? = null
 
         val requests = LinkedBlockingQueue<Pair<URI, CompletableFuture<Reply>>>()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -169,29 +181,7 @@ class AppHost {
                 compose.mainClock.advanceTimeBy(now - last)
                 last = now
                 if (now - lastFix >= 1000) { report(); lastFix = now }
-                // the phone's other parts: the user allows each permission, the camera app and the
-                // picker answer with a plain frame, the system runs each started service
-                scenario.onActivity { a ->
-                    val asked = shadowOf(a).lastRequestedPermission
-                    if (asked != null && asked !== answered) {
-                        answered = asked
-                        shadowOf(app).grantPermissions(*asked.requestedPermissions)
-                        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
-                    }
-                    generateSequence { shadowOf(app).nextStartedActivity }.forEach { i ->
-                        started += i
-                        when (i.action) {
-                            MediaStore.ACTION_IMAGE_CAPTURE -> shadowOf(a).receiveResult(i, Activity.RESULT_OK, Intent().putExtra("data", frame()))
-                            Intent.ACTION_GET_CONTENT -> shadowOf(a).receiveResult(i, Activity.RESULT_OK, Intent().setData(picked()))
-                        }
-                    }
-                }
-                generateSequence { shadowOf(app).nextStartedService }.forEach { i ->
-                    @Suppress("UNCHECKED_CAST")
-                    services.getOrPut(i.component!!.className) { Robolectric.buildService(Class.forName(i.component!!.className) as Class<Service>, i).create() }.startCommand(0, 1)
-                }
-                generateSequence { shadowOf(app).nextStoppedService }.forEach { i -> services.remove(i.component!!.className)?.destroy() }
-                services.values.removeAll { c -> shadowOf(c.get()).isStoppedBySelf.also { if (it) c.destroy() } }
+                playPhone()
                 compose.waitForIdle()
                 if (next == null) continue
                 val (uri, reply) = next
@@ -275,9 +265,37 @@ class AppHost {
 
     private fun text(s: String) = Reply("text/plain; charset=utf-8", s.toByteArray())
 
+    /**
+     * The phone's other parts: the user allows each permission, the camera app and the picker
+     * answer with a plain frame, the system runs each started service.
+     */
+    private fun playPhone() {
+        scenario.onActivity { a ->
+            val asked = shadowOf(a).lastRequestedPermission
+            if (asked != null && asked !== answered) {
+                answered = asked
+                shadowOf(app).grantPermissions(*asked.requestedPermissions)
+                a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+            }
+            generateSequence { shadowOf(app).nextStartedActivity }.forEach { i ->
+                started += i
+                when (i.action) {
+                    MediaStore.ACTION_IMAGE_CAPTURE -> shadowOf(a).receiveResult(i, Activity.RESULT_OK, Intent().putExtra("data", frame()))
+                    Intent.ACTION_GET_CONTENT -> shadowOf(a).receiveResult(i, Activity.RESULT_OK, Intent().setData(picked()))
+                }
+            }
+        }
+        generateSequence { shadowOf(app).nextStartedService }.forEach { i ->
+            @Suppress("UNCHECKED_CAST")
+            services.getOrPut(i.component!!.className) { Robolectric.buildService(Class.forName(i.component!!.className) as Class<Service>, i).create() }.startCommand(0, 1)
+        }
+        generateSequence { shadowOf(app).nextStoppedService }.forEach { i -> services.remove(i.component!!.className)?.destroy() }
+        services.values.removeAll { c -> shadowOf(c.get()).isStoppedBySelf.also { if (it) c.destroy() } }
+    }
+
     /** Lets the screen settle for half a second (navigation transitions, posted results), then the tree. */
     private fun settled(): String {
-        repeat(10) { compose.mainClock.advanceTimeBy(50); compose.waitForIdle(); Thread.sleep(20) }
+        repeat(10) { playPhone(); compose.mainClock.advanceTimeBy(50); compose.waitForIdle(); Thread.sleep(20) }
         return tree()
     }
 
@@ -292,14 +310,18 @@ class AppHost {
 
     /** action, data and the extras' text of an intent another app would get (a chooser's inner intent too). */
     private fun describe(i: Intent): String = listOfNotNull(i.action, i.dataString).joinToString(" ") +
-        i.extras?.keySet().orEmpty().joinToString("") { k -> " $k=" + i.extras?.get(k).let { v -> if (v is Intent) "{${describe(v)}}" else "$v" } }
+        i.extras?.keySet().orEmpty().joinToString("") { k -> " $k=" + i.extras?.get(k).let { v -> when (v) { is Intent -> "{${describe(v)}}"; is Array<*> -> v.contentToString(); else -> "$v" } } }
 
     /** The page, with each dialog dimmed over it and centred, as the window manager places it. */
     private fun screenshot(): ByteArray {
-        val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { (it.root as ViewRootForTest).view.rootView }
-        val shots = roots.map { v -> Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) } }
-        val screen = shots.first()
-        Canvas(screen).apply { shots.drop(1).forEach { drawColor(0x99000000.toInt()); drawBitmap(it, (width - it.width) / 2f, (height - it.height) / 2f, null) } }
+        val roots = compose.onAllNodes(isRoot())
+        val screen = roots[0].captureToImage().asAndroidBitmap().copy(Bitmap.Config.ARGB_8888, true)
+        Canvas(screen).apply {
+            roots.fetchSemanticsNodes().drop(1).map { (it.root as ViewRootForTest).view.rootView }.forEach { v ->
+                drawColor(0x99000000.toInt())
+                save(); translate((width - v.width) / 2f, (height - v.height) / 2f); v.draw(this); restore()
+            }
+        }
         val out = ByteArrayOutputStream()
         screen.compress(Bitmap.CompressFormat.PNG, 100, out)
         return out.toByteArray()
