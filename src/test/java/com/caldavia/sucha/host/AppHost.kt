@@ -19,6 +19,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -244,7 +245,14 @@ class AppHost {
                             reply.complete(text(settled()))
                         }
                         "/sms" -> reply.complete(text(URL("${stub.url}/__stub/sms?mobile=${URLEncoder.encode(q.getValue("mobile"), "UTF-8")}").readText() + "\n"))
-                        "/back" -> { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; reply.complete(text(settled())) }
+                        "/back" -> {
+                            // the window on top takes the back key: an open dialog closes, else the page goes back
+                            val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes()
+                            if (roots.size > 1) (roots.last().root as ViewRootForTest).view.rootView.let { v ->
+                                listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { v.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+                            } else scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                            reply.complete(text(settled()))
+                        }
                         "/quit" -> { reply.complete(text("bye\n")); break }
                         else -> reply.complete(text("unknown: ${uri.path}\n"))
                     }
