@@ -86,7 +86,7 @@ import org.robolectric.shadows.ShadowToast
  * launches SuchaApp + MainActivity through the manifest (with the `next_route` extra from
  * -Dapp.route) and keeps it running, driven over HTTP on 127.0.0.1 until /quit (or -Dapp.seconds=N).
  *
- *   mvn -q test-compile exec:exec@run-app [-Dapp.route=vip] [-Dapp.lat=39.9087 -Dapp.lng=116.3975]
+ *   mvn -q test-compile exec:exec@run-app [-Dapp.route=vip] [-Dapp.lat=39.9087 -Dapp.lng=116.3975] [-Dapp.address=…]
  *   curl 127.0.0.1:8765/tree                        semantics tree as text
  *   curl -o screen.png 127.0.0.1:8765/screenshot    PNG of the window
  *   curl '127.0.0.1:8765/click?text=同意并继续'       click the node with that text (&index=N, or desc= for an icon)
@@ -170,7 +170,7 @@ class AppHost {
         }
         server.start()
         println("AppHost: stand-in server at ${stub.url}; device at ${position.latitude},${position.longitude}")
-        println("AppHost: MainActivity is running; http://127.0.0.1:$port/{tree,screenshot,click?text=,input?text=&value=,web,route?to=,sms?mobile=,back,quit}")
+        println("AppHost: MainActivity is running; http://127.0.0.1:$port/{tree,screenshot,click?text=,input?text=&value=,tap?x=&y=,swipe?dir=,heading?deg=,web,route?to=,sms?mobile=,back,quit}")
         val deadline = if (seconds > 0) System.currentTimeMillis() + seconds * 1000 else Long.MAX_VALUE
         var last = System.currentTimeMillis()
         var lastFix = last
