@@ -17,6 +17,8 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.KeyEvent
@@ -77,6 +79,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 
@@ -144,6 +147,9 @@ class AppHost {
         fun report() = shadowOf(lm).simulateLocation(Location(position).apply { time = System.currentTimeMillis() })
         report()
         address = System.getProperty("app.address").orEmpty().ifBlank { "北京市东城区东长安街天安门" }
+        // the phone is online: its active network offers internet (the location map draws the map, not the offline one)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         // the phone's messaging app, which the SMS SOS looks for before it opens
         ComponentName("com.android.mms", "com.android.mms.ComposeMessageActivity").let { sms ->
             shadowOf(app.packageManager).addActivityIfNotPresent(sms)
