@@ -7,6 +7,7 @@ import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.UserInfo
 import com.caldavia.sucha.core.net.unwrap
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,6 +24,8 @@ class MineV2ViewModel(app: Application) : AndroidViewModel(app) {
     private val _user = MutableStateFlow(loadCached())
     val user: StateFlow<UserInfo?> = _user.asStateFlow()
 
+    private var refreshJob: Job? = null
+
     init {
         refresh()
     }
@@ -30,7 +33,9 @@ class MineV2ViewModel(app: Application) : AndroidViewModel(app) {
     fun refresh() {
         // When logged out, no request is made and the cached value stays as it is.
         if (!Session.isLoggedIn) return
-        viewModelScope.launch {
+        // A newer refresh cancels the one before, so an older, slower answer can't overwrite it.
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             runCatching { Api.service.getUserInfo().unwrap() }
                 .onSuccess { fresh ->
                     if (fresh != null) {
