@@ -17,8 +17,6 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.KeyEvent
@@ -51,6 +49,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.caldavia.sucha.MainActivity
 import com.caldavia.sucha.stubserver.StubServer
+import com.caldavia.sucha.testing.goOnline
 import com.caldavia.sucha.ui.home.HomeJsBridge
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -79,7 +78,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowActivity
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 
@@ -147,9 +145,7 @@ class AppHost {
         fun report() = shadowOf(lm).simulateLocation(Location(position).apply { time = System.currentTimeMillis() })
         report()
         address = System.getProperty("app.address").orEmpty().ifBlank { "北京市东城区东长安街天安门" }
-        // the phone is online: its active network offers internet (the location map draws the map, not the offline one)
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline() // the location map draws the map, not the offline one
         // the phone's messaging app, which the SMS SOS looks for before it opens
         ComponentName("com.android.mms", "com.android.mms.ComposeMessageActivity").let { sms ->
             shadowOf(app.packageManager).addActivityIfNotPresent(sms)

@@ -2,6 +2,8 @@ package com.caldavia.sucha.testing
 
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.caldavia.sucha.core.Session
@@ -14,6 +16,7 @@ import com.caldavia.sucha.stubserver.StubServer
 import com.caldavia.sucha.stubserver.carReport
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
@@ -56,4 +59,10 @@ fun reportDevicePosition(lat: Double, lon: Double) {
         latitude = lat; longitude = lon; accuracy = 10f; time = System.currentTimeMillis()
     })
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+}
+
+/** The host's device is online: its active network offers internet. */
+fun goOnline() {
+    val cm = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(ConnectivityManager::class.java)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
 }

@@ -1,8 +1,6 @@
 package com.caldavia.sucha.ui.query
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -10,8 +8,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
-import androidx.test.core.app.ApplicationProvider
 import com.caldavia.sucha.testing.ComposeHostRule
+import com.caldavia.sucha.testing.goOnline
 import com.caldavia.sucha.testing.reportDevicePosition
 import com.caldavia.sucha.ui.map2.find
 import com.tencent.tencentmap.mapsdk.maps.MapView
@@ -20,9 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The location map (Q12) shows the device position; its demo (Q13) shows the demo place; the map centres on each. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,9 +35,7 @@ class LocationMapScreenTest {
     @Test
     fun theMapShowsTheDevicePositionAndTheDemoItsPlace() {
         reportDevicePosition(31.2304, 121.4737)
-        val cm = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, internet)
+        goOnline()
         var demo by mutableStateOf(false)
         lateinit var view: View
         compose.setContent { view = LocalView.current; LocationMapScreen(onBack = {}, demo = demo) }
