@@ -18,6 +18,8 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
@@ -40,9 +42,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeDown
-import androidx.compose.ui.test.swipeLeft
-import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -93,6 +94,7 @@ import org.robolectric.shadows.ShadowToast
  *   curl '127.0.0.1:8765/click?text=同意并继续'       click the node with that text (&index=N, or desc= for an icon)
  *   curl '127.0.0.1:8765/input?text=请输入&value=x'   type into the field showing that text (&index=N, &replace=1)
  *   curl '127.0.0.1:8765/tap?x=100&y=200'           a finger at window pixels; /swipe?dir=up drags the screen
+ *                                                   (left/right from the middle, or from the node showing &text=)
  *   curl '127.0.0.1:8765/heading?deg=90'            the heading the compass reads
  *   curl '127.0.0.1:8765/web'                       the home page's tiles; /web?open=手机定位 taps one, /web?tab=1
  *   curl '127.0.0.1:8765/route?to=settings'         deliver a new `next_route` intent
@@ -176,6 +178,8 @@ class AppHost {
         val deadline = if (seconds > 0) System.currentTimeMillis() + seconds * 1000 else Long.MAX_VALUE
         var last = System.currentTimeMillis()
         var lastFix = last
+        val looper = shadowOf(Looper.getMainLooper())
+        val since = last - SystemClock.uptimeMillis() // the phone's clock keeps real time from here on
         try {
             while (System.currentTimeMillis() < deadline) {
                 val next = requests.poll(50, TimeUnit.MILLISECONDS)
@@ -183,6 +187,8 @@ class AppHost {
                 val now = System.currentTimeMillis()
                 compose.mainClock.advanceTimeBy(now - last)
                 last = now
+                // and so does the main looper's (Handler delays, delay() on the main dispatcher, services)
+                (now - since - SystemClock.uptimeMillis()).takeIf { it > 0 }?.let { looper.idleFor(it, TimeUnit.MILLISECONDS) }
                 if (now - lastFix >= 1000) { report(); lastFix = now }
                 playPhone()
                 compose.waitForIdle()
@@ -218,12 +224,16 @@ class AppHost {
                             val top = all.last().size
                             val x = (q["x"]?.toFloatOrNull() ?: 0f) - (page.width - top.width) / 2f
                             val y = (q["y"]?.toFloatOrNull() ?: 0f) - (page.height - top.height) / 2f
+                            // a sideways drag starts in the middle (of the node showing text=, else of the window),
+                            // inside a pager's padded content
+                            val from = q["text"]?.let { compose.onAllNodes(hasText(it))[index].fetchSemanticsNode().boundsInRoot.center }
                             roots[all.size - 1].performTouchInput {
+                                val start = from ?: center
                                 when (if (uri.path == "/tap") "tap" else q["dir"] ?: "up") {
                                     "tap" -> click(Offset(x, y))
                                     "down" -> swipeDown()
-                                    "left" -> swipeLeft()
-                                    "right" -> swipeRight()
+                                    "left" -> swipe(start, Offset(left, start.y))
+                                    "right" -> swipe(start, Offset(right, start.y))
                                     else -> swipeUp()
                                 }
                             }
