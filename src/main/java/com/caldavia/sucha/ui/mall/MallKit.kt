@@ -170,7 +170,7 @@ fun MallEmpty(
 
 // ===================== Entrance animations =====================
 
-/** Fades and lifts its content in, later for a larger index. */
+/** Fades and lifts its content in, laid out one under another, later for a larger index. */
 @Composable
 fun MallEnter(index: Int, content: @Composable () -> Unit) {
     val progress = remember { Animatable(0f) }
@@ -178,7 +178,7 @@ fun MallEnter(index: Int, content: @Composable () -> Unit) {
         delay((index.coerceIn(0, 8) * 40).toLong())
         progress.animateTo(1f, tween(260))
     }
-    Box(Modifier.graphicsLayer { alpha = progress.value; translationY = (1f - progress.value) * 24f }) { content() }
+    Column(Modifier.graphicsLayer { alpha = progress.value; translationY = (1f - progress.value) * 24f }) { content() }
 }
 
 /** A list card's entrance. */

@@ -28,6 +28,7 @@ import com.caldavia.sucha.testing.settlePaymentForTest
 import com.caldavia.sucha.stubserver.shipMallOrder
 import com.caldavia.sucha.testing.StubServerRule
 import com.caldavia.sucha.ui.mall2.Mall2LogisticsScreen
+import com.caldavia.sucha.ui.root.SuchaRootNav
 import com.caldavia.sucha.ui.mall2.Mall2OrderDetailScreen
 import com.caldavia.sucha.ui.mall2.Mall2OrderReviewScreen
 import kotlinx.coroutines.runBlocking
@@ -138,6 +139,24 @@ class MallOrdersTest {
         assertEquals(0, order.orderStatus)                     // the payment never completes here
         assertEquals("798.00", order.totalPrice)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付失败") || ShadowToast.getTextOfLatestToast() == "已取消支付，订单已创建")
+    }
+
+    @Test
+    fun confirmOrderAsJoinedTakesTheAddressPickedFromItsAddressRow() {
+        stub.mallLogIn("13700000007")
+        address("张三", "13700000007")
+        address("李四", "13700000008", 0)
+        compose.setContent { SuchaRootNav("mall/detail?id=6") }
+        waitForText("立即购买")
+        compose.onNodeWithText("立即购买").performClick()
+        waitForText("张三  13700000007")
+        compose.onNodeWithText("张三  13700000007").performClick()
+        waitForText("李四")
+        compose.onNodeWithText("李四").performClick()
+        waitForText("李四  13700000008")
+        compose.onNodeWithText("提交订单").performClick()
+        compose.waitUntil(30_000) { idle(); stub.server.state.mallOrders.isNotEmpty() }
+        assertEquals("李四", stub.server.state.mallOrders.single().address.name)
     }
 
     @Test
