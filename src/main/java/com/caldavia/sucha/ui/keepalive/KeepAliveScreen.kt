@@ -24,7 +24,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -54,6 +56,7 @@ import com.caldavia.sucha.ui.theme.SuchaOrange
 import com.caldavia.sucha.ui.theme.SuchaRed
 import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
+import kotlinx.coroutines.delay
 
 /**
  * 定位守护（自动上报）：总开关、上报间隔 30/60/120 秒、今日上报次数、最近上报与连续失败，
@@ -65,6 +68,9 @@ fun KeepAliveScreen(onBack: () -> Unit, onLogin: () -> Unit) {
     val context = LocalContext.current
     remember { KeepAliveState.init(context) }
     val s by KeepAliveState.state.collectAsState()
+    // 距今 is read again at each wall-clock second, not only when the state changes.
+    var age by remember(s) { mutableStateOf(s.lastReportAgeText) }
+    LaunchedEffect(s) { while (true) { delay(1000 - System.currentTimeMillis() % 1000); age = s.lastReportAgeText } }
 
     fun switchOn() {
         KeepAliveState.setEnabled(true)
@@ -125,7 +131,7 @@ fun KeepAliveScreen(onBack: () -> Unit, onLogin: () -> Unit) {
                     Row {
                         KeepAliveStat("今日上报", "${s.todayCount} 次", Modifier.weight(1f))
                         KeepAliveStat("最近上报", s.lastReportText, Modifier.weight(1f))
-                        KeepAliveStat("距今", s.lastReportAgeText, Modifier.weight(1f))
+                        KeepAliveStat("距今", age, Modifier.weight(1f))
                     }
                     s.lastFixSummary?.let {
                         Spacer(Modifier.height(10.dp))

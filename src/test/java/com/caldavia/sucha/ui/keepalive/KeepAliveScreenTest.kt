@@ -63,6 +63,19 @@ class KeepAliveScreenTest {
     }
 
     @Test
+    fun ageCountsOnAsTimePasses() {
+        KeepAliveState::class.java.getDeclaredField("sp").apply { isAccessible = true }.set(KeepAliveState, null)
+        show()
+        // the wall clock is real here: a report 15 s ago, then 5 s more
+        val at = System.currentTimeMillis() - 15_000
+        KeepAliveState.onReportSuccess(at = at)
+        compose.onNodeWithText("15 秒前").assertExists()
+        Thread.sleep(at + 20_000 - System.currentTimeMillis())
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText("20 秒前").assertExists()
+    }
+
+    @Test
     fun switchOn_reportsAtTheChosenInterval_countsToday_switchOffStops() {
         // KeepAliveState is a process singleton: bind it to this test's preferences
         KeepAliveState::class.java.getDeclaredField("sp").apply { isAccessible = true }.set(KeepAliveState, null)
