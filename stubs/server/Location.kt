@@ -45,8 +45,9 @@ fun StubServer.locationRoutes(r: Router) {
         if (type <= 2 && !MOBILE.matches(target)) return@post fail("请输入正确的手机号")
         if (target.isEmpty()) return@post fail("请输入对方账号")
         if (target == me.phone || target == me.openid) return@post fail("不能向自己发起定位请求")
-        // Gates: WeChat/QQ locate is for senior members; a primary member's target must be registered.
+        // Gates: phone locate and tracking need a membership, WeChat/QQ locate a senior one; a primary member's target must be registered.
         val vip = state.vipNow(me)
+        if (type <= 2 && vip == 0) return@post fail("开通会员后即可发起定位", 402)
         if (type >= 3 && vip < 2) return@post fail("微信定位 / QQ定位 仅高级会员可用", 403)
         if (type <= 2 && vip == 1 && state.userByPhone(target) == null) return@post fail("对方暂未安装，初级会员定位需双方都注册安装", 410)
         val open = state.requests.firstOrNull { it.requesterId == me.id && it.type == type && it.target == target && !it.cancelled && (it.state == 0 || granted(it)) }

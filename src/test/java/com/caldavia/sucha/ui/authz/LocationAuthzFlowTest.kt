@@ -155,6 +155,17 @@ class LocationAuthzFlowTest {
         waitFor("暂无定位请求记录")
     }
 
+    @Test
+    fun withNoMembershipTheVipCardOpensTheVipPageAndNoRequestIsStored() {
+        stub.logIn(requester)
+        show("query/location?type=1")
+        send(target)
+        waitFor("开通会员后即可发起定位")
+        compose.onNodeWithText("开通会员").performClick()
+        waitFor("VIP PAGE")
+        assertEquals(0, stub.server.state.requests.size)
+    }
+
     private fun send(phone: String) {
         compose.onNode(hasSetTextAction()).performTextClearance()
         compose.onNode(hasSetTextAction()).performTextInput(phone)

@@ -14,6 +14,7 @@ import com.caldavia.sucha.core.net.LocationRequestBody
 import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.stubserver.KEFU_ID
 import com.caldavia.sucha.testing.StandInScreenTest
+import com.caldavia.sucha.testing.buyVip
 import com.caldavia.sucha.testing.logIn
 import com.caldavia.sucha.ui.settings.SettingsScreen
 import com.caldavia.sucha.ui.user2.BindPhoneScreen
@@ -165,6 +166,7 @@ class MineAccountTest : StandInScreenTest() {
         waitForText("ROUTE login")
 
         stub.logIn("13900002222")
+        stub.buyVip(2) // a senior member may ask a number with no account yet
         runBlocking { Api.service.requestLocation(LocationRequestBody(1, phone)).unwrap() }
         stub.logIn(phone)
         show { nav -> LocationAuthScreen(onBack = {}, onDone = { nav.navigate("login") }) }
