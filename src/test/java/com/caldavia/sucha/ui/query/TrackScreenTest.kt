@@ -54,6 +54,7 @@ class TrackScreenTest {
         }
         waitFor("2 个")
         compose.onNodeWithText("今天").performClick()
-        compose.onNodeWithText(shown(31.2304, 121.4737)).assertExists()
+        compose.onNodeWithText(shown(31.2304, 121.4737)).performClick()
+        waitFor("±10 m") // the accuracy the device reported with the point
     }
 }
