@@ -79,10 +79,12 @@ class VipScreenTest {
         waitForToast("支付失败")
         val order = ordersOf("13900003333").single()
         assertFalse(order.paid)
+        waitFor("13900003333") // the page has the user, so it stays as it is once the order is settled
         compose.onNodeWithText("您还不是会员").assertExists()
 
         assertTrue(stub.server.settlePaymentForTest(order.orderSn))
         compose.runOnUiThread { nav.navigate("vip") }
+        waitFor("升级高级会员 · 补差价") // a primary member's page opens the upgrade sheet first
         waitFor("有效期至")
         waitFor("高级年度会员") // a member is offered the high tier
     }
