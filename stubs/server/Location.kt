@@ -17,8 +17,8 @@ private fun time(ms: Long) = if (ms > 0) formatTime(ms) else ""
 fun StubServer.requestsTo(u: User) = state.requests.filter { q -> !q.cancelled && targetUser(q)?.id == u.id }
 
 /** Records a position of [u] and the fence crossings it makes. */
-fun StubServer.report(u: User, lat: Double, lon: Double, address: String, accuracy: Double? = null, provider: String = "") {
-    state.fixes += Fix(state.nextId(), u.id, lat, lon, address, state.now(), accuracy, provider)
+fun StubServer.report(u: User, lat: Double, lon: Double, address: String, accuracy: Double? = null, provider: String = "", isMock: Boolean = false) {
+    state.fixes += Fix(state.nextId(), u.id, lat, lon, address, state.now(), accuracy, provider, isMock)
     val watchers = setOf(u.id) + requestsTo(u).filter { granted(it) }.map { it.requesterId }
     for (f in state.fences.filter { it.ownerId in watchers }) {
         val inside = distanceMetres(lat, lon, f.lat, f.lon) <= f.radius
@@ -113,7 +113,7 @@ fun StubServer.locationRoutes(r: Router) {
         val lat = double("latitude", "lat") ?: return@post fail("缺少位置")
         val lon = double("longitude", "lng", "lon") ?: return@post fail("缺少位置")
         if (lat !in -90.0..90.0 || lon !in -180.0..180.0) return@post fail("位置无效")
-        report(me, lat, lon, str("address"), double("accuracy"), str("provider"))
+        report(me, lat, lon, str("address"), double("accuracy"), str("provider"), str("isMock") == "true")
         ok(null, "上报成功")
     }
     r.get("api/location/getLocationList") {
@@ -121,7 +121,7 @@ fun StubServer.locationRoutes(r: Router) {
         val to = parseTime(str("endTime")) ?: Long.MAX_VALUE
         val rows = state.fixes.filter { it.userId == me.id && it.time in from..to }.map { f ->
             mapOf("id" to f.id, "createTime" to formatTime(f.time), "time" to formatTime(f.time), "address" to f.address,
-                "latitude" to f.lat, "longitude" to f.lon, "lat" to f.lat, "lng" to f.lon, "accuracy" to f.accuracy, "provider" to f.provider)
+                "latitude" to f.lat, "longitude" to f.lon, "lat" to f.lat, "lng" to f.lon, "accuracy" to f.accuracy, "provider" to f.provider, "isMock" to f.isMock)
         }
         page(rows)
     }

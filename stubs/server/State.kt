@@ -46,7 +46,7 @@ class LocationRequest(
     var cancelled = false
 }
 
-class Fix(val id: Long, val userId: Long, val lat: Double, val lon: Double, val address: String, val time: Long, val accuracy: Double? = null, val provider: String = "")
+class Fix(val id: Long, val userId: Long, val lat: Double, val lon: Double, val address: String, val time: Long, val accuracy: Double? = null, val provider: String = "", val isMock: Boolean = false)
 class Fence(val id: Long, val ownerId: Long, val name: String, val lat: Double, val lon: Double, val radius: Double, val type: String, val createTime: Long) {
     /** Whether each reporting user was inside at their last report. */
     val inside = HashMap<Long, Boolean>()
