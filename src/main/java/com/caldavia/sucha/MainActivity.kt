@@ -90,16 +90,20 @@ class MainActivity : ComponentActivity() {
         setContent {
             SuchaTheme {
                 var agreed by remember { mutableStateOf(PrivacyConsent.isAgreed(this)) }
+                val agreedAtStart = remember { agreed }
                 var agreementType by remember { mutableStateOf<Pair<Int, String>?>(null) }
                 // Show the in-app splash only on a fresh start after consent was given
                 var splashVisible by remember {
                     mutableStateOf(savedInstanceState == null && agreed)
                 }
 
-                // This runs on first composition and again whenever consent changes. While consent
-                // holds, the splash is shown for 2000 ms and then hidden, fading out over 200 ms.
+                // This runs on first composition and again whenever consent changes. When consent
+                // holds on a fresh start or is newly given, the splash is shown for 2000 ms and then
+                // hidden, fading out over 200 ms.
                 LaunchedEffect(agreed) {
                     if (!agreed) {
+                        splashVisible = false
+                    } else if (savedInstanceState != null && agreedAtStart) {
                         splashVisible = false
                     } else {
                         splashVisible = true

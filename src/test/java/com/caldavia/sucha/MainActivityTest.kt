@@ -75,6 +75,18 @@ class MainActivityTest {
     }
 
     @Test
+    fun recreatingTheActivityDoesNotShowTheSplashAgain() {
+        PrivacyConsent.setAgreed(app)
+        val scenario = launch()
+        waitForText("商城")
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("SUCHA · POSITIONING").fetchSemanticsNodes().isEmpty() }
+        compose.mainClock.autoAdvance = false
+        scenario.recreate()
+        compose.mainClock.advanceTimeBy(500)
+        compose.onNodeWithText("SUCHA · POSITIONING").assertDoesNotExist()
+    }
+
+    @Test
     fun decliningTheTermsClosesTheApp() {
         val scenario = launch()
         compose.onNodeWithText("不同意并退出").performClick()
