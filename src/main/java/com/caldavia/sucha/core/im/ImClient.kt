@@ -83,9 +83,10 @@ object ImClient {
     @Synchronized
     fun disconnect() {
         reconnectJob?.cancel()
-        val ws = socket ?: return
+        val ws = socket
+        if (ws == null && _state.value != ImConnectionState.RECONNECTING) return
         socket = null
-        ws.close(1000, "bye")
+        ws?.close(1000, "bye")
         _state.value = ImConnectionState.CLOSED
         _events.tryEmit(ImEvent.Disconnected(1000, "bye", willReconnect = false))
     }
