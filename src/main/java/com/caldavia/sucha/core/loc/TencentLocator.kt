@@ -12,6 +12,7 @@ import com.tencent.map.geolocation.TencentLocationRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
 
 /**
@@ -30,8 +31,8 @@ object TencentLocator {
     @Volatile
     private var manager: TencentLocationManager? = null
 
-    /** key 非空才算已配置。 */
-    val isConfigured: Boolean get() = TENCENT_KEY.isNotBlank()
+    /** key 非空且不是占位值才算已配置。 */
+    val isConfigured: Boolean get() = TENCENT_KEY.isNotBlank() && TENCENT_KEY != "YOUR_TENCENT_LBS_KEY"
 
     /** 能用 = 有 key + 已授权。 */
     fun isAvailable(context: Context): Boolean = isConfigured && Locator.hasPermission(context)
@@ -40,7 +41,7 @@ object TencentLocator {
      * 取一发新鲜定位，在 Main.immediate 上执行。
      *
      * @param context 取 applicationContext 用，不长持 Activity。
-     * @param timeoutMs 当前未使用。
+     * @param timeoutMs 等待定位的超时毫秒数，超时返回 null。
      * @return [LocationFix]（WGS-84 坐标 + source + 模拟标记 + 精度 + 时间 + 地址），失败 null。
      */
     suspend fun currentFix(
@@ -53,6 +54,7 @@ object TencentLocator {
 
         // finished is only touched on the main thread, because this block runs on Main.immediate
         // and the listener is delivered on the main looper, so a plain var is enough.
+        withTimeoutOrNull(timeoutMs) {
         suspendCancellableCoroutine { cont ->
             var finished = false
             val listener = object : TencentLocationListener {
@@ -120,6 +122,7 @@ object TencentLocator {
                     if (cont.isActive) cont.resume(null)
                 }
             }
+        }
         }
     }
 
