@@ -7,9 +7,9 @@ const val AUTHZ_PLATFORM = "android"
 /**
  * Any code other than 200 throws; a blank msg is replaced by a message naming the code.
  */
-fun <T> AuthzEnvelope<T>.authzData(): T {
+fun <T> AuthzEnvelope<T>.authzData(): T? {
     if (code != 200) throw ApiException(code, msg.ifBlank { "请求失败($code)" })
-    return data as T
+    return data
 }
 
 fun AuthzRequestListEnvelope.authzData(): List<AuthzRequestItemDto> {
