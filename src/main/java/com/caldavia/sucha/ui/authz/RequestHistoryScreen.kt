@@ -51,6 +51,7 @@ import com.caldavia.sucha.ui.theme.SuchaGrayText
 import com.caldavia.sucha.ui.theme.SuchaRed
 import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -167,7 +168,7 @@ fun RequestHistoryScreen(
     }
 }
 
-/** 读取所选类型的请求记录；并发调用只跑一次。 */
+/** 读取所选类型的请求记录；并发调用依次执行。 */
 internal suspend fun loadRecords(
     loadMutex: Mutex,
     refreshing: MutableState<Boolean>,
@@ -178,13 +179,13 @@ internal suspend fun loadRecords(
     onRequireLogin: () -> Unit,
     context: Context,
 ) {
-    if (loadMutex.isLocked) return
     loadMutex.withLock {
         refreshing.value = true
         val type = selectedType.intValue
         runCatching { AuthzRepository.loadRequestHistory(type) }
             .onSuccess { if (type == selectedType.intValue) { records.value = it.records; error.value = null } }
             .onFailure { e ->
+                if (e is CancellationException) throw e
                 if (e is ApiException && e.code == 401) onRequireLogin() else error.value = e.message ?: "加载失败，请稍后重试"
             }
         nowMs.value = System.currentTimeMillis()
@@ -235,9 +236,11 @@ internal fun togglePosition(
     scope.launch {
         runCatching { AuthzRepository.requestInfo(record) }
             .onSuccess { p ->
+                if (expandedId.value != record.requestId) return@onSuccess
                 position.value = p
                 if (p.latitude != null && p.longitude != null) {
-                    positionAddress.value = runCatching { AddressResolver.resolve(context, p.longitude, p.latitude) }.getOrNull()
+                    val address = runCatching { AddressResolver.resolve(context, p.longitude, p.latitude) }.getOrNull()
+                    if (expandedId.value == record.requestId) positionAddress.value = address
                 } else {
                     positionError.value = when (resolveAuthzState(p.stateRaw, p.authEndTime)) {
                         AuthzVisualState.PENDING -> "对方尚未授权"
@@ -248,9 +251,9 @@ internal fun togglePosition(
                 }
             }
             .onFailure { e ->
-                if (e is ApiException && e.code == 401) onRequireLogin() else positionError.value = e.message ?: "获取位置失败"
+                if (e is ApiException && e.code == 401) onRequireLogin() else if (expandedId.value == record.requestId) positionError.value = e.message ?: "获取位置失败"
             }
-        positionLoading.value = false
+        if (expandedId.value == record.requestId) positionLoading.value = false
     }
 }
 
