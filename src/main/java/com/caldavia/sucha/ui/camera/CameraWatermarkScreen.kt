@@ -52,6 +52,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -94,6 +95,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 
 /**
  * 水印相机：CameraX [Preview][androidx.camera.core.Preview] + [ImageCapture][androidx.camera.core.ImageCapture]，
@@ -124,10 +126,11 @@ fun CameraWatermarkScreen(
     var imageCapture by remember { mutableStateOf<ImageCapture?>(null) }
     // 是否在预览/拍照上叠加水印（点右上按钮开关）；拍照 bitmap 绘水印与此同步。
     var watermarkOn by remember { mutableStateOf(true) }
+    var permissionAnswered by remember { mutableStateOf(false) }
 
     val permissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) { g -> hasPermission = g[Manifest.permission.CAMERA] == true }
+    ) { g -> hasPermission = g[Manifest.permission.CAMERA] == true; permissionAnswered = true }
 
     // 进入即请求缺失的相机/定位权限，并取一次定位填水印
     LaunchedEffect(Unit) {
@@ -140,8 +143,12 @@ fun CameraWatermarkScreen(
             ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED
         }
         // When anything is missing, the whole need list is requested, not only the missing
-        // entries. The result callback updates only the camera flag.
-        if (missing.isNotEmpty()) permissionLauncher.launch(need.toTypedArray())
+        // entries. The result callback updates the camera flag and marks the request answered;
+        // the fix below waits for that answer.
+        if (missing.isNotEmpty()) {
+            permissionLauncher.launch(need.toTypedArray())
+            snapshotFlow { permissionAnswered }.first { it }
+        }
 
         // Any failure leaves latestFix null. Once locating turns false, the address falls back to
         // Locator.lastStatusText or "定位失败".

@@ -139,6 +139,20 @@ class CameraWatermarkScreenTest {
     }
 
     @Test
+    fun permissionsAllowedInTheDialog_watermarkShowsTheAddress() {
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setLocationEnabled(true)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        show()
+        val request = shadowOf(compose.activity).lastRequestedPermission
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        compose.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        runUntil(lm) { exists("上海市黄浦区南京东路") }
+        compose.onNodeWithText("上海市黄浦区南京东路").assertExists()
+    }
+
+    @Test
     fun cameraPermissionDenied_showsTheScreensMessage() {
         show()
         compose.onNodeWithText("需要相机权限").assertExists()
