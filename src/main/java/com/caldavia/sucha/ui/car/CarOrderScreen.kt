@@ -27,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -79,6 +80,7 @@ fun CarOrderScreen(
     var idCard by idCardState
 
     var price by remember { mutableStateOf<CarPriceData?>(null) }
+    val currentMenuId by rememberUpdatedState(menuId)
 
     val agreedState = remember { mutableStateOf(false) }
     var agreed by agreedState
@@ -93,14 +95,14 @@ fun CarOrderScreen(
             // until a load succeeds, so both the fee panel and the button's message fall back to
             // their empty cases.
             runCatching { Api.service.carPrices(CarPriceBody(menuId, "B")).unwrap() }
-                .onSuccess { price = it }
+                .onSuccess { if (menuId == currentMenuId) price = it }
                 .onFailure { if (it !is ApiException || it.code != 401) toast(context, it.message ?: "价格获取失败") }
         }
     }
 
     // Keyed on menuId, so a new menu loads its own price. The request runs in the screen's scope,
-    // not this effect's, so changing the key does not cancel an earlier request; whichever
-    // finishes last sets price.
+    // not this effect's, so changing the key does not cancel an earlier request; only a result
+    // for the current menu sets price.
     LaunchedEffect(menuId) {
         loadPrice()
     }
