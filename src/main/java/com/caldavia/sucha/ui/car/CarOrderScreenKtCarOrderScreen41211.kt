@@ -8,6 +8,7 @@ import com.caldavia.sucha.core.net.CarPayOrderBody
 import com.caldavia.sucha.core.pay.Alipay
 import com.caldavia.sucha.ui.common.findActivity
 import com.caldavia.sucha.ui.common.toast
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -56,6 +57,7 @@ internal suspend fun payAndOpenReport(
         }
     }.onFailure { e ->
         busy.value = false
+        if (e is CancellationException) throw e
         // A 401 ApiException sends the user to login instead of showing a message.
         if ((e as? ApiException)?.code == 401) {
             onRequireLogin()
