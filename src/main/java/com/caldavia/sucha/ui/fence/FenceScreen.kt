@@ -254,6 +254,8 @@ fun FenceScreen(onBack: () -> Unit) {
             onConfirm = {
                 if (name.isBlank()) {
                     toast(ctx, "请填写围栏名称")
+                } else if (radius <= 0) {
+                    toast(ctx, "请填写有效的围栏半径")
                 } else {
                     scope.launch {
                         // Local copy so the null check smart-casts; createFix is a delegated var
@@ -513,10 +515,16 @@ private fun FenceCreateDialog(
                     Spacer(Modifier.height(12.dp))
                     Text("围栏半径", color = SuchaSubText, fontSize = 13.sp,
                         modifier = Modifier.padding(start = 2.dp, bottom = 8.dp))
+                    var radiusText by remember { mutableStateOf(radius.toString()) }
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                         BasicTextField(
-                            value = radius.toString(),
-                            onValueChange = { v -> v.toIntOrNull()?.let(onRadiusChange) },
+                            value = radiusText,
+                            onValueChange = { v ->
+                                if (v.all { it in '0'..'9' } && (v.isEmpty() || v.toIntOrNull() != null)) {
+                                    radiusText = v
+                                    onRadiusChange(v.toIntOrNull() ?: 0)
+                                }
+                            },
                             singleLine = true, cursorBrush = SolidColor(SuchaCyan),
                             textStyle = LocalTextStyle.current.copy(color = SuchaText, fontSize = 15.sp),
                             modifier = Modifier
