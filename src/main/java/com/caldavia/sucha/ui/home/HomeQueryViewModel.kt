@@ -124,11 +124,11 @@ class HomeQueryViewModel(app: Application) : AndroidViewModel(app) {
     fun toggleExpand() = _state.update { it.copy(expanded = !it.expanded) }
 
     fun selectProvince(province: String) {
-        _state.update { it.copy(cityName = province) }
+        _state.update { it.copy(selectedProvince = province) }
         viewModelScope.launch {
             // The old price stays if this request fails; only a success replaces it.
             runCatching { Api.service.oilPrice(OilPriceBody(province)).unwrap() }
-                .onSuccess { p -> _state.update { it.copy(oilPrice = p) } }
+                .onSuccess { p -> _state.update { it.copy(oil = p) } }
         }
     }
 
@@ -160,5 +160,5 @@ class HomeQueryViewModel(app: Application) : AndroidViewModel(app) {
         return if (_state.value.expanded) seq else seq.take(9)
     }
 
-    fun hasMoreIcons(): Boolean = menu.newHomeIcon.size > 9
+    fun hasMoreIcons(): Boolean = menu.newHomeIcon.count { it.showInHome } > 9
 }
