@@ -150,6 +150,7 @@ private fun CarPager(list: List<MenuItem>, onOpen: (MenuItem) -> Unit) {
     // of 8 and 2. The pages are keyed on list, so they are rebuilt when the list changes.
     val pages = remember(list) { list.chunked(8) }
     val state = rememberPagerState(pageCount = { pages.size })
+    Column(Modifier.fillMaxWidth()) {
     HorizontalPager(state = state, modifier = Modifier.fillMaxWidth().height(186.dp)) { idx ->
         Column(Modifier.padding(horizontal = 8.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             pages[idx].chunked(4).forEach { row ->
@@ -160,6 +161,7 @@ private fun CarPager(list: List<MenuItem>, onOpen: (MenuItem) -> Unit) {
                 }
             }
         }
+    }
         // Page indicator dots
         if (pages.size > 1) {
             // The dots appear only when there are at least two pages. The current page is drawn as
