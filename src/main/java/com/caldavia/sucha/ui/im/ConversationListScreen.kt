@@ -94,9 +94,8 @@ fun ConversationListScreen(
         error = ""
         // 先拉客服信息，再拉会话列表
         runCatching { unwrapIm(ImApi.service.customerServiceInfo()) }.onSuccess { csInfo = it }
-        runCatching { ImApi.service.conversations() }
+        runCatching { ImApi.service.conversations().also { it.checkOk() } }
             .onSuccess { page ->
-                page.checkOk()
                 // 排除客服会话与无效发送者，按最新消息时间降序排列。
                 rows = page.rows
                     .filter { it.senderId > 0L && !it.isKefu }

@@ -202,6 +202,15 @@ class ImChatTest {
     }
 
     @Test
+    fun conversationListShowsTheRefusalOfAnEndedSession() {
+        stub.logIn("13812345678")
+        stub.server.state.tokens.clear() // the server has ended the session
+        showIm("im/conversations")
+        waitForText("登录状态已失效，请重新登录")
+        compose.onNodeWithText("重新加载").assertExists()
+    }
+
+    @Test
     fun framesAndTimesAreRead() {
         val event = ImClient.parseFrame(
             """{"type":"message","data":{"id":"7","senderId":117,"recipientId":"1001","content":"hi","sendTime":"2026-12-16 08:00:00","isCustomer":"1"}}""",
