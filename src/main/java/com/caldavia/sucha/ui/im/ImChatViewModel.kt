@@ -295,9 +295,8 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
         // A silent reload (markLoaded = false) neither shows the spinner nor reports failure. The
         // old list stays as it is.
         if (markLoaded) _state.update { it.copy(loading = true, error = "") }
-        runCatching { ImApi.service.privateHistory(senderId = targetId) }.fold(
+        runCatching { ImApi.service.privateHistory(senderId = targetId).also { it.checkOk() } }.fold(
             onSuccess = { page ->
-                page.checkOk()
                 val meId = Session.getUserId()
                 val me = Session.userInfo()
                 val meAvatar = me?.avatar.orEmpty()
@@ -320,8 +319,8 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
                             ?: peerName),
                     )
                 }.sortedBy { it.timeMillis }
-                // 保留发送失败的本地消息
-                val locals = _state.value.messages.filter { it.sendState == ImSendState.FAILED }
+                // 保留发送失败及发送中的本地消息
+                val locals = _state.value.messages.filter { it.sendState == ImSendState.FAILED || it.sendState == ImSendState.SENDING }
                 loadedOnce = true
                 _state.update { it.copy(loading = false, messages = mapped + locals, error = "") }
             },
@@ -357,7 +356,7 @@ class ImChatViewModel(app: Application) : AndroidViewModel(app) {
         // deduplicated.
         val key = if (msg.id > 0) "ws-${msg.id}" else "ws-${msg.sendTimeMillis}-${localSeq++}"
         // 去重：已有同 key（同一条消息被重复下发）直接忽略
-        if (s.messages.any { it.key == key }) return
+        if (s.messages.any { it.key == key || (msg.id > 0 && it.key.startsWith("h-${msg.id}-")) }) return
         val ui = ImUiMessage(
             key = key,
             senderId = msg.senderId,

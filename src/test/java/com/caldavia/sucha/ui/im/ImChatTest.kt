@@ -211,6 +211,14 @@ class ImChatTest {
     }
 
     @Test
+    fun chatShowsTheRefusalOfHistoryForAnEndedSession() {
+        stub.logIn("13812345678")
+        stub.server.state.tokens.clear()
+        showIm("im/kefu")
+        waitForText("登录状态已失效，请重新登录")
+    }
+
+    @Test
     fun framesAndTimesAreRead() {
         val event = ImClient.parseFrame(
             """{"type":"message","data":{"id":"7","senderId":117,"recipientId":"1001","content":"hi","sendTime":"2026-12-16 08:00:00","isCustomer":"1"}}""",
