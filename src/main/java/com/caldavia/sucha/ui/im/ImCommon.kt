@@ -328,7 +328,7 @@ internal fun conversationTimeOf(millis: Long): String {
     val now = System.currentTimeMillis()
     val diff = now - millis
     return when {
-        diff in 0..59_000 -> "刚刚"
+        diff in 0 until 60_000 -> "刚刚"
         // Minutes are truncated, so a diff of 150_000 ms shows "2分钟前".
         diff in 0..3_599_000 -> "${diff / 60_000}分钟前"
         // A timestamp in the future gives a negative diff, so it skips both relative branches and
