@@ -40,7 +40,7 @@ class AddressViewModel(app: Application) : AndroidViewModel(app) {
                 runCatching { it.unwrap() ?: emptyList<UserAddressItem>() }.onSuccess { data ->
                     _list.value = data
                     _loading.value = false
-                }
+                }.onFailure { _loading.value = false }
             }.onFailure { _loading.value = false }
         }
     }
@@ -50,8 +50,7 @@ class AddressViewModel(app: Application) : AndroidViewModel(app) {
             // The default flag is sent as 1 or 0.
             val body = UserAddressSaveBody(name, tel, region, detail, if (isDefault) 1 else 0, id)
             // A null id adds a new address; otherwise the address with that id is updated.
-            val response = if (id == null) Api.service.userAddressAdd(body) else Api.service.userAddressUpdate(body)
-            runCatching { response.unwrap() }
+            runCatching { (if (id == null) Api.service.userAddressAdd(body) else Api.service.userAddressUpdate(body)).unwrap() }
                 .onSuccess {
                     onDone("保存成功")
                     // Reload so the list reflects the saved address.

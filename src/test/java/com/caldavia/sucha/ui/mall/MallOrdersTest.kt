@@ -117,6 +117,20 @@ class MallOrdersTest {
     }
 
     @Test
+    fun addressSavedWhileTheNetworkIsDownKeepsTheFormOpen() {
+        stub.mallLogIn("13700000002")
+        compose.setContent { AddressScreen(onBack = {}, pickMode = false) }
+        waitForText("还没有收货地址")
+        compose.onNodeWithText("新增收货地址").performClick()
+        val fields = compose.onAllNodes(hasSetTextAction())
+        listOf("赵六", "13800138000", "上海市浦东新区", "世纪大道 100 号").forEachIndexed { i, v -> fields[i].performTextInput(v) }
+        stub.server.shutdown()
+        compose.onNodeWithText("保存").performClick()
+        compose.waitUntil(30_000) { idle(); ShadowToast.getTextOfLatestToast() != null }
+        compose.onNodeWithText("保存").assertExists()
+    }
+
+    @Test
     fun confirmOrderCreatesItAndPaymentLeavesItUnpaid() {
         stub.mallLogIn("13700000002")
         address("张三", "13700000002")
