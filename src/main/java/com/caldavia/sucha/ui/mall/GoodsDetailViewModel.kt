@@ -80,7 +80,7 @@ class GoodsDetailViewModel(app: Application) : AndroidViewModel(app) {
     fun selectSpec(attrIndex: Int, valueIndex: Int, detail: GoodsDetail) {
         val next = _state.value.selectedSpecs.toMutableMap()
         next[attrIndex] = valueIndex
-        _state.value = _state.value.copy(selectedSpecs = next)
+        _state.value = _state.value.copy(selectedSpecs = next, sku = null)
         loadSku(detail)
     }
 
