@@ -11,6 +11,8 @@ import com.caldavia.sucha.core.net.unwrap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /** 商城订单列表数据层：按状态拉取 + 取消/确认/退款动作。 */
@@ -19,6 +21,7 @@ class OrderListViewModel(app: Application) : AndroidViewModel(app) {
     val orders: StateFlow<List<MallOrderItem>> = _orders.asStateFlow()
     private val _loading = MutableStateFlow(true)
     val loading: StateFlow<Boolean> = _loading.asStateFlow()
+    private var loadJob: Job? = null
 
     /** 最近一次 load 的 status，刷新时沿用同一筛选。 */
     var currentStatus: Int = 8
@@ -29,16 +32,18 @@ class OrderListViewModel(app: Application) : AndroidViewModel(app) {
         // The status is stored even when logged out, so a later refresh keeps this filter. The
         // current list is left untouched.
         if (!Session.isLoggedIn) { _loading.value = false; return }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _loading.value = true
             runCatching {
                 Api.service.mallOrderList(status).unwrap()
             }.onSuccess {
                 // On failure the previous list stays shown; a null result clears it.
-                _orders.value = it ?: emptyList()
+                if (isActive) _orders.value = it ?: emptyList()
             }
-            // This runs after success or failure, because runCatching absorbs the exception.
-            _loading.value = false
+            // This runs after success or failure, because runCatching absorbs the exception,
+            // unless a newer load has replaced this one.
+            if (isActive) _loading.value = false
         }
     }
 
