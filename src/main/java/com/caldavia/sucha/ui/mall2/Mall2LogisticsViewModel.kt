@@ -63,9 +63,9 @@ class Mall2LogisticsViewModel(app: Application) : AndroidViewModel(app) {
     private fun parseLogistics(data: JsonElement?, orderSn: String): Mall2LogisticsUi {
         val root = data as? JsonObject
         val company = root?.str("expressName", "expressCompany", "company", "express", "shipperName") ?: ""
+        val rawTracking = root?.str("expressNo", "trackingNumber", "waybillNo", "number", "mailNo") ?: ""
         // Falls back to the order number when no tracking number is present
-        val tracking = root?.str("expressNo", "trackingNumber", "waybillNo", "number", "mailNo")?.ifBlank { orderSn }
-            ?: orderSn
+        val tracking = rawTracking.ifBlank { orderSn }
         // The payload may be a bare array of traces, which leaves company blank, or an object
         // whose first array-valued key among these holds them.
         val traceArray = when {
@@ -77,7 +77,7 @@ class Mall2LogisticsViewModel(app: Application) : AndroidViewModel(app) {
         // time.
         val traces = traceArray?.mapNotNull { it.jsonObjectOrNull()?.let(::parseTrace) }.orEmpty()
         val empty = if (traces.isEmpty()) {
-            if (company.isBlank() && tracking.isBlank()) "订单发货后可查看物流轨迹" else "暂无物流轨迹，请稍后重试"
+            if (company.isBlank() && rawTracking.isBlank()) "订单发货后可查看物流轨迹" else "暂无物流轨迹，请稍后重试"
         } else ""
         return Mall2LogisticsUi(company, tracking, traces, empty)
     }
