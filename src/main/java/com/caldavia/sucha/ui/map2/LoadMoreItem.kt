@@ -21,6 +21,7 @@ import com.caldavia.sucha.core.net.ClockInItem
 import com.caldavia.sucha.ui.theme.SuchaCyan
 import com.caldavia.sucha.ui.theme.SuchaCyanDeep
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -55,7 +56,7 @@ class LoadMoreItem(
                     pageNum.intValue++
                     scope.launch {
                         // The loading flag is cleared after both the success and the failure path,
-                        // because every Exception is caught below.
+                        // because every Exception other than cancellation is caught below.
                         loading.value = true
                         // Clears the previous message so an old error is not shown during a new
                         // attempt.
@@ -86,10 +87,14 @@ class LoadMoreItem(
                                 // is null are left out.
                                 selectedIds.value = selectedIds.value + resp2.data.list.mapNotNull { r -> r.rawId }
                             } else {
+                                pageNum.intValue--
                                 error.value = resp2.msg
                             }
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             // Any failure, including a network error, shows one fixed message.
+                            pageNum.intValue--
                             error.value = "加载失败"
                         }
                         loading.value = false
