@@ -307,7 +307,7 @@ suspend fun loadDetail(
     date: String,
     replace: Boolean,
 ) {
-    loading.value = true
+    if (replace) loading.value = true
     error.value = ""
     runCatching {
         if (dates.value.isEmpty()) {
