@@ -73,6 +73,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
     var loading by remember { mutableStateOf(true) }
     var listLoading by remember { mutableStateOf(false) }
     var errorText by remember { mutableStateOf<String?>(null) }
+    var loadSeq by remember { mutableStateOf(0) }
 
     suspend fun loadFences() {
         runCatching { Map2Api.service.myFences().unwrap() ?: emptyList() }
@@ -89,10 +90,14 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
         // leaves the spinner.
         if (id == 0L) { records = emptyList(); loading = false; return }
         listLoading = true
-        runCatching { Map2Api.service.fenceRecords(id).unwrap() ?: emptyList() }
+        loadSeq += 1; val seq = loadSeq
+        val result = runCatching { Map2Api.service.fenceRecords(id).unwrap() ?: emptyList() }
+        // Only the newest request updates the screen; an older reply is dropped.
+        if (seq != loadSeq) return
+        result
             .onSuccess { records = it; errorText = null }
             .onFailure { records = emptyList(); errorText = it.message ?: "围栏记录加载失败"; toast(ctx, it.message ?: "加载失败") }
-        // Both flags are cleared after success or failure, so the spinner always ends.
+        // Both flags are cleared after the newest request succeeds or fails, so the spinner always ends.
         listLoading = false; loading = false
     }
 
@@ -111,7 +116,7 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
         load(fenceId)
         // This is a second fetch of the fence list, used only to fill the switcher. Its failure is
         // ignored and does not set errorText.
-        if (initialFenceName.isNotBlank()) {
+        if (initialFenceId != 0L) {
             runCatching { Map2Api.service.myFences().unwrap() ?: emptyList() }.onSuccess { fences = it }
         }
     }
@@ -172,8 +177,8 @@ fun Map2FenceHistoryScreen(initialFenceId: Long, initialFenceName: String, onBac
                 // the first fetch is still running.
                 loading || listLoading -> Box(Modifier.weight(1f).fillMaxWidth()) { LoadingView("围栏记录加载中…") }
                 fenceId == 0L -> Box(Modifier.weight(1f).fillMaxWidth()) {
-                    // A retry is offered only after a failure. It reloads just the fence list.
-                    val onReload: (() -> Unit)? = if (errorText != null) ({ scope.launch { loadFences() } }) else null
+                    // A retry is offered only after a failure. It reloads the fence list, then the chosen fence's records.
+                    val onReload: (() -> Unit)? = if (errorText != null) ({ scope.launch { loadFences(); load(fenceId) } }) else null
                     Map2EmptyHint(errorText ?: "还没有电子围栏", errorText ?: "先在「电子围栏」页创建围栏，家人进出后这里会生成历史记录", "static/tech/round/map/dianziweilan.png", if (errorText != null) "重新加载" else null, onReload)
                 }
                 else -> {

@@ -126,6 +126,25 @@ class FenceDakaTest {
     }
 
     @Test
+    fun fenceHistoryReloadAfterLoginShowsTheRecords() {
+        Session.init(compose.activity.application)
+        compose.setContent {
+            val nav = rememberNavController()
+            NavHost(nav, "map2/fence/history") { registerMap2(nav) }
+        }
+        waitForText("请先登录后查看围栏记录")
+        stub.logIn("13800000009")
+        runBlocking {
+            Api.service.createFence(FenceCreateBody("公园", "$lat,$lon", 200)).unwrap()!!
+            for (p in listOf(lat to lon, lat + 0.02 to lon)) {
+                Api.service.receiveLocation(buildJsonObject { put("latitude", p.first); put("longitude", p.second) })
+            }
+        }
+        compose.onNodeWithText("重新加载").performClick()
+        waitForText("离开公园", substring = true)
+    }
+
+    @Test
     fun clockInWithAPhotoOpensTheRecords() {
         Session.init(compose.activity.application)
         shadowOf(compose.activity.application).grantPermissions(android.Manifest.permission.CAMERA)
