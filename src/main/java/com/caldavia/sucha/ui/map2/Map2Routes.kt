@@ -83,7 +83,7 @@ fun NavGraphBuilder.registerMap2(nav: NavController) {
             navArgument("title") { type = NavType.StringType; defaultValue = "水印照片" },
         ),
     ) { entry ->
-        val url = Uri.decode(entry.arguments?.getString("url").orEmpty())
+        val url = entry.arguments?.getString("url").orEmpty()
         // The argument default covers only an absent title, so ifBlank also turns an empty or
         // whitespace title back into "水印照片".
         val title = Uri.decode(entry.arguments?.getString("title").orEmpty()).ifBlank { "水印照片" }

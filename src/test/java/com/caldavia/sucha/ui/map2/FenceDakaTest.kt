@@ -180,6 +180,25 @@ class FenceDakaTest {
     }
 
     @Test
+    fun photoViewerLoadsTheAddressAsSent() {
+        val url = "https://api.example/static/img/a.png?sig=ab%2Bcd%3D"
+        val loaded = java.util.concurrent.CopyOnWriteArrayList<String>()
+        coil.Coil.setImageLoader(coil.ImageLoader.Builder(compose.activity).components {
+            add(object : coil.intercept.Interceptor {
+                override suspend fun intercept(chain: coil.intercept.Interceptor.Chain) = chain.proceed(chain.request.also { loaded += it.data.toString() })
+            })
+        }.build())
+        compose.setContent {
+            val nav = rememberNavController()
+            NavHost(nav, "map2/tools") { registerMap2(nav) }
+            androidx.compose.runtime.LaunchedEffect(Unit) { nav.navigate(Map2Routes.photo(url, "打卡照片")) }
+        }
+        compose.waitUntil(30_000) { loaded.isNotEmpty() }
+        coil.Coil.reset()
+        assertEquals(url, loaded.first())
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun clockInMapListsDaysAndOpensThePhoto() {
         stub.logIn("13800000006")
