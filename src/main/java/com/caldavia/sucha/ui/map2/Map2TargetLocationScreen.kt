@@ -57,6 +57,7 @@ import com.caldavia.sucha.ui.theme.SuchaText
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -349,6 +350,7 @@ private suspend fun load(
         }
         error.value = null
     }.onFailure {
+        if (it is CancellationException) throw it
         // A failure is only reported when nothing is on screen. With a point shown, the last
         // details and coordinate stay as they were.
         if (targetLat.value == null) error.value = it.message ?: "定位详情获取失败"
