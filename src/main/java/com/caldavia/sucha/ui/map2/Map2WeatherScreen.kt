@@ -62,6 +62,7 @@ import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.roundToInt
 
 /**
@@ -109,7 +110,10 @@ fun Map2WeatherScreen(onBack: () -> Unit) {
                 now = current
                 days = list
             } else weatherError = "天气数据为空"
-        }.onFailure { weatherError = it.message ?: "天气加载失败" }
+        }.onFailure {
+            if (it is CancellationException) throw it
+            weatherError = it.message ?: "天气加载失败"
+        }
         // The timestamp is stamped after success and failure alike, so "更新" reflects the last
         // attempt, not the last good data.
         updatedAt = map2NowTime()
