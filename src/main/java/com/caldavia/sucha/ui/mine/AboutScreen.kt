@@ -62,6 +62,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 /** ─── Screen ─── */
 @Composable
@@ -125,7 +126,10 @@ fun AboutScreen(
                 appUpdate.value = u
                 showDialog.value = true
             }
-            .onFailure { toast(context, "检查更新失败，请稍后重试") }
+            .onFailure {
+                if (it is CancellationException) throw it
+                toast(context, "检查更新失败，请稍后重试")
+            }
     }
 
     Box(Modifier.fillMaxSize()) {
