@@ -165,9 +165,9 @@ fun ComplaintScreen(onBack: () -> Unit) {
                         // Only an 11-digit number whose first digit is 1 and second is 3–9 passes.
                         // A number starting "12", or only 10 digits long, is rejected.
                         if (!phone.matches(Regex("^1[3-9]\\d{9}$"))) { ctx.toast("请输入正确的手机号"); return@GradientButton }
-                        // Counts characters of the untrimmed text, so surrounding spaces count
+                        // Counts characters of the trimmed text, so surrounding spaces do not count
                         // toward the minimum of 10.
-                        if (content.length < 10) { ctx.toast("投诉内容至少需要10个字符"); return@GradientButton }
+                        if (content.trim().length < 10) { ctx.toast("投诉内容至少需要10个字符"); return@GradientButton }
                         // Set before launching, so the button (enabled = !busy) ignores further
                         // taps until the request finishes.
                         busy = true
