@@ -50,6 +50,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlin.math.abs
 import com.caldavia.sucha.ui.authz.AuthzPendingStore
 import com.caldavia.sucha.ui.common.AssetImage
 import com.caldavia.sucha.ui.common.LoadingView
@@ -461,10 +462,10 @@ private fun JsonObject.toNotice(): AppNotice? {
   // value alone does not keep it.
   if (id <= 0 && title.isBlank() && content.isBlank()) return null
   val readed = isReadFlag()
-  // When there is no positive id, the id is the String.hashCode of title + content + time, widened
-  // to Long. It is stable for identical text and can be negative, zero or positive.
+  // When there is no positive id, the id is derived from the String.hashCode of title + content +
+  // time, widened to Long. It is stable for identical text and is always negative.
   return AppNotice(
-    id = if (id > 0) id else (title + content + time).hashCode().toLong(),
+    id = if (id > 0) id else -abs((title + content + time).hashCode().toLong()) - 1,
     title = title,
     content = content,
     createTime = time,

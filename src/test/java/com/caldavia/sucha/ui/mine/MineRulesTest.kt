@@ -24,7 +24,7 @@ class MineRulesTest {
         val rows = parse("""[{"id":8,"title":"t","isRead":"TRUE"},{"id":9,"title":"u","readed":"2"},{"id":0,"createTime":"x"},{"title":"w"}]""")
         assertEquals(listOf(8L, 9L), rows.take(2).map { it.id })
         assertEquals(listOf(false, true, true), rows.map { it.unread })
-        assertEquals("w".hashCode().toLong(), rows[2].id)
+        assertEquals(-"w".hashCode().toLong() - 1, rows[2].id)
     }
 
     @Test
