@@ -293,7 +293,7 @@ fun MineScreen(
                 ) { DeleteButtonLabel(deletingAccount) }
             },
             dismissButton = {
-                TextButton(onClick = { showLogoutDialog.value = false }) { Text("取消") }
+                TextButton(onClick = { if (!deletingAccount.value) showLogoutDialog.value = false }) { Text("取消") }
             },
             title = { Text("注销账户") },
             text = { Text("注销后账号及其全部数据将被删除且无法恢复，确定要注销吗？") },

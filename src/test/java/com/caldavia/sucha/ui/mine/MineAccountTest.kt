@@ -91,6 +91,20 @@ class MineAccountTest : StandInScreenTest() {
     }
 
     @Test
+    fun mineTab_cancelWhileDeletingKeepsTheDialogUntilDone() {
+        stub.logIn(phone)
+        showMine()
+        compose.onNodeWithText("注销账户").performScrollTo().performClick()
+        synchronized(stub.server.state) { // the stand-in answers once this is let go
+            compose.onNodeWithText("确定注销").performClick()
+            compose.onNodeWithText("取消").performClick()
+            compose.onNodeWithText("注销中…").assertExists()
+        }
+        waitForText("ROUTE login")
+        assertFalse(Session.isLoggedIn)
+    }
+
+    @Test
     fun profile_sexChoiceAndAvatarUploadSaved() {
         stub.logIn(phone)
         val photo = File.createTempFile("avatar", ".png").apply { writeBytes(byteArrayOf(9, 8, 7)) }
