@@ -199,8 +199,8 @@ private fun PenaltyCaseCard(pc: PenaltyCase) {
     // Any level other than 1 or 2 gets the highest label here, as it does for colour above.
     val typeLabel = when (pc.level) {
         1 -> "轻微"
-        2 -> "严重"
-        else -> "特别严重"
+        2 -> "一般"
+        else -> "严重"
     }
     Row(
         Modifier
