@@ -66,7 +66,11 @@ private fun AuthorizationSentContent(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             HudCard(
-                Modifier.pointerInput(Unit) {},
+                Modifier.clickable(
+                    indication = null,
+                    interactionSource = remember { MutableInteractionSource() },
+                    onClick = {},
+                ),
                 "AUTH.01  REQUEST SENT",
                 SuchaCyan,
                 20.dp,
