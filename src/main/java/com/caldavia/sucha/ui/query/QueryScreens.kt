@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlin.coroutines.cancellation.CancellationException
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.ApiException
 import com.caldavia.sucha.core.net.FreeRecord
@@ -149,9 +150,11 @@ fun FreeHistoryScreen(title: String, type: Int, onBack: () -> Unit, onOpenLogin:
     // shows the empty state. On a 401 only onOpenLogin runs; records and error stay null, so
     // the loading view remains.
     LaunchedEffect(type) {
+        error = null
         runCatching { Api.service.myFreeList(MyFreeListBody(type)).unwrap() ?: emptyList() }
             .onSuccess { records = it }
             .onFailure { e ->
+                if (e is CancellationException) throw e
                 if (e is ApiException && e.code == 401) onOpenLogin() else error = e.message ?: "加载失败"
             }
     }
