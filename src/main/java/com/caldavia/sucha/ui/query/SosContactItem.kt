@@ -33,12 +33,14 @@ internal class SosContactItem(
             var remembered = `$composer`.rememberedValue()
             // The lambda has no keys, so it is built once and keeps writing to the mobileState it
             // first captured. Example: "+86 138-0013-8000" gives the digits "8613800138000", which
-            // are cut to "86138001380". A country prefix is kept, not stripped, and the cut drops
-            // the last digits.
+            // are cut to "13800138000". With a leading '+', the cut keeps the last digits, so the
+            // country prefix is dropped.
             if (remembered === Composer.Empty) {
                 // Keeps only the digits of the input, at most 11 of them.
                 remembered = { input: String ->
-                    tmp1_onMobileChange.value = input.filter { it.isDigit() }.take(11)
+                    val digits = input.filter { it.isDigit() }
+                    tmp1_onMobileChange.value =
+                        if (input.trimStart().startsWith("+")) digits.takeLast(11) else digits.take(11)
                 }
                 `$composer`.updateRememberedValue(remembered)
             }
