@@ -58,7 +58,7 @@ fun SosScreen(onUnauthorized: () -> Unit) {
     var confirming by remember { mutableStateOf(false) }
     var completeVisible by remember { mutableStateOf(false) }
     var historyLoading by remember { mutableStateOf(false) }
-    var historyPage by remember { mutableIntStateOf(1) }
+    var historyPage by remember { mutableIntStateOf(0) }
     var historyHasMore by remember { mutableStateOf(true) }
     var historyError by remember { mutableStateOf(false) }
     var historyDone by remember { mutableStateOf(false) }
@@ -82,12 +82,13 @@ fun SosScreen(onUnauthorized: () -> Unit) {
                 },
             )
         }.onFailure { throwable ->
+            pending = false
             showPending = false
             toast(context, "上报失败，请重试")
         }.getOrNull()?.let { envelope ->
             if (envelope.showApiError(context)) {
                 pending = false
-                completeVisible = true
+                showPending = false
                 Unit
             } else if (!pending) {
                 Unit
@@ -161,8 +162,8 @@ fun SosScreen(onUnauthorized: () -> Unit) {
                 onUnauthorized()
             } else if (refresh) {
                 records = emptyList()
-                historyHasMore = false
-                historyEmpty = true
+                historyError = true
+                historyEmpty = false
             } else {
                 historyError = true
             }
@@ -178,6 +179,7 @@ fun SosScreen(onUnauthorized: () -> Unit) {
     }
 
     LaunchedEffect(Unit) {
+        load(true)
         // The stored last address shows until a fresh fix resolves.
         address = ApiStore.ident.lastAddr
         // Keeps the relocate link disabled during this first fix, which bypasses refreshLocation.
@@ -245,7 +247,12 @@ fun SosScreen(onUnauthorized: () -> Unit) {
                 }
                 PrimaryButton(
                     text = "● 紧急SOS",
-                    onClick = { confirming = true },
+                    onClick = {
+                        confirming = true
+                        pending = true
+                        showPending = true
+                        scope.launch { reportSos() }
+                    },
                     enabled = !pending,
                     loading = pending,
                     background = C.Danger,
@@ -276,10 +283,10 @@ fun SosScreen(onUnauthorized: () -> Unit) {
                                 horizontalArrangement = Arrangement.SpaceBetween,
                             ) {
                                 Column(Modifier.weight(1f)) {
-                                    Text(record.ts, color = Color(0xFF333333), fontSize = 14.sp)
-                                    Text(record.addr, color = C.TextMuted, fontSize = 13.sp)
+                                    Text(record.time, color = Color(0xFF333333), fontSize = 14.sp)
+                                    Text(record.mobile, color = C.TextMuted, fontSize = 13.sp)
                                 }
-                                Text(record.status, color = C.Danger, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                                Text(record.flag, color = C.Danger, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                             }
                         }
                         listLoadMore(
