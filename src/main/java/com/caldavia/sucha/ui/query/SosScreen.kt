@@ -211,7 +211,7 @@ fun SosScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) {
                 // footer instead.
                 if (history.value.isEmpty() && (!historyInitialLoaded.value || historyLoading.value)) {
                     item(key = "sos-history-loading") { SosHistoryLoading() }
-                } else if (history.value.isEmpty()) {
+                } else if (history.value.isEmpty() && !historyLoadMoreFailed.value) {
                     item(key = "sos-history-empty") { SosHistoryEmpty(historyUnavailable.value) }
                 } else {
                     // dedupeKey serves as the lazy-list key and must be unique across all pages. A
@@ -280,7 +280,8 @@ fun sendSmsSos(
             fix?.let { resolvedFix.value = it; resolvedAddress.value = runCatching { AddressResolver.resolve(context, it) }.getOrNull().orEmpty() }
         }
         val loc = fix?.location
-        val content = smsSosText(resolvedAddress, loc?.latitude, loc?.longitude)
+        val gcj = loc?.let { CoordTransform.wgs84ToGcj02(it.latitude, it.longitude) }
+        val content = smsSosText(resolvedAddress, gcj?.first, gcj?.second)
         val result = LocateShare.sendSms(context, mobileText.value, content)
         context.toast(result.message)
         // On a failed send, the text goes to the clipboard for manual pasting.

@@ -1,6 +1,7 @@
 package com.caldavia.sucha.ui.query
 
 import android.app.Application
+import android.content.ClipboardManager
 import android.location.LocationManager
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasSetTextAction
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 /** SOS (Q14, Q16): send to a contact with and without the device position; history; a wrong number is refused. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +91,26 @@ class SosScreenTest {
         compose.onNodeWithText("发送").performClick()
         waitFor("求救号码 138****8000")
         assertNull(stub.server.state.sos.single().lat)
+    }
+
+    @Test
+    fun theSmsSosCarriesTheGcj02Position() {
+        reportDevicePosition(31.2304, 121.4737)
+        show()
+        waitFor("121.")
+        compose.onNode(hasSetTextAction()).performTextInput("13800138000")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("短信直发求救"))
+        compose.onNodeWithText("短信直发求救").performClick()
+        // No messaging app here, so the text goes to the clipboard.
+        val clipboard = ApplicationProvider.getApplicationContext<Application>().getSystemService(ClipboardManager::class.java)
+        val (lat, lon) = CoordTransform.wgs84ToGcj02(31.2304, 121.4737)
+        compose.waitUntil(30_000) { clipboard.primaryClip?.getItemAt(0)?.text?.contains(String.format(Locale.US, "%.6f, %.6f", lat, lon)) == true }
+    }
+
+    @Test
+    fun aFailedHistoryLoadOffersARetry() {
+        stub.server.shutdown()
+        show()
+        waitFor("加载失败，点击重试")
     }
 }
