@@ -15,6 +15,7 @@ import com.caldavia.sucha.ui.common.toast
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 购买流程：createVipOrder 生成订单 → payVipOrder 拿支付参数 → 拉起微信 / 支付宝。
@@ -29,8 +30,8 @@ internal suspend fun payVip(
     onPaid: () -> Unit,
     paying: MutableState<Boolean>,
 ) {
-    // Any throw below, including the empty-order and empty-parameter checks, is caught by
-    // onFailure, which shows the message and clears paying.
+    // Any throw below but a cancellation, including the empty-order and empty-parameter checks,
+    // is caught by onFailure, which shows the message and clears paying.
     runCatching {
         val order = Api.service.createVipOrder(CreateVipOrderBody(item.vipTime, 2))
             .unwrap()
@@ -75,6 +76,7 @@ internal suspend fun payVip(
             }
         }
     }.onFailure {
+        if (it is CancellationException) throw it
         toast(context, it.message ?: "支付失败")
         paying.value = false
     }
