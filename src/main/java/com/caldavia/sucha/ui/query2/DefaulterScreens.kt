@@ -126,7 +126,7 @@ fun DefaulterQueryScreen(
                 queried = true; result = it?.takeIf { d -> d.cases.isNotEmpty() }
                 if (result == null) toast(ctx, "暂无记录！")
             }.onFailure {
-                queried = true; result = null
+                queried = false; result = null
                 when {
                     // On an auth failure no error text is set. Only the login callback is invoked.
                     it.isQuery2Unauthorized() -> onRequireLogin()
@@ -359,9 +359,11 @@ fun DefaulterHistoryScreen(
         // Only one page request may run at a time, and none once the end has been reached.
         if (loadingMore || !hasMore) return
         loadingMore = true
+        val key = reloadKey
         scope.launch {
             runCatching { Query2Repo.defaulterHistory(page + 1) }
                 .onSuccess {
+                    if (key != reloadKey) return@onSuccess
                     if (it.isEmpty()) hasMore = false
                     else {
                         // Entries already on screen are dropped by their (id, keyword) pair, so a
@@ -374,6 +376,7 @@ fun DefaulterHistoryScreen(
                     }
                 }
                 .onFailure {
+                    if (key != reloadKey) return@onFailure
                     when {
                         it.isQuery2Unauthorized() -> onRequireLogin()
                         // The when below checks unavailable before the list, so this replaces the
