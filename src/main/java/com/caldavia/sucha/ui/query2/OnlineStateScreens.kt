@@ -40,6 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.caldavia.sucha.core.net.FreeQueryHistoryRecord
 import com.caldavia.sucha.core.net.Query2Repo
@@ -82,6 +83,7 @@ fun OnlineStateHistoryScreen(
                 items = it
             }
             .onFailure { error ->
+                if (error is CancellationException) throw error
                 items = emptyList()
                 // Exactly one failure outcome is recorded: an unauthorized error hands off to
                 // login without setting a message, a missing endpoint sets the unavailable flag,
