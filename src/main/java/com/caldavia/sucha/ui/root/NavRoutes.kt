@@ -16,10 +16,10 @@ object NavRoutes {
             "query/location?type=" + if (item.type == 2 || item.type == 3) 2 else 1
         item.routePath.startsWith("/pages/gongju/carGuzhi") -> "query/plate-value"
         item.routePath.startsWith("/pages/locateWatermark") -> "camera"
-        // Encoded so an & or ? in the name can't split the query; spaces become "+".
+        // Encoded so an & or ? in the name can't split the query; spaces become "%20".
         item.routePath.startsWith("/pages/detail/carDetail/carDetail") ->
             "car/query?menuId=${item.type}&title=" +
-                URLEncoder.encode(item.displayName, "UTF-8")
+                URLEncoder.encode(item.displayName, "UTF-8").replace("+", "%20")
         else -> null
     }
 }
