@@ -14,10 +14,10 @@ internal class WebRoute(val nav: NavHostController) {
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
-        // Missing arguments become empty strings; both values are percent-decoded here, so callers
-        // pass them encoded.
-        val url = Uri.decode(backStackEntry.arguments?.getString("url") ?: "")
-        val title = Uri.decode(backStackEntry.arguments?.getString("title") ?: "")
+        // Missing arguments become empty strings; both values arrive already percent-decoded by
+        // navigation, so callers pass them encoded once.
+        val url = backStackEntry.arguments?.getString("url") ?: ""
+        val title = backStackEntry.arguments?.getString("title") ?: ""
         WebScreen(url = url, title = title, onBack = { nav.popBackStack() })
     }
 }
