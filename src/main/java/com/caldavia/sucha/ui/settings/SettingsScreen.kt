@@ -34,6 +34,7 @@ import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -48,11 +49,14 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.caldavia.sucha.ui.common.AssetImage
 import com.caldavia.sucha.ui.common.SectionTitle
 import com.caldavia.sucha.ui.common.StatusBarAppearance
@@ -74,8 +78,18 @@ fun SettingsScreen(onBack: () -> Unit) {
     StatusBarAppearance(darkIcons = true)
     val ctx = LocalContext.current
 
-    // 一次性读取权限状态：定位、电池白名单、后台定位（1f 为已授权）
-    val permState = remember {
+    // 每次回到前台时重新读取权限状态
+    var permTick by remember { mutableStateOf(0) }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) permTick++
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    // 读取权限状态：定位、电池白名单、后台定位（1f 为已授权）
+    val permState = remember(permTick) {
         val loc = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") ==
             PackageManager.PERMISSION_GRANTED
         // Below API 29 background location is not a separate permission, so it counts as granted

@@ -2,12 +2,14 @@ package com.caldavia.sucha.ui.mine
 
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.LocationRequestBody
@@ -202,5 +204,16 @@ class MineAccountTest : StandInScreenTest() {
         compose.onNodeWithText("清除缓存").performScrollTo().performClick()
         waitForToast("已清理 0.0MB 缓存")
         assertFalse(cached.exists())
+    }
+
+    @Test
+    fun settings_locationBarShowsAGrantMadeInSystemSettings() {
+        show { SettingsScreen(onBack = {}) }
+        val full = { compose.onAllNodesWithText("100%").fetchSemanticsNodes().size }
+        val before = full()
+        compose.onAllNodesWithText("定位权限")[1].performScrollTo().performClick()
+        shadowOf(compose.activity.application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        waitFor("location bar at 100%") { full() == before + 1 }
     }
 }
