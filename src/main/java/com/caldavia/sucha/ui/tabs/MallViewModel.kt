@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 class MallViewModel(app: Application) : AndroidViewModel(app) {
     private val _state = MutableStateFlow(MallUiState())
     val state: StateFlow<MallUiState> = _state.asStateFlow()
+    private var gen = 0
     init { refresh() }
     fun onKeyword(text: String) { _state.value = _state.value.copy(keyword = text) }
     fun search() { refresh() }
@@ -22,6 +23,7 @@ class MallViewModel(app: Application) : AndroidViewModel(app) {
     fun loadMore() { if (!_state.value.loading && !_state.value.noMore) load(reset = false) }
     private fun load(reset: Boolean) {
         val s = _state.value
+        val g = ++gen
         _state.value = s.copy(loading = true)
         viewModelScope.launch {
             val page = if (reset) 1 else s.page + 1
@@ -30,6 +32,7 @@ class MallViewModel(app: Application) : AndroidViewModel(app) {
             // A failure also sets noMore, blocking loadMore until a refresh.
             runCatching { Api.service.goodsList(kw, page, 10) }
                 .onSuccess { data ->
+                    if (g != gen) return@onSuccess
                     val list = if (reset) data.rows else s.items + data.rows
                     // Paging ends when items reach total or a page is empty: total 25 in pages of
                     // 10 ends after page 3.
@@ -38,7 +41,7 @@ class MallViewModel(app: Application) : AndroidViewModel(app) {
                         noMore = list.size >= data.total || data.rows.isEmpty(),
                     )
                 }
-                .onFailure { _state.value = _state.value.copy(loading = false, noMore = true) }
+                .onFailure { if (g == gen) _state.value = _state.value.copy(loading = false, noMore = true) }
         }
     }
 }
