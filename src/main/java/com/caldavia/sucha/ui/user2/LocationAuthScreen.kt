@@ -39,6 +39,7 @@ import com.caldavia.sucha.ui.common.TechBackground
 import com.caldavia.sucha.ui.common.toast
 import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -65,7 +66,10 @@ fun LocationAuthScreen(onBack: () -> Unit, onDone: () -> Unit) {
         runCatching {
             pending.value = User2Api.service.myAuth(0).unwrap2()?.list.orEmpty()
             granted.value = User2Api.service.myAuth(1).unwrap2()?.list.orEmpty()
-        }.onFailure { if (it is User2ApiException && it.code == 401) onDone() else toast(context, user2ErrorText(it)) }
+        }.onFailure {
+            if (it is CancellationException) throw it
+            if (it is User2ApiException && it.code == 401) onDone() else toast(context, user2ErrorText(it))
+        }
         loading.value = false
     }
 
