@@ -25,6 +25,8 @@ class VipViewModel(app: Application) : AndroidViewModel(app) {
     private val _state = MutableStateFlow(VipUiState())
     val state: StateFlow<VipUiState> = _state.asStateFlow()
 
+    private var listSeq = 0
+
     init {
         loadUser()
         loadMembers()
@@ -68,11 +70,13 @@ class VipViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun loadVipList(vipType: Int) {
+        val seq = ++listSeq
         viewModelScope.launch {
             // vipType changes before the request completes, and any earlier error is cleared.
             _state.update { it.copy(vipType = vipType, loadingList = true, errorMessage = null) }
             runCatching { Api.service.vipList(VipListBody(vipType)).unwrap() }
                 .onSuccess { data ->
+                    if (seq != listSeq) return@onSuccess
                     _state.update {
                         // selectedId becomes 0 when the list is empty or the data is null.
                         it.copy(
@@ -84,6 +88,7 @@ class VipViewModel(app: Application) : AndroidViewModel(app) {
                     }
                 }
                 .onFailure { e ->
+                    if (seq != listSeq) return@onFailure
                     _state.update { it.copy(loadingList = false, errorMessage = e.message ?: "会员信息加载失败") }
                 }
         }
