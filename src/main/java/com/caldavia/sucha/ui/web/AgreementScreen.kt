@@ -47,6 +47,7 @@ import com.caldavia.sucha.ui.theme.SuchaGreen
 import com.caldavia.sucha.ui.theme.SuchaRed
 import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -64,10 +65,15 @@ fun AgreementScreen(templateType: Int, pageTitle: String, onBack: () -> Unit) {
     // the screen leaves composition. Only the network call and body read run on IO. The onSuccess
     // and onFailure writes run back on the effect's own context.
     LaunchedEffect(templateType) {
+        html = null
+        loadError = null
         // IO 线程取协议 HTML，失败只回填错误文案
         runCatching { withContext(Dispatchers.IO) { Api.service.privacy(templateType).string() } }
             .onSuccess { html = it }
-            .onFailure { loadError = it.message ?: "加载失败" }
+            .onFailure {
+                if (it is CancellationException) throw it
+                loadError = it.message ?: "加载失败"
+            }
     }
 
     Box(Modifier.fillMaxSize()) {
