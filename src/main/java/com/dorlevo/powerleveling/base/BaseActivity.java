@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 结束当前 Activity
      */
     public void finishCanceled() {
-        finishWithCode(RESULT_OK);
+        finishWithCode(RESULT_CANCELED);
     }
 
     public void finishWithCode(int resultCode) {
@@ -255,9 +255,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                     .setPositiveText("同意")
                     .setNegativeText("取消");
             authDialog = authDialogBuilder.create();
+            authDialog.addOnDismissListener(dialog -> AuthManager.getInstance().cancel());
         }
         authDialogBuilder.setMessage(content);
-        authDialog.addOnDismissListener(dialog -> AuthManager.getInstance().cancel());
         authDialog.show();
     }
 
@@ -320,6 +320,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (shouldStartActivity(intent)) {
             hideKeyboard();
             super.startActivityForResult(intent, requestCode, options);
+        } else if (resultCallback != null && this.requestCode == requestCode) {
+            resultCallback = null;
         }
     }
 
@@ -345,7 +347,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void startForResultWithBundle(Intent intent, @Nullable Bundle options, ActivityResultCallback callback) {
         // While a callback is pending, further requests are ignored and nothing is launched; the
-        // field is cleared only when a result with the matching code arrives.
+        // field is cleared when a result with the matching code arrives or the launch is refused.
         if (this.resultCallback == null) {
             this.resultCallback = callback;
             // 请求码必须在 2 的 16 次方以内
