@@ -132,7 +132,7 @@ public abstract class UIActivity extends BaseActivity implements g.b.c.b.b_2, Vi
             return;
         }
         refreshLayout.g();
-        com.dorlevo.powerleveling.R();
+        refreshLayout.R();
     }
 
     @Override
