@@ -153,6 +153,7 @@ public class AudioPlayDialog {
             // Copies the elements, so later changes to the caller's list do not affect this
             // playlist.
             this.playlist.addAll(playlist);
+            currentIndex = startIndex;
             if (ObjectUtils.isNotEmpty(playlist.get(startIndex)) && player != null){
                 player.setSource(playlist.get(startIndex));
             }
@@ -187,7 +188,7 @@ public class AudioPlayDialog {
                         return;
                     }
                     currentIndex = currentIndex - 1;
-                    isPlaying = false;
+                    isPlaying = true;
                     player.setSource(playlist.get(currentIndex));
                     player.play();
                     playingPlay.setImageResource(R.mipmap.music_play);
@@ -216,7 +217,7 @@ public class AudioPlayDialog {
                         return;
                     }
                     currentIndex = currentIndex + 1;
-                    isPlaying = false;
+                    isPlaying = true;
                     player.setSource(playlist.get(currentIndex));
                     player.play();
                     playingPlay.setImageResource(R.mipmap.music_play);
