@@ -24,6 +24,8 @@ public class SplashActivity extends AppCompatActivity {
 
     public ImageView backImage;
 
+    private final Handler mHandler = new Handler();
+
     @Override
     public Resources getResources() {
         Resources res = super.getResources();
@@ -51,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
         StatusBarUtils.setStatusBar(this, false, false, R.color.white);
         setContentView(R.layout.activity_splash);
         backImage = findViewById(R.id.ivBack);
-        new Handler().postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             if (ObjectUtils.isNotEmpty(UserCache.getLoginToken())) {
                 JPushInterface.setAlias(getApplicationContext(), new Random().nextInt(), UserCache.getPushAlias());
                 Intent intent = new Intent(this, MainActivity.class);
@@ -62,5 +64,11 @@ public class SplashActivity extends AppCompatActivity {
             }
             finish();
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
