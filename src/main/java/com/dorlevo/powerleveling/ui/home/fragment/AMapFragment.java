@@ -136,6 +136,7 @@ public class AMapFragment extends BaseMvpFragment<AMapView, AMapPresenter> imple
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mainHandler.removeCallbacks(autoScrollTask);
         mapView.onDestroy();
     }
 
@@ -305,6 +306,7 @@ public class AMapFragment extends BaseMvpFragment<AMapView, AMapPresenter> imple
                     sv.scrollTo(0, 0);
                 }
             });
+            mainHandler.removeCallbacks(autoScrollTask);
             mainHandler.post(autoScrollTask);
         }
     }
