@@ -122,6 +122,8 @@ public class LocationFragment extends BaseMvpFragment<LocationView, LocationPres
      */
     public boolean introShown = false;
 
+    private boolean gpsSettingsOpened = false;
+
     public static LocationFragment newInstance() {
         return new LocationFragment();
     }
@@ -221,6 +223,7 @@ public class LocationFragment extends BaseMvpFragment<LocationView, LocationPres
         });
 
         // 开始自动滚动
+        mainHandler.removeCallbacks(scrollRunnable);
         mainHandler.post(scrollRunnable);
     }
 
@@ -336,7 +339,8 @@ public class LocationFragment extends BaseMvpFragment<LocationView, LocationPres
 
         if (gpsEnabled) {
             locateByGps();
-        } else {
+        } else if (!gpsSettingsOpened) {
+            gpsSettingsOpened = true;
             // This opens the system location settings. The user comes back through onResume, which
             // checks GPS again.
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -421,8 +425,14 @@ public class LocationFragment extends BaseMvpFragment<LocationView, LocationPres
             String hello = info.toString().toUpperCase();
             AsyncTask.execute(() -> {
                 for (int i = 1; i <= hello.length(); i++) {
+                    if (destroyed) {
+                        return;
+                    }
                     int finalI = i;
                     runOnMainThread(() -> {
+                        if (destroyed) {
+                            return;
+                        }
                         String text = hello.substring(0, finalI);
                         locationTextView.setText(text);
 
@@ -431,7 +441,11 @@ public class LocationFragment extends BaseMvpFragment<LocationView, LocationPres
                         if (finalI >= hello.length()) {
                             end.setVisibility(View.VISIBLE);
                             // 显示完毕 3 秒后隐藏悬浮层
-                            mainHandler.postDelayed(() -> flLocate.setVisibility(View.GONE), 3000);
+                            mainHandler.postDelayed(() -> {
+                                if (!destroyed) {
+                                    flLocate.setVisibility(View.GONE);
+                                }
+                            }, 3000);
                         }
                     });
 
