@@ -363,6 +363,9 @@ public class MyCenterFragment extends BaseMvpFragment<MyCenterView, MyCenterPres
                 // getActivity() is null and the result is dropped.
                 String string = response.body().string();
                 TextBean bean = JsonUtils.fromJson(string, TextBean.class);
+                if (bean == null || bean.getData() == null) {
+                    return;
+                }
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
