@@ -460,15 +460,15 @@ public class LoginActivity extends MvpActivity<LoginView, LoginPresenter> implem
                             .append(map.get(key))
                             .append("\n");
                 }
-                // getString throws when a key is missing. In that case wechatLogin is not called
-                // and only the stack trace is printed.
+                // Missing name, gender or icon URL become "". A missing uid throws, so wechatLogin
+                // is not called and a failure message is shown.
                 JSONObject info = new JSONObject(map);
                 LogUtils2.log("获取微信的信息");
                 try {
                     String openid = info.getString("uid");
-                    String name = info.getString("name");
-                    String gender = info.getString("gender");
-                    String iconurl = info.getString("iconurl");
+                    String name = info.optString("name");
+                    String gender = info.optString("gender");
+                    String iconurl = info.optString("iconurl");
                     // No phone number comes from WeChat, so null is always sent.
                     String phone = null;
 
@@ -479,6 +479,7 @@ public class LoginActivity extends MvpActivity<LoginView, LoginPresenter> implem
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show("获取微信信息失败");
                 }
 
 
