@@ -301,6 +301,8 @@ public class PersonInfoActivity extends MvpActivity<PersonInfoView, PersonInfoPr
             AccountManager.clear();
             AppManager.getInstance().finishAll();
             startActivityClass(LoginActivity.class);
+        } else {
+            presenter.getUserInfo(UserCache.getToken(), 0);
         }
     }
 
@@ -322,7 +324,9 @@ public class PersonInfoActivity extends MvpActivity<PersonInfoView, PersonInfoPr
             if (ObjectUtils.isNotEmpty(OPT))
                 switch (OPT) {
                     case 1:
-                        ObjectUtils.isNotEmpty(result.getPhone());
+                        if (ObjectUtils.isEmpty(result.getPhone())) {
+                            startActivityClass(BindPhoneActivity.class);
+                        }
                         break;
                     case 2:
                         result.getBindWx().equals("1");
