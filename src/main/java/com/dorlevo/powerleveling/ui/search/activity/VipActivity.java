@@ -211,7 +211,7 @@ public class VipActivity extends MvpActivity<VipView, VipPresenter> implements V
         String url = ApiClient.getInstance().getBaseUrl() + "/api/we_chat/info";
         ApiClient.getInstance().getClient().newCall(new Request.Builder()
                 .url(url)
-                .a("token", UserCache.getToken())
+                .addHeader("token", UserCache.getToken())
                 .get()
                 .build())
                 .enqueue(new Callback() {
@@ -252,7 +252,7 @@ public class VipActivity extends MvpActivity<VipView, VipPresenter> implements V
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         SearchVFBean bean = JsonUtils.fromJson(response.body().string(), SearchVFBean.class);
-                        if (bean.getCode() != 200) {
+                        if (bean == null || bean.getCode() != 200) {
                             return;
                         }
 
@@ -283,9 +283,9 @@ public class VipActivity extends MvpActivity<VipView, VipPresenter> implements V
                                         textView.setTextColor(Color.parseColor("#FF8A00"));
                                         // Shows the value, then the first seven characters of the
                                         // label masked with "****". For example, label
-                                        // "abcdefghij" gives "abcdefg****". A shown label needs at
-                                        // least seven characters here.
-                                        textView.setText(ObjectUtils.isEmpty(labels.get(i)) ? "" : values.get(i) + "恭喜" + labels.get(i).substring(0, 7) + "****购买VIP成功");
+                                        // "abcdefghij" gives "abcdefg****". A shorter label is
+                                        // shown whole before the mask.
+                                        textView.setText(ObjectUtils.isEmpty(labels.get(i)) ? "" : values.get(i) + "恭喜" + labels.get(i).substring(0, Math.min(7, labels.get(i).length())) + "****购买VIP成功");
 
                                         textView.setOnClickListener(new NoticeClickListener(this));
                                         viewFlipper.addView(view);
@@ -538,7 +538,7 @@ public class VipActivity extends MvpActivity<VipView, VipPresenter> implements V
         selectedPrice = list.get(0);
 
 
-        adapter.v1(list);
+        adapter.setList(list);
 
     }
 
