@@ -28,8 +28,8 @@ object AmapLocator {
     /** 复用同一 client。 */
     @Volatile private var client: AMapLocationClient? = null
 
-    /** Key 是否已配置。 */
-    fun isConfigured(): Boolean = "YOUR_AMAP_API_KEY".isNotBlank()
+    /** Key 非空且不是占位值才算已配置。 */
+    fun isConfigured(): Boolean = "YOUR_AMAP_API_KEY".let { it.isNotBlank() && it != "YOUR_AMAP_API_KEY" }
 
     /** 权限 + key 就位才真正启用。 */
     fun isAvailable(context: Context): Boolean =
