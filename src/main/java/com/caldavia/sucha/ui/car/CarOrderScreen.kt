@@ -52,6 +52,7 @@ import com.caldavia.sucha.ui.theme.SuchaCyan
 import com.caldavia.sucha.ui.theme.SuchaGrayText
 import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -96,7 +97,7 @@ fun CarOrderScreen(
             // their empty cases.
             runCatching { Api.service.carPrices(CarPriceBody(menuId, "B")).unwrap() }
                 .onSuccess { if (menuId == currentMenuId) price = it }
-                .onFailure { if (it !is ApiException || it.code != 401) toast(context, it.message ?: "价格获取失败") }
+                .onFailure { if (it is CancellationException) throw it; if (it !is ApiException || it.code != 401) toast(context, it.message ?: "价格获取失败") }
         }
     }
 
@@ -284,6 +285,7 @@ internal fun onCarOrderAction(
                 payAndOpenReport(busy, pendingOrderSn, context, onOpenReport, menuId, onRequireLogin)
             }.onFailure {
                 busy.value = false
+                if (it is CancellationException) throw it
                 if (it is ApiException && it.code == 401) onRequireLogin() else toast(context, it.message ?: "下单失败")
             }
         }
