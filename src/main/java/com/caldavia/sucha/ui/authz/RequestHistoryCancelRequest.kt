@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.caldavia.sucha.ui.common.toast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
@@ -28,6 +29,7 @@ internal suspend fun requestHistoryCancel(
             refreshNow(scope, refreshing, loadMutex, selectedType, records, error, nowMs, onRequireLogin, context)
         }
         .onFailure { e ->
+            if (e is CancellationException) throw e
             context.toast(e.message?.takeIf { m -> m.isNotBlank() } ?: "解除失败，请稍后重试")
         }
 }
