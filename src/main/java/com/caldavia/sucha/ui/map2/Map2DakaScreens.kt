@@ -41,6 +41,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.ClockInItem
@@ -161,6 +162,7 @@ suspend fun map2DakaListScreenLoad(
             rows.value = if (reset) page.rows else rows.value + page.rows
         }
         .onFailure {
+            if (it is CancellationException) throw it
             // A failed follow-on page is asked for again by the next tap.
             if (!reset) pageNum.intValue -= 1
             error.value = it.message ?: "加载失败"
