@@ -66,6 +66,7 @@ import com.caldavia.sucha.ui.theme.SuchaSubText
 import com.caldavia.sucha.ui.theme.SuchaText
 import com.caldavia.sucha.ui.theme.SuchaGold
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 
 /* ── 失信查询 ──────────────────────────────────────────────────────────── */
 
@@ -346,6 +347,7 @@ fun DefaulterHistoryScreen(
         runCatching { Query2Repo.defaulterHistory(page) }
             .onSuccess { items = it; hasMore = it.isNotEmpty() }
             .onFailure {
+                if (it is CancellationException) throw it
                 when {
                     it.isQuery2Unauthorized() -> onRequireLogin()
                     it.isQuery2EndpointMissing() -> unavailable = true
