@@ -177,7 +177,7 @@ fun SosScreen(onBack: () -> Unit, onRequireLogin: () -> Unit) {
                 item(key = "sos-location") {
                     SosLocationCard(fix.value, address.value, locating.value) { scope.launch { refreshLocation(context, locating, fix, address) } }
                 }
-                item(key = "sos-contact") { SosContactCard(mobile.value) { mobile.value = it.filter { c -> c.isDigit() }.take(11) } }
+                item(key = "sos-contact") { SosContactCard(mobile.value) { mobile.value = it.filter { c -> c.isDigit() }.let { d -> if (it.trimStart().startsWith("+")) d.takeLast(11) else d.take(11) } } }
                 item(key = "sos-action") {
                     // The first callback clears the sent state. The second runs the send flow,
                     // which goes through permission, then location confirmation, then sending.
