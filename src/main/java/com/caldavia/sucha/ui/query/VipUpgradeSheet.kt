@@ -185,7 +185,7 @@ fun VipUpgradeSheet(
                     // is still pending.
                     paying.value = true
                     // The coroutine belongs to this composition, so closing the sheet cancels
-                    // payVip, which resets paying afterwards.
+                    // payVip.
                     scope.launch { payVip(resolvedPlan, channel, a, context, onPaid, paying) }
                 }
             }
