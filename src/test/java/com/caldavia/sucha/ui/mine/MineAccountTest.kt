@@ -33,7 +33,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 6 jobs (ME01–ME07, U01–U06, T01) through their screens against the stand-in. */
+/** Mine tab and account jobs (ME01–ME07, U01–U06, T01) through their screens against the stand-in. */
 class MineAccountTest : StandInScreenTest() {
     private val phone = "13812345678"
     private var kefuOpened = false

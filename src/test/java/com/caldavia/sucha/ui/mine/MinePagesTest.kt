@@ -23,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 7 jobs (W01, W03, P01–P05) through their screens against the stand-in. */
+/** Agreement, about, complaint, refund, message-centre and violation-notice jobs (W01, W03, P01–P05) through their screens against the stand-in. */
 class MinePagesTest : StandInScreenTest() {
     private fun webViews(v: View): List<WebView> = when (v) {
         is WebView -> listOf(v)
