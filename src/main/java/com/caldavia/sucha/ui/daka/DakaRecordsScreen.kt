@@ -61,8 +61,8 @@ fun DakaRecordsScreen(onBack: () -> Unit) {
                 ) {
                     items(
                         list.size,
-                        key = DakaRecordsKeyLambda({ _, item -> item.id }, list),
-                        contentType = DakaRecordsContentTypeLambda(list),
+                        key = DakaRecordsItemKey({ _, item -> item.id }, list),
+                        contentType = DakaRecordsItemContentType(list),
                     ) { index -> DakaRecordsItemContent(list)(this, index) }
                 }
             }

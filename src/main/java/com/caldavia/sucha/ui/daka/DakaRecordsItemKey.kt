@@ -2,7 +2,7 @@ package com.caldavia.sucha.ui.daka
 
 import com.caldavia.sucha.core.net.ClockInItem
 
-class DakaRecordsKeyLambda(
+class DakaRecordsItemKey(
     private val key: (Int, ClockInItem) -> Any,
     private val items: List<ClockInItem>,
 ) : (Int) -> Any {

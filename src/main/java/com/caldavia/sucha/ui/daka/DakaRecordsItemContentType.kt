@@ -2,7 +2,7 @@ package com.caldavia.sucha.ui.daka
 
 import com.caldavia.sucha.core.net.ClockInItem
 
-class DakaRecordsContentTypeLambda(
+class DakaRecordsItemContentType(
     private val items: List<ClockInItem>,
 ) : (Int) -> Any? {
     // Records share no content type; the lookup only checks the index.
