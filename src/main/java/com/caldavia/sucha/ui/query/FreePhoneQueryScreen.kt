@@ -71,7 +71,7 @@ fun FreePhoneQueryScreen(
     val query = remember { mutableStateOf("") }
     val result = remember { mutableStateOf<List<ResultField>>(emptyList()) }
     val loading = remember { mutableStateOf(false) }
-    val runQuery = FreeQueryLambda33({ query.value = it }, query, context, scope, result, queryAction, loading, onRequireLogin)
+    val runQuery = FreeQueryRunner({ query.value = it }, query, context, scope, result, queryAction, loading, onRequireLogin)
 
     Box(Modifier.fillMaxSize()) {
         TechBackground()
@@ -132,7 +132,7 @@ fun FreePhoneQueryScreen(
  * The query button's action: sends the trimmed input through [queryAction] and shows its rows;
  * a 401 sends the user to login, other failures are toasted.
  */
-internal fun freeQueryAction33(
+internal fun runFreeQuery(
     onQueryChange: (String) -> Unit,
     query: MutableState<String>,
     context: Context,
