@@ -92,7 +92,7 @@ fun TechSplashScreen(animate: Boolean, modifier: Modifier = Modifier) {
         }
     }
 
-    val drawCallback = remember { TechSplashScreenKtExternalSyntheticLambda7(progress, finishPulse, scan, spin, glow, drift) }
+    val drawCallback = remember { TechSplashDrawCallback(progress, finishPulse, scan, spin, glow, drift) }
     Box(modifier) {
         Canvas(Modifier.fillMaxSize()) { drawCallback(this) }
         Column(

@@ -6,27 +6,27 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
 // Draw callback that forwards the captured animations and states to drawTechSplash.
-class TechSplashScreenKtExternalSyntheticLambda7(
-    val firstAnimatable: Animatable<Float, AnimationVector1D>,
-    val secondAnimatable: Animatable<Float, AnimationVector1D>,
-    val firstState: State<*>,
-    val secondState: State<*>,
-    val thirdState: State<*>,
-    val fourthState: State<*>
+class TechSplashDrawCallback(
+    val progress: Animatable<Float, AnimationVector1D>,
+    val finishPulse: Animatable<Float, AnimationVector1D>,
+    val scanState: State<*>,
+    val spinState: State<*>,
+    val glowState: State<*>,
+    val driftState: State<*>
 ) : Function1<Any?, Any?> {
     /**
      * The argument must be a DrawScope; any other value makes the cast throw ClassCastException.
      */
-    override fun invoke(p0: Any?): Any? {
+    override fun invoke(drawScope: Any?): Any? {
         // The four states share one type, so swapping their order still compiles.
         return drawTechSplash(
-            firstAnimatable,
-            secondAnimatable,
-            firstState,
-            secondState,
-            thirdState,
-            fourthState,
-            p0 as DrawScope
+            progress,
+            finishPulse,
+            scanState,
+            spinState,
+            glowState,
+            driftState,
+            drawScope as DrawScope
         )
     }
 }
