@@ -7,15 +7,15 @@ import kotlinx.coroutines.CoroutineScope
 // Forwards a received map together with the captured scope, states and context to the handler in Map2Common.
 class MapResultCallback(
     val scope: CoroutineScope,
-    val firstState: MutableState<*>,
-    val secondState: MutableState<*>,
+    val loadingState: MutableState<*>,
+    val errState: MutableState<*>,
     val context: Context,
-    val thirdState: MutableState<*>,
-    val fourthState: MutableState<*>
+    val fixState: MutableState<*>,
+    val addrState: MutableState<*>
 ) : (Map<*, *>) -> Unit {
     override fun invoke(map: Map<*, *>) {
         // Arguments follow constructor order with the received map last. States are
         // star-projected, so their value types are not checked here.
-        onMapResult(this.scope, this.firstState, this.secondState, this.context, this.thirdState, this.fourthState, map)
+        onMapResult(this.scope, this.loadingState, this.errState, this.context, this.fixState, this.addrState, map)
     }
 }
