@@ -103,11 +103,11 @@ fun AllFunctionsScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
             ) {
                 FN_GROUPS.forEach { group ->
                     item(key = group.code) { SectionTitle(group.title) }
-                    item(content = ComposableSingletonsAllFunctionsScreen.`lambda-1`)
+                    item(content = AllFunctionsSpacers.titleGap)
                     val row = AllFunctionsItem(group.items, onNavigate)
                     items(group.items.size) { row(this, it) }
                 }
-                item(content = ComposableSingletonsAllFunctionsScreen.`lambda-2`)
+                item(content = AllFunctionsSpacers.endGap)
             }
         }
     }

@@ -185,7 +185,7 @@ fun KeepAliveScreen(onBack: () -> Unit, onLogin: () -> Unit) {
                 SuchaCard(title = "PRIVACY") {
                     Text("隐私说明", color = SuchaText, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                     Spacer(Modifier.height(8.dp))
-                    `lambda-1`()
+                    keepAlivePrivacyNotice()
                 }
                 Spacer(Modifier.height(24.dp))
             }

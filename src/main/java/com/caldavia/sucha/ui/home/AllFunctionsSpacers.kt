@@ -8,20 +8,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Spacer items used between sections of the all-functions list. */
-internal object ComposableSingletonsAllFunctionsScreen {
+internal object AllFunctionsSpacers {
 
   /**
    * Kept in a singleton so every recomposition reuses this one lambda instance; it gives a 2dp
    * gap.
    */
-  internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+  internal val titleGap: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(2.dp))
   }
 
   /**
    * Larger 26dp gap, built once like the 2dp spacer above.
    */
-  internal val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+  internal val endGap: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(26.dp))
   }
 

@@ -16,7 +16,7 @@ import com.caldavia.sucha.ui.theme.SuchaGrayText
  * Fixed privacy notice for the keep-alive screen: consent, where locations go, the persistent
  * notification and battery cost.
  */
-internal val `lambda-1`: @Composable () -> Unit = {
+internal val keepAlivePrivacyNotice: @Composable () -> Unit = {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             PrivacyLine(
                 "·",
