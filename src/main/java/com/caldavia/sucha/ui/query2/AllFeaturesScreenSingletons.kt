@@ -14,7 +14,7 @@ internal object AllFeaturesScreenSingletons {
     private const val TipText =
         "「上游异常」表示后端接口存在但当前返回业务错误（查询失败），稍后自动恢复，无需更新 App。"
 
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val hero: @Composable LazyItemScope.() -> Unit = {
         Q2HeaderCard(
             Icons.Filled.List,
             "全部功能",
@@ -23,7 +23,7 @@ internal object AllFeaturesScreenSingletons {
         )
     }
 
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val upstreamErrorTip: @Composable LazyItemScope.() -> Unit = {
         Q2TipText(TipText)
     }
 }

@@ -192,7 +192,7 @@ fun Q2Callout(text: String, accent: Color = SuchaCyan) {
 
 /** The note under defaulter results: where the data comes from. */
 @Composable
-fun LazyItemScope.Q2DisclaimerCallout() = DefaulterScreensSingletons.lambda_4(this)
+fun LazyItemScope.Q2DisclaimerCallout() = DefaulterScreensSingletons.disclaimerCallout(this)
 
 /** Page header card: an icon, a title, a line of description and a code. */
 @Composable
@@ -231,7 +231,7 @@ fun Q2ProductHeader(title: String, desc: String, code: String, tier: Q2Tier) {
 
 /** The 全部功能 page's top card. */
 @Composable
-fun LazyItemScope.Query2Hero() = AllFeaturesScreenSingletons.lambda_1(this)
+fun LazyItemScope.Query2Hero() = AllFeaturesScreenSingletons.hero(this)
 
 /** Labelled text field. */
 @Composable
@@ -354,13 +354,13 @@ fun HistoryHeader(items: List<*>) {
 }
 
 @Composable
-fun LazyItemScope.OnlineStateHistoryFooter() = OnlineStateScreensSingletons.lambda_1(this)
+fun LazyItemScope.OnlineStateHistoryFooter() = OnlineStateScreensSingletons.historyFooter(this)
 
 @Composable
-fun LazyItemScope.OnlineStateResultHeader() = OnlineStateScreensSingletons.lambda_2(this)
+fun LazyItemScope.OnlineStateResultHeader() = OnlineStateScreensSingletons.resultHeader(this)
 
 @Composable
-fun LazyItemScope.OnlineStateResultFooter() = OnlineStateScreensSingletons.lambda_3(this)
+fun LazyItemScope.OnlineStateResultFooter() = OnlineStateScreensSingletons.resultFooter(this)
 
 /** The result card of one online-state query. */
 @Composable
