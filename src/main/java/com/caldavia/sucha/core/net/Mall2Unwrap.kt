@@ -1,5 +1,3 @@
-@file:JvmName("Mall2ApiKt")
-
 package com.caldavia.sucha.core.net
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("LocatedFriendsSourceKt")
-
 package com.caldavia.sucha.ui.authz
 
 /**

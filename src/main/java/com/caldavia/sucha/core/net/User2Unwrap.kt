@@ -1,5 +1,3 @@
-@file:JvmName("User2ApiKt")
-
 package com.caldavia.sucha.core.net
 
 /** 解包统一响应信封；code != 200 时抛 [User2ApiException] */

@@ -1,5 +1,3 @@
-@file:JvmName("AuthzApiKt")
-
 package com.caldavia.sucha.core.net
 
 const val AUTHZ_PLATFORM = "android"
