@@ -3,7 +3,7 @@ package com.caldavia.sucha.ui.map2
 /**
  * Maps an index to contentType(items[p1]); an out-of-range index throws.
  */
-internal class ItemContentTypeLambda(
+internal class ContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) :
