@@ -5,7 +5,7 @@ object RequestHistoryNoContentType : (Any?) -> Any? {
     /**
      * Null puts every list item in one content type group.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

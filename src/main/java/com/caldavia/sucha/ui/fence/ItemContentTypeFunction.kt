@@ -9,8 +9,8 @@ class ItemContentTypeFunction(
     private val items: List<FenceItem>,
 ) : Function1<kotlin.Int, Any?> {
   // No content type; the item is still read by index.
-  override fun invoke(p1: kotlin.Int): Any? {
-    val it = items[p1]
+  override fun invoke(index: kotlin.Int): Any? {
+    val it = items[index]
     return null
   }
 }

@@ -7,7 +7,7 @@ class ItemKeyFunction(
     private val items: List<FenceItem>,
 ) : Function1<kotlin.Int, Any> {
   /**
-   * p1 must be a valid index into items; the key gets that index and its item.
+   * index must be a valid index into items; the key gets that index and its item.
    */
-  override fun invoke(p1: kotlin.Int): Any = key.invoke(p1, items[p1])
+  override fun invoke(index: kotlin.Int): Any = key.invoke(index, items[index])
 }

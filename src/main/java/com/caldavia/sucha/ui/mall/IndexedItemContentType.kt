@@ -8,8 +8,8 @@ class IndexedItemContentType(
     /**
      * Every row shares a null content type; an index outside items still throws.
      */
-    override fun invoke(p1: Int): Any? {
-        items[p1]
+    override fun invoke(index: Int): Any? {
+        items[index]
         return null
     }
 }

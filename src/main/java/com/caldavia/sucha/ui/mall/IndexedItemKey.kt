@@ -9,9 +9,9 @@ class IndexedItemKey(
     val key = key
 
     /**
-     * Throws if p1 is outside items; the key gets both index and item.
+     * Throws if index is outside items; the key gets both index and item.
      */
-    override fun invoke(p1: Int): Any {
-        return key.invoke(p1, items[p1])
+    override fun invoke(index: Int): Any {
+        return key.invoke(index, items[index])
     }
 }

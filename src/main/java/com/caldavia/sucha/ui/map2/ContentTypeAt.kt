@@ -1,14 +1,14 @@
 package com.caldavia.sucha.ui.map2
 
 /**
- * Maps an index to contentType(items[p1]); an out-of-range index throws.
+ * Maps an index to contentType(items[index]); an out-of-range index throws.
  */
 internal class ContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) :
     (Int) -> Any? {
-    override operator fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override operator fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

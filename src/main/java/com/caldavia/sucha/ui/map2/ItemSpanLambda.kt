@@ -5,14 +5,14 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import kotlin.jvm.internal.Lambda
 
 /**
- * The grid supplies only a scope and an index, so the item is looked up and passed on. p2 must be
+ * The grid supplies only a scope and an index, so the item is looked up and passed on. index must be
  * a valid index into items.
  */
 internal class ItemSpanLambda(
     private val span: Function3<LazyGridItemSpanScope, Int, Any?, GridItemSpan>,
     private val items: List<*>,
 ) : Lambda<GridItemSpan>(2), Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan {
-        return span(p1, p2, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, index, items[index])
     }
 }

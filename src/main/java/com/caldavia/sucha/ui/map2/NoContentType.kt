@@ -4,5 +4,5 @@ package com.caldavia.sucha.ui.map2
  * Returns null for every item, so no item carries a content type.
  */
 internal object NoContentType : (Any?) -> Any? {
-    override operator fun invoke(p1: Any?): Any? = null
+    override operator fun invoke(item: Any?): Any? = null
 }

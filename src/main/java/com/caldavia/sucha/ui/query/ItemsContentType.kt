@@ -7,5 +7,5 @@ class ItemsContentType(
   private val contentType: Function1<TrackRow?, Any?>,
   private val items: List<TrackRow>
 ) : Function1<Int, Any?> {
-  override fun invoke(p1: Int): Any? = contentType(items[p1])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,5 +4,5 @@ package com.caldavia.sucha.ui.query
  * Key function that returns null for every item it receives.
  */
 object ItemsDefaultKey : Function1<Any?, Void?> {
-  override fun invoke(p1: Any?): Void? = null
+  override fun invoke(item: Any?): Void? = null
 }

@@ -7,5 +7,5 @@ class ItemsKey(
   private val key: Function1<TrackRow?, Any?>,
   private val items: List<TrackRow>
 ) : Function1<Int, Any?> {
-  override fun invoke(p1: Int): Any? = key(items[p1])
+  override fun invoke(index: Int): Any? = key(items[index])
 }

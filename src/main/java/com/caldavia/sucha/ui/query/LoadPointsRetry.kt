@@ -19,6 +19,6 @@ internal class LoadPointsRetry(
   private val visibleCount: MutableIntState,
   private val selected: MutableState<TrackRow?>
 ) : suspend (CoroutineScope) -> Unit {
-  override suspend fun invoke(p1: CoroutineScope) = loadPoints(refreshing, allPoints,
+  override suspend fun invoke(scope: CoroutineScope) = loadPoints(refreshing, allPoints,
       initialLoading, error, onRequireLogin, context, visibleCount, selected, true)
 }

@@ -4,5 +4,5 @@ package com.caldavia.sucha.ui.query
  * Always returns null, whatever argument it gets.
  */
 object SosHistoryItemNoKey : (Any?) -> Void? {
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }
