@@ -32,7 +32,7 @@ class IndexedItemContent(
             }
 
             // The three action callbacks are rebuilt when vm, order or context changes.
-            val onAction1 = remember(vm, order, context) {
+            val onCancel = remember(vm, order, context) {
                 CancelOrderAction(
                     vm,
                     order,
@@ -40,7 +40,7 @@ class IndexedItemContent(
                 )
             }
 
-            val onAction2 = remember(vm, order, context) {
+            val onRefund = remember(vm, order, context) {
                 RefundOrderAction(
                     vm,
                     order,
@@ -48,7 +48,7 @@ class IndexedItemContent(
                 )
             }
 
-            val onAction3 = remember(vm, order, context) {
+            val onConfirm = remember(vm, order, context) {
                 ConfirmOrderAction(
                     vm,
                     order,
@@ -56,8 +56,8 @@ class IndexedItemContent(
                 )
             }
 
-            val onDetailAlt = remember(onOpenDetail, order) {
-                OpenOrderDetailAlt(
+            val onPay = remember(onOpenDetail, order) {
+                OpenOrderDetailToPay(
                     onOpenDetail,
                     order,
                 )
@@ -66,10 +66,10 @@ class IndexedItemContent(
             OrderCard(
                 order,
                 onDetail,
-                onAction1,
-                onAction2,
-                onAction3,
-                onDetailAlt,
+                onCancel,
+                onRefund,
+                onConfirm,
+                onPay,
             )
         }
     }

@@ -5,7 +5,7 @@ import com.caldavia.sucha.core.net.MallOrderItem
 /**
  * Behaves the same as OpenOrderDetail and forwards only the order's orderSn.
  */
-internal class OpenOrderDetailAlt(
+internal class OpenOrderDetailToPay(
     private val onOpenDetail: (String) -> Unit,
     private val order: MallOrderItem,
 ) : () -> Unit {
