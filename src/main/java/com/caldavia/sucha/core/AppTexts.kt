@@ -1,7 +1,6 @@
 package com.caldavia.sucha.core
 
 import com.caldavia.sucha.core.net.Api
-import com.caldavia.sucha.core.net.AppTextData
 import com.caldavia.sucha.core.net.GetTextBody
 import com.caldavia.sucha.core.net.unwrap
 
@@ -34,9 +33,9 @@ object AppTexts {
         for (type in types) {
             if (cache[type]?.isNotBlank() == true && cache[type] != REMOTE_MISS) continue
             runCatching {
-                // A cast failure or network error is caught by runCatching and leaves the existing
+                // A network error is caught by runCatching and leaves the existing
                 // cache entry unchanged.
-                val data = Api.service.getText(GetTextBody(type)).unwrap() as AppTextData?
+                val data = Api.service.getText(GetTextBody(type)).unwrap()
                 val content = data?.content
                 cache[type] = if (content.isNullOrBlank()) REMOTE_MISS else content
             }

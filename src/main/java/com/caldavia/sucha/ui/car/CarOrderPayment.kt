@@ -9,7 +9,6 @@ import com.caldavia.sucha.core.pay.Alipay
 import com.caldavia.sucha.ui.common.findActivity
 import com.caldavia.sucha.ui.common.toast
 import kotlin.coroutines.cancellation.CancellationException
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -30,7 +29,7 @@ internal suspend fun payAndOpenReport(
             error(envelope.msg.ifBlank { "\u652f\u4ed8\u4e0b\u5355\u5931\u8d25" })
         }
         // The order string for the payment SDK sits under "data" of the envelope's data object.
-        val payInfo = (envelope.data as JsonElement?)?.jsonObject?.get("data")?.jsonPrimitive?.content ?: ""
+        val payInfo = envelope.data?.jsonObject?.get("data")?.jsonPrimitive?.content ?: ""
         // A 200 response without a usable order string fails here and is reported through
         // onFailure.
         check(payInfo.isNotEmpty()) { "\u652f\u4ed8\u53c2\u6570\u4e3a\u7a7a" }

@@ -8,7 +8,6 @@ import com.caldavia.sucha.core.Session
 import com.caldavia.sucha.core.net.Api
 import com.caldavia.sucha.core.net.ClockInBody
 import com.caldavia.sucha.core.net.ClockInItem
-import com.caldavia.sucha.core.net.OssUploadData
 import com.caldavia.sucha.core.net.unwrap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -58,7 +57,7 @@ class DakaViewModel(app: Application) : AndroidViewModel(app) {
                     val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("image/jpeg".toMediaType()))
                     val param = "android".toRequestBody("text/plain".toMediaType())
                     Api.service.uploadOss(part, param)
-                }.onSuccess { res -> url = (res.unwrap() as OssUploadData?)?.url ?: "" }
+                }.onSuccess { res -> url = res.unwrap()?.url ?: "" }
                 .onFailure { onDone(it.message ?: "图片上传失败", false); return@launch }
             }
             val nickName = Session.userInfo()?.nickName ?: ""

@@ -247,7 +247,7 @@ internal suspend fun loadPoints(
         val body = Api.service.locationList()
         val code = ((body as? JsonObject)?.get("code") as? JsonPrimitive)?.content?.toIntOrNull()
         if (code != null && code != 200) {
-            throw ApiException(code, ((body as JsonObject)["msg"] as? JsonPrimitive)?.content ?: "加载失败($code)")
+            throw ApiException(code, (body["msg"] as? JsonPrimitive)?.content ?: "加载失败($code)")
         }
         allPoints.value = body.toTrackRows().sortedByDescending { parseAuthzTime(it.point.time) ?: 0L }.distinctBy { it.point.dedupeKey }
         error.value = null
