@@ -10,7 +10,7 @@ class ItemContentTypeFunction(
 ) : Function1<kotlin.Int, Any?> {
   // No content type; the item is still read by index.
   override fun invoke(index: kotlin.Int): Any? {
-    val it = items[index]
+    items[index]
     return null
   }
 }

@@ -67,8 +67,7 @@ class GoodsDetailViewModel(app: Application) : AndroidViewModel(app) {
         val indices = _state.value.selectedSpecs
         val selectedIds = indices.mapNotNull { (attrIndex, valueIndex) ->
             val value = detail.attrList.getOrNull(attrIndex)?.values?.getOrNull(valueIndex)
-            val specId = value?.valueId?.takeIf { it > 0 } ?: value?.id
-            specId
+            value?.valueId?.takeIf { it > 0 } ?: value?.id
         }.filter { it > 0 }
         viewModelScope.launch {
             runCatching { Api.service.skuInfo(SkuInfoBody(detail.id, selectedIds)).unwrap() }

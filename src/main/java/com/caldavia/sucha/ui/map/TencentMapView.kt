@@ -72,8 +72,7 @@ fun TencentMapView(
             // The privacy flag is set before the MapView is built. remember keeps one MapView
             // across recompositions, and any failure leaves it null.
             com.tencent.tencentmap.mapsdk.maps.TencentMapInitializer.setAgreePrivacy(true)
-            val mv = MapView(context)
-            mv
+            MapView(context)
         } catch (_: Throwable) {
             null
         }

@@ -157,8 +157,7 @@ fun Map2CompassScreen(onBack: () -> Unit, onOpenStyles: () -> Unit) {
     // On an exact tie such as 22.5°, minByOrNull keeps the earlier entry in the list (北 over 东北).
     // The "北" fallback applies only to an empty list, and this list is never empty.
     val nearest = directions.minByOrNull { (_, deg) ->
-        val diff = abs((heading.floatValue - deg + 540f) % 360f - 180f)
-        diff
+        abs((heading.floatValue - deg + 540f) % 360f - 180f)
     }?.first ?: "北"
 
     Box(Modifier.fillMaxSize()) {
