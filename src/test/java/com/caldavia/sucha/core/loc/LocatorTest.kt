@@ -39,8 +39,7 @@ class LocatorTest {
 
     /**
      * Runs [Locator.currentFix] on the main looper while the host's GPS reports [position] each
-     * (looper) second. AMap, ahead of the system provider, waits some real seconds for a Wi-Fi
-     * scan before it gives up, so this waits up to a minute of real time.
+     * (looper) second, for up to a minute of real time.
      */
     private fun locate(position: Location? = null): LocationFix? {
         val fix = CoroutineScope(Dispatchers.Main).async { Locator.currentFix(app) }
