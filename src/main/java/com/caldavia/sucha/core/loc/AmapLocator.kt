@@ -28,8 +28,11 @@ object AmapLocator {
     /** 复用同一 client。 */
     @Volatile private var client: AMapLocationClient? = null
 
+    /** 高德 key（占位值，未配置）。 */
+    private const val AMAP_KEY = "YOUR_AMAP_API_KEY"
+
     /** Key 非空且不是占位值才算已配置。 */
-    fun isConfigured(): Boolean = "YOUR_AMAP_API_KEY".let { it.isNotBlank() && it != "YOUR_AMAP_API_KEY" }
+    fun isConfigured(): Boolean = AMAP_KEY.isNotBlank() && AMAP_KEY != "YOUR_AMAP_API_KEY"
 
     /** 权限 + key 就位才真正启用。 */
     fun isAvailable(context: Context): Boolean =
