@@ -121,6 +121,7 @@ class FenceDakaTest {
         }
         waitForText("离开公园", substring = true)
         compose.onNodeWithText("进入公园", substring = true).assertExists()
+        waitForText("学校")
         compose.onNodeWithText("学校").performClick()
         waitForText("暂无进出记录")
     }
