@@ -46,6 +46,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -86,6 +87,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -760,7 +762,9 @@ suspend fun doSend(
                 prefs.edit().putString("last_mobile", phone.value).apply()
                 toast(context, "求救已发送")
                 done.value = true
-                // Reload page 1 as a refresh so the new record appears in the history.
+                // Reload page 1 as a refresh so the new record appears in the history. A load still
+                // in flight may have been answered before this SOS was stored, so wait for it first.
+                snapshotFlow { loading.value }.first { !it }
                 loadHistory(
                     loading, refreshing, empty, records, page, hasMore,
                     onUnauthorized, loadingMore, 1, true
