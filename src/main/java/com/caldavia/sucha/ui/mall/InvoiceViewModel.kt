@@ -11,6 +11,7 @@ import com.caldavia.sucha.core.net.InvoiceAddBody
 import com.caldavia.sucha.core.net.InvoiceItem
 import com.caldavia.sucha.core.net.unwrap
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,12 +24,15 @@ class InvoiceViewModel(app: Application) : AndroidViewModel(app) {
 
     private val _list = MutableStateFlow<List<InvoiceItem>>(emptyList())
     val list: StateFlow<List<InvoiceItem>> = _list.asStateFlow()
+    private var loadJob: Job? = null
 
     /** 加载我的发票列表（需登录）。 */
     fun load() {
         // Logged out: returns without a request, so the current list is left unchanged.
         if (!Session.isLoggedIn) return
-        viewModelScope.launch {
+        // A load still in flight is cancelled, so its older answer cannot replace a newer one.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Network and unwrap failures are dropped silently and the old list stays; a null
             // payload becomes an empty list.
             runCatching { Api.service.invoiceList() }
