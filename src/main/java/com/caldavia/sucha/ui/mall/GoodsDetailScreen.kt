@@ -44,7 +44,8 @@ import com.caldavia.sucha.ui.tech.cutCornerShape
 
 /**
  * Goods detail: pictures, price, one choice per spec (each change asks for the SKU), quantity,
- * favourite, add to cart and buy now. Logged out, it offers the login page instead.
+ * favourite, add to cart and buy now (the goods at the chosen SKU's prices, the SKU id and the
+ * quantity). Logged out, it offers the login page instead.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -53,7 +54,7 @@ fun GoodsDetailScreen(
     onBack: () -> Unit,
     onOpenLogin: () -> Unit,
     onOpenKefu: () -> Unit,
-    onBuyNow: (GoodsDetail) -> Unit,
+    onBuyNow: (GoodsDetail, Long, Int) -> Unit,
 ) {
     StatusBarAppearance(true)
     val ctx = LocalContext.current
@@ -135,7 +136,9 @@ fun GoodsDetailScreen(
                         Spacer(Modifier.width(10.dp))
                         MallOutlineButton("加入购物车", Modifier.weight(1f)) { vm.addToCart { toast(ctx, it) } }
                         Spacer(Modifier.width(10.dp))
-                        MallNeonButton("立即购买", Modifier.weight(1f)) { onBuyNow(detail) }
+                        MallNeonButton("立即购买", Modifier.weight(1f)) {
+                            onBuyNow(detail.copy(price = price, originalPrice = marketingPrice), sku?.skuId ?: 0L, state.quantity)
+                        }
                     }
                 }
             }

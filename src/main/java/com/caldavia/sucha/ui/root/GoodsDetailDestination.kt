@@ -23,17 +23,17 @@ internal class GoodsDetailDestination(
             onBack = { nav.popBackStack() },
             onOpenLogin = { openLogin(nav) },
             onOpenKefu = { nav.navigate("im/kefu") },
-            onBuyNow = { item ->
+            onBuyNow = { item, skuId, quantity ->
                 MallDraft.direct(
                     DraftItem(
                         item.id,
-                        0L,
+                        skuId,
                         item.name,
                         "",
                         item.pic.ifBlank { item.gallery.substringBefore(',').trim() },
                         item.price,
                         item.originalPrice,
-                        1,
+                        quantity,
                     ),
                 )
                 nav.navigate("mall/create-order")

@@ -70,7 +70,7 @@ class MallBrowseTest {
         NavHost(nav, start) {
             composable("main") { MallTab({}, { nav.navigate(it) }, {}) }
             composable("mall/detail?id={id}", listOf(navArgument("id") { type = NavType.LongType; defaultValue = 0L })) {
-                GoodsDetailScreen(it.arguments!!.getLong("id"), { nav.popBackStack() }, {}, {}, { d ->
+                GoodsDetailScreen(it.arguments!!.getLong("id"), { nav.popBackStack() }, {}, {}, { d, _, _ ->
                     MallDraft.direct(DraftItem(d.id, 0L, d.name, "", d.pic, d.price, d.originalPrice, 1))
                     nav.navigate("mall/create-order")
                 })

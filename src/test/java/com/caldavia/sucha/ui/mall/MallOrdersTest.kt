@@ -174,6 +174,26 @@ class MallOrdersTest {
     }
 
     @Test
+    fun buyNowOrdersTheChosenSpecAtItsPriceAndTheChosenQuantity() {
+        stub.mallLogIn("13700000009")
+        address("张三", "13700000009")
+        compose.setContent { SuchaRootNav("mall/detail?id=1") }
+        waitForText("视频版")
+        compose.onNodeWithText("视频版").performScrollTo().performClick()
+        waitForText("¥419.00")
+        compose.onNodeWithText("＋").performScrollTo().performClick()
+        compose.onNodeWithText("＋").performClick()
+        compose.onNodeWithText("立即购买").performClick()
+        waitForText("×3")
+        waitForText("1257.00")      // 3 × 419.00: not a member
+        compose.onNodeWithText("提交订单").performClick()
+        compose.waitUntil(30_000) { idle(); stub.server.state.mallOrders.isNotEmpty() }
+        val line = stub.server.state.mallOrders.single().lines.single()
+        assertEquals(3, line.quantity)
+        assertEquals(419.0, line.price, 0.0)
+    }
+
+    @Test
     fun orderListCancelsConfirmsAndRefundsByTab() {
         stub.mallLogIn("13700000003")
         val addr = address("赵六", "13700000003")
