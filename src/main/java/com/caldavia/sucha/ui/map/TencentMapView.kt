@@ -88,6 +88,10 @@ fun TencentMapView(
         return
     }
 
+    // The camera last placed from lat, lon and zoom, so that an update with the same values keeps the
+    // user's own pan and zoom.
+    val placedCamera = remember { arrayOfNulls<Triple<Double, Double, Float>>(1) }
+
     // 生命周期绑定
     DisposableEffect(owner, mapView) {
         val observer = LifecycleEventObserver { _, event ->
@@ -160,7 +164,10 @@ fun TencentMapView(
             runCatching { onMapLoaded(map) }
 
             val ll = LatLng(lat, lon)
-            runCatching { map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, zoom)) }
+            if (placedCamera[0] != Triple(lat, lon, zoom)) {
+                placedCamera[0] = Triple(lat, lon, zoom)
+                runCatching { map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, zoom)) }
+            }
 
             // 清掉旧 marker
             runCatching { map.clearAllOverlays() }

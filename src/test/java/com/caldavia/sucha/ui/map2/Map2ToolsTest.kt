@@ -19,7 +19,9 @@ import androidx.navigation.compose.rememberNavController
 import com.caldavia.sucha.core.net.Map2Prefs
 import com.caldavia.sucha.core.net.OpenMeteoApi
 import com.caldavia.sucha.testing.StubServerRule
+import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.MapView
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import kotlin.math.roundToInt
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -90,6 +92,13 @@ class Map2ToolsTest {
         compose.onNodeWithText(map2FmtArea(map2PolygonAreaM2(points))).assertExists()
         compose.onNodeWithText("撤销").performClick()
         waitForText("至少选 3 个点")
+        // A drag and pinch move the camera; the next tap's update keeps it there.
+        val panned = LatLng(39.95, 116.45)
+        compose.runOnUiThread { view.map.moveCamera(CameraUpdateFactory.newLatLngZoom(panned, 15f)) }
+        compose.runOnUiThread { view.tap(cx, cy) }
+        waitForText("3 个")
+        assertEquals(panned, view.map.cameraPosition.target)
+        assertEquals(15f, view.map.cameraPosition.zoom)
     }
 
     @Test
