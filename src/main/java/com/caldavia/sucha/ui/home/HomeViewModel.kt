@@ -84,7 +84,8 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
                     tabIndex = if (teachSwitch == "0") 1 else it.tabIndex,
                     videoUrl = videoUrl,
                     showCarInfo = showCar,
-                    hiddenTypes = hidden
+                    hiddenTypes = hidden,
+                    loading = false,
                 )
             }
         }
