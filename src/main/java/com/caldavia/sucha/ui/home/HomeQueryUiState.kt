@@ -18,6 +18,7 @@ data class HomeQueryUiState(
     val loading: Boolean = true,
     val connectionSpeed: String = "--",
     val connectionPercent: Float = 0f,
+    val connectionOnline: Int = 0,
     val securityLevel: Int = 3
 ) {
     /**

@@ -61,9 +61,9 @@ class HomeQueryViewModel(app: Application) : AndroidViewModel(app) {
                 val online = if (tick % 12 < 9) 5 else 4
                 _state.update {
                     it.copy(
-                        currentStatusUsage = usage,
-                        currentStatusOnline = online,
-                        currentStatusSpeed = String.format("%.1fMB/s", speedMbps),
+                        connectionPercent = usage,
+                        connectionOnline = online,
+                        connectionSpeed = String.format("%.1fMB/s", speedMbps),
                     )
                 }
             }
@@ -106,13 +106,13 @@ class HomeQueryViewModel(app: Application) : AndroidViewModel(app) {
             }
             _state.update {
                 it.copy(
-                    provinceList = province,
-                    oilPrice = oil,
-                    openTeachingVideoState = teachState,
+                    provinces = province,
+                    oil = oil,
+                    teachSwitch = teachState,
                     tabIndex = if (teachState == "0") 1 else it.tabIndex,
                     showCarInfo = car,
-                    adsStatus = ad,
-                    openTeachingVideoUrl = videoUrl,
+                    appStatus = ad,
+                    videoUrl = videoUrl,
                     loading = false,
                 )
             }
