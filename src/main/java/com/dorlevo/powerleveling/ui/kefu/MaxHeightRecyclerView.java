@@ -18,10 +18,12 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     public MaxHeightRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        readAttributes(context, attrs, 0);
     }
 
     public MaxHeightRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        readAttributes(context, attrs, defStyleAttr);
     }
 
     public int maxHeight;
@@ -30,7 +32,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView, defStyleAttr, 0);
 
         // 获得定义样式里对应属性的值，如果未定义，则使用defValue
-        maxHeight = typedArray.getDimensionPixelSize(5, 0);
+        maxHeight = typedArray.getDimensionPixelSize(R.styleable.MaxHeightRecyclerView_maxHeight, 0);
     }
 
     @Override
