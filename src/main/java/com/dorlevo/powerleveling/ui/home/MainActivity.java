@@ -135,7 +135,7 @@ public class MainActivity extends MvpActivity<MainView, MainPresenter> implement
 
     private void requestLocationPermission() {
         tipDialog.r(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION).d6(permission -> {
-            if (permission.a.equals(ACCESS_FINE_LOCATION) || permission.a.equals(ACCESS_COARSE_LOCATION)) {
+            if (permission.b && (permission.a.equals(ACCESS_FINE_LOCATION) || permission.a.equals(ACCESS_COARSE_LOCATION))) {
                 startLocationService();
             }
         });
@@ -308,6 +308,8 @@ public class MainActivity extends MvpActivity<MainView, MainPresenter> implement
             public void b(f_2<File> response) {
                 super.b(response);
                 status.setText("下载失败,请稍后重试");
+                downloading = false;
+                status.setClickable(true);
             }
 
             @Override
