@@ -30,6 +30,7 @@ import com.caldavia.sucha.core.net.GoodsDetailBody
 import com.caldavia.sucha.core.net.unwrap
 import com.caldavia.sucha.testing.ComposeHostRule
 import com.caldavia.sucha.testing.StubServerRule
+import com.caldavia.sucha.ui.root.GoodsDetailDestination
 import com.caldavia.sucha.ui.tabs.MallTab
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -70,10 +71,7 @@ class MallBrowseTest {
         NavHost(nav, start) {
             composable("main") { MallTab({}, { nav.navigate(it) }, {}) }
             composable("mall/detail?id={id}", listOf(navArgument("id") { type = NavType.LongType; defaultValue = 0L })) {
-                GoodsDetailScreen(it.arguments!!.getLong("id"), { nav.popBackStack() }, {}, {}, { d, _, _ ->
-                    MallDraft.direct(DraftItem(d.id, 0L, d.name, "", d.pic, d.price, d.originalPrice, 1))
-                    nav.navigate("mall/create-order")
-                })
+                GoodsDetailDestination(nav)(this, it)
             }
             composable("mall/create-order") { Text("draft ${MallDraft.type} ${MallDraft.items.single().goodsName}") }
             composable("mall/orders") { Text("orders page") }
